@@ -1,0 +1,80 @@
+package com.welberix.bnixfree;
+
+import android.widget.Toast;
+
+import com.andrognito.pinlockview.PinLockListener;
+import com.andrognito.pinlockview.PinLockView;
+import com.welberix.bnixfree.Util.Utils;
+import com.welberix.bnixfree.activities.MainActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class CarteDetailsActivityFragment$11 implements PinLockListener {
+    public final CarteDetailsActivityFragment this$0;
+    public final PinLockView val$pin_lock_view;
+    public final String val$montant;
+    public final String val$frais;
+    public final String val$mtTotal;
+
+    @Override
+    public final void onComplete(String pin) {
+        this.val$pin_lock_view.resetPinLockView();
+
+        try {
+            if (pin.equals(Utils.getUser_mdp())) {
+                MainActivity activity;
+                if (this.this$0.getActivity() != null) {
+                    activity = (MainActivity) this.this$0.getActivity();
+                    activity.progressDialog.show();
+                } else if (this.this$0.getContext() != null) {
+                    activity = (MainActivity) this.this$0.getContext();
+                    activity.progressDialog.show();
+                }
+
+                Map params = new HashMap();
+                params.put("transaction_montant", this.val$montant);
+                params.put("transaction_frais", this.val$frais);
+                params.put("trans_code", "R");
+                params.put("sous_service_id", Utils.sous_service.Id_sous_service);
+                params.put("trans_type", "");
+                params.put("id_client", Utils.user_data.client_id);
+                params.put("trans_sens", "C");
+                params.put("trans_commentaire", "CB");
+                params.put("trans_details", "Compte BNI ( " + this.this$0.num_compte + " )");
+                if (this.this$0.getActivity() != null) {
+                    activity = (MainActivity) this.this$0.getActivity();
+                    activity.progressDialog.show();
+                } else if (this.this$0.getContext() != null) {
+                    activity = (MainActivity) this.this$0.getContext();
+                    activity.progressDialog.show();
+                }
+
+                Utils.api_call(this.this$0.getContext(), "https://internal.payments.example/v4-003/pending.php",
+                        Integer.valueOf(1), params, new CarteDetailsActivityFragment$11$1(this, params));
+            } else {
+                Toast.makeText(this.this$0.getContext(), "Le PIN est incorrect", Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public final void onEmpty() {
+    }
+
+    @Override
+    public final void onPinChange(int pinLength, String intermediatePin) {
+    }
+
+    public CarteDetailsActivityFragment$11(CarteDetailsActivityFragment fragment, PinLockView pinLockView, String montant, String frais, String mtTotal) {
+        this.this$0 = fragment;
+        this.val$pin_lock_view = pinLockView;
+        this.val$montant = montant;
+        this.val$frais = frais;
+        this.val$mtTotal = mtTotal;
+    }
+
+}

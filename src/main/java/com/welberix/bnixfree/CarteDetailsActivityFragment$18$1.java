@@ -1,0 +1,66 @@
+package com.welberix.bnixfree;
+
+import android.widget.Toast;
+
+import com.welberix.bnixfree.Util.Utils;
+import com.welberix.bnixfree.activities.MainActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the reply to the card delete request. Every path closes the progress dialog that
+ * CarteDetailsActivityFragment$18 opened.
+ */
+public final class CarteDetailsActivityFragment$18$1 implements Utils.ResponseCallback {
+    public final CarteDetailsActivityFragment$18 listener;
+
+    public CarteDetailsActivityFragment$18$1(CarteDetailsActivityFragment$18 carteDetailsActivityFragment$18) {
+        this.listener = carteDetailsActivityFragment$18;
+    }
+
+    public void OnSuccess(String result) {
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            // Success here means "success" is the integer 1. Any other value shows the server's
+            // "message" and keeps this screen.
+            if (jsonObject.getInt("success") == 1) {
+                if (this.listener.this$0.getActivity() != null) {
+                    ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
+                } else if (this.listener.this$0.getContext() != null) {
+                    ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+                }
+                // Leaves the details screen once the card is deleted. The return skips the error
+                // toast below.
+                this.listener.this$0.getFragmentManager().popBackStackImmediate();
+                return;
+            }
+            Toast.makeText(this.listener.this$0.getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+            if (this.listener.this$0.getActivity() != null) {
+                ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
+            } else if (this.listener.this$0.getContext() != null) {
+                ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+            }
+        } catch (JSONException e) {
+            // Reached when the body is not JSON, or lacks "success" or "message".
+            Toast.makeText(this.listener.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+            if (this.listener.this$0.getActivity() != null) {
+                ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
+            } else if (this.listener.this$0.getContext() != null) {
+                ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+            }
+        }
+    }
+
+    /**
+     * Only the dialog is closed here, and no message reaches the user.
+     */
+    public void OnError(String errorMessage) {
+        if (this.listener.this$0.getActivity() != null) {
+            ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
+        } else if (this.listener.this$0.getContext() != null) {
+            ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+        }
+    }
+}

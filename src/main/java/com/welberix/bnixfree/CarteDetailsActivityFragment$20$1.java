@@ -1,0 +1,67 @@
+package com.welberix.bnixfree;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.welberix.bnixfree.Util.Utils;
+import com.welberix.bnixfree.activities.MainActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the reply to the bank account delete request.
+ */
+public final class CarteDetailsActivityFragment$20$1 implements Utils.ResponseCallback {
+    public final CarteDetailsActivityFragment$20 listener;
+
+    public CarteDetailsActivityFragment$20$1(CarteDetailsActivityFragment$20 carteDetailsActivityFragment$20) {
+        this.listener = carteDetailsActivityFragment$20;
+    }
+
+    public void OnSuccess(String result) {
+        try {
+            Log.i("CarteDetailFragment", "result delete cpte: " + result);
+            JSONObject jsonObject = new JSONObject(result);
+            // Success is the boolean "status". False shows the server's "message" and stays on
+            // this screen.
+            if (jsonObject.getBoolean("status")) {
+                if (this.listener.this$0.getActivity() != null) {
+                    ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
+                } else if (this.listener.this$0.getContext() != null) {
+                    ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+                }
+                // Returns to the previous screen after the deletion. The return skips the toast
+                // below.
+                this.listener.this$0.getFragmentManager().popBackStackImmediate();
+                return;
+            }
+            Toast.makeText(this.listener.this$0.getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+            if (this.listener.this$0.getActivity() != null) {
+                ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
+            } else if (this.listener.this$0.getContext() != null) {
+                ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+            }
+        } catch (JSONException e) {
+            // Reached when the body is not JSON, or lacks "status", or lacks "message" on failure.
+            Toast.makeText(this.listener.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+            if (this.listener.this$0.getActivity() != null) {
+                ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
+            } else if (this.listener.this$0.getContext() != null) {
+                ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+            }
+        }
+    }
+
+    /**
+     * Only the dialog is closed, so no message reaches the user.
+     */
+    public void OnError(String errorMessage) {
+        if (this.listener.this$0.getActivity() != null) {
+            ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
+        } else if (this.listener.this$0.getContext() != null) {
+            ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.welberix.bnixfree;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Watches the second field of the four-field OTP entry.
+ */
+public final class CarteDetailsActivityFragment$22 implements TextWatcher {
+    public final EditText val$etCode2;
+    public final CarteDetailsActivityFragment this$0;
+
+    public CarteDetailsActivityFragment$22(CarteDetailsActivityFragment this$0, EditText editText) {
+        this.this$0 = this$0;
+        this.val$etCode2 = editText;
+    }
+
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    /**
+     * Runs after every edit, including deletions, and passes this field to
+     * manageSecurityCodeFocus.
+     */
+    public void afterTextChanged(Editable editable) {
+        this.this$0.manageSecurityCodeFocus(this.val$etCode2);
+    }
+}

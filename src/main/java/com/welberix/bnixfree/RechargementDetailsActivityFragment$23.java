@@ -1,0 +1,29 @@
+package com.welberix.bnixfree;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * After every change to the text, including deletions, etCode2 is passed to _access$3500. The
+ * other two TextWatcher callbacks do nothing.
+ */
+public final class RechargementDetailsActivityFragment$23 implements TextWatcher {
+   public final RechargementDetailsActivityFragment this$0;
+   public final EditText val$etCode2;
+
+   public RechargementDetailsActivityFragment$23(RechargementDetailsActivityFragment fragment, EditText etCode2) {
+      this.this$0 = fragment;
+      this.val$etCode2 = etCode2;
+   }
+
+   public final void afterTextChanged(Editable editable) {
+      RechargementDetailsActivityFragment._access$3500(this.this$0, this.val$etCode2);
+   }
+
+   public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
+   }
+
+   public final void onTextChanged(CharSequence text, int start, int before, int count) {
+   }
+}

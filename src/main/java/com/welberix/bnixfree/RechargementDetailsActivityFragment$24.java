@@ -1,0 +1,29 @@
+package com.welberix.bnixfree;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * After every change to the text, including deletions, etCode3 is passed to _access$3500. The
+ * other two TextWatcher callbacks do nothing.
+ */
+public final class RechargementDetailsActivityFragment$24 implements TextWatcher {
+   public final RechargementDetailsActivityFragment this$0;
+   public final EditText val$etCode3;
+
+   public RechargementDetailsActivityFragment$24(RechargementDetailsActivityFragment fragment, EditText etCode3) {
+      this.this$0 = fragment;
+      this.val$etCode3 = etCode3;
+   }
+
+   public final void afterTextChanged(Editable editable) {
+      RechargementDetailsActivityFragment._access$3500(this.this$0, this.val$etCode3);
+   }
+
+   public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
+   }
+
+   public final void onTextChanged(CharSequence text, int start, int before, int count) {
+   }
+}

@@ -1,0 +1,14 @@
+package com.welberix.bnixfree;
+
+import android.view.View;
+
+public final class RetraitGabFragment$11 implements View.OnClickListener {
+	public final RetraitGabFragment outer;
+
+	public RetraitGabFragment$11(RetraitGabFragment outer) {this.outer = outer;}
+
+	@Override
+	public void onClick(View v) {
+		outer.alertDialog.dismiss();
+	}
+}

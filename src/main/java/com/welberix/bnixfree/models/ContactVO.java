@@ -1,0 +1,7 @@
+package com.welberix.bnixfree.models;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class ContactVO {
+}
