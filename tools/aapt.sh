@@ -20,7 +20,7 @@ for file in "$t"/aars/*.aar; do
   aar=$t/aars/$name/
   rm -rf "$aar" && unzip -qo "$file" -d "$aar"
   dest=$t/classes
-  case $name in monitor-*) dest=$t/test-classes ;; esac
+  case $name in monitor-*|espresso-*) dest=$t/test-classes ;; esac
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"
   done

@@ -128,7 +128,7 @@ public class AliasActivityFragment extends Fragment {
                 tv_lib_alias.setText(aliasSelected.getLibCars());
                 tv_telephone_alias.setText(aliasSelected.getAlias());
                 bt_ajouter.setOnClickListener(v -> {
-                    snackbar.dispatchDismiss(3);
+                    snackbar.dismiss();
 
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isEdit",true);
@@ -143,7 +143,7 @@ public class AliasActivityFragment extends Fragment {
                     Utils.switchFragmentWithAnimation(R.id.target_container, fragment, getActivity(), "VerifNumberActivityFragment", Utils.AnimationType.SLIDE_IN_SLIDE_OUT);
                 });
                 bt_modifier.setOnClickListener(v -> {
-                    snackbar.dispatchDismiss(3);
+                    snackbar.dismiss();
                     final String guid = aliasSelected.getGuid_alias();
                     try {
 
@@ -210,7 +210,7 @@ public class AliasActivityFragment extends Fragment {
                 });
                 bt_annuler.setOnClickListener(v -> {
                     v_overlay.setVisibility(View.GONE);
-                    snackbar.dispatchDismiss(3);
+                    snackbar.dismiss();
                 });
                 bt_remove.setOnClickListener(v -> {
                     LayoutInflater inflater1 = (LayoutInflater) getContext()
@@ -227,7 +227,7 @@ public class AliasActivityFragment extends Fragment {
                                 // The overlay and panel close as soon as the user confirms, before
                                 // the delete request is sent.
                                 v_overlay.setVisibility(View.GONE);
-                                snackbar.dispatchDismiss(3);
+                                snackbar.dismiss();
                                 final String guid = aliasSelected.getGuid_alias();
                                 final String alias = aliasSelected.getAlias();
                                 final String clientid = aliasSelected.getClient_id();
@@ -316,7 +316,7 @@ public class AliasActivityFragment extends Fragment {
             bt_annuler = (Button) snackView.findViewById(R.id.bt_annuler);
             bt_annuler.setOnClickListener(view -> {
                 v_overlay.setVisibility(View.GONE);
-                snackbar.dispatchDismiss(3);
+                snackbar.dismiss();
             });
             bt_remove = (Button) snackView.findViewById(R.id.bt_remove);
             bt_remove.setOnClickListener(view -> {
@@ -330,7 +330,7 @@ public class AliasActivityFragment extends Fragment {
                 dialogue.setPositiveButton("Confirmer",
                         (arg0, arg1) -> {
                             v_overlay.setVisibility(View.GONE);
-                            snackbar.dispatchDismiss(3);
+                            snackbar.dismiss();
                         });
 
 
@@ -343,7 +343,7 @@ public class AliasActivityFragment extends Fragment {
             // Only isEdit is passed here. Utils.visaParams keeps whatever the last row action set.
             bt_modifier = (Button) snackView.findViewById(R.id.bt_modifier);
             bt_modifier.setOnClickListener(view -> {
-                snackbar.dispatchDismiss(3);
+                snackbar.dismiss();
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isEdit",true);

@@ -56,7 +56,7 @@ public class CancelFragment extends Fragment {
                     // Pops every entry above the latest one named
                     // "DashboardParticulierActivityFragment" and keeps that entry. If no entry has
                     // that name, nothing is popped.
-                    getFragmentManager().popBackStackImmediate("DashboardParticulierActivityFragment");
+                    getFragmentManager().popBackStackImmediate("DashboardParticulierActivityFragment", 0);
                     break;
             }
         }

@@ -4,7 +4,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
-import com.squareup.picasso.MemoryPolicy$EnumUnboxingLocalUtility;
 import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.activities.MainActivity;
 
@@ -40,7 +39,7 @@ public final class CarteDetailsActivityFragment$25 implements View.OnClickListen
         String code = (((this.val$etCode1.getText().toString().trim() + this.val$etCode2.getText().toString().trim()) + this.val$etCode3.getText().toString().trim()) + this.val$etCode4.getText().toString().trim());
         // A blank field adds nothing. A partly filled form therefore sends a code shorter than
         // four digits.
-        HashMap map = MemoryPolicy$EnumUnboxingLocalUtility.m("pinID", this.this$0.pinId, "code", code);
+        HashMap map = new HashMap(); map.put("pinID", this.this$0.pinId); map.put("code", code);
         Log.i("CarteDetailsFragment", "param verifOtp: " + map);
         if (this.this$0.getActivity() != null) {
             ((MainActivity) this.this$0.getActivity()).progressDialog.show();

@@ -488,7 +488,7 @@ public class CartesActivityFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 //REDIRIGER VERS L AJOUT D UNE CARTE
-                final Snackbar snackbar = Snackbar.make(constraintLayout_cont);
+                final Snackbar snackbar = Snackbar.make(constraintLayout_cont, "", Snackbar.LENGTH_INDEFINITE);
 
                 // Get the Snackbar's layout view
                 Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();

@@ -340,7 +340,7 @@ public class DigitalReceiptActivityFragment extends Fragment {
                         BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
                         // The encoded content is "01" followed by the reference, e.g.
                         // operation_ref "ABC123" gives "01ABC123".
-                        Bitmap bitmap = barcodeEncoder.encodeBitmap("01" + operation_ref);
+                        Bitmap bitmap = barcodeEncoder.encodeBitmap("01" + operation_ref, com.google.zxing.BarcodeFormat.QR_CODE, 500, 500);
                         iv_qr.setImageBitmap(bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();

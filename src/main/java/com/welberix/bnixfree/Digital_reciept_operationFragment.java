@@ -423,7 +423,7 @@ public class Digital_reciept_operationFragment extends Fragment{
                         BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
                         // The encoded content is "4" followed by the ticket value, e.g. "412345".
                         // The label above shows the value without the prefix.
-                        Bitmap bitmap = barcodeEncoder.encodeBitmap("4" + val_togenerate);
+                        Bitmap bitmap = barcodeEncoder.encodeBitmap("4" + val_togenerate, com.google.zxing.BarcodeFormat.QR_CODE, 500, 500);
                         iv_qr.setImageBitmap(bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();

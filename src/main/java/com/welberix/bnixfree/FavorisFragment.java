@@ -288,7 +288,7 @@ public class FavorisFragment extends Fragment {
                     snack_close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            snackbar.dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL);
+                            snackbar.dismiss();
                         }
                     });
 
@@ -314,10 +314,10 @@ public class FavorisFragment extends Fragment {
                                         if (chk_fav_visa.isChecked()){
                                             Utils.setFavoris2(getContext(),Utils.sous_service.Lib_sous_service,ed_name.getText().toString(),"+225"+ed_num.getText().toString(),Utils.user_data.client_id);
                                             Log.i("Favoris", "Ajout dans favoris");
-                                            snackbar.dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL);
+                                            snackbar.dismiss();
                                             Utils.switchFragmentWithAnimationAnddata(R.id.target_container, new ConfPaieVisaFragment(), getActivity(), "ConfPaieVisaFragment", Utils.AnimationType.SLIDE_DOWN,params);
                                         }else {
-                                            snackbar.dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL);
+                                            snackbar.dismiss();
                                             Utils.switchFragmentWithAnimationAnddata(R.id.target_container, new ConfPaieVisaFragment(), getActivity(), "ConfPaieVisaFragment", Utils.AnimationType.SLIDE_DOWN,params);
                                         }
                                     }

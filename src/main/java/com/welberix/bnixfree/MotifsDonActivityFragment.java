@@ -63,7 +63,7 @@ public class MotifsDonActivityFragment extends Fragment {
 
         Context context = getContext();
         RecyclerView.ItemDecoration itemDecoration =
-                new DividerItemDecoration(context);
+                new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());

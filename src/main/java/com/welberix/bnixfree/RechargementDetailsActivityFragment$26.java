@@ -4,7 +4,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
-import com.squareup.picasso.MemoryPolicy$EnumUnboxingLocalUtility;
 import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.activities.MainActivity;
 
@@ -40,7 +39,7 @@ public final class RechargementDetailsActivityFragment$26 implements View.OnClic
       String code = this.val$etCode1.getText().toString().trim() + this.val$etCode2.getText().toString().trim() + this.val$etCode3.getText().toString().trim() + this.val$etCode4.getText().toString().trim();
       RechargementDetailsActivityFragment fragment = this.this$0;
       String pinId = fragment.pinId;
-      HashMap params = MemoryPolicy$EnumUnboxingLocalUtility.m("pinID", pinId, "code", code);
+      HashMap params = new HashMap(); params.put("pinID", pinId); params.put("code", code);
       // Only pinID is logged; the entered code stays out of the log.
       Log.i("RechargementFragment", "param verifOtp: pinID=" + pinId);
       if (fragment.getActivity() != null) {

@@ -50,7 +50,7 @@ public class ScanActivityFragment extends Fragment implements BarcodeReader.Barc
         EditText et_mobile = v.findViewById(R.id.mobile);
         //get permission
         if (!EasyPermissions.hasPermissions(getContext(), galleryPermissions)) {
-            EasyPermissions.requestPermissions(this, galleryPermissions);
+            EasyPermissions.requestPermissions(this, "Autorisez la caméra pour scanner", 1, galleryPermissions);
         }
         // the barcode reader is never bound here
         throw new NullPointerException();

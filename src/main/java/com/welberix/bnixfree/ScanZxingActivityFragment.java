@@ -77,20 +77,20 @@ public class ScanZxingActivityFragment extends Fragment {
         IntentIntegrator integrator = new IntentIntegrator(ScanZxingActivityFragment.this.getActivity());
         // With supportFragment set, the scan result is delivered to this fragment's
         // onActivityResult rather than to the activity's.
-        integrator.supportFragment = ScanZxingActivityFragment.this;
+        integrator = IntentIntegrator.forSupportFragment(ScanZxingActivityFragment.this);
         // The scanner gets "payVisa" for VisaPay, and "pay" for BfreePay or when there are no
         // arguments. Any other value, or arguments without the key, adds no extra.
         if (getArguments() != null) {
             if (getArguments().getString("moyenPay") != null) {
                 moyenPay = getArguments().getString("moyenPay");
                 if (moyenPay.equals("VisaPay")) {
-                    integrator.addExtra("payVisa");
+                    integrator.addExtra("action", "payVisa");
                 } else if (moyenPay.equals("BfreePay")) {
-                    integrator.addExtra("pay");
+                    integrator.addExtra("action", "pay");
                 }
             }
         } else {
-            integrator.addExtra("pay");
+            integrator.addExtra("action", "pay");
         }
         integrator.setCaptureActivity(CustomScannerActivity.class);
         // The scan is launched every time the view is created, before the view is returned.

@@ -453,7 +453,7 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
         tv_custom_marchand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Snackbar snackbar = Snackbar.make(constraintLayout_cont);
+                Snackbar snackbar = Snackbar.make(constraintLayout_cont, "", Snackbar.LENGTH_INDEFINITE);
                 Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
                 //Remove padding
                 snackbarLayout.setPadding(0, 0, 0, 0);

@@ -37,7 +37,7 @@ public class ScannerActivity extends FragmentActivity implements BarcodeReader.B
         // Permissions are requested only when at least one of storage read, storage write or
         // camera is missing.
         if (!EasyPermissions.hasPermissions(this, galleryPermissions)) {
-            EasyPermissions.requestPermissions(this, galleryPermissions);
+            EasyPermissions.requestPermissions(this, "Autorisez la caméra pour scanner", 1, galleryPermissions);
         }
         ImageButton back = findViewById(R.id.ibBack);
 

@@ -34,7 +34,7 @@ public class ScannerZxingActivity extends FragmentActivity {
         setContentView(R.layout.activity_scanner);
 
         if (!EasyPermissions.hasPermissions(this, galleryPermissions)) {
-            EasyPermissions.requestPermissions(this, galleryPermissions);
+            EasyPermissions.requestPermissions(this, "Autorisez la caméra pour scanner", 1, galleryPermissions);
         }
         // The scan starts right away and does not wait for the answer to the permission request
         // above.
