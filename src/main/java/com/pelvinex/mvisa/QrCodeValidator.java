@@ -29,23 +29,23 @@ public class QrCodeValidator {
         validator.validateCountryCode(qrCodeData.getCountryCode());
         validator.validateCurrencyCode(qrCodeData.getCurrencyCode());
         validator.validateTransactionAmount(qrCodeData.getTransactionAmount());
-        validator.validatePrimaryIdMaxLength(qrCodeData.getPrimaryId());
-        validator.validatePrimaryIdPresence(qrCodeData.getPrimaryId());
-        validator.validatePrimaryId(qrCodeData.getPrimaryId());
+        validator.validatePrimaryIdLength(qrCodeData.getPrimaryId());
+        validator.validatePrimaryIdIncluded(qrCodeData.getPrimaryId());
+        validator.validatePrimaryIdFormat(qrCodeData.getPrimaryId());
         validator.validateSecondaryIdLength(qrCodeData.getSecondaryId());
-        validator.validateSecondaryId(qrCodeData.getSecondaryId());
+        validator.validateSecondaryIdIncluded(qrCodeData.getSecondaryId());
         validator.validateSecondaryIdFormat(qrCodeData.getSecondaryId());
         validator.validateTipAndFeeIndicator(qrCodeData.getTipAndFeeIndicator());
         // Must run before the conflict flag is read below.
-        validator.validateAmountPercentageExclusive(
+        validator.validateTipAndFeeFieldsAbsent(
                 qrCodeData.getTipAndFeeIndicator(),
                 qrCodeData.getConvenienceFeeAmount(),
                 qrCodeData.getConvenienceFeePercentage());
-        validator.validateTipIndicatorPresence(qrCodeData.getTipAndFeeIndicator());
+        validator.validateTipAndFeeIndicatorIncluded(qrCodeData.getTipAndFeeIndicator());
         // When an amount-percentage conflict is flagged, none of the fee value, length, format or
         // presence checks run.
-        if (!validator.amountPercentageConflict) {
-            validator.validateTipIndicatorValueMatch(
+        if (!validator.tipAndFeeFieldsIncluded) {
+            validator.validateTipAndFeeIndicatorMatch(
                     qrCodeData.getTipAndFeeIndicator(),
                     qrCodeData.getConvenienceFeeAmount(),
                     qrCodeData.getConvenienceFeePercentage());
@@ -54,13 +54,13 @@ public class QrCodeValidator {
             // mismatch is reported for those fields.
             if (!validator.errors.contains(QrError.TIP_AND_FEE_INDICATOR_VALUE_DO_NOT_MATCH)) {
                 validator.validateConvenienceFeeAmountLength(qrCodeData.getConvenienceFeeAmount());
-                validator.validateConvenienceFeeAmountFormat(qrCodeData.getTipAndFeeIndicator(), qrCodeData.getConvenienceFeeAmount());
-                validator.validateConvenienceFeeAmountValue(qrCodeData.getConvenienceFeeAmount());
-                validator.validateConvenienceFeeAmountPresence(qrCodeData.getConvenienceFeeAmount());
+                validator.validateConvenienceFeeAmountValue(qrCodeData.getTipAndFeeIndicator(), qrCodeData.getConvenienceFeeAmount());
+                validator.validateConvenienceFeeAmountFormat(qrCodeData.getConvenienceFeeAmount());
+                validator.validateConvenienceFeeAmountIncluded(qrCodeData.getConvenienceFeeAmount());
                 validator.validateConvenienceFeePercentageLength(qrCodeData.getConvenienceFeePercentage());
-                validator.validateConvenienceFeePercentageRange(qrCodeData.getTipAndFeeIndicator(), qrCodeData.getConvenienceFeePercentage());
-                validator.validateConvenienceFeePercentageValue(qrCodeData.getConvenienceFeePercentage());
-                validator.validateConvenienceFeePercentagePresence(qrCodeData.getConvenienceFeePercentage());
+                validator.validateConvenienceFeePercentageValue(qrCodeData.getTipAndFeeIndicator(), qrCodeData.getConvenienceFeePercentage());
+                validator.validateConvenienceFeePercentageFormat(qrCodeData.getConvenienceFeePercentage());
+                validator.validateConvenienceFeePercentageIncluded(qrCodeData.getConvenienceFeePercentage());
             }
         }
 

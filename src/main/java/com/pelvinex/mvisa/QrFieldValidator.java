@@ -17,110 +17,110 @@ public class QrFieldValidator extends QrValidator {
         // failing one are skipped, while errors already collected stay in the list.
         try {
             // Merchant Account Info
-            validateMerchantId((String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.MERCHANT_ID));
+            validateMerchantId((String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.MERCHANT_ID));
 
             // Merchant Name
-            validateMerchantName((String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.MERCHANT_NAME));
+            validateMerchantName((String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.MERCHANT_NAME));
 
             // Merchant Category Code
             validateMerchantCategoryCode((String)
-                    TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.MERCHANT_CATEGORY_CODE));
+                    QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.MERCHANT_CATEGORY_CODE));
 
             // City Name
-            validateCityName((String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.CITY_NAME));
+            validateCityName((String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.CITY_NAME));
 
             // Country Code
-            validateCountryCode((String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.COUNTRY_CODE));
+            validateCountryCode((String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.COUNTRY_CODE));
 
             // Currency Code
-            validateCurrencyCode((String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.CURRENCY_CODE));
+            validateCurrencyCode((String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.CURRENCY_CODE));
 
             // Transaction Amount
             validateTransactionAmount(
-                    (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.TRANSACTION_AMOUNT));
+                    (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.TRANSACTION_AMOUNT));
 
             // Tip and Convenience Fee Indicator
             validateTipAndFeeIndicator(
-                    (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.TIP_AND_FEE_INDICATOR));
+                    (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.TIP_AND_FEE_INDICATOR));
 
             // Make sure you don't return both Percentage and Amount fees
-            validateAmountPercentageExclusive(
-                    (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.TIP_AND_FEE_INDICATOR),
-                    (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_AMOUNT),
-                    (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_PERCENTAGE));
+            validateTipAndFeeFieldsAbsent(
+                    (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.TIP_AND_FEE_INDICATOR),
+                    (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_AMOUNT),
+                    (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_PERCENTAGE));
 
             // Presence of the Tip and Convenience Fee Indicator
-            validateTipIndicatorPresence(
-                    (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.TIP_AND_FEE_INDICATOR));
+            validateTipAndFeeIndicatorIncluded(
+                    (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.TIP_AND_FEE_INDICATOR));
 
             // The fee checks below are skipped when amount and percentage conflict
-            if (!amountPercentageConflict){
-                // This block reads amountPercentageConflict and the errors list, so the checks
+            if (!tipAndFeeFieldsIncluded){
+                // This block reads tipAndFeeFieldsIncluded and the errors list, so the checks
                 // above must stay ahead of it.
-                validateTipIndicatorValueMatch(
-                    (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.TIP_AND_FEE_INDICATOR),
-                    (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_AMOUNT),
-                    (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_PERCENTAGE));
+                validateTipAndFeeIndicatorMatch(
+                    (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.TIP_AND_FEE_INDICATOR),
+                    (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_AMOUNT),
+                    (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_PERCENTAGE));
 
                 // Fee tags are only checked when the indicator matches the fee values
                 if (!errors.contains(QrError.TIP_AND_FEE_INDICATOR_VALUE_DO_NOT_MATCH)) {
 
                     // Convenience Fee Amount
                     validateConvenienceFeeAmountLength(
-                            (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_AMOUNT));
-                    // Unlike the length check, the format check also gets the indicator, so its
+                            (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_AMOUNT));
+                    // Unlike the length check, the value check also gets the indicator, so its
                     // result depends on both tags.
-                    validateConvenienceFeeAmountFormat(
-                            (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.TIP_AND_FEE_INDICATOR),
-                            (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_AMOUNT));
                     validateConvenienceFeeAmountValue(
-                            (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_AMOUNT));
-                    validateConvenienceFeeAmountPresence(
-                            (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_AMOUNT));
+                            (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.TIP_AND_FEE_INDICATOR),
+                            (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_AMOUNT));
+                    validateConvenienceFeeAmountFormat(
+                            (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_AMOUNT));
+                    validateConvenienceFeeAmountIncluded(
+                            (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_AMOUNT));
 
                     // Convenience Fee Percentage
                     validateConvenienceFeePercentageLength(
-                            (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_PERCENTAGE));
+                            (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_PERCENTAGE));
                     // The range check likewise takes the indicator together with the percentage
                     // value.
-                    validateConvenienceFeePercentageRange(
-                            (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.TIP_AND_FEE_INDICATOR),
-                            (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_PERCENTAGE));
                     validateConvenienceFeePercentageValue(
-                            (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_PERCENTAGE));
-                    validateConvenienceFeePercentagePresence(
-                            (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_PERCENTAGE));
+                            (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.TIP_AND_FEE_INDICATOR),
+                            (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_PERCENTAGE));
+                    validateConvenienceFeePercentageFormat(
+                            (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_PERCENTAGE));
+                    validateConvenienceFeePercentageIncluded(
+                            (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.CONVENIENCE_FEE_PERCENTAGE));
                 }
             }
 
             // Postal Code
-            validatePostalCode((String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.POSTAL_CODE));
+            validatePostalCode((String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.POSTAL_CODE));
 
             // Payload Format Indicator
             validatePayloadFormatIndicator(
-                    (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.PAYLOAD_FORMAT_INDICATOR));
+                    (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.PAYLOAD_FORMAT_INDICATOR));
 
             // Additional Data Field Template
             validateAdditionalDataField(
-                    (HashMap<String, Object>) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.ADDITIONAL_DATA_FIELD_TEMPLATE));
+                    (HashMap<String, Object>) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.ADDITIONAL_DATA_FIELD_TEMPLATE));
 
             // This gets the same Additional Data Field Template map as the call above, so the
             // unrecognized-tag check only looks inside that template.
-            validateNoUnrecognizedTags(
-                    (HashMap<String, Object>) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.ADDITIONAL_DATA_FIELD_TEMPLATE));
+            validateAdditionalDataFieldLength(
+                    (HashMap<String, Object>) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.ADDITIONAL_DATA_FIELD_TEMPLATE));
 
             // Merchant Information Language Template
-            validateMerchantLanguageInformation((HashMap<String, Object>)
-                                                TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.MERCHANT_INFORMATION_LANGUAGE_TEMPLATE));
+            validateMerchantLanguageTemplate((HashMap<String, Object>)
+                                                QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.MERCHANT_INFORMATION_LANGUAGE_TEMPLATE));
 
             // This gets the whole parsed map rather than a single tag's value.
-            validateUnreservedTemplates((HashMap<String, Object>) tlvParserResponse);
+            validateMerchantAccountTemplates((HashMap<String, Object>) tlvParserResponse);
 
             // CRC
             if(qrString != null) {
                 // The CRC is checked against the raw text. A null qrString skips this step, so no
                 // CRC error can be reported without the original string.
-                validateCrc(qrString, (String) TagLookup.lookupTagValue(tlvParserResponse, QRCodeTag.CRC));
+                validateCrc(qrString, (String) QrTagUtils.lookupTagValue(tlvParserResponse, QRCodeTag.CRC));
             }
         } catch (Exception e) {
            // Every exception maps to this one code, so it does not always mean an unrecognized

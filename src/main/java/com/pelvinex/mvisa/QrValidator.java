@@ -449,7 +449,7 @@ public abstract class QrValidator {
    int step = flowIndex + 53;
    flowCounter = step % 128;
    merchantId = merchantId.replaceAll(decode(step % 2 != 0 ? 4 : 3, 0, '\0').intern(), "");
-   checkInput = QrTagUtils.prepareCheckDigitInput(merchantId);
+   checkInput = QrTagUtils.padPan(merchantId);
   } else {
    checkInput = null;
   }
@@ -493,7 +493,7 @@ public abstract class QrValidator {
     e.printStackTrace();
     valid = false;
    }
-   if (checkInput == null || !QrTagUtils.isCheckDigitValid(checkInput)) {
+   if (checkInput == null || !QrTagUtils.isValidLuhn(checkInput)) {
     addError(QrError.INVALID_CHECK_DIGIT_MERCHANT_ID);
     valid = false;
    }
@@ -1299,7 +1299,7 @@ public abstract class QrValidator {
        seenTags.add(tag.tagCode);
        String tagValue = (String) QrTagUtils.lookupTagValue(fields, tag);
        if (tagValue != null) {
-        combined = combined + tag.tagCode + QrTagUtils.formatLength(tagValue.length()) + tagValue;
+        combined = combined + tag.tagCode + QrTagUtils.formatLengthPrefix(tagValue.length()) + tagValue;
        }
       } catch (Exception e) {
        error = e;

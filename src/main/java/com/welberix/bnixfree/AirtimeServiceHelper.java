@@ -1,6 +1,6 @@
 package com.welberix.bnixfree;
 
-import androidx.tracing.TraceApi18Impl;
+import android.util.Log;
 
 import com.google.internal.firebase.inappmessaging.v1.sdkserving.FetchEligibleCampaignsResponse;
 import com.welberix.bnixfree.models.Sous_service;
@@ -54,7 +54,7 @@ public final class AirtimeServiceHelper implements Consumer<FetchEligibleCampaig
 
     @Override
     public void accept(FetchEligibleCampaignsResponse response) {
-        TraceApi18Impl.logi(
+        Log.i("AirtimeServiceHelper",
                 String.format(
                         Locale.US,
                         "Successfully fetched %d messages from backend",

@@ -216,7 +216,7 @@ public class AssuranceDetail2Fragment extends Fragment {
                     produitAssurances.add(prdt4);
                     produitAssurances.add(prdt5);
 
-                    PrdtAdapter mAdapter = new PrdtAdapter(getActivity(), produitAssurances);
+                    PrdtAdapter mAdapter = new PrdtAdapter(produitAssurances);
                     rv_ville.setAdapter(mAdapter);
 
                     rv_ville.addOnItemTouchListener(new RecyclerTouchListener(getContext(), rv_ville, new ClickListener() {

@@ -75,7 +75,7 @@ public final class BankPinListener implements PinLockListener {
                                 RechargementDetailsActivityFragment rechargementDetailsActivityFragment = BankPinListener.this.fragment;
                                 String numcpte = RechargementDetailsActivityFragment.numcpte;
                                 String versbfree = BankPinListener.this.fragment.versbfree;
-                                rechargementDetailsActivityFragment.rechargerBfreeDepuisBank(numcpte, versbfree, BankPinListener.this.montant, RechargementDetailsActivityFragment.custId, jSONObject.getString("data"), mtTotal, frais);
+                                rechargementDetailsActivityFragment.doTransfer(numcpte, versbfree, BankPinListener.this.montant, RechargementDetailsActivityFragment.custId, jSONObject.getString("data"), mtTotal, frais);
                                 return;
                             }
                             if (BankPinListener.this.fragment.getActivity() != null) {

@@ -32,7 +32,7 @@ final class CardRechargeResponseCallback implements Utils.ResponseCallback {
 
             if (jsonObj.getBoolean("status")) {
 
-                RechargementDetailsActivityFragment.showRechargeSummary(owner, owner.getContext(), jsonObj.getJSONObject("data").getString("mtht"), jsonObj.getJSONObject("data").getString("mtttc"), jsonObj.getJSONObject("data").getString("frais"), ssSvces);
+                owner.showRecapDialog(owner.getContext(), jsonObj.getJSONObject("data").getString("mtht"), jsonObj.getJSONObject("data").getString("mtttc"), jsonObj.getJSONObject("data").getString("frais"), owner.reference);
 
             } else {
                 if (owner.getActivity() != null)

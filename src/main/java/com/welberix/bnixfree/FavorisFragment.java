@@ -171,10 +171,10 @@ public class FavorisFragment extends Fragment {
                         FavorisAdapter adapter1 = (FavorisAdapter) favorisAdapter;
                         // Keep the entry before removing it from the list, so the store delete
                         // below gets the same item.
-                        Favoris fav = (Favoris) adapter1.getFav().get(position);
+                        Favoris fav = (Favoris) adapter1.favoris.get(position);
 
                         FavorisAdapter adapter11 = (FavorisAdapter) favorisAdapter;
-                        adapter11.getFav().remove(position);
+                        adapter11.favoris.remove(position);
                         // The adapter list is updated and the row animates out before the entry is
                         // deleted from the store.
                         favorisAdapter.notifyItemRemoved(position);
@@ -362,7 +362,7 @@ public class FavorisFragment extends Fragment {
                 tv_msg2.setVisibility(View.GONE);
                 im_identcard.setVisibility(View.GONE);
                 Log.i("getFav", "Liste size " + listFavoris.size());
-                favorisAdapter = new FavorisAdapter(getActivity(), listFavoris, new FavorisAdapter.DetailsAdapterListener2() {});
+                favorisAdapter = new FavorisAdapter(getActivity(), listFavoris, new FavorisFragment$10(this));
                 recyclerView.setAdapter(favorisAdapter);
             } else {
                 Log.i("getFav", "Liste vide");

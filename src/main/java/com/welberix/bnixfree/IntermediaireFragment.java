@@ -42,6 +42,10 @@ public class IntermediaireFragment extends Fragment {
     public Button bt_nouveau;
     public ImageButton ibBack;
     public View.OnClickListener mEventListener;
+    /**
+     * The favourite the next entry screen opens with; empty for a new entry.
+     */
+    public String numFav = "", nomFav = "";
 
     {
         // Starts non-null and empty. getAllFav replaces the list with the stored favourites.
@@ -62,11 +66,12 @@ public class IntermediaireFragment extends Fragment {
                         break;
                     }
                     case R.id.bt_nouveau: {
-                        // Empty "num" and "nom" mean a new entry with nothing prefilled. "ss"
-                        // carries the sub-service label to the target screen.
+                        // Empty "num" and "nom" mean a new entry with nothing prefilled; a
+                        // favourite's "Choisir" (getDetail) fills them. "ss" carries the
+                        // sub-service label to the target screen.
                         final Bundle bundle = new Bundle();
-                        bundle.putString("num", "");
-                        bundle.putString("nom", "");
+                        bundle.putString("num", numFav);
+                        bundle.putString("nom", nomFav);
                         Fragment targetFragment = null;
                         bundle.putString("ss", Utils.sous_service.Lib_sous_service);
                         // The sub-service id picks the entry screen. Each branch breaks, so at
@@ -177,6 +182,23 @@ public class IntermediaireFragment extends Fragment {
                 this.im_identcard.setVisibility(8);
                 Log.i("getFav", "Liste size " + this.listFavoris.size());
                 this.favorisAdapter = new IntermediaireAdapter(this.getActivity(), this.listFavoris, (IntermediaireAdapter.DetailsAdapterListener) new IntermediaireAdapter.DetailsAdapterListener() {
+                    @Override
+                    public void onHistoriqueClicked(ArrayList<Favoris> favoris, int position) {
+                        // The client's operations, searchable by period and service
+                        Utils.switchFragmentWithAnimation(R.id.target_container, new OperationsActivityFragment(), getActivity(), "OperationsActivityFragment", Utils.AnimationType.SLIDE_LEFT);
+                    }
+
+                    @Override
+                    public void getDetail(ArrayList<Favoris> favoris, int position) {
+                        // Opens the sub-service's entry screen as "nouveau" does, with the
+                        // favourite's number and name
+                        Favoris favori = favoris.get(position);
+                        numFav = favori.num_fav;
+                        nomFav = favori.nom_fav;
+                        mEventListener.onClick(bt_nouveau);
+                        numFav = "";
+                        nomFav = "";
+                    }
                 });
                 this.recyclerView.setAdapter((RecyclerView.Adapter) this.favorisAdapter);
                 this.favorisAdapter.notifyDataSetChanged();

@@ -48,7 +48,7 @@ public final class RechargementDetailsActivityFragment$26 implements View.OnClic
          ((MainActivity)fragment.getContext()).progressDialog.show();
       }
 
-      Utils.api_call(fragment.getContext(), "https://otp-gateway.example/index.php/api/Otp/match/", 1, params, new RechargementDetailsActivityFragment$18(this.this$0, this.val$mt, this.val$mtTotal, this.val$frais));
+      Utils.api_call(fragment.getContext(), "https://otp-gateway.example/index.php/api/Otp/match/", 1, params, new ConfirmAccountResponseCallback(this.this$0, this.val$mt, this.val$mtTotal, this.val$frais));
       // The dialog closes as soon as the request is sent, before any answer arrives. The result is
       // handled by the callback, which receives the amounts.
       this.this$0.alertDialog.dismiss();

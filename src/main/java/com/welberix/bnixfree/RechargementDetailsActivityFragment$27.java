@@ -24,6 +24,6 @@ public final class RechargementDetailsActivityFragment$27 implements View.OnClic
       HashMap<String, String> params = new HashMap<>();
       // This endpoint takes the pin under the key "id", whereas match uses "pinID".
       params.put("id", pinId);
-      Utils.api_call(fragment.getContext(), "https://otp-gateway.example/index.php/api/Otp/resend/", 1, params, new RechargementDetailsActivityFragment$19(this.this$0));
+      Utils.api_call(fragment.getContext(), "https://otp-gateway.example/index.php/api/Otp/resend/", 1, params, new ResendCodeResponseCallback(this.this$0));
    }
 }

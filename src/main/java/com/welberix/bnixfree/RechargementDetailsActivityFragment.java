@@ -33,6 +33,7 @@ import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
 import com.bumptech.glide.Glide;
+import com.welberix.bnixfree.Util.ClickListener;
 import com.welberix.bnixfree.Util.RecyclerTouchListener;
 import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.activities.MainActivity;
@@ -97,7 +98,7 @@ public class RechargementDetailsActivityFragment extends Fragment {
         ibBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment frag = new AccueilFragment();
+                Fragment frag = new DashboardParticulierActivityFragment();
                 Utils.switchFragmentWithAnimationBack(R.id.target_container, frag, ((FragmentActivity) myContext), "AccueilFragment", Utils.AnimationType.ROTATE_OPPOSITE);
             }
         });
@@ -151,10 +152,10 @@ public class RechargementDetailsActivityFragment extends Fragment {
                             cartes.clear();
                             JSONArray comptes = jo.getJSONArray("data");
                             for (int i = 0; i < comptes.length(); i++) {
-                                Carte_banque carte = new Carte_banque(comptes.getJSONObject(i), "visa");
+                                Carte_banque carte = new Carte_banque(comptes.getJSONObject(i));
                                 cartes.add(carte);
                             }
-                            cardCpteAdapter = new CardCpteAdapter(cartes);
+                            cardCpteAdapter = new CardCpteAdapter(getContext(), cartes);
                             rv_card.setAdapter(cardCpteAdapter);
                         }
 
@@ -236,10 +237,10 @@ public class RechargementDetailsActivityFragment extends Fragment {
                             cartes.clear();
                             JSONArray comptes = jo.getJSONArray("data");
                             for (int i = 0; i < comptes.length(); i++) {
-                                Carte_banque carte = new Carte_banque(comptes.getJSONObject(i), "visa");
+                                Carte_banque carte = new Carte_banque(comptes.getJSONObject(i));
                                 cartes.add(carte);
                             }
-                            cardCpteAdapter = new CardCpteAdapter(cartes);
+                            cardCpteAdapter = new CardCpteAdapter(getContext(), cartes);
                             rv_card.setAdapter(cardCpteAdapter);
                         }
 
@@ -269,16 +270,16 @@ public class RechargementDetailsActivityFragment extends Fragment {
             });
         }
 
-        rv_card.addOnItemTouchListener(new RecyclerTouchListener(getContext(), rv_card, new RecyclerTouchListener.ClickListener() {
+        rv_card.addOnItemTouchListener(new RecyclerTouchListener(getContext(), rv_card, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 // Mark only the touched account as selected
                 for (int i = 0; i < cartes.size(); i++) {
                     if (i == position) {
-                        cartes.get(i).checked = true;
-                        numcpte = cartes.get(i).code;
+                        cartes.get(i).isSelected = true;
+                        numcpte = cartes.get(i).Num_compte;
                     } else {
-                        cartes.get(i).checked = false;
+                        cartes.get(i).isSelected = false;
                     }
                 }
 
@@ -471,7 +472,7 @@ public class RechargementDetailsActivityFragment extends Fragment {
         }
     };
 
-    private void doTransfer(String compted, String comptec, String mtTotal, String client, String numtransaction, String montant, String frais) {
+    void doTransfer(String compted, String comptec, String mtTotal, String client, String numtransaction, String montant, String frais) {
         try {
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).progressDialog.show();
@@ -536,7 +537,7 @@ public class RechargementDetailsActivityFragment extends Fragment {
         }
     }
 
-    private void showRecapDialog(Context context, String montant, String mtTotal, String frais, String numtransaction) {
+    void showRecapDialog(Context context, String montant, String mtTotal, String frais, String numtransaction) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_recharg_bfree, null);
         TextView tvNom = view.findViewById(R.id.tv_nomRec_R);
         TextView tvNumero = view.findViewById(R.id.tv_numRec_R);
@@ -949,6 +950,22 @@ public class RechargementDetailsActivityFragment extends Fragment {
             public void onPinChange(int pinLength, String intermediatePin) {
             }
         });
+    }
+
+    /**
+     * Once the code sent to the account holder is confirmed (ConfirmAccountResponseCallback), asks
+     * for the PIN; BankPinListener then records the top-up and debits the BNI account.
+     */
+    static void onAccountConfirmed(RechargementDetailsActivityFragment fragment, Context context, String mt, String mtTotal, String frais) {
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_pin, null);
+        IndicatorDots indicatorDots = view.findViewById(R.id.indicator_dotsD);
+        PinLockView pinLockView = view.findViewById(R.id.pin_lock_viewD);
+        fragment.alertDialogPaie = new AlertDialog.Builder(context).setView(view).create();
+        fragment.alertDialogPaie.setCancelable(true);
+        fragment.alertDialogPaie.show();
+        pinLockView.attachIndicatorDots(indicatorDots);
+        pinLockView.setPinLength(6);
+        pinLockView.setPinLockListener(new BankPinListener(fragment, pinLockView, mt, frais, mtTotal));
     }
 
     public final void rechargerCompte(String refPending, String montant, String lastDigits, String mtTotal, String frais) {

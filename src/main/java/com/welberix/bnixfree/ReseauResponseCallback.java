@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Handles the network lookup reply. On success it replaces Utils.reseau and opens the payment
  * screen for the number, page and name given here.
  */
-final class ReseauResponseCallback implements Utils.ResponseCallback {
+public final class ReseauResponseCallback implements Utils.ResponseCallback {
 
     private final String numero;
     private final String nom;

@@ -50,8 +50,8 @@ public final class AllContactsAdapter extends RecyclerView.Adapter {
 
         // position indexes contactVOList, whose size is what getItemCount reports.
         final ContactVO contactVO = contactVOList.get(position);
-        contactViewHolder.tvContactName.setText(contactVO.getName());
-        contactViewHolder.tvPhoneNumber.setText(contactVO.getPhoneNumber());
+        contactViewHolder.tvContactName.setText(contactVO.getContactName());
+        contactViewHolder.tvPhoneNumber.setText(contactVO.getContactPhoneNumber());
 
     }
 

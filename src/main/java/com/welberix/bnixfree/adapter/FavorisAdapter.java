@@ -15,8 +15,8 @@ import com.bumptech.glide.Glide;
 import com.welberix.bnixfree.ConfPaieVisaFragment;
 import com.welberix.bnixfree.FavorisFragment;
 import com.welberix.bnixfree.FavorisFragment$10;
-import com.welberix.bnixfree.FavorisFragment$7;
 import com.welberix.bnixfree.R;
+import com.welberix.bnixfree.ReseauResponseCallback;
 import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.models.Favoris;
 
@@ -136,7 +136,7 @@ public final class FavorisAdapter extends RecyclerView.Adapter {
                                 // after the operator check.
                                 Utils.api_call(fragment.getContext(),
                                         "https://airtime.payments.example/ws_v2/Topup/CheickMobileOperators",
-                                        1, map, new FavorisFragment$7(fragment, num_fav, nom_fav));
+                                        1, map, new ReseauResponseCallback(fragment, num_fav, nom_fav));
                             } catch (Exception e) {
                                 Toast.makeText(fragment.getContext(), "Une erreur est survenue", Toast.LENGTH_LONG).show();
                             }

@@ -12,6 +12,7 @@ import com.welberix.bnixfree.R;
 import com.welberix.bnixfree.models.Devises;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows the devises list. arraylist keeps its own copy of the starting contents, separate from the
@@ -59,6 +60,23 @@ public final class SearchDevisesAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         return devises.size();
+    }
+
+    /**
+     * Keeps in devises, in place, the currencies of arraylist whose label or code contains text
+     * (case ignored); an empty text shows them all again.
+     */
+    public void filter( String text ) {
+        String query = text.toLowerCase(Locale.getDefault());
+        devises.clear();
+        for (Devises devise : arraylist) {
+            if (query.isEmpty()
+                    || (devise.libelle_devise != null && devise.libelle_devise.toLowerCase(Locale.getDefault()).contains(query))
+                    || (devise.code_alpha_devise != null && devise.code_alpha_devise.toLowerCase(Locale.getDefault()).contains(query))) {
+                devises.add(devise);
+            }
+        }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.welberix.bnixfree.R;
 import com.welberix.bnixfree.models.Ville;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adapter for a list of Ville rows that shows each one's content text.
@@ -52,6 +53,21 @@ public class VilleAdapter extends RecyclerView.Adapter<VilleAdapter.MyViewHolder
     public long getItemId(int position) {
         // Every row reports the same id, so ids cannot tell rows apart.
         return 0L;
+    }
+
+    /**
+     * Keeps the rows whose name contains the text, ignoring case; an empty text shows them all
+     * again. The rows are taken from the snapshot made at construction.
+     */
+    public void filter(String text) {
+        String query = text.toLowerCase(Locale.getDefault());
+        villes.clear();
+        for (Ville ville : arraylist) {
+            if (query.isEmpty() || (ville.content != null && ville.content.toLowerCase(Locale.getDefault()).contains(query))) {
+                villes.add(ville);
+            }
+        }
+        notifyDataSetChanged();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder{

@@ -57,4 +57,28 @@ public class Alias{
         this.pan = pan;
         this.carte_id = carte_id;
     }
+
+    public final String getGuid_alias() {
+        return Guid_alias;
+    }
+
+    public final String getLibCars() {
+        return libCars;
+    }
+
+    public final String getAlias() {
+        return Alias;
+    }
+
+    public final String getClient_id() {
+        return Client_id;
+    }
+
+    public final String getPan() {
+        return pan;
+    }
+
+    public final String getCarte_Id() {
+        return carte_id;
+    }
 }

@@ -70,6 +70,14 @@ public class Carte_banque {
         this.isSelected = false;
     }
 
+    public boolean isSelected() {
+        return isSelected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.isSelected = selected;
+    }
+
     @Override
     public String toString() {
         return "Carte_banque{" +

@@ -1,7 +1,18 @@
 package com.welberix.bnixfree.models;
 
 /**
- * Has no fields or methods, so instances carry no data.
+ * A phone contact: its name and number, as the contact lists show them.
  */
 public class ContactVO {
+
+    public String contactName;
+    public String contactPhoneNumber;
+
+    public final String getContactName() {
+        return contactName;
+    }
+
+    public final String getContactPhoneNumber() {
+        return contactPhoneNumber;
+    }
 }

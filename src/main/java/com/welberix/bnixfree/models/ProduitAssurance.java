@@ -23,4 +23,12 @@ public final class ProduitAssurance {
 
     public ProduitAssurance() {
     }
+
+    public final String getId() {
+        return id;
+    }
+
+    public final String getNom() {
+        return nom;
+    }
 }

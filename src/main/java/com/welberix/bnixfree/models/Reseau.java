@@ -44,4 +44,56 @@ public final class Reseau {
                 ", pays='" + pays + '\'' +
                 '}';
     }
+
+    public final void setName(String name) {
+        this.name = name;
+    }
+
+    public final void setOperatorId(int operatorId) {
+        this.operatorId = operatorId;
+    }
+
+    public final void setSenderCurrencyCode(String senderCurrencyCode) {
+        this.senderCurrencyCode = senderCurrencyCode;
+    }
+
+    public final void setDenominationType(String denominationType) {
+        this.denominationType = denominationType;
+    }
+
+    public final void setMaxAmount(String maxAmount) {
+        this.maxAmount = maxAmount;
+    }
+
+    public final void setMinAmount(String minAmount) {
+        this.minAmount = minAmount;
+    }
+
+    public final void setLogoUrls(String logoUrls) {
+        this.logoUrls = logoUrls;
+    }
+
+    public final void setPays(String pays) {
+        this.pays = pays;
+    }
+
+    public final void setMontant2(ArrayList<String> montant2) {
+        this.montant2 = montant2;
+    }
+
+    public final void setMt1(String mt1) {
+        this.mt1 = mt1;
+    }
+
+    public final void setMt2(String mt2) {
+        this.mt2 = mt2;
+    }
+
+    public final void setMt3(String mt3) {
+        this.mt3 = mt3;
+    }
+
+    public final void setMt4(String mt4) {
+        this.mt4 = mt4;
+    }
 }

@@ -76,4 +76,20 @@ public final class Sous_service implements Serializable {
                 ", Image=" + Image +
                 '}';
     }
+
+    public final String getId_sous_service() {
+        return Id_sous_service;
+    }
+
+    public final String getLib_sous_service() {
+        return Lib_sous_service;
+    }
+
+    public final String getTaux_sous_service() {
+        return Taux_sous_service;
+    }
+
+    public final String getFrs_contact() {
+        return Frs_contact;
+    }
 }

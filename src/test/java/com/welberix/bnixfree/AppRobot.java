@@ -1,0 +1,153 @@
+package com.welberix.bnixfree;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.welberix.bnixfree.Util.Utils;
+import com.welberix.bnixfree.activities.MainActivity;
+import com.welberix.bnixfree.server.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as a user does: starts the stand-in server, starts MainActivity, taps and types
+ * into the real views, and lets the main looper run while the server's answers come back.
+ */
+public class AppRobot {
+
+    public final StandInServer server = new StandInServer();
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+
+    /** Starts the stand-in server and points the app at it; the user has granted the permissions. */
+    public AppRobot() throws Exception {
+        System.setProperty(Utils.SERVER_PROPERTY, server.start(0));
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
+    public AppRobot launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        settle();
+        return this;
+    }
+
+    public void stop() {
+        server.stop();
+        System.clearProperty(Utils.SERVER_PROPERTY);
+    }
+
+    /** Lets the main looper (and the screens' animations) run for a moment. */
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Runs the main looper until the condition holds, while the server answers. */
+    public void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                settle();
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("Waited in vain for " + what + "; the screen shows:\n" + screen());
+    }
+
+    public Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.target_container);
+    }
+
+    public void waitForScreen(Class<? extends Fragment> screen) {
+        waitFor(screen.getSimpleName(), () -> screen.isInstance(current()) && current().getView() != null);
+    }
+
+    /** The view with this id on the current screen, or in the dialog on top when it has one. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (found == null && current() != null && current().getView() != null) found = current().getView().findViewById(id);
+        if (found == null) found = activity.findViewById(id);
+        assertNotNull("no view " + name(id) + " on screen:\n" + screen(), found);
+        return (T) found;
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        settle();
+    }
+
+    public void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** What the user sees: the current screen's texts, then the dialog on top, if any. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Fragment fragment = current();
+        out.append("[").append(fragment == null ? "no screen" : fragment.getClass().getSimpleName()).append("]\n");
+        if (fragment != null && fragment.getView() != null) describe(fragment.getView(), out);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            out.append("[dialog]\n");
+            describe(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private String name(int id) {
+        try {
+            return id > 0 ? activity.getResources().getResourceEntryName(id) : "";
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 ? text.getText().toString()
+                    : text.getHint() != null ? "(" + text.getHint() + ")" : "";
+            if (!shown.isEmpty()) {
+                out.append("  ").append(view.getClass().getSimpleName()).append(' ').append(name(view.getId())).append(": ").append(shown).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), out);
+        }
+    }
+}
