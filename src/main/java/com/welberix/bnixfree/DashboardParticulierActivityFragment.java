@@ -1033,7 +1033,11 @@ public class DashboardParticulierActivityFragment extends Fragment implements  B
 
                         @Override
                         public void OnError(String error) {
-
+                            if(getActivity()!= null)
+                                ((MainActivity) getActivity()).progressDialog.dismiss();
+                            else
+                            if(getContext()!= null)
+                                ((MainActivity) getContext()).progressDialog.dismiss();
                         }
                     });
 
@@ -1273,11 +1277,12 @@ public class DashboardParticulierActivityFragment extends Fragment implements  B
                                 String nom_fav = object.getString("nom_favoris");
 
                                 // Replaced for every favourite, so after the loop it holds the
-                                // local lookup for the last one only.
+                                // local lookup for the last one only. A favourite already on
+                                // the phone is not inserted again.
                                 listFavoris2 = new Favoris(getContext()).getFavorisByParam2(Utils.user_data.client_id, ssfav, numfav);
                                 Log.i("DashboardFragment", "listfavorisSS: " + listFavoris2.toString());
 
-                                if (listFavoris2.size() >= 0) {
+                                if (listFavoris2.size() == 0) {
                                     Log.i("DashboardFragment", "Insertion des favoris ds dans la BD locale");
                                     Utils.setFavorisLocal(getContext(), ssfav, nom_fav, numfav, Utils.user_data.client_id);
                                 } else {
