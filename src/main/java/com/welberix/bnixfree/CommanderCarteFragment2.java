@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welberix.bnixfree.adapter.CustomViewPagerCardAdapter;
-import com.welberix.bnixpress.models.InfosCard;
+import com.welberix.bnixfree.models.InfosCard;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.welberix.bnixfree.R;
 import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.activities.MainActivity;
-import com.welberix.bnixpress.models.InfosCard;
+import com.welberix.bnixfree.models.InfosCard;
 
 import java.util.HashMap;
 import java.util.List;

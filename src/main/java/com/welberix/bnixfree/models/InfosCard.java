@@ -1,4 +1,4 @@
-package com.welberix.bnixpress.models;
+package com.welberix.bnixfree.models;
 
 import android.graphics.drawable.Drawable;
 
