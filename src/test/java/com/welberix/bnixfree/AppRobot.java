@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -37,6 +38,7 @@ public class AppRobot {
     public final StandInServer server = new StandInServer();
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
+    private int toastsSeen;
 
     /** Starts the stand-in server and points the app at it; the user has granted the permissions. */
     public AppRobot() throws Exception {
@@ -123,6 +125,10 @@ public class AppRobot {
         if (dialog != null) {
             out.append("[dialog]\n");
             describe(dialog.getWindow().getDecorView(), out);
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            out.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return out.toString();
     }
