@@ -51,10 +51,6 @@ public class Bank {
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    public static long amount(JsonObject object, String key) {
-        return Math.round(Double.parseDouble(text(object, key)));
-    }
-
     public JsonArray array(String key) {
         return seed.getAsJsonArray(key);
     }
