@@ -7,7 +7,9 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -25,6 +27,7 @@ public class Bank {
     public final List<JsonObject> favoris = new ArrayList<>();
     public final List<JsonObject> traces = new ArrayList<>();
     public final List<JsonObject> tickets = new ArrayList<>();
+    private final Map<String, List<JsonObject>> lists = new HashMap<>();
 
     public Bank(JsonObject seed) {
         this.seed = seed;
@@ -49,6 +52,16 @@ public class Bank {
     public static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** The area's records under this seed key, as a list the routes may change (empty when the seed has none). */
+    public List<JsonObject> list(String key) {
+        return lists.computeIfAbsent(key, k -> {
+            List<JsonObject> list = new ArrayList<>();
+            JsonArray seeded = seed.getAsJsonArray(k);
+            if (seeded != null) for (JsonElement e : seeded) list.add(e.getAsJsonObject().deepCopy());
+            return list;
+        });
     }
 
     public JsonArray array(String key) {

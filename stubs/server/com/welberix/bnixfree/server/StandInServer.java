@@ -45,6 +45,7 @@ public class StandInServer {
     public StandInServer(JsonObject seed) {
         bank = new Bank(seed);
         new SessionRoutes(bank).register(this);
+        new PaymentRoutes(bank).register(this);
     }
 
     public void route(String path, Route route) {

@@ -1,0 +1,113 @@
+package com.welberix.bnixfree.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.time.LocalDateTime;
+import java.util.Map;
+
+/**
+ * The steps most payments share: the fee of an amount for a sub-service (FEES) and the debit of
+ * the wallet towards a provider, a merchant or another client (DEBIT), kept as a transaction.
+ */
+public class PaymentRoutes {
+
+    private final Bank bank;
+
+    public PaymentRoutes(Bank bank) {
+        this.bank = bank;
+    }
+
+    public void register(StandInServer server) {
+        server.route("/ws_v2/BFree/GetFeesDev", (f, b) -> fees(f));
+        server.route("/ws_v2/Wallet/GetFeesDev", (f, b) -> fees(f));
+        server.route("/v4-003/transfert.php", (f, b) -> transfert(f));
+    }
+
+    /** The fee is the sub-service's rate (in percent) of the amount, rounded up to the franc. */
+    JsonObject fees(Map<String, String> f) {
+        if (bank.clientById(f.getOrDefault("id_client", "")) == null) return Bank.failure("Client inconnu");
+        JsonObject ss = sousService(f.getOrDefault("ss_svces", ""));
+        if (ss == null) return Bank.failure("Service inconnu");
+        BigDecimal amount = amount(f.get("mt"));
+        if (amount == null || amount.signum() <= 0) return Bank.failure("Montant invalide");
+        BigDecimal fee = fee(ss, amount);
+        JsonObject data = new JsonObject();
+        data.addProperty("mtht", amount.toPlainString());
+        data.addProperty("frais", fee.toPlainString());
+        data.addProperty("mtttc", amount.add(fee).toPlainString());
+        JsonObject answer = SessionRoutes.success();
+        answer.add("data", data);
+        return answer;
+    }
+
+    public BigDecimal fee(JsonObject ss, BigDecimal amount) {
+        BigDecimal rate = amount(Bank.text(ss, "taux_sous_service"));
+        return amount.multiply(rate == null ? BigDecimal.ZERO : rate).divide(BigDecimal.valueOf(100), 0, RoundingMode.CEILING);
+    }
+
+    public JsonObject sousService(String id) {
+        for (JsonElement e : bank.array("sous_services")) {
+            if (Bank.text(e.getAsJsonObject(), "id_sous_service").equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * Debits the sender by the amount sent (fee included) and credits the receiver with it less
+     * the fee: a client's wallet when the receiver is a known client, else the provider's account.
+     */
+    JsonObject transfert(Map<String, String> f) {
+        JsonObject sender = bank.clientById(f.getOrDefault("id_client", ""));
+        if (sender == null || !Bank.text(sender, "client_contact").equals(f.getOrDefault("client_contact", Bank.text(sender, "client_contact")))) {
+            return Bank.failure("Client inconnu");
+        }
+        BigDecimal amount = amount(f.get("transaction_montant"));
+        BigDecimal fee = amount(f.getOrDefault("transaction_frais", "0"));
+        if (amount == null || amount.signum() <= 0 || fee == null || fee.compareTo(amount) > 0) return Bank.failure("Montant invalide");
+        String receiver = f.getOrDefault("client_contact_recepteur", "");
+        if (receiver.isEmpty()) return Bank.failure("Destinataire manquant");
+        String reference = debit(sender, amount);
+        if (reference == null) return Bank.failure("Votre solde est insuffisant");
+        JsonObject to = bank.client(receiver);
+        if (to != null && !to.equals(sender)) credit(to, amount.subtract(fee));
+        JsonObject transaction = record(reference, f);
+        transaction.addProperty("client_contact", Bank.text(sender, "client_contact"));
+        JsonObject answer = SessionRoutes.success();
+        answer.addProperty("data", reference);
+        answer.addProperty("msg", "Opération effectuée avec succès");
+        return answer;
+    }
+
+    /** Takes the amount from the client's wallet and gives the transaction's reference, or null when the balance is short. */
+    public String debit(JsonObject client, BigDecimal amount) {
+        BigDecimal balance = new BigDecimal(Bank.text(client, "client_solde"));
+        if (balance.compareTo(amount) < 0) return null;
+        client.addProperty("client_solde", balance.subtract(amount).toPlainString());
+        return "BF" + (100000 + bank.list("transactions").size() + 1);
+    }
+
+    public void credit(JsonObject client, BigDecimal amount) {
+        client.addProperty("client_solde", new BigDecimal(Bank.text(client, "client_solde")).add(amount).toPlainString());
+    }
+
+    /** Keeps what was sent as a transaction under its reference and date. */
+    public JsonObject record(String reference, Map<String, String> f) {
+        JsonObject transaction = new JsonObject();
+        f.forEach(transaction::addProperty);
+        transaction.addProperty("reference", reference);
+        transaction.addProperty("date", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        bank.list("transactions").add(transaction);
+        return transaction;
+    }
+
+    public static BigDecimal amount(String text) {
+        try {
+            return text == null ? null : new BigDecimal(text.trim().replace(" ", ""));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}
