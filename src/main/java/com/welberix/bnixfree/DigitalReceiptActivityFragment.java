@@ -410,7 +410,7 @@ public class DigitalReceiptActivityFragment extends Fragment {
     public void shareScreenshot() {
         // This must equal the authority of the FileProvider declared in the manifest, otherwise
         // getUriForFile throws IllegalArgumentException.
-        String auth = "com.example.demoapp.provider";
+        String auth = "com.welberix.bnixfree.provider";
         File mainDir = new File(getContext().getCacheDir(), "images");
 
         File file = new File(mainDir, "image.JPEG");

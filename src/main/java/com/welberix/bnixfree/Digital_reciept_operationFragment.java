@@ -598,7 +598,7 @@ public class Digital_reciept_operationFragment extends Fragment{
     public void shareScreenshot() {
         File imagePath = new File(getContext().getCacheDir(), "images");
         File newFile = new File(imagePath, "image.JPEG");
-        Uri contentUri = FileProvider.getUriForFile(getContext(), "com.example.demoapp.provider", newFile);
+        Uri contentUri = FileProvider.getUriForFile(getContext(), "com.welberix.bnixfree.provider", newFile);
         if (contentUri != null) {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND); // Action to perform

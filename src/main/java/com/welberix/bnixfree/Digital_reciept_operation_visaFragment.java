@@ -199,7 +199,7 @@ public class Digital_reciept_operation_visaFragment extends Fragment {
     public final void shareScreenshot(){
         File imagePath = new File(getContext().getCacheDir(), "images");
         File image = new File(imagePath, "image.JPEG");
-        Uri shareImage = FileProvider.getUriForFile(getContext(), "com.example.demoapp.provider", image);
+        Uri shareImage = FileProvider.getUriForFile(getContext(), "com.welberix.bnixfree.provider", image);
         if (shareImage != null) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);

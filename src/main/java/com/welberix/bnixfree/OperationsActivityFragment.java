@@ -446,7 +446,7 @@ public class OperationsActivityFragment extends Fragment {
                     // The authority must match a FileProvider declared in the manifest, and
                     // cache/images must be among its paths. If not, getUriForFile throws
                     // IllegalArgumentException and the outer catch swallows it.
-                    Uri uri = FileProvider.getUriForFile(mContext, "com.example.demoapp.provider", mFile);
+                    Uri uri = FileProvider.getUriForFile(mContext, "com.welberix.bnixfree.provider", mFile);
 
                     if (uri != null) {
                         Intent intent = new Intent();

@@ -76,14 +76,24 @@ public class SessionRoutes {
         return list;
     }
 
-    /** The contact comes as the number, or as the number reversed in Base64. */
+    /**
+     * The contact comes as the number, as the number reversed in Base64, or as the credential
+     * Base64(reverse("syca:" + number) + ":" + client id), which must name the client's own id.
+     */
     JsonObject solde(Map<String, String> f) {
         String contact = f.getOrDefault("contact", "").trim();
         JsonObject client = bank.client(contact);
         if (client == null) {
             try {
-                String decoded = new String(Base64.getMimeDecoder().decode(contact), StandardCharsets.UTF_8);
-                client = bank.client(new StringBuilder(decoded.trim()).reverse().toString());
+                String decoded = new String(Base64.getMimeDecoder().decode(contact.replace(' ', '+')), StandardCharsets.UTF_8).trim();
+                int colon = decoded.lastIndexOf(':');
+                if (colon > 0 && decoded.contains("syca")) {
+                    String number = new StringBuilder(decoded.substring(0, colon)).reverse().toString();
+                    client = number.startsWith("syca:") ? bank.client(number.substring(5)) : null;
+                    if (client != null && !Bank.text(client, "client_id").equals(decoded.substring(colon + 1))) client = null;
+                } else {
+                    client = bank.client(new StringBuilder(decoded).reverse().toString());
+                }
             } catch (IllegalArgumentException e) {
                 client = null;
             }

@@ -46,6 +46,7 @@ public class StandInServer {
         bank = new Bank(seed);
         new SessionRoutes(bank).register(this);
         new PaymentRoutes(bank).register(this);
+        new HistoryRoutes(bank).register(this);
     }
 
     public void route(String path, Route route) {
