@@ -47,6 +47,8 @@ public class StandInServer {
         new SessionRoutes(bank).register(this);
         new PaymentRoutes(bank).register(this);
         new HistoryRoutes(bank).register(this);
+        new OtpRoutes(bank).register(this);
+        new SignUpRoutes(bank).register(this);
     }
 
     public void route(String path, Route route) {
