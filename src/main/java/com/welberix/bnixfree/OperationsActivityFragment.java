@@ -342,13 +342,15 @@ public class OperationsActivityFragment extends Fragment {
                     outputFormat.format(inputFormat.parse(s1));
                     outputFormat.format(inputFormat.parse(s2));
 
-                    // Calculer le nombre total de vues à capturer
-                    int itemCount = recyclerView1.getAdapter().getItemCount();
+                    // Calculer le nombre total de vues à capturer: the operations' own rows,
+                    // since one row holder can't draw the day headers of the sectioned list.
+                    RecyclerView.Adapter rows = transactionsAdapter;
+                    int itemCount = rows.getItemCount();
                     // A single scratch view holder is measured once at the recycler's width. Its
                     // height is used as a fixed height for every row, so rows of other heights are
                     // drawn at this one height.
-                    RecyclerView.ViewHolder viewHolderTmp = recyclerView1.getAdapter().createViewHolder(recyclerView1, 0);
-                    recyclerView1.getAdapter().onBindViewHolder(viewHolderTmp, 0);
+                    RecyclerView.ViewHolder viewHolderTmp = rows.createViewHolder(recyclerView1, 0);
+                    rows.onBindViewHolder(viewHolderTmp, 0);
                     viewHolderTmp.itemView.measure(
                             View.MeasureSpec.makeMeasureSpec(recyclerView1.getWidth(), View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
@@ -405,7 +407,7 @@ public class OperationsActivityFragment extends Fragment {
                         // Each item is rebound into the same holder before capturing. The cache is
                         // disabled and destroyed after each draw so the next capture reflects the
                         // newly bound content rather than a stale bitmap.
-                        recyclerView1.getAdapter().onBindViewHolder(viewHolderTmp, i);
+                        rows.onBindViewHolder(viewHolderTmp, i);
                         viewHolderTmp.itemView.setDrawingCacheEnabled(true);
                         viewHolderTmp.itemView.buildDrawingCache();
                         combinedCanvas.drawBitmap(viewHolderTmp.itemView.getDrawingCache(), 0, currentHeight, paint);

@@ -9,12 +9,15 @@ import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.activities.MainActivity;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -93,8 +97,11 @@ public class AppRobot {
     /** The view with this id on the current screen, or in the dialog on top when it has one. */
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View found = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        View found = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && found == null; i--) {
+            if (dialogs.get(i).isShowing()) found = dialogs.get(i).findViewById(id);
+        }
         if (found == null && current() != null && current().getView() != null) found = current().getView().findViewById(id);
         if (found == null) found = activity.findViewById(id);
         assertNotNull("no view " + name(id) + " on screen:\n" + screen(), found);
@@ -103,6 +110,21 @@ public class AppRobot {
 
     public void click(int id) {
         view(id).performClick();
+        settle();
+    }
+
+    /** Taps the row at this adapter position of a RecyclerView, as a finger does (down, then up). */
+    public void tapRow(int recyclerId, int position) {
+        RecyclerView list = view(recyclerId);
+        list.scrollToPosition(position);
+        settle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position + " in " + name(recyclerId) + ":\n" + screen(), holder);
+        float x = holder.itemView.getLeft() + holder.itemView.getWidth() / 2f;
+        float y = holder.itemView.getTop() + holder.itemView.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 

@@ -1,0 +1,165 @@
+package com.welberix.bnixfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welberix.bnixfree.Util.Utils;
+import com.welberix.bnixfree.activities.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Area M: the operations history, receipts, and the screens that end a payment. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    private AppRobot robot;
+
+    @Before
+    public void start() throws Exception {
+        Utils.user_data = null;
+        Utils.notesms = "0";
+        robot = new AppRobot();
+    }
+
+    @After
+    public void stop() {
+        robot.stop();
+    }
+
+    private void signInAya() {
+        robot.launch();
+        robot.click(R.id.login);
+        robot.waitForScreen(LoginActivityFragment.class);
+        robot.type(R.id.et_mobile, "0701020304");
+        robot.type(R.id.et_mdp, "Bfree@2024");
+        robot.click(R.id.btn_connexion);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+    }
+
+    private String text(int id) {
+        return ((TextView) robot.view(id)).getText().toString();
+    }
+
+    private void openHistory() {
+        signInAya();
+        robot.click(R.id.btOperations);
+        robot.waitForScreen(OperationsActivityFragment.class);
+        robot.waitFor("the operations", () -> text(R.id.tv_solde).contains("XOF"));
+    }
+
+    /** Sets a date field of the search dialog through its date picker. */
+    private void pickDate(int field, int year, int month, int day) {
+        robot.click(field);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        robot.settle();
+    }
+
+    @Test
+    public void historyShowsTheClientsOperationsWithTheirNetAndExportsThemAsAPicture() {
+        openHistory();
+        // Sent 25 000 and 12 120, received 5 000; the zero-amount operation is left out.
+        assertEquals("-32 120 XOF", text(R.id.tv_solde));
+        RecyclerView list = robot.view(R.id.recycler_view);
+        assertEquals(6, list.getAdapter().getItemCount());
+
+        robot.click(R.id.ib_export);
+        Intent chooser = shadowOf(robot.activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.welberix.bnixfree.provider", picture.getAuthority());
+        assertTrue(new File(robot.activity.getCacheDir(), "images/image.png").length() > 0);
+    }
+
+    @Test
+    public void searchKeepsThePeriodAndServiceChosenAndSaysWhenNothingMatches() {
+        openHistory();
+        robot.click(R.id.ib_search);
+        pickDate(R.id.ed_date_deb, 2026, 12, 1);
+        pickDate(R.id.ed_date_fin, 2026, 12, 4);
+        robot.click(R.id.ed_svce);
+        robot.waitFor("the services", () -> ((RecyclerView) robot.view(R.id.rv_svce)).getAdapter() != null);
+        robot.tapRow(R.id.rv_svce, 6);
+        assertEquals("Factures", text(R.id.ed_svce));
+        robot.click(R.id.btn_search_svce);
+        robot.waitFor("the search", () -> text(R.id.tv_dateDebut).equals("01-12-2026 au"));
+        assertEquals("-12 120 XOF", text(R.id.tv_solde));
+        assertEquals(2, ((RecyclerView) robot.view(R.id.recycler_view)).getAdapter().getItemCount());
+
+        robot.click(R.id.ib_search);
+        pickDate(R.id.ed_date_deb, 2026, 11, 1);
+        pickDate(R.id.ed_date_fin, 2026, 11, 30);
+        robot.click(R.id.btn_search_svce);
+        robot.waitFor("the refusal", () -> "Pas de données disponible pour cette periode".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("-12 120 XOF", text(R.id.tv_solde));
+    }
+
+    @Test
+    public void aRowOpensItsReceiptAVisaCardOperationTheCardReceipt() {
+        openHistory();
+        robot.tapRow(R.id.recycler_view, 1);
+        robot.waitForScreen(Digital_reciept_operation_visaFragment.class);
+        assertEquals("A1B2C3", text(R.id.tv_ref));
+        assertEquals("Abidjan, CI", text(R.id.tv_localisation));
+        assertEquals("25 000", text(R.id.tv_mt_operation));
+
+        robot.activity.getSupportFragmentManager().popBackStackImmediate();
+        robot.waitForScreen(OperationsActivityFragment.class);
+        robot.tapRow(R.id.recycler_view, 3);
+        robot.waitForScreen(Digital_reciept_operationFragment.class);
+        assertEquals("BF100002", text(R.id.tv_ref));
+        assertEquals("CIE-0012345", text(R.id.tv_destinataire));
+        assertEquals("12 000", text(R.id.tv_mt_operation));
+        assertEquals("120", text(R.id.tv_mtFraisOperat));
+        assertEquals("12 120", text(R.id.tv_mtTotalOperat));
+    }
+
+    /** The host starts the app on a purchase, as the purchase's notification does. */
+    private void openPurchase(String validity) {
+        Intent notification = new Intent(robot.activity, MainActivity.class)
+                .putExtra("fragmentDetailsInbox", "InboxDetailsActivityFragment").putExtra("frs_id", 1)
+                .putExtra("frs_name", "SOTRA").putExtra("service", "Transport").putExtra("ss_service", "SOTRA")
+                .putExtra("lib_details", "Ticket bus ligne 12").putExtra("cout_details", "300")
+                .putExtra("date_achat", "2026-12-14 08:30:00").putExtra("date_validite", validity);
+        robot.controller = Robolectric.buildActivity(MainActivity.class, notification).setup();
+        robot.activity = robot.controller.get();
+        robot.waitForScreen(InboxDetailsActivityFragment.class);
+    }
+
+    @Test
+    public void aPurchasesNotificationOpensItsDetailAndItsTicketQrWhileValid() {
+        signInAya();
+        openPurchase("2026-01-01 00:00:00");
+        assertEquals("Ticket bus ligne 12", text(R.id.tv_lib_details));
+        assertEquals("19/12/2026 08:30:00", text(R.id.tv_date_validite));
+        robot.click(R.id.bt_generer);
+        robot.settle();
+        assertTrue("an expired ticket gets no QR", robot.current() instanceof InboxDetailsActivityFragment);
+
+        openPurchase("2099-12-19 08:30:00");
+        robot.click(R.id.bt_generer);
+        robot.waitForScreen(QrGenerateTicketFragment.class);
+        String qr = robot.current().getArguments().getString("Qr");
+        assertTrue(qr, qr.startsWith("1|SOTRA|Ticket bus ligne 12|300 XOF|2026-12-14 08:30:00|2099-12-19 08:30:00|"));
+    }
+}
