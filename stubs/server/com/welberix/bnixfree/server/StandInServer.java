@@ -49,6 +49,7 @@ public class StandInServer {
         new HistoryRoutes(bank).register(this);
         new OtpRoutes(bank).register(this);
         new SignUpRoutes(bank).register(this);
+        new TransferRoutes(bank).register(this);
     }
 
     public void route(String path, Route route) {
