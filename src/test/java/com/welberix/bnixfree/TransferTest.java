@@ -41,6 +41,7 @@ public class TransferTest {
     @After
     public void stop() {
         robot.stop();
+        Utils.user_data = null;
     }
 
     private void signIn() {
