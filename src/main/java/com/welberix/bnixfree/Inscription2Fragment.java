@@ -257,6 +257,7 @@ public class Inscription2Fragment extends Fragment{
                             new VolleyCallback() {
                                 @Override
                                 public void onSuccess(JSONObject result) {
+                                    ((MainActivity) getActivity()).progressDialog.dismiss();
                                     try {
                                         if (result != null) {
                                             JSONObject jsonObject = result;

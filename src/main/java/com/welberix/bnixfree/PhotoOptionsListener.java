@@ -36,7 +36,7 @@ final class PhotoOptionsListener implements DialogInterface.OnClickListener {
                 this.owner.startActivityForResult(cameraIntent, 1);
             }
         } else if (this.items[item].equals("Depuis la galerie")) {
-            this.owner.choix = "Depuis la gallery";
+            this.owner.choix = "Depuis la galerie";
 
             if (checkPermission) {
                 this.owner.galleryIntent();

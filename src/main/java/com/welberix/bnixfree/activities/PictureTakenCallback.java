@@ -48,8 +48,8 @@ public final class PictureTakenCallback implements Camera.PictureCallback {
             Utils.temp_bitmap= Bitmap.createBitmap(IdScannerActivity.bitmap,
                     (Math.round(activity.rectangle.getX()) - 40) *bw / aw,
                     (Math.round(activity.rectangle.getY()) -110) *bh / ah,
-                    (Math.round(activity.rectangle.getX()) + activity.rectangle.getWidth() - 40) *bw / aw,
-                    (Math.round(activity.rectangle.getY()) + activity.rectangle.getHeight() - 10) *bh / ah
+                    (Math.round(activity.rectangle.getX()) + activity.rectangle.getWidth() - 40) *bw / aw - (Math.round(activity.rectangle.getX()) - 40) *bw / aw,
+                    (Math.round(activity.rectangle.getY()) + activity.rectangle.getHeight() - 10) *bh / ah - (Math.round(activity.rectangle.getY()) -110) *bh / ah
             );
 
             // From here on IdScannerActivity.bitmap is recycled and unusable.
