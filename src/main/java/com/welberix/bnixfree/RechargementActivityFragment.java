@@ -282,6 +282,9 @@ public class RechargementActivityFragment extends Fragment {
 
                 @Override
                 public void OnError(String error) {
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
+                    }
                 }
             });
 

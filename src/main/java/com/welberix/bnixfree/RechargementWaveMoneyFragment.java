@@ -394,9 +394,9 @@ public class RechargementWaveMoneyFragment extends Fragment {
                         @Override
                         public void OnError(String reponse) {
                             if(getActivity() != null){
-                                ((MainActivity) getActivity()).progressDialog.show();
+                                ((MainActivity) getActivity()).progressDialog.dismiss();
                             }else if(getContext() != null){
-                                ((MainActivity) getContext()).progressDialog.show();
+                                ((MainActivity) getContext()).progressDialog.dismiss();
                             }
                         }
 
@@ -545,9 +545,9 @@ public class RechargementWaveMoneyFragment extends Fragment {
                                                                             @Override
                                                                             public void OnError(String reponse) {
                                                                                 if (getActivity() != null) {
-                                                                                    ((MainActivity) getActivity()).progressDialog.show();
+                                                                                    ((MainActivity) getActivity()).progressDialog.dismiss();
                                                                                 } else if (getContext() != null) {
-                                                                                    ((MainActivity) getContext()).progressDialog.show();
+                                                                                    ((MainActivity) getContext()).progressDialog.dismiss();
                                                                                 }
                                                                             }
 

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.welberix.bnixfree.Util.Utils;
+import com.welberix.bnixfree.activities.MainActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,9 +60,11 @@ public class SuccessSimpleActivityFragment extends Fragment {
 
                                 Fragment newFragment = new DigitalReceiptActivityFragment();
                                 Bundle result = new Bundle();
-
-                                // The receipt is never shown from here: the click always fails
-                                throw new NullPointerException();
+                                if (getArguments() != null) {
+                                    result.putAll(getArguments());
+                                }
+                                newFragment.setArguments(result);
+                                Utils.switchFragmentWithAnimation(R.id.target_container, newFragment, (MainActivity) getContext(), "SuccessActivityFragment", Utils.AnimationType.SLIDE_LEFT);
                             }
                         });
 

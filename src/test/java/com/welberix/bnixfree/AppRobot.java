@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welberix.bnixfree.Util.Utils;
+import com.andrognito.pinlockview.PinLockView;
 import com.welberix.bnixfree.activities.MainActivity;
 import com.welberix.bnixfree.server.StandInServer;
 
@@ -50,6 +51,8 @@ public class AppRobot {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // Picasso's provider, which a phone starts with the app (its AAR's manifest entry), gives Picasso its context
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     public AppRobot launch() {
@@ -177,5 +180,44 @@ public class AppRobot {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), out);
         }
+    }
+
+    /** Types a PIN on the PIN pad of the dialog on top. */
+    public void enterPin(String pin) {
+        waitFor("a PIN pad", () -> pinPad() != null);
+        PinLockView pad = pinPad();
+        for (char digit : pin.toCharArray()) key(pad, String.valueOf(digit)).performClick();
+        settle();
+    }
+
+    private PinLockView pinPad() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            PinLockView pad = shown.get(i).isShowing() ? pinPad(shown.get(i).getWindow().getDecorView()) : null;
+            if (pad != null) return pad;
+        }
+        return null;
+    }
+
+    private PinLockView pinPad(View view) {
+        if (view instanceof PinLockView) return (PinLockView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PinLockView found = pinPad(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private View key(View view, String digit) {
+        if (digit.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = key(((ViewGroup) view).getChildAt(i), digit);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

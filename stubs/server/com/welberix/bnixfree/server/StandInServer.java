@@ -50,6 +50,7 @@ public class StandInServer {
         new OtpRoutes(bank).register(this);
         new SignUpRoutes(bank).register(this);
         new TransferRoutes(bank).register(this);
+        new TopupRoutes(bank).register(this);
     }
 
     public void route(String path, Route route) {

@@ -1,0 +1,144 @@
+package com.welberix.bnixfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.welberix.bnixfree.Util.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Area E: wallet top-up by mobile money, Wave, card checkout, BNIFIC card and BNI account. */
+@RunWith(RobolectricTestRunner.class)
+public class TopUpTest {
+
+    private AppRobot robot;
+
+    @Before
+    public void start() throws Exception {
+        Utils.user_data = null;
+        Utils.notesms = "0";
+        robot = new AppRobot();
+    }
+
+    @After
+    public void stop() {
+        robot.stop();
+    }
+
+    private void signInAya() {
+        robot.launch();
+        robot.click(R.id.login);
+        robot.waitForScreen(LoginActivityFragment.class);
+        robot.type(R.id.et_mobile, "0701020304");
+        robot.type(R.id.et_mdp, "Bfree@2024");
+        robot.click(R.id.btn_connexion);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+    }
+
+    /** Signs in, opens the top-up choices and taps one of them. */
+    private void choose(int list, int row) {
+        signInAya();
+        robot.click(R.id.btRecharger);
+        robot.waitForScreen(RechargementActivityFragment.class);
+        robot.tapRow(list, row);
+    }
+
+    private String balance() {
+        return robot.server.bank.client("0701020304").get("client_solde").getAsString();
+    }
+
+    /** The recap's PAYER, then the PIN. */
+    private void payWithPin(String pin) {
+        robot.waitFor("the recap", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.btn_Recap_payer_R) != null));
+        robot.click(R.id.btn_Recap_payer_R);
+        robot.enterPin(pin);
+    }
+
+    @Test
+    public void mobileMoneyTopUpIsSettledByTheOperatorAndCreditsTheWallet() {
+        choose(R.id.recycler_view, 0);
+        robot.waitForScreen(RechargementMobileMoneyFragment.class);
+        assertEquals("90", Utils.sous_service.Id_sous_service);
+
+        robot.type(R.id.etMobile, "0505112233");
+        robot.type(R.id.etMontant, "10000");
+        robot.click(R.id.btRecharger);
+        payWithPin("123456");
+        robot.waitFor("the cash-in", () -> robot.server.bank.list("cashins").size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        robot.waitForScreen(SuccessSimpleActivityFragment.class);
+
+        JsonObject cashin = robot.server.bank.list("cashins").get(0);
+        assertEquals("0505112233", cashin.get("mobile").getAsString());
+        assertEquals("MTN", cashin.get("operator").getAsString());
+        assertEquals("100", cashin.get("frais").getAsString());
+        assertEquals("160000", balance());
+        assertEquals(1, robot.server.bank.list("transactions").size());
+
+        robot.waitFor("the new balance", () -> "160000".equals(Utils.user_data.client_solde));
+        robot.click(R.id.bt_retour_ok);
+        robot.waitForScreen(DigitalReceiptActivityFragment.class);
+        assertTrue(robot.screen(), robot.screen().contains("0505112233"));
+    }
+
+    @Test
+    public void waveTopUpOpensWavesPageAndEndsInSuccessOnceWavePaid() {
+        choose(R.id.recycler_view, 1);
+        robot.waitForScreen(RechargementWaveMoneyFragment.class);
+        robot.type(R.id.etMontant, "5000");
+        robot.click(R.id.btRecharger);
+        payWithPin("123456");
+        robot.waitFor("the Wave cash-in", () -> robot.server.bank.list("cashins").size() == 1);
+        robot.settle();
+        assertTrue(shadowOf(robot.activity).getNextStartedActivity().getDataString().startsWith("https://pay.wave.example/c/"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        robot.waitForScreen(SuccessSimpleActivityFragment.class);
+        assertEquals("174", Utils.sous_service.Id_sous_service);
+        assertEquals("155000", balance());
+        assertEquals("WAVE", robot.server.bank.list("cashins").get(0).get("operator").getAsString());
+    }
+
+    @Test
+    public void visaAndMastercardAreBlockedOnTheChoiceScreen() {
+        choose(R.id.recycler_view2, 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(robot.screen(), robot.screen().contains("Ce service est temporairement indisponible. Merci"));
+        assertTrue(robot.current() instanceof RechargementActivityFragment);
+    }
+
+    @Test
+    public void mobileMoneyRefusesAWrongPinAndATopUpOverTheWalletCeiling() {
+        choose(R.id.recycler_view, 0);
+        robot.waitForScreen(RechargementMobileMoneyFragment.class);
+        robot.type(R.id.etMobile, "0505112233");
+        robot.type(R.id.etMontant, "150");
+        robot.click(R.id.btRecharger);
+        assertEquals("Le montant du rechargement doit etre compris entre 200 et 1 000 000 FCFA et multiple de 5",
+                ((TextView) robot.view(R.id.etMontant)).getError().toString());
+
+        robot.type(R.id.etMontant, "900000");
+        robot.click(R.id.btRecharger);
+        payWithPin("111111");
+        assertEquals("Le PIN est incorrect", ShadowToast.getTextOfLatestToast());
+        robot.enterPin("123456");
+        robot.waitFor("the refusal", () -> "Le plafond de votre compte ne permet pas cette opération".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, robot.server.bank.list("cashins").size());
+        assertEquals("150000", balance());
+    }
+}
