@@ -39,6 +39,7 @@ public class TopUpTest {
     @After
     public void stop() {
         robot.stop();
+        Utils.user_data = null;
     }
 
     private void signInAya() {
@@ -89,7 +90,9 @@ public class TopUpTest {
         assertEquals("MTN", cashin.get("operator").getAsString());
         assertEquals("100", cashin.get("frais").getAsString());
         assertEquals("160000", balance());
-        assertEquals(1, robot.server.bank.list("transactions").size());
+        JsonObject transaction = robot.server.bank.list("transactions").get(robot.server.bank.list("transactions").size() - 1);
+        assertEquals(cashin.get("orderId").getAsString(), transaction.get("reference").getAsString());
+        assertEquals("10000", transaction.get("transaction_montant").getAsString());
 
         robot.waitFor("the new balance", () -> "160000".equals(Utils.user_data.client_solde));
         robot.click(R.id.bt_retour_ok);
