@@ -71,6 +71,14 @@ public class TopUpTest {
         robot.enterPin(pin);
     }
 
+    /** The status is asked 15 s after the cash-in starts, while the payer confirms on his phone. */
+    private void waitThroughThePoll() {
+        robot.waitFor("the success screen", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return robot.current() instanceof SuccessSimpleActivityFragment;
+        });
+    }
+
     @Test
     public void mobileMoneyTopUpIsSettledByTheOperatorAndCreditsTheWallet() {
         choose(R.id.recycler_view, 0);
@@ -81,9 +89,7 @@ public class TopUpTest {
         robot.type(R.id.etMontant, "10000");
         robot.click(R.id.btRecharger);
         payWithPin("123456");
-        robot.waitFor("the cash-in", () -> robot.server.bank.list("cashins").size() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        robot.waitForScreen(SuccessSimpleActivityFragment.class);
+        waitThroughThePoll();
 
         JsonObject cashin = robot.server.bank.list("cashins").get(0);
         assertEquals("0505112233", cashin.get("mobile").getAsString());
@@ -107,11 +113,8 @@ public class TopUpTest {
         robot.type(R.id.etMontant, "5000");
         robot.click(R.id.btRecharger);
         payWithPin("123456");
-        robot.waitFor("the Wave cash-in", () -> robot.server.bank.list("cashins").size() == 1);
-        robot.settle();
+        waitThroughThePoll();
         assertTrue(shadowOf(robot.activity).getNextStartedActivity().getDataString().startsWith("https://pay.wave.example/c/"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        robot.waitForScreen(SuccessSimpleActivityFragment.class);
         assertEquals("174", Utils.sous_service.Id_sous_service);
         assertEquals("155000", balance());
         assertEquals("WAVE", robot.server.bank.list("cashins").get(0).get("operator").getAsString());
