@@ -833,10 +833,8 @@ public class PaiementFragment extends Fragment {
                                         params2.put("sous_service_id", ss_cash_wave);
                                         params2.put("id_client", Utils.user_data.client_id);
                                         params2.put("client_contact", Utils.user_data.client_contact);
-                                        // The wave recipient is taken from the displayed number,
-                                        // which still carries any "+225" prefix; the stripped
-                                        // phone field is not read here.
-                                        params2.put("destinataire", tv_phone.getText().toString());
+                                        // The wave recipient is the number without "+225".
+                                        params2.put("destinataire", phone);
                                         params2.put("transaction_montant", mtTotal);
                                         params2.put("transaction_frais", frais);
                                         params2.put("trans_commentaire", et_motif.getText().toString());
@@ -1140,7 +1138,7 @@ public class PaiementFragment extends Fragment {
                         pa.open();
                         // The stored row keeps the response's ref and trans_reference next to the
                         // request fields.
-                        pa.insertBD(params2.get("montant"), params2.get("id_client"), params2.get("sous_service_id"), params2.get("client_contact"), jObj.getJSONObject("data").getString("ref"), jObj.getJSONObject("data").getString("trans_reference"));
+                        pa.insertBD(mt, params2.get("id_client"), params2.get("sous_service_id"), params2.get("destinataire"), jObj.getJSONObject("data").getString("ref"), jObj.getJSONObject("data").getString("trans_reference"));
                         pa.dbHelper.close();
 
                         Intent i = new Intent(getContext(), PaymentService.class);

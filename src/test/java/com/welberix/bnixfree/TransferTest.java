@@ -2,10 +2,14 @@ package com.welberix.bnixfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -13,12 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.welberix.bnixfree.Util.Utils;
+import com.welberix.bnixfree.models.Paiements_attente;
+import com.welberix.bnixfree.services.PaymentService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -78,6 +85,53 @@ public class TransferTest {
     private void dial(String number) {
         for (char c : number.toCharArray()) robot.click(KEYS[c - '0']);
         robot.click(R.id.bt_login);
+    }
+
+    private void pin(String code) {
+        View pad = robot.view(R.id.pin_lock_viewD);
+        for (char c : code.toCharArray()) {
+            ArrayList<View> keys = new ArrayList<>();
+            pad.findViewsWithText(keys, String.valueOf(c), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            keys.get(0).performClick();
+        }
+        robot.settle();
+    }
+
+    /** Types the amount as a user does: into the field, then on to the next one. */
+    private void amount(String mt, String motif) {
+        EditText field = robot.view(R.id.et_mt);
+        field.requestFocus();
+        field.setText(mt);
+        EditText next = robot.view(R.id.et_motif);
+        next.requestFocus();
+        next.setText(motif);
+        robot.settle();
+    }
+
+    /** From the home screen to the payment screen of the favourite Maman (Orange). */
+    private void payMaman() {
+        robot.click(R.id.bt_transfert);
+        robot.waitForScreen(TransfertActivityFragment.class);
+        tapRow("Mobile Money");
+        robot.waitForScreen(FavorisFragment.class);
+        robot.click(R.id.bt_recherche);
+        robot.waitForScreen(PaiementFragment.class);
+    }
+
+    private void acceptRecap() {
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_accept) != null);
+        robot.dialog().findViewById(R.id.btn_accept).performClick();
+        robot.settle();
+    }
+
+    private JsonObject account(String operateur, String numero) {
+        return robot.server.bank.list("comptes_mobiles").stream()
+                .filter(a -> a.get("operateur").getAsString().equals(operateur) && a.get("numero").getAsString().equals(numero))
+                .findFirst().get();
+    }
+
+    private String balance() {
+        return robot.server.bank.client("0701020304").get("client_solde").getAsString();
     }
 
     private String text(int id) {
@@ -170,5 +224,71 @@ public class TransferTest {
         dial("0506070809");
         robot.waitFor("the refusal", () -> "Une erreur a été rencontrée. veuillez recommencez svp".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(robot.current() instanceof KeyboardFragment);
+    }
+    @Test
+    public void mobileMoneyTransferGoesToTheNumbersAccountAndIsKeptAsPending() {
+        signIn();
+        payMaman();
+        amount("5000", "Loyer");
+        robot.click(R.id.bt_payer);
+        acceptRecap();
+        pin("123456");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        String screen = robot.screen();
+        assertTrue(screen, screen.contains("Mobile Money") && screen.contains("XOF 5050"));
+        assertEquals("144950", balance());
+        assertEquals("5000", account("Orange", "0708091011").get("solde").getAsString());
+
+        Paiements_attente pending = new Paiements_attente(robot.activity);
+        pending.open();
+        Cursor row = pending.database.query("paiements_attente", pending.allColumns, null, null, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("5000", row.getString(row.getColumnIndexOrThrow("montant")));
+        assertEquals("+2250708091011", row.getString(row.getColumnIndexOrThrow("contact_recepteur")));
+        row.close();
+        ArrayList<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) started.add(i.getComponent().getClassName());
+        assertTrue(started.toString(), started.contains(PaymentService.class.getName()));
+    }
+
+    @Test
+    public void waveTransferGoesToTheWaveAccountOfTheBareNumber() {
+        signIn();
+        robot.click(R.id.bt_transfert);
+        robot.waitForScreen(TransfertActivityFragment.class);
+        tapRow("Wave");
+        robot.waitForScreen(FavorisFragment.class);
+        robot.click(R.id.bt_autreTfrt);
+        robot.waitForScreen(KeyboardFragment.class);
+        dial("0506070809");
+        robot.waitForScreen(PaiementFragment.class);
+        assertEquals("Wave Côte d'Ivoire", text(R.id.tv_reseau));
+        amount("2000", "Cadeau");
+        robot.click(R.id.bt_payer);
+        acceptRecap();
+        pin("123456");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("147980", balance());
+        assertEquals("2000", account("Wave", "0506070809").get("solde").getAsString());
+    }
+
+    @Test
+    public void aTransferNeedsARoundAmountTheRightPinAndTheMoney() {
+        signIn();
+        payMaman();
+        amount("250", "Loyer");
+        robot.click(R.id.bt_payer);
+        assertEquals("Le montant doit etre multiple de 100 FCFA", ((EditText) robot.view(R.id.et_mt)).getError().toString());
+
+        amount("200000", "Loyer");
+        robot.click(R.id.bt_payer);
+        acceptRecap();
+        pin("111111");
+        assertEquals("Le PIN est incorrect", ShadowToast.getTextOfLatestToast());
+        pin("123456");
+        robot.waitForScreen(CancelFragment.class);
+        assertTrue(robot.screen().contains("Votre solde est insuffisant"));
+        assertEquals("150000", balance());
+        assertEquals("0", account("Orange", "0708091011").get("solde").getAsString());
     }
 }
