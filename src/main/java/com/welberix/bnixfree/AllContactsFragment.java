@@ -2,6 +2,7 @@ package com.welberix.bnixfree;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,6 @@ import com.welberix.bnixfree.models.ContactVO;
 
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Objects;
 
 /**
  * Contact picker with a search field. The adapter is built over the shared Utils.contactVOList.
@@ -45,6 +45,7 @@ public class AllContactsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_all_contacts, container, false);
         rvContacts = (RecyclerView) view.findViewById(R.id.rvContacts);
         searchView = (SearchView) view.findViewById(R.id.searchView);
+        ContactActivityFragment.readContacts(getContext().getContentResolver().acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI));
         contactAdapter = new AllContactsAdapter(Utils.contactVOList, getContext());
         rvContacts.setLayoutManager(new LinearLayoutManager(getContext()));
         rvContacts.setAdapter(contactAdapter);
@@ -79,10 +80,11 @@ public class AllContactsFragment extends Fragment {
                     contactAdapter.contactVOList.addAll(contactAdapter.filterList);
                 } else {
                     Iterator iterator = contactAdapter.filterList.iterator();
-                    if (iterator.hasNext()) {
-                        Objects.requireNonNull((ContactVO) iterator.next());
-                        Locale.getDefault();
-                        throw null;
+                    while (iterator.hasNext()) {
+                        ContactVO contact = (ContactVO) iterator.next();
+                        if (contact.getContactName().toLowerCase(Locale.getDefault()).contains(query)) {
+                            contactAdapter.contactVOList.add(contact);
+                        }
                     }
                 }
                 // The adapter is refreshed after every change, including the empty query that
@@ -97,8 +99,14 @@ public class AllContactsFragment extends Fragment {
         rvContacts.addOnItemTouchListener(new RecyclerTouchListener(getContext(), rvContacts, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                Objects.requireNonNull(Utils.contactVOList.get(position));
-                throw null;
+                ContactVO contact = Utils.contactVOList.get(position);
+                // From the favourites the contact becomes one; on the number pad its number is typed in
+                if ("favoris".equals(parametre)) {
+                    Utils.setFavoris2(getContext(), Utils.sous_service.Lib_sous_service, contact.getContactName(), contact.getContactPhoneNumber(), Utils.user_data.client_id);
+                }
+                myContext.getSupportFragmentManager().popBackStackImmediate();
+                Fragment previous = myContext.getSupportFragmentManager().findFragmentById(R.id.target_container);
+                if (previous instanceof KeyboardFragment) ((KeyboardFragment) previous).et_numero.setText(contact.getContactPhoneNumber());
             }
             @Override
             public void onLongClick(View view, int position) {

@@ -363,6 +363,7 @@ public class CompteActivityFragment2 extends Fragment {
         ll_modifMdp.setOnClickListener(mEventListener);
         ll_codeParr.setOnClickListener(mEventListener);
         ll_fieuls.setOnClickListener(mEventListener);
+        ll_contacts.setOnClickListener(mEventListener);
         tv_nomUser.setOnClickListener(mEventListener);
         tv_numUser.setOnClickListener(mEventListener);
         ll_migration_10.setOnClickListener(mEventListener);

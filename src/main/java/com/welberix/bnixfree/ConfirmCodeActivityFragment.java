@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.activities.MainActivity;
+import com.welberix.bnixfree.models.VisaParams;
 
 import java.util.HashMap;
 
@@ -28,7 +29,8 @@ import org.json.JSONObject;
 /**
  * Fragment that reads a code typed across four single-field inputs and checks it against the OTP
  * match endpoint under pinId. When isEdit is true, a match then registers the card held in
- * Utils.carte. Otherwise the flow moves on to Inscription1Fragment.
+ * Utils.carte, or, coming from the alias screen ("alias"), the number as the alias of the card in
+ * Utils.visaParams. Otherwise the flow moves on to Inscription1Fragment.
  */
 public class ConfirmCodeActivityFragment extends Fragment {
     public FragmentActivity myContext;
@@ -205,10 +207,30 @@ public class ConfirmCodeActivityFragment extends Fragment {
                                     if (status) {
                                         Log.e("Json : ", json_db.toString());
                                         Log.i("test", "carte: " + Utils.carte);
+                                        HashMap<String, String> body2 = new HashMap<>();
+                                        String url = "https://cards.service.example/v4-003/cartes_visa.php?action=add";
+                                        if (bundle.getBoolean("alias")) {
+                                            // From the alias screen: the confirmed number becomes the
+                                            // alias of the card in Utils.visaParams (new, or the one
+                                            // under guid changed).
+                                            VisaParams visa = Utils.visaParams;
+                                            body2.put("client_id", visa.client_id);
+                                            body2.put("carte_id", visa.carte_id);
+                                            body2.put("pan", visa.pan);
+                                            body2.put("alias", mobile);
+                                            if (visa.modif.equals("1")) {
+                                                body2.put("guid", visa.guid);
+                                                body2.put("recipientLastName", visa.nom);
+                                                body2.put("recipientFirstName", visa.prenoms);
+                                                body2.put("city", visa.city);
+                                                body2.put("address1", visa.adrss1);
+                                                body2.put("address2", visa.adrss2);
+                                            }
+                                            url = "https://mvs.alias-service.example/index.php/api_v1/VD/Alias/" + (visa.modif.equals("1") ? "UpdateAlias" : "CreateAlias");
+                                        } else {
                                         // This runs only after the OTP matched. The card fields
                                         // are read from Utils.carte and Utils.user_data at this
                                         // moment, so both must already be set.
-                                        HashMap<String, String> body2 = new HashMap<>();
                                         body2.put("libelle_carte", Utils.carte.Libelle_carte);
                                         // Sent with the same fixed value for every card.
                                         body2.put("bin", "459052");
@@ -217,10 +239,11 @@ public class ConfirmCodeActivityFragment extends Fragment {
                                         body2.put("cle_rib", Utils.carte.Cle_rib);
                                         body2.put("mois_exp", Utils.carte.Date_ajout_banque);
                                         body2.put("annee_exp", Utils.carte.Date_exp);
+                                        }
 
                                         Log.i("ConfirmCode", "param carte BNIFIC: " + body2);
 
-                                        Utils.api_call(getContext(), "https://cards.service.example/v4-003/cartes_visa.php?action=add", 1, body2, new Utils.ResponseCallback() {
+                                        Utils.api_call(getContext(), url, 1, body2, new Utils.ResponseCallback() {
                                             @Override
                                             public void OnSuccess(final String result) {
                                                 try {

@@ -3,6 +3,8 @@ package com.welberix.bnixfree;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
+import android.os.RemoteException;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.LayoutInflater;
@@ -20,6 +22,7 @@ import com.welberix.bnixfree.Util.ClickListener;
 import com.welberix.bnixfree.Util.RecyclerTouchListener;
 import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.adapter.ContactsAdapter;
+import com.welberix.bnixfree.models.ContactVO;
 
 import java.util.ArrayList;
 
@@ -79,6 +82,7 @@ public class ContactActivityFragment extends Fragment {
         if (Utils.checkPermission(getContext())) {
             ContentResolver cr = getContext().getContentResolver();
             ContentProviderClient mCProviderClient = cr.acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI);
+            readContacts(mCProviderClient);
             try {
                 // If building the adapter throws, the exception is printed and the list is left
                 // without an adapter.
@@ -87,6 +91,29 @@ public class ContactActivityFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Fills Utils.contactVOList with the phone's contacts (name and number, by name) that the
+     * contact screens show, then lets the provider go.
+     */
+    public static void readContacts(ContentProviderClient client) {
+        if (client == null) return;
+        try (Cursor cursor = client.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER},
+                null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC")) {
+            Utils.contactVOList.clear();
+            while (cursor != null && cursor.moveToNext()) {
+                ContactVO contact = new ContactVO();
+                contact.contactName = cursor.getString(0);
+                contact.contactPhoneNumber = cursor.getString(1);
+                Utils.contactVOList.add(contact);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        } finally {
+            client.close();
         }
     }
 }

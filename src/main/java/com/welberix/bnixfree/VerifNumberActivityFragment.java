@@ -196,6 +196,8 @@ public class VerifNumberActivityFragment extends Fragment
                                                         args.putString("mobile", fragment.et_num_tel.getText().toString());
                                                         args.putString("libelle_carte", libelle_carte);
                                                         args.putBoolean("isEdit", isEdit);
+                                                        // In edit mode this screen serves the card alias screen
+                                                        args.putBoolean("alias", isEdit);
                                                         confirmCodeActivityFragment.setArguments(args);
                                                         Utils.switchFragmentWithAnimation(R.id.target_container, confirmCodeActivityFragment, getActivity(),"ConfirmCodeActivityFragment", Utils.AnimationType.SLIDE_IN_SLIDE_OUT);
                                                         if (getActivity() != null)

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.providers.contacts.StandInContactsProvider;
 import com.welberix.bnixfree.Util.Utils;
 import com.andrognito.pinlockview.PinLockView;
 import com.welberix.bnixfree.activities.MainActivity;
@@ -53,6 +55,8 @@ public class AppRobot {
         shadowOf(app).grantPermissions(info.requestedPermissions);
         // Picasso's provider, which a phone starts with the app (its AAR's manifest entry), gives Picasso its context
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        // The phone's contacts
+        Robolectric.setupContentProvider(StandInContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
     public AppRobot launch() {

@@ -51,6 +51,7 @@ public class StandInServer {
         new SignUpRoutes(bank).register(this);
         new TransferRoutes(bank).register(this);
         new TopupRoutes(bank).register(this);
+        new ProfilRoutes(bank).register(this);
     }
 
     public void route(String path, Route route) {
