@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Profile and contacts: the support number and the referral rate, the photos and name of a
+ * Profile and contacts: the referral rate, the photos and name of a
  * client, the 8 to 10-digit number migration, the referred clients, whether a phone contact is a
  * client, and the phone aliases of the clients' Visa cards.
  */
@@ -25,7 +25,6 @@ public class ProfilRoutes {
         server.route("/v4-003/get_taux_parrain.php", (f, b) -> parametre("taux_parrain"));
         server.route("/v4-003/update_photos.php", (f, b) -> photo(f));
         server.route("/v4-003/putAccount.php", (f, b) -> putAccount(f));
-        server.route("/ws_v2/Topup/CheickMobileOperators", (f, b) -> operateur(f));
         server.route("/v4-003/migrer_vers_10.php", (f, b) -> migrer(f));
         server.route("/v4-003/get_filleules.php", (f, b) -> filleuls(f));
         server.route("/v4-003/check_number.php", (f, b) -> checkNumber(f));
@@ -91,45 +90,25 @@ public class ProfilRoutes {
     }
 
     /**
-     * The operator of an old 8-digit Ivorian number, read from its second digit: 0-3 Moov,
-     * 4-6 MTN, 7-9 Orange. The caller must hold the session of a client.
+     * The 10-digit form of an old 8-digit Ivorian number: its operator's prefix, read from its
+     * second digit (0-3 Moov 01, 4-6 MTN 05, 7-9 Orange 07), then the 8 digits; else null.
      */
-    JsonObject operateur(Map<String, String> f) {
-        boolean session = false;
-        for (JsonObject client : bank.clients) {
-            session |= !Bank.text(client, "client_auth").isEmpty() && Bank.text(client, "client_auth").equals(f.get("client_auth"));
-        }
-        if (!session) return Bank.failure("Session invalide");
-        String mobile = f.getOrDefault("client_mobile", "");
-        String name = operateur(mobile);
-        if (!"CI".equals(f.get("iso_code")) || name == null) return Bank.failure("Opérateur introuvable pour ce numéro");
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", true);
-        answer.addProperty("name", name);
-        return answer;
-    }
-
-    static String operateur(String mobile) {
-        if (!mobile.matches("\\d{8}")) return null;
+    static String dixChiffres(String mobile) {
+        if (mobile == null || !mobile.matches("\\d{8}")) return null;
         int digit = mobile.charAt(1) - '0';
-        return digit <= 3 ? "Moov Africa" : digit <= 6 ? "MTN CI" : "Orange CI";
-    }
-
-    private static String prefixe(String operateur) {
-        return operateur.startsWith("Orange") ? "07" : operateur.startsWith("MTN") ? "05" : "01";
+        return (digit <= 3 ? "01" : digit <= 6 ? "05" : "07") + mobile;
     }
 
     /** The client's 8-digit number becomes its operator's prefix followed by the same 8 digits. */
     JsonObject migrer(Map<String, String> f) {
         JsonObject answer = new JsonObject();
         JsonObject client = bank.clientById(f.getOrDefault("id_client", ""));
-        String old = client == null ? "" : Bank.text(client, "client_contact");
-        String operateur = operateur(old);
+        String nouveau = client == null ? null : dixChiffres(Bank.text(client, "client_contact"));
         String contact = f.getOrDefault("contact", "");
         String message;
         if (client == null) message = "Client inconnu";
-        else if (operateur == null) message = "Votre numéro est déjà à 10 chiffres";
-        else if (!contact.equals(prefixe(operateur) + old)) message = "Le nouveau numéro ne correspond pas à votre opérateur";
+        else if (nouveau == null) message = "Votre numéro est déjà à 10 chiffres";
+        else if (!contact.equals(nouveau)) message = "Le nouveau numéro ne correspond pas à votre opérateur";
         else if (bank.client(contact) != null) message = "Ce numéro est déjà utilisé";
         else {
             client.addProperty("client_contact", contact);

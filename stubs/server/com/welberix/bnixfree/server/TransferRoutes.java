@@ -61,7 +61,8 @@ public class TransferRoutes {
         String number = f.getOrDefault("client_mobile", "");
         String decoded = number.contains("%") ? URLDecoder.decode(number, StandardCharsets.UTF_8) : number;
         if (decoded.startsWith("+") && !decoded.startsWith("+225")) return Bank.failure("Numéro hors de Côte d'Ivoire");
-        JsonObject op = operatorOf(national(number));
+        // an old 8-digit number (before the move to 10 digits) by the 10-digit form it moves to
+        JsonObject op = operatorOf(national(number) != null ? national(number) : ProfilRoutes.dixChiffres(number));
         if (op == null) return Bank.failure("Aucun opérateur pour ce numéro");
         JsonObject answer = new JsonObject();
         answer.addProperty("status", true);
