@@ -99,7 +99,7 @@ public class SuccessActivityFragment extends Fragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String user_credential_base64 = Base64.encodeToString(data, Base64.DEFAULT);
+        String user_credential_base64 = Base64.encodeToString(data, Base64.NO_WRAP);
         user_credential = user_credential_base64;
 
 
