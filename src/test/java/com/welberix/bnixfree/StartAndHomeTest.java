@@ -159,6 +159,8 @@ public class StartAndHomeTest {
     @Test
     public void signOutLeavesATraceClearsTheSessionAndStepsBack() {
         signInAya();
+        // The favourites' reply reads the session: sign out once it is in, as a user would.
+        robot.waitFor("the favourites", () -> !new Favoris(robot.activity).getFavorisBySSandIdU("Mobile Money", "1").isEmpty());
         robot.click(R.id.ib_sign_out);
         robot.waitForScreen(LoginActivityFragment.class);
         assertNull(Utils.user_data);
