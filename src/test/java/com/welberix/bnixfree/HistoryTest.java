@@ -125,6 +125,7 @@ public class HistoryTest {
 
         robot.activity.getSupportFragmentManager().popBackStackImmediate();
         robot.waitForScreen(OperationsActivityFragment.class);
+        robot.waitFor("the operations again", () -> text(R.id.tv_solde).contains("XOF"));
         robot.tapRow(R.id.recycler_view, 3);
         robot.waitForScreen(Digital_reciept_operationFragment.class);
         assertEquals("BF100002", text(R.id.tv_ref));
