@@ -291,4 +291,57 @@ public class TransferTest {
         assertEquals("150000", balance());
         assertEquals("0", account("Orange", "0708091011").get("solde").getAsString());
     }
+    private void airtimeFor(String operator, String number) {
+        robot.click(R.id.bt_erecharge);
+        robot.waitForScreen(AirtimeActivityFragment.class);
+        tapRow(operator);
+        robot.waitForScreen(FavorisFragment.class);
+        robot.click(R.id.bt_autreTfrt);
+        robot.waitForScreen(KeyboardFragment.class);
+        dial(number);
+        robot.waitForScreen(PaiementFragment.class);
+    }
+
+    @Test
+    public void airtimeIsPaidFromTheWalletAndPutOnTheNumber() {
+        signIn();
+        airtimeFor("Orange", "0708091011");
+        assertEquals("Crédit d'appel ORANGE", text(R.id.tv_title_transfert));
+        amount("1000", "Crédit");
+        robot.click(R.id.bt_payer);
+        acceptRecap();
+        pin("123456");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("149000", balance());
+        assertEquals("1000", account("Orange", "0708091011").get("credit").getAsString());
+        assertEquals(1, robot.server.bank.list("airtime_tokens").size());
+
+        robot.activity.getSupportFragmentManager().popBackStack("DashboardParticulierActivityFragment", 0);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        airtimeFor("MTN", "0506070809");
+        amount("500", "Crédit");
+        robot.click(R.id.bt_payer);
+        acceptRecap();
+        pin("123456");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("148500", balance());
+        assertEquals("500", account("MTN", "0506070809").get("credit").getAsString());
+    }
+
+    @Test
+    public void airtimeKeepsItsLimitsAndANumberWithoutLineGetsTheMoneyBack() {
+        signIn();
+        airtimeFor("MOOV", "0111111111");
+        amount("100100", "Crédit");
+        robot.click(R.id.bt_payer);
+        assertEquals("Le montant doit etre compris entre 100 FCFA et 100 000 FCFA", ((EditText) robot.view(R.id.et_mt)).getError().toString());
+
+        amount("1000", "Crédit");
+        robot.click(R.id.bt_payer);
+        acceptRecap();
+        pin("123456");
+        robot.waitForScreen(CancelFragment.class);
+        assertTrue(robot.screen().contains("n'est pas un numéro Moov actif"));
+        assertEquals("150000", balance());
+    }
 }
