@@ -155,4 +155,157 @@ public class ProfileTest {
         robot.waitFor("the message", () -> "Vous n'avez aucun filleul pour le moment".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, list(R.id.recycler_view).getAdapter());
     }
+
+    /** Opens the alias screen and waits for the cards. */
+    private RecyclerView openAliases() {
+        openAccount("0701020304", "Bfree@2024");
+        robot.click(R.id.ll_gerer_alias);
+        robot.waitForScreen(AliasActivityFragment.class);
+        robot.waitFor("the cards", () -> list(R.id.recycler_view).getAdapter() != null);
+        return list(R.id.recycler_view);
+    }
+
+    private JsonObject card(String id) {
+        for (JsonObject card : robot.server.bank.list("cartes_alias")) if (card.get("id_carte").getAsString().equals(id)) return card;
+        return null;
+    }
+
+    @Test
+    public void cardsAreListedWithTheirAliasAndAnAliasCanBeRemoved() {
+        RecyclerView list = openAliases();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("VISA CLASSIC ... 1234", row(list, 0, R.id.tv_num_carte));
+        assertEquals("0709080706", row(list, 0, R.id.tv_telephone));
+        assertEquals("VISA GOLD ... 5678", row(list, 1, R.id.tv_num_carte));
+        assertEquals("", row(list, 1, R.id.tv_telephone));
+
+        robot.tapRow(R.id.recycler_view, 0);
+        assertEquals("4590521234561234", Utils.pan);
+        assertEquals(View.VISIBLE, robot.view(R.id.bt_modifier).getVisibility());
+        assertEquals(View.GONE, robot.view(R.id.bt_ajouter).getVisibility());
+        robot.click(R.id.bt_remove);
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) robot.dialog();
+        assertEquals("Voulez vous retirer l'alias 0709080706 de la carte Visa Classic ... 1234 ?",
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        robot.waitFor("the alias removed", () -> "null".equals(card("11").get("alias").getAsString()));
+        robot.waitFor("the list again", () -> "".equals(row(list(R.id.recycler_view), 0, R.id.tv_telephone)));
+    }
+
+    /** Types the number on the number screen, confirms it, then types the code the server sent it. */
+    private void confirmNumber(String number, boolean rightCode) {
+        robot.waitForScreen(VerifNumberActivityFragment.class);
+        robot.type(R.id.et_number, number);
+        robot.click(R.id.bt_next);
+        ((androidx.appcompat.app.AlertDialog) robot.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        robot.waitForScreen(ConfirmCodeActivityFragment.class);
+        String code = new com.welberix.bnixfree.server.OtpRoutes(robot.server.bank).lastCode(number);
+        if (!rightCode) code = code.equals("0000") ? "1111" : "0000";
+        int[] fields = {R.id.etCode1, R.id.etCode2, R.id.etCode3, R.id.etCode4};
+        for (int i = 0; i < 4; i++) robot.type(fields[i], code.substring(i, i + 1));
+        robot.click(R.id.bt_next);
+    }
+
+    @Test
+    public void aCardWithoutAliasGetsTheNumberWhoseCodeWasConfirmed() {
+        openAliases();
+        robot.tapRow(R.id.recycler_view, 1);
+        assertEquals(View.GONE, robot.view(R.id.bt_modifier).getVisibility());
+        robot.click(R.id.bt_ajouter);
+        assertEquals("Visa Gold ... 5678", text(R.id.tv_libelle_carte));
+        confirmNumber("0708091011", true);
+        robot.waitForScreen(NewSimpleSuccessFragment.class);
+        assertEquals("Alias créé avec succès", ShadowToast.getTextOfLatestToast());
+        assertEquals("0708091011", card("12").get("alias").getAsString());
+        assertTrue(card("12").get("guid_alias").getAsString().length() > 0);
+    }
+
+    @Test
+    public void anAliasIsChangedOnlyWithTheRightCode() {
+        openAliases();
+        robot.tapRow(R.id.recycler_view, 0);
+        robot.click(R.id.bt_modifier);
+        robot.waitForScreen(VerifNumberActivityFragment.class);
+        assertEquals("0709080706", text(R.id.et_number));
+        confirmNumber("0708091012", false);
+        robot.waitFor("the refusal", () -> "Code incorrect".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(robot.current() instanceof ConfirmCodeActivityFragment);
+        assertEquals("0709080706", card("11").get("alias").getAsString());
+
+        robot.activity.getSupportFragmentManager().popBackStackImmediate();
+        confirmNumber("0708091012", true);
+        robot.waitForScreen(NewSimpleSuccessFragment.class);
+        assertEquals("Alias modifié avec succès", ShadowToast.getTextOfLatestToast());
+        assertEquals("0708091012", card("11").get("alias").getAsString());
+    }
+
+    @Test
+    public void phoneContactsShowWhoIsAClientAndWhoToInvite() {
+        openAccount("0701020304", "Bfree@2024");
+        robot.click(R.id.ll_contacts);
+        robot.waitForScreen(ContactActivityFragment.class);
+        RecyclerView list = list(R.id.recycler_view);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Fatou Bamba", row(list, 0, R.id.tvContactName));
+        assertEquals("0709112233", row(list, 0, R.id.tvPhoneNumber));
+        robot.waitFor("the checks", () -> {
+            RecyclerView l = list(R.id.recycler_view);
+            for (int i = 0; i < 4; i++) {
+                if (l.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.pb_pending).getVisibility() == View.VISIBLE) return false;
+            }
+            return true;
+        });
+        String[] invite = new String[4];
+        for (int i = 0; i < 4; i++) {
+            View item = list(R.id.recycler_view).findViewHolderForAdapterPosition(i).itemView;
+            invite[i] = ((TextView) item.findViewById(R.id.tvContactName)).getText() + (item.findViewById(R.id.bt_inviter).getVisibility() == View.VISIBLE ? " invite" : " client");
+        }
+        assertEquals("[Fatou Bamba invite, Ibrahim Kone client, Koffi Yao client, Serge Gnahore invite]", java.util.Arrays.toString(invite));
+    }
+
+    /** From the transfers, the Mobile Money favourites. */
+    private void openMobileMoneyFavourites() {
+        signIn("0701020304", "Bfree@2024");
+        robot.click(R.id.bt_transfert);
+        robot.waitForScreen(TransfertActivityFragment.class);
+        robot.waitFor("the transfer types", () -> robot.screen().contains("Mobile Money"));
+        RecyclerView types = list(R.id.recycler_view);
+        for (int i = 0; i < types.getAdapter().getItemCount(); i++) {
+            View item = types.findViewHolderForAdapterPosition(i).itemView;
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            item.findViewsWithText(found, "Mobile Money", View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                robot.tapRow(R.id.recycler_view, i);
+                break;
+            }
+        }
+        robot.waitForScreen(FavorisFragment.class);
+    }
+
+    @Test
+    public void aPickedContactBecomesAFavouriteOrTheNumberDialled() {
+        openMobileMoneyFavourites();
+        robot.click(R.id.btAjouterFC);
+        robot.waitForScreen(AllContactsFragment.class);
+        androidx.appcompat.widget.SearchView search = robot.view(R.id.searchView);
+        search.setQuery("KO", false);
+        robot.settle();
+        RecyclerView list = list(R.id.rvContacts);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Ibrahim Kone", row(list, 0, R.id.tvContactName));
+        assertEquals("Koffi Yao", row(list, 1, R.id.tvContactName));
+        robot.tapRow(R.id.rvContacts, 1);
+        robot.waitForScreen(FavorisFragment.class);
+        robot.waitFor("the new favourite", () -> robot.server.bank.favoris.stream().anyMatch(f -> f.get("num_favoris").getAsString().equals("0505060708")));
+        assertTrue(robot.screen().contains("Koffi Yao"));
+
+        robot.click(R.id.bt_autreTfrt);
+        robot.waitForScreen(KeyboardFragment.class);
+        robot.click(R.id.img_contact);
+        robot.waitForScreen(AllContactsFragment.class);
+        assertEquals(4, list(R.id.rvContacts).getAdapter().getItemCount());
+        robot.tapRow(R.id.rvContacts, 3);
+        robot.waitForScreen(KeyboardFragment.class);
+        assertEquals("0102778899", text(R.id.et_numero));
+    }
 }
