@@ -114,10 +114,10 @@ public class CartesActivityFragment extends Fragment {
                         cartesAdapter = new CartesAdapter(getActivity(), cartes);
                         recyclerView.setAdapter(cartesAdapter);
                     } else {
-                        comptes = new ArrayList<>();
-                        // comptes was just replaced by an empty list, so this shows the label
+                        cartes = new ArrayList<>();
+                        // cartes was just replaced by an empty list, so this shows the label
                         // whenever the carte tab is active.
-                        if (comptes.size() == 0 && act.equals("carte")) {
+                        if (cartes.size() == 0 && act.equals("carte")) {
                             tv_info_card.setVisibility(View.VISIBLE);
                         }
                         // "Aucun ligne" is treated as an ordinary empty result and not toasted;
@@ -217,10 +217,9 @@ public class CartesActivityFragment extends Fragment {
                                     ((MainActivity)getActivity()).progressDialog.dismiss();
 
                                 } else {
-                                    // Only cartes is replaced here. comptes keeps its previous
-                                    // contents, so the label appears only if that list was already
-                                    // empty.
-                                    cartes = new ArrayList<>();
+                                    // comptes was just replaced by an empty list, so this shows
+                                    // the label whenever the compte tab is active.
+                                    comptes = new ArrayList<>();
                                     if (comptes.size() == 0 && act.equals("compte")) {
                                         tv_info_card.setVisibility(View.VISIBLE);
                                     }

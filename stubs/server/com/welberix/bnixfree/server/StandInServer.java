@@ -52,6 +52,7 @@ public class StandInServer {
         new TransferRoutes(bank).register(this);
         new TopupRoutes(bank).register(this);
         new ProfilRoutes(bank).register(this);
+        new CardRoutes(bank).register(this);
     }
 
     public void route(String path, Route route) {

@@ -7,8 +7,8 @@ import java.util.Map;
 
 /**
  * Wallet top-up: the mobile-money and Wave cash-ins (the operator's push to the payer's phone,
- * settled when the app first asks for its status), their final report (success.php), and the
- * wallet ceiling checked before a top-up.
+ * settled when the app first asks for its status) and their final report (success.php); the
+ * wallet ceiling checked before a top-up is CardRoutes' plafondVerif.php.
  */
 public class TopupRoutes {
 
@@ -26,7 +26,6 @@ public class TopupRoutes {
         server.route("/v4-003/get_status_pay.php", (f, b) -> status(f));
         server.route("/v4-003/get_status_welberix.php", (f, b) -> status(f));
         server.route("/v4-003/success.php", (f, b) -> report(f));
-        server.route("/v4-003/plafondVerif.php", (f, b) -> plafond(f));
     }
 
     /**
@@ -133,23 +132,5 @@ public class TopupRoutes {
             if (Bank.text(payment, "orderId").equals(id)) return payment;
         }
         return null;
-    }
-
-    /**
-     * Area D's path, served here until its own lands: a wallet may not hold more than the
-     * ceiling of recup_parameters (bnifree_plafond) once the amount is added.
-     */
-    JsonObject plafond(Map<String, String> f) {
-        JsonObject client = bank.client(f.getOrDefault("mobile", ""));
-        BigDecimal amount = PaymentRoutes.amount(f.get("montant"));
-        if (client == null) return Bank.failure("Client inconnu");
-        if (amount == null) return Bank.failure("Montant invalide");
-        BigDecimal ceiling = new BigDecimal(Bank.text(bank.list("parametres").get(0), "bnifree_plafond"));
-        BigDecimal room = ceiling.subtract(new BigDecimal(Bank.text(client, "client_solde")));
-        boolean ok = amount.compareTo(room) <= 0;
-        JsonObject answer = ok ? SessionRoutes.success() : Bank.failure("Le plafond de votre compte ne permet pas cette opération");
-        answer.addProperty("statut", ok);
-        answer.addProperty("plafond", room.max(BigDecimal.ZERO).toPlainString());
-        return answer;
     }
 }
