@@ -46,6 +46,8 @@ public class StandInServer {
         bank = new Bank(seed);
         new SessionRoutes(bank).register(this);
         new PaymentRoutes(bank).register(this);
+        new TaxAndSchoolRoutes(bank).register(this);
+        new TransportRoutes(bank).register(this);
         new HistoryRoutes(bank).register(this);
         new OtpRoutes(bank).register(this);
         new SignUpRoutes(bank).register(this);
