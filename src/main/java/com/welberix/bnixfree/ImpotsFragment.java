@@ -917,7 +917,7 @@ public class ImpotsFragment extends Fragment {
             params.put("token", auth);
             if (rbvalue.equals("Impots")) {
                 params.put("reference", tv_ref.getText().toString());
-                url = "https://taxe.api-host.example/ws_v2/Impots/GetEnrolledTaxes";
+                url = "https://taxe.api-host.example/ws_v2/Impots/SetEnrolledTaxes";
                 typeOperation = "Paiement impots";
 
             } else {

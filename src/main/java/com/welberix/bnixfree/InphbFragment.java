@@ -260,9 +260,9 @@ public class InphbFragment extends Fragment {
                 @Override
                 public void OnError(String error) {
                     if (getActivity() != null){
-                        ((MainActivity)getActivity()).progressDialog.show();
+                        ((MainActivity)getActivity()).progressDialog.dismiss();
                     }else if (getContext() != null){
-                        ((MainActivity)getContext()).progressDialog.show();
+                        ((MainActivity)getContext()).progressDialog.dismiss();
                     }
                 }
             });
@@ -561,9 +561,9 @@ public class InphbFragment extends Fragment {
                 @Override
                 public void OnError(String error) {
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).progressDialog.show();
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
-                        ((MainActivity) getContext()).progressDialog.show();
+                        ((MainActivity) getContext()).progressDialog.dismiss();
                     }
                 }
             });
@@ -687,17 +687,17 @@ public class InphbFragment extends Fragment {
                 @Override
                 public void OnError(String error) {
                     if (getActivity() != null){
-                        ((MainActivity)getActivity()).progressDialog.show();
+                        ((MainActivity)getActivity()).progressDialog.dismiss();
                     }else if (getContext() != null){
-                        ((MainActivity)getContext()).progressDialog.show();
+                        ((MainActivity)getContext()).progressDialog.dismiss();
                     }
                 }
             });
         }catch (Exception e) {
             if (getActivity() != null){
-                ((MainActivity)getActivity()).progressDialog.show();
+                ((MainActivity)getActivity()).progressDialog.dismiss();
             }else if (getContext() != null){
-                ((MainActivity)getContext()).progressDialog.show();
+                ((MainActivity)getContext()).progressDialog.dismiss();
             }
         }
     }

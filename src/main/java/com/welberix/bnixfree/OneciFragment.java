@@ -74,6 +74,7 @@ public class OneciFragment extends Fragment {
                     field.add(et_lieu_naiss);
                     field.add(et_nom_mere);
                     field.add(et_prenoms_mere);
+                    field.add(et_montant);
 
                     if (Utils.isformValid(field)){
 

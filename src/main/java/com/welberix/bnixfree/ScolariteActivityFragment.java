@@ -175,6 +175,8 @@ public class ScolariteActivityFragment extends Fragment {
 
             @Override
             public void OnError(String error) {
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).progressDialog.dismiss();
             }
         });
 

@@ -179,9 +179,9 @@ public class SotraFragment extends Fragment {
                 @Override
                 public void OnError(String error) {
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).progressDialog.show();
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
-                        ((MainActivity) getContext()).progressDialog.show();
+                        ((MainActivity) getContext()).progressDialog.dismiss();
                     }
                 }
 
@@ -395,9 +395,9 @@ public class SotraFragment extends Fragment {
                 @Override
                 public void OnError(String error) {
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).progressDialog.show();
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
-                        ((MainActivity) getContext()).progressDialog.show();
+                        ((MainActivity) getContext()).progressDialog.dismiss();
                     }
                 }
 
@@ -542,7 +542,7 @@ public class SotraFragment extends Fragment {
                                                                         }
 
                                                                     } else {
-                                                                        Toast.makeText(getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+                                                                        Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                                                                         if (getActivity() != null) {
                                                                             ((MainActivity) getActivity()).progressDialog.dismiss();
                                                                         } else if (getContext() != null) {
@@ -636,9 +636,9 @@ public class SotraFragment extends Fragment {
                 @Override
                 public void OnError(String error) {
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).progressDialog.show();
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
-                        ((MainActivity) getContext()).progressDialog.show();
+                        ((MainActivity) getContext()).progressDialog.dismiss();
                     }
                 }
 
@@ -717,9 +717,9 @@ public class SotraFragment extends Fragment {
                 @Override
                 public void OnError(String error) {
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).progressDialog.show();
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
-                        ((MainActivity) getContext()).progressDialog.show();
+                        ((MainActivity) getContext()).progressDialog.dismiss();
                     }
                 }
 

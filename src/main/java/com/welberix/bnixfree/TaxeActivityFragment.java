@@ -158,7 +158,9 @@ public class TaxeActivityFragment extends Fragment {
 
                 @Override
                 public void OnError(String error) {
-
+                    if (getActivity() != null) {
+                        ((MainActivity)getActivity()).progressDialog.dismiss();
+                    }
                 }
             });
 

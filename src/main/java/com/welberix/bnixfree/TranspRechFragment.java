@@ -48,6 +48,7 @@ public class TranspRechFragment extends Fragment {
     public ArrayList<DteTimeDprt> dteTimeDprts=new ArrayList<DteTimeDprt>();
     public FragmentActivity myContext;
     public ParamsUTB paramsUTB;
+    public DteTimeDprt chosenDeparture;
 
     @Override
     public void onAttach(Context context) {
@@ -153,6 +154,7 @@ public class TranspRechFragment extends Fragment {
                 int priceInt= Integer.parseInt(paramsUTB.price.replace(".00",""));
                 int mt = Integer.parseInt(paramsUTB.nbrePlace) * priceInt;
                 DteTimeDprt dts =dteTimeDprts.get(position);
+                chosenDeparture = dts;
 
                 rechargerCard(String.valueOf(mt), Utils.sous_service.Id_sous_service,dts.departure_time,dts.arrival_time);
 
@@ -440,7 +442,7 @@ public class TranspRechFragment extends Fragment {
             HashMap<String, String> paramBooking = new HashMap<>();
             paramBooking.put("ticket_id", paramsUTB.ticket_id);
             paramBooking.put("qte", paramsUTB.nbrePlace);
-            paramBooking.put("bus_type_id", dteTimeDprts.get(0).bus_type_id);
+            paramBooking.put("bus_type_id", chosenDeparture.bus_type_id);
             paramBooking.put("bus_id", paramsUTB.bus_id);
             paramBooking.put("pickup_id", paramsUTB.idVilleD);
             paramBooking.put("return_id", paramsUTB.idVilleA);

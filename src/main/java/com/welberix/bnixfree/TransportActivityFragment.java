@@ -89,7 +89,9 @@ public class TransportActivityFragment extends Fragment {
             Utils.api_call(getContext(), "https://internal.payments.example/v4-003/sous_services.php?service_id=" + 9 + "&pays=" + Utils.user_data.id_pays, 0, hashMap, new Utils.ResponseCallback() {
                 @Override
                 public void OnError(String result) {
-
+                    if(getActivity()!=null){
+                        ((MainActivity)getActivity()).progressDialog.dismiss();
+                    }
                 }
 
                 @Override

@@ -123,10 +123,13 @@ public class TransportDetails2Fragment extends Fragment {
                     break;
 
                 case R.id.ib_reverse:
-                   // millieu holds the departure text while it is overwritten.
+                   // millieu holds the departure text, then its id, while they are overwritten.
                    millieu = ed_depart.getText().toString();
                    ed_depart.setText(ed_arrivee.getText().toString());
                    ed_arrivee.setText(millieu);
+                   millieu = Utils.idVilleD;
+                   Utils.idVilleD = Utils.idVilleA;
+                   Utils.idVilleA = millieu;
                    break;
 
                 default:
