@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -133,17 +132,6 @@ public class AppRobot {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
-    }
-
-    /** Types a PIN on the PIN pad (pin_lock_viewD) of the dialog on top, key by key. */
-    public void enterPin(String pin) {
-        View pad = view(R.id.pin_lock_viewD);
-        for (char digit : pin.toCharArray()) {
-            ArrayList<View> keys = new ArrayList<>();
-            pad.findViewsWithText(keys, String.valueOf(digit), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            keys.get(0).performClick();
-        }
         settle();
     }
 
