@@ -162,7 +162,7 @@ public class DetailsBNIFICFragment extends Fragment {
                                     String TransactionTime = tr.getString("TransactionTime");
                                     String BaseAmount = tr.getString("BaseAmount");
                                     String Fee = tr.getString("Fee");
-                                    String TransactionAmount = tr.getString("Fee");
+                                    String TransactionAmount = tr.getString("TransactionAmount");
                                     String RunningBalance = tr.getString("RunningBalance");
                                     String TransactionDesc = tr.getString("TransactionDesc");
                                     String ReferenceInformation = tr.getString("ReferenceInformation");
@@ -401,7 +401,7 @@ public class DetailsBNIFICFragment extends Fragment {
                                                     String TransactionTime = tr.getString("TransactionTime");
                                                     String BaseAmount = tr.getString("BaseAmount");
                                                     String Fee = tr.getString("Fee");
-                                                    String TransactionAmount = tr.getString("Fee");
+                                                    String TransactionAmount = tr.getString("TransactionAmount");
                                                     String RunningBalance = tr.getString("RunningBalance");
                                                     String TransactionDesc = tr.getString("TransactionDesc");
                                                     String ReferenceInformation = tr.getString("ReferenceInformation");

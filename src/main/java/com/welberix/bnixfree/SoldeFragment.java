@@ -207,9 +207,9 @@ public class SoldeFragment extends Fragment {
                     @Override
                     public void OnError(String error) {
                         if (getActivity() !=null){
-                            ((MainActivity) getActivity()).progressDialog.show();
+                            ((MainActivity) getActivity()).progressDialog.dismiss();
                         }else if (getContext() !=null) {
-                            ((MainActivity) getContext()).progressDialog.show();
+                            ((MainActivity) getContext()).progressDialog.dismiss();
                         }
                     }
                 });
@@ -268,10 +268,8 @@ public class SoldeFragment extends Fragment {
                                         String TransactionDate = jsonObject.getString("TransactionDate");
                                         String TransactionTime = jsonObject.getString("TransactionTime");
                                         String BaseAmount = jsonObject.getString("BaseAmount");
-                                        // Fee is read twice on purpose: both constructor slots
-                                        // receive the same value.
                                         String Fee = jsonObject.getString("Fee");
-                                        String fee = jsonObject.getString("Fee");
+                                        String fee = jsonObject.getString("TransactionAmount");
                                         String RunningBalance = jsonObject.getString("RunningBalance");
                                         String TransactionDesc = jsonObject.getString("TransactionDesc");
                                         String ReferenceInformation = jsonObject.getString("ReferenceInformation");
@@ -786,9 +784,9 @@ public class SoldeFragment extends Fragment {
                 @Override
                 public void OnError(String error) {
                     if (getActivity() !=null){
-                        ((MainActivity) getActivity()).progressDialog.show();
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
                     }else if (getContext() !=null) {
-                        ((MainActivity) getContext()).progressDialog.show();
+                        ((MainActivity) getContext()).progressDialog.dismiss();
                     }
                 }
 
@@ -877,10 +875,10 @@ public class SoldeFragment extends Fragment {
                                     // against the amount before fees.
                                     if (Integer.parseInt(Utils.actu_solde)>=Integer.parseInt(mtTotal)){
 
-                                        // Only "carte" and "cptebq" open the PIN dialog. Any other
-                                        // val goes straight to closing the dialogs at the end of
-                                        // this handler.
-                                        if (val.equals("carte")){
+                                        // Only "carteBni" and "cptebq" open the PIN dialog. Any
+                                        // other val goes straight to closing the dialogs at the end
+                                        // of this handler.
+                                        if (val.equals("carteBni")){
 
                                             Context context = getContext();
 
@@ -1231,9 +1229,9 @@ public class SoldeFragment extends Fragment {
                 @Override
                 public void OnError(String error) {
                     if(getActivity() != null){
-                        ((MainActivity) getActivity()).progressDialog.show();
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
                     }else if (getContext()!=null){
-                        ((MainActivity) getContext()).progressDialog.show();
+                        ((MainActivity) getContext()).progressDialog.dismiss();
                     }
                 }
 
@@ -1359,9 +1357,9 @@ public class SoldeFragment extends Fragment {
                 @Override
                 public void OnError(String error) {
                     if(getActivity() != null){
-                        ((MainActivity) getActivity()).progressDialog.show();
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
                     }else if (getContext()!=null){
-                        ((MainActivity) getContext()).progressDialog.show();
+                        ((MainActivity) getContext()).progressDialog.dismiss();
                     }
                 }
 

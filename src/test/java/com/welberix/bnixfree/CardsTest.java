@@ -3,8 +3,6 @@ package com.welberix.bnixfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.welberix.bnixfree.Util.Utils;
+import com.welberix.bnixfree.server.Bank;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,22 +57,32 @@ public class CardsTest {
         return list;
     }
 
-    /** Opens the details of the card or account in this row of the list. */
-    private void openRow(RecyclerView list, int position) {
-        tapRow(list, position);
+    /** Opens the details of Aya's BNIFIC card (or her BNI account). */
+    private CarteDetailsActivityFragment openDetails(boolean account) {
+        openCards(account);
+        robot.tapRow(R.id.recycler_view, 0);
         robot.waitForScreen(CarteDetailsActivityFragment.class);
-        robot.waitFor("the bank parameters", () -> ((CarteDetailsActivityFragment) robot.current()).versbfree != null);
+        CarteDetailsActivityFragment details = (CarteDetailsActivityFragment) robot.current();
+        robot.waitFor("the bank parameters", () -> details.versbfree != null);
+        return details;
     }
 
-    private void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        robot.settle();
+    private JsonObject carte(String customerId) {
+        for (JsonObject carte : robot.server.bank.list("cartes_gtp")) if (Bank.text(carte, "customerid").equals(customerId)) return carte;
+        return null;
+    }
+
+    private String solde(String account) {
+        for (JsonObject client : robot.server.bank.list("banque_clients")) {
+            for (com.google.gson.JsonElement e : client.getAsJsonArray("comptes")) {
+                if (Bank.text(e.getAsJsonObject(), "compte").equals(account)) return Bank.text(e.getAsJsonObject(), "solde");
+            }
+        }
+        return null;
+    }
+
+    private String wallet() {
+        return Bank.text(robot.server.bank.client("0701020304"), "client_solde");
     }
 
     private String text(int id) {
@@ -81,7 +90,9 @@ public class CardsTest {
     }
 
     private String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
+        list.scrollToPosition(position);
+        robot.settle();
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -118,9 +129,7 @@ public class CardsTest {
 
     @Test
     public void aCardOrAccountOpensWithItsDetailsAndTheBanksAccounts() {
-        RecyclerView list = openCards(false);
-        openRow(list, 0);
-        CarteDetailsActivityFragment details = (CarteDetailsActivityFragment) robot.current();
+        CarteDetailsActivityFragment details = openDetails(false);
         assertEquals("carteBni", details.val);
         assertEquals("BNIFIC_Aya", text(R.id.tv_libCarte));
         assertEquals("4590 - 52** - **** - 4821", text(R.id.tv_num));
@@ -132,14 +141,91 @@ public class CardsTest {
 
         robot.click(R.id.ibBack);
         robot.waitForScreen(CartesActivityFragment.class);
-        list = robot.view(R.id.recycler_view);
-        RecyclerView cards = list;
-        robot.waitFor("the list", () -> cards.getAdapter().getItemCount() == 2);
         robot.click(R.id.btn_compte);
-        robot.waitFor("the accounts", () -> cards.getAdapter().getItemCount() == 1);
-        openRow(list, 0);
+        RecyclerView list = robot.view(R.id.recycler_view);
+        robot.waitFor("the accounts", () -> list.getAdapter().getItemCount() == 1 && ((CartesActivityFragment) robot.current()).comptes.size() == 1);
+        robot.tapRow(R.id.recycler_view, 0);
+        robot.waitForScreen(CarteDetailsActivityFragment.class);
         assertEquals("cptebq", ((CarteDetailsActivityFragment) robot.current()).val);
         assertEquals("SUPPRIMER MON COMPTE", text(R.id.bt_supprimer));
         assertEquals("01001004281700011", text(R.id.tv_num));
+    }
+
+    @Test
+    public void theCardsHistoryShowsLastMonthsMovementsWithTheirAmount() {
+        openDetails(false);
+        robot.click(R.id.ll_transactRecentes);
+        robot.waitForScreen(DetailsBNIFICFragment.class);
+        RecyclerView list = robot.view(R.id.recyclerView2);
+        robot.waitFor("the movements", () -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("BF7002", rowText(list, 0, R.id.tv_titre_op));
+        assertEquals("20000", rowText(list, 0, R.id.tv_mt_total_gtp));
+        assertEquals("Frais: 0", rowText(list, 0, R.id.tv_fee_gtp));
+    }
+
+    @Test
+    public void theAccountsOperationsAreListed() {
+        openDetails(true);
+        robot.click(R.id.ll_transactRecentes);
+        robot.waitForScreen(DetailsCompteBanqueFragment.class);
+        RecyclerView list = robot.view(R.id.recyclerView2);
+        robot.waitFor("the operations", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("VIREMENT SALAIRE", rowText(list, 0, R.id.tv_titre_op));
+        assertEquals("VIR1125", rowText(list, 0, R.id.tv_ref_op));
+    }
+
+    @Test
+    public void theBalanceShowsInFrancsAndInTheChosenCurrency() {
+        openDetails(false);
+        robot.click(R.id.ll_solde);
+        robot.waitForScreen(SoldeFragment.class);
+        robot.waitFor("the balance in euros", () -> text(R.id.tv_solde2).equals("53.36"));
+        assertEquals("35 000", text(R.id.tv_solde));
+        assertEquals("XOF", text(R.id.tv_devise));
+        RecyclerView recent = robot.view(R.id.recyclerView2);
+        robot.waitFor("the recent movements", () -> recent.getAdapter() != null && recent.getAdapter().getItemCount() == 1);
+
+        robot.click(R.id.ll_convert);
+        RecyclerView devises = robot.view(R.id.rv_ville);
+        robot.waitFor("the currencies", () -> devises.getAdapter() != null && devises.getAdapter().getItemCount() == 3);
+        robot.tapRow(R.id.rv_ville, 2);
+        robot.waitFor("the balance in dollars", () -> text(R.id.tv_solde2).equals("58.33"));
+        assertEquals("USD", text(R.id.tv_devise2));
+    }
+
+    @Test
+    public void theWalletTopsUpTheCardFromItsBalanceScreen() {
+        openDetails(false);
+        robot.click(R.id.ll_solde);
+        robot.waitForScreen(SoldeFragment.class);
+        robot.waitFor("the balance", () -> text(R.id.tv_solde).equals("35 000"));
+        robot.click(R.id.ll_ajout);
+        robot.type(R.id.et_mtRecharge, "10000");
+        robot.click(R.id.btn_valider_recharge);
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
+        robot.click(R.id.btn_Recap_payer);
+        robot.enterPin("123456");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("139900", wallet());
+        assertEquals("45000", Bank.text(carte("100245"), "Balance"));
+    }
+
+    @Test
+    public void theWalletTopsUpTheAccountFromItsBalanceScreen() {
+        openDetails(true);
+        robot.click(R.id.ll_solde);
+        robot.waitForScreen(SoldeFragment.class);
+        robot.waitFor("the balance", () -> text(R.id.tv_solde).equals("480 000"));
+        robot.click(R.id.ll_ajout);
+        robot.type(R.id.et_mtRecharge, "10000");
+        robot.click(R.id.btn_valider_recharge);
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
+        robot.click(R.id.btn_Recap_payer);
+        robot.enterPin("123456");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("139900", wallet());
+        assertEquals("490000", solde("01001004281700011"));
+        assertEquals("99990000", solde("01001000000900002"));
     }
 }

@@ -2,6 +2,7 @@ package com.welberix.bnixfree.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -237,7 +238,8 @@ public class CardRoutes {
             list.add(t);
         }
         JsonObject content = new JsonObject();
-        content.add("TransactionActivityList", list);
+        // The processor sends no list (null) when the range holds no movement.
+        content.add("TransactionActivityList", list.size() == 0 ? JsonNull.INSTANCE : list);
         JsonObject answer = SessionRoutes.success();
         answer.add("content", content);
         return answer;
