@@ -40,7 +40,7 @@ public final class RetraitGabFragment$8 implements PinLockListener {
 				}
 
 				double montant = Double.valueOf(Double.parseDouble(this.mtTotal));
-				String nouv_val = String.valueOf(montant);
+				String nouv_val = String.valueOf(Math.round(montant));
 
 				HashMap<String, String> data2 = new HashMap<>();
 				data2.put("id_client", Utils.user_data.client_id);

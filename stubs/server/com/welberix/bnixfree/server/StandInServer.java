@@ -55,6 +55,7 @@ public class StandInServer {
         new TopupRoutes(bank).register(this);
         new ProfilRoutes(bank).register(this);
         new CardRoutes(bank).register(this);
+        new WithdrawalRoutes(bank).register(this);
     }
 
     public void route(String path, Route route) {

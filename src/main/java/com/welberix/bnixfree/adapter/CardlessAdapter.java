@@ -107,6 +107,11 @@ public final class CardlessAdapter extends RecyclerView.Adapter {
             }
         });
 
+        // A row reused after an expired or refunded ticket gets its hidden lines back
+        myViewHolder.tv_date_expiration.setVisibility(View.VISIBLE);
+        myViewHolder.tv_verbe2.setVisibility(View.VISIBLE);
+        myViewHolder.tv_reference.setVisibility(View.VISIBLE);
+        myViewHolder.tv_verbe3.setVisibility(View.VISIBLE);
         // A direction of "C" shows "Reçu à" and a "+" sign. Any other direction shows "Généré le"
         // and the amount with no sign. A status other than P, S or E sets none of the verb, amount
         // or tag views here.
