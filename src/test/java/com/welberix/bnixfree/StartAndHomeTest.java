@@ -76,6 +76,8 @@ public class StartAndHomeTest {
         assertEquals("2 500 XOF", ((TextView) robot.view(R.id.tv_bonus)).getText().toString());
         assertEquals("123456", Utils.getUser_mdp());
 
+        // The favourites' reply reads the session: end it once the reply is in.
+        robot.waitFor("the favourites", () -> !new Favoris(robot.activity).getFavorisBySSandIdU("Mobile Money", "1").isEmpty());
         Utils.user_data = null;
         robot.launch();
         robot.waitForScreen(LoginActivityFragment.class);
