@@ -2,6 +2,7 @@ package com.welberix.bnixfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -124,6 +125,15 @@ public class TransportTest {
         robot.click(R.id.ed_arrivee);
         robot.tapRow(R.id.rv_ville, to);
         robot.type(R.id.ed_nbreplace, seats);
+    }
+
+    @Test
+    public void transportMenuListsTheServersSubServicesAndEmiratesOpensItsSite() {
+        openTransport(4);
+        Intent browser = shadowOf(robot.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Utils.urlEmirates, browser.getDataString());
+        assertTrue(robot.current() instanceof TransportActivityFragment);
     }
 
     /** Books 2 seats on tomorrow's 14:00 Abidjan - Bouaké departure (the second of two), with the PIN. */
