@@ -56,7 +56,7 @@ public class SuccessVisaActivityFragment extends Fragment {
 
 
 
-        final Button button = (Button) root.findViewById(R.id.bt_retour);
+        final Button button = (Button) root.findViewById(R.id.bt_retour_one);
 
         final TextView textMarchand = (TextView) root.findViewById(R.id.tv_marchand);
         TextView textMontant = (TextView) root.findViewById(R.id.tv_montant);

@@ -9,6 +9,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /** Area M: the operations history, receipts, and the screens that end a payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +165,64 @@ public class HistoryTest {
         robot.waitForScreen(QrGenerateTicketFragment.class);
         String qr = robot.current().getArguments().getString("Qr");
         assertTrue(qr, qr.startsWith("1|SOTRA|Ticket bus ligne 12|300 XOF|2026-12-14 08:30:00|2099-12-19 08:30:00|"));
+    }
+
+    /** A mobile-money transfer to the favourite Maman, as area F pays it, up to its PIN. */
+    private void transferToMaman(String amount) {
+        robot.click(R.id.bt_transfert);
+        robot.waitForScreen(TransfertActivityFragment.class);
+        robot.waitFor("the transfer types", () -> ((RecyclerView) robot.view(R.id.recycler_view)).getChildCount() > 1);
+        robot.tapRow(R.id.recycler_view, 1);
+        robot.waitForScreen(FavorisFragment.class);
+        robot.click(R.id.bt_recherche);
+        robot.waitForScreen(PaiementFragment.class);
+        EditText mt = robot.view(R.id.et_mt);
+        mt.requestFocus();
+        mt.setText(amount);
+        EditText motif = robot.view(R.id.et_motif);
+        motif.requestFocus();
+        motif.setText("Loyer");
+        robot.click(R.id.bt_payer);
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_accept) != null);
+        robot.dialog().findViewById(R.id.btn_accept).performClick();
+        robot.settle();
+        View pad = robot.view(R.id.pin_lock_viewD);
+        for (char c : "123456".toCharArray()) {
+            ArrayList<View> keys = new ArrayList<>();
+            pad.findViewsWithText(keys, String.valueOf(c), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            keys.get(0).performClick();
+        }
+        robot.settle();
+    }
+
+    @Test
+    public void aPaymentEndsOnItsSuccessScreenWhichRefreshesTheBalanceAndSharesItsReceipt() {
+        signInAya();
+        transferToMaman("5000");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("XOF 5050", text(R.id.tv_montant));
+        robot.waitFor("the new balance", () -> "144950".equals(Utils.user_data.client_solde));
+
+        robot.click(R.id.bt_retour_one);
+        robot.waitForScreen(DigitalReceiptActivityFragment.class);
+        assertEquals("Reference: BF100005", text(R.id.tv_nom_operation));
+        assertEquals("50", text(R.id.tv_montantFrais));
+        assertEquals("5050", text(R.id.tv_montantTotal));
+        robot.click(R.id.bt_share);
+        Intent chooser = shadowOf(robot.activity).getNextStartedActivity();
+        Uri receipt = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.welberix.bnixfree.provider", receipt.getAuthority());
+        robot.click(R.id.bt_next);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+    }
+
+    @Test
+    public void aRefusedPaymentEndsOnTheFailureScreenWhichGoesBackHome() {
+        signInAya();
+        transferToMaman("200000");
+        robot.waitForScreen(CancelFragment.class);
+        assertEquals("Votre solde est insuffisant", text(R.id.tv_msg));
+        robot.click(R.id.bt_retour_c);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
     }
 }

@@ -87,9 +87,9 @@ public class SessionRoutes {
             try {
                 String decoded = new String(Base64.getMimeDecoder().decode(contact.replace(' ', '+')), StandardCharsets.UTF_8).trim();
                 int colon = decoded.lastIndexOf(':');
-                if (colon > 0 && decoded.contains("syca")) {
-                    String number = new StringBuilder(decoded.substring(0, colon)).reverse().toString();
-                    client = number.startsWith("syca:") ? bank.client(number.substring(5)) : null;
+                String login = new StringBuilder(decoded.substring(0, Math.max(colon, 0))).reverse().toString();
+                if (login.startsWith("syca:")) {
+                    client = bank.client(login.substring(5));
                     if (client != null && !Bank.text(client, "client_id").equals(decoded.substring(colon + 1))) client = null;
                 } else {
                     client = bank.client(new StringBuilder(decoded).reverse().toString());
