@@ -108,7 +108,7 @@ public class StartAndHomeTest {
         assertEquals("Nouveau : paiement des factures", ((TextView) popup.findViewById(R.id.tv_titre_alerte)).getText().toString());
         assertEquals(1, Utils.notifications.size());
         assertEquals(1, Utils.pub_carousel.size());
-        assertTrue(robot.screen().contains("Rechargez votre compte par Wave"));
+        robot.waitFor("the ads", () -> robot.screen().contains("Rechargez votre compte par Wave"));
 
         robot.click(R.id.btHome);
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
