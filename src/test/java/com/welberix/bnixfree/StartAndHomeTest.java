@@ -64,9 +64,11 @@ public class StartAndHomeTest {
         robot.click(R.id.btn_connexion);
     }
 
+    /** Signs in and lets the home screen's favourites' reply, which reads the session, come in. */
     private void signInAya() {
         signIn("0701020304", "Bfree@2024");
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.waitFor("the favourites", () -> !new Favoris(robot.activity).getFavorisBySSandIdU("Mobile Money", "1").isEmpty());
     }
 
     @Test
@@ -161,8 +163,6 @@ public class StartAndHomeTest {
     @Test
     public void signOutLeavesATraceClearsTheSessionAndStepsBack() {
         signInAya();
-        // The favourites' reply reads the session: sign out once it is in, as a user would.
-        robot.waitFor("the favourites", () -> !new Favoris(robot.activity).getFavorisBySSandIdU("Mobile Money", "1").isEmpty());
         robot.click(R.id.ib_sign_out);
         robot.waitForScreen(LoginActivityFragment.class);
         assertNull(Utils.user_data);
