@@ -24,10 +24,10 @@ public final class CarteDetailsActivityFragment$12 implements Utils.ResponseCall
         MainActivity activity;
         if (this.this$0.getActivity() != null) {
             activity = (MainActivity) this.this$0.getActivity();
-            activity.progressDialog.show();
+            activity.progressDialog.dismiss();
         } else if (this.this$0.getContext() != null) {
             activity = (MainActivity) this.this$0.getContext();
-            activity.progressDialog.show();
+            activity.progressDialog.dismiss();
         }
 
     }

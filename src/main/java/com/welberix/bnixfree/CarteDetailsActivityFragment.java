@@ -170,14 +170,9 @@ public class CarteDetailsActivityFragment extends Fragment {
 
 
 
-        bt_supprimer.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Once the OTP is accepted, these three strings reach showPinDialog by position as
-                // compteD, compteC and user. So "printemps" is posted as client in the PIN check.
-                showOtpDialog(getContext(),"", "", "printemps");
-            }
-        });
+        // The delete button asks for confirmation, then deletes the card
+        // (CarteDetailsActivityFragment$18) or the account ($20).
+        bt_supprimer.setOnClickListener(new CarteDetailsActivityFragment$1(this));
 
 
         // This call fills versbfree and versbni, which later act as account numbers for transfers
@@ -397,7 +392,9 @@ public class CarteDetailsActivityFragment extends Fragment {
             String url = "https://bank.api.example/index.php/ws_v2/Bank/doTransfer";
 
             Log.i("CarteDetailFragment", "param doTransfer: " + data);
-            Utils.api_call(getContext(), url, 1, data, new Utils.ResponseCallback() {
+            // For an account the bank transfer is the whole operation, its reply handled by
+            // CarteDetailsActivityFragment$10; for a card the card is then debited.
+            Utils.api_call(getContext(), url, 1, data, val.equals("cptebq") ? new CarteDetailsActivityFragment$10(this, montant, montantTotal, frais) : new Utils.ResponseCallback() {
                 @Override
                 public void OnSuccess(String response) {
 
@@ -408,12 +405,8 @@ public class CarteDetailsActivityFragment extends Fragment {
 
                         if (json.getBoolean("success")) {
                             // rechargerCompte takes (refPending, montantPaie, last4digits,
-                            // mtTotal, frais). This call sends the field reference as refPending,
-                            // montantTotal as montantPaie, montant as last4digits, and the
-                            // eighteen-zero string as mtTotal, which becomes the posted amount.
-                            // The field is used rather than referencePending, and on the
-                            // showPinDialogForTransfer path the two can differ.
-                            rechargerCompte(reference, montantTotal, montant, "000000000000000000",  frais);
+                            // mtTotal, frais): the card's last four digits and the amount.
+                            rechargerCompte(referencePending, montantTotal, Utils.lastdigits, montantTotal, frais);
 
                         } else {
                             if (getContext() != null) {
@@ -444,9 +437,9 @@ public class CarteDetailsActivityFragment extends Fragment {
                 public void OnError(String response) {
                     if (getContext() != null) {
                         if (getActivity() != null) {
-                            ((MainActivity) getActivity()).progressDialog.show();
+                            ((MainActivity) getActivity()).progressDialog.dismiss();
                         } else {
-                            ((MainActivity) getContext()).progressDialog.show();
+                            ((MainActivity) getContext()).progressDialog.dismiss();
                         }
                     }
                 }
@@ -483,7 +476,9 @@ public class CarteDetailsActivityFragment extends Fragment {
             String url = "https://bank.api.example/index.php/ws_v2/Bank/doRecharge";
 
             Log.i("CarteDetailFragment", "param doTransfer: " + data);
-            Utils.api_call(getContext(), url, 1, data, new Utils.ResponseCallback() {
+            // For an account the bank move is the whole operation, its reply handled by
+            // CarteDetailsActivityFragment$12; for a card the card is then credited.
+            Utils.api_call(getContext(), url, 1, data, val.equals("cptebq") ? new CarteDetailsActivityFragment$12(this, mt, referencePending, mt, frais) : new Utils.ResponseCallback() {
                 @Override
                 public void OnSuccess(String response) {
 
@@ -495,11 +490,8 @@ public class CarteDetailsActivityFragment extends Fragment {
                         if (json.getBoolean("success")) {
 
                             // setTransfert takes (refPending, montantPaie, last4digits, mtTotal,
-                            // frais), so last4digits and mtTotal both receive montant. Every
-                            // caller in this class passes "0" as montant: doRecharge(a, b, "0",
-                            // rib, ref, "5000", "0") leads to setTransfert(ref, "5000", "0", "0",
-                            // "0").
-                            setTransfert(referencePending, mt, montant, montant, frais);
+                            // frais): the card's last four digits and the amount.
+                            setTransfert(referencePending, mt, Utils.lastdigits, mt, frais);
 
                         } else {
                             if (getContext() != null) {
@@ -528,9 +520,9 @@ public class CarteDetailsActivityFragment extends Fragment {
                 public void OnError(String response) {
                     if (getContext() != null) {
                         if (getActivity() != null) {
-                            ((MainActivity) getActivity()).progressDialog.show();
+                            ((MainActivity) getActivity()).progressDialog.dismiss();
                         } else {
-                            ((MainActivity) getContext()).progressDialog.show();
+                            ((MainActivity) getContext()).progressDialog.dismiss();
                         }
                     }
                 }
@@ -869,11 +861,10 @@ public class CarteDetailsActivityFragment extends Fragment {
     }
 
     /**
-     * Six-digit PIN pad for the card-side recharge. The recap calls it with (versbfree,
-     * mpaiementPrinc, mtTotal, reference field). So the parameter named reference holds versbfree,
-     * moyenPaiement holds the debit account chosen in showRechargeDialog, mtTotal holds the amount
-     * and frais holds the generated reference. The verification payload posts them as compted,
-     * comptec and client.
+     * Six-digit PIN pad for the card-side recharge. The recap calls it with (reference field,
+     * mpaiementPrinc, the user's number, frais): moyenPaiement holds the debit account chosen in
+     * showRechargeDialog and mtTotal the user, posted as client. The verification payload posts
+     * them as compted, comptec and client.
      */
     public void showPinDialogForCardRecharge(Context context, String reference, String moyenPaiement, String mtTotal, String frais) {
         final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_pin, null);
@@ -926,11 +917,10 @@ public class CarteDetailsActivityFragment extends Fragment {
                                 if (jsonObject.success == 1) {
 
                                     // Inside this listener, reference resolves to the method
-                                    // parameter, which shadows the field of the same name. The
-                                    // frais argument here carries the field's generated reference.
-                                    // doRecharge therefore gets compteD "000000000000000000",
-                                    // compteC versbfree, montant "0", user rib, referencePending
-                                    // the parameter value and mt mtRecharge.
+                                    // parameter, which shadows the field of the same name.
+                                    // doRecharge gets compteD "000000000000000000" (the wallet of
+                                    // the card's holder, rib), compteC versbfree, montant "0",
+                                    // referencePending the reference and mt mtRecharge.
                                     doRecharge("000000000000000000", versbfree, "0", rib, reference, mtRecharge, frais);
 
                                     if (getActivity() != null) {
@@ -1001,8 +991,8 @@ public class CarteDetailsActivityFragment extends Fragment {
     }
 
     /**
-     * Verifies the PIN, then runs doTransfer from versbfree to versbni. compteD, compteC and user
-     * only feed the verification payload; the amount is the field mtRecharge.
+     * Verifies the PIN, then runs doTransfer from compteD to compteC for user; the amount is the
+     * field mtRecharge.
      */
     public void showPinDialogForTransfer(final Context context, String compteD, String compteC, String user, String referencePending) {
 
@@ -1056,9 +1046,9 @@ public class CarteDetailsActivityFragment extends Fragment {
                                 StatusCode jsonObject = gson.fromJson(response, StatusCode.class);
                                 if (jsonObject.success == 1) {
 
-                                    // Both account fields must already be filled by the parameters
-                                    // call, and mtRecharge by the recharge dialog.
-                                    doTransfer(versbfree, versbni, mtRecharge, rib, finalRef, mtRecharge, "0");
+                                    // The accounts are the ones the recap hands over, and
+                                    // mtRecharge comes from the recharge dialog.
+                                    doTransfer(finalCompteD, finalCompteC, mtRecharge, finalUser, finalRef, mtRecharge, "0");
 
                                     if (getActivity() != null) {
                                         ((MainActivity) getActivity()).progressDialog.dismiss();
@@ -1129,9 +1119,8 @@ public class CarteDetailsActivityFragment extends Fragment {
     }
 
     /**
-     * PIN pad for the account-side recharge. The recap calls it with (versbfree, mtTotal,
-     * reference field): compteD holds versbfree, user holds the amount and is posted as client,
-     * and referencePending holds the generated reference.
+     * PIN pad for the account-side recharge of the wallet. The recap calls it with (num_compte,
+     * the user's number, reference field): the account compteD pays the wallet of user.
      */
     public void showPinDialogForRecharge(final Context context, String compteD, String user, String referencePending) {
 
@@ -1184,10 +1173,10 @@ public class CarteDetailsActivityFragment extends Fragment {
                                 StatusCode jsonObject = gson.fromJson(response, StatusCode.class);
                                 if (jsonObject.success == 1) {
 
-                                    // After a verified PIN, money moves in two steps: doRecharge
-                                    // here, then setTransfert from its success handler. finalRef
-                                    // is the reference captured when the pad opened.
-                                    doRecharge("000000000000000000", "104", "0", rib, finalRef, mtRecharge, "0");
+                                    // After a verified PIN the account pays the wallet
+                                    // ("000000000000000000"). finalRef is the reference captured
+                                    // when the pad opened.
+                                    doRecharge(finalCompteD, "000000000000000000", "0", finalUser, finalRef, mtRecharge, "0");
 
                                     if (getActivity() != null) {
                                         ((MainActivity) getActivity()).progressDialog.dismiss();
@@ -1372,7 +1361,8 @@ public class CarteDetailsActivityFragment extends Fragment {
 
                         mtRecharge = etMtRecharge.getText().toString();
                         reference = Utils.user_data.client_contact+"_"+ new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault()).format(new Date());
-                        showRecapDialog(getContext(), mtRecharge, alertDialog, "carteBni", "000000000000000000", mtRecharge, "0");
+                        // The card pays the wallet: the card itself is the debit account.
+                        showRecapDialog(getContext(), mtRecharge, alertDialog, "carteBni", num_compte, mtRecharge, "0");
                     }
 
                 } else if (val.equals("cptebq")){
@@ -1390,7 +1380,8 @@ public class CarteDetailsActivityFragment extends Fragment {
 
                         mtRecharge = etMtRecharge.getText().toString();
                         reference = Utils.user_data.client_contact+"_"+ new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault()).format(new Date());
-                        showRecapDialog(getContext(), mtRecharge, alertDialog, "cptebq", versbni, mtRecharge, "0");
+                        // The account pays the wallet: the account itself is the debit account.
+                        showRecapDialog(getContext(), mtRecharge, alertDialog, "cptebq", num_compte, mtRecharge, "0");
                     }
                 }
 
@@ -1526,22 +1517,31 @@ public class CarteDetailsActivityFragment extends Fragment {
         });
 
 
-        // Paying opens the PIN pad that fits type and closes the recharge dialog passed in as
-        // dialog. The recap itself stays as alertDialog until a success or failure handler in
-        // doTransfer, doRecharge, setTransfert or rechargerCompte dismisses it. Any type other
-        // than the three below does nothing on tap.
+        // Paying opens the PIN pad that fits type and direction and closes the recharge dialog
+        // passed in as dialog. The debit account tells the direction: the card or account itself
+        // (num_compte) pays the wallet, else the wallet pays it. The recap itself stays as
+        // alertDialog until a success or failure handler dismisses it. Any type other than the
+        // three below does nothing on tap.
         btn_Recap_payer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                if (type.equals("carte") || type.equals("carteBni")){
 
-                   showPinDialogForCardRecharge(getContext(), versbfree, mpaiementPrinc, mtTotal, reference);
+                   if (num_compte.equals(mpaiementPrinc)) {
+                       showPinDialogForTransfer(getContext(), versbfree, "000000000000000000", Utils.user_data.client_contact, reference);
+                   } else {
+                       showPinDialogForCardRecharge(getContext(), reference, mpaiementPrinc, Utils.user_data.client_contact, frais);
+                   }
                    dialog.dismiss();
 
                } else if (type.equals("cptebq")){
 
-                   showPinDialogForRecharge(getContext(), versbfree, mtTotal, reference);
+                   if (num_compte.equals(mpaiementPrinc)) {
+                       showPinDialogForRecharge(getContext(), num_compte, Utils.user_data.client_contact, reference);
+                   } else {
+                       showPinDialogForTransfer(getContext(), "000000000000000000", num_compte, Utils.user_data.client_contact, reference);
+                   }
                    dialog.dismiss();
 
                }
@@ -1561,7 +1561,7 @@ public class CarteDetailsActivityFragment extends Fragment {
 
     /**
      * Credits the card from the wallet (type "WalletToCard", currency XOF), sending last4digits
-     * and amount as given. From doRecharge these are "0" and mt. A true status opens
+     * and amount as given. From doRecharge these are the card's last digits and mt. A true status opens
      * SuccessActivityFragment; a false one opens CancelFragment with the server's message.
      */
     public void setTransfert(String refPending, String montantPaie, String last4digits, String mtTotal, String frais){
@@ -1609,9 +1609,8 @@ public class CarteDetailsActivityFragment extends Fragment {
                             bundle.putString("moyen_paiement", Utils.user_data.client_contact);
                             bundle.putString("devise", "XOF");
                             bundle.putString("type_operation", "Recharge de la carte BNIFIC");
-                            // The reference shown is the field reference, not refPending. On the
-                            // showPinDialogForCardRecharge path refPending holds versbfree, so the
-                            // two differ.
+                            // The reference shown is the field reference, the one refPending
+                            // carries.
                             bundle.putString("valeur_operation", "Reference: " + reference);
                             bundle.putString("mtTotal", mtTotal);
                             bundle.putString("frais", frais);
@@ -1682,7 +1681,7 @@ public class CarteDetailsActivityFragment extends Fragment {
     }
 
     /**
-     * Credits the wallet from the card (type "CardToWallet"). Unlike setTransfert, the posted
+     * Debits the card towards the wallet (type "CardToWallet"). Unlike setTransfert, the posted
      * amount is mtTotal, and the success screen shows refPending.
      */
     public void rechargerCompte(String refPending, String montantPaie, String last4digits, String mtTotal, String frais){
@@ -1692,8 +1691,7 @@ public class CarteDetailsActivityFragment extends Fragment {
             Map<String, String> data = new HashMap<String, String>();
             data.put("customerid", Utils.custumerId);
             data.put("last4digits", last4digits);
-            // From doTransfer this is the eighteen-zero string, while montantPaie carries the
-            // amount shown on the success screen.
+            // From doTransfer this is the amount, as is montantPaie shown on the success screen.
             data.put("amount", mtTotal);
             data.put("currency", "XOF");
             data.put("type", "CardToWallet");
@@ -1879,10 +1877,15 @@ public class CarteDetailsActivityFragment extends Fragment {
 
                 }
 
-                // A transport error is not handled in this callback and nothing is shown to the
-                // user.
                 @Override
                 public void OnError(String response) {
+                    if (getContext() != null) {
+                        if (getActivity() != null) {
+                            ((MainActivity) getActivity()).progressDialog.dismiss();
+                        } else {
+                            ((MainActivity) getContext()).progressDialog.dismiss();
+                        }
+                    }
                 }
             });
         } catch (Exception ignore) {
@@ -1976,6 +1979,13 @@ public class CarteDetailsActivityFragment extends Fragment {
 
                 @Override
                 public void OnError(String response) {
+                    if (getContext() != null) {
+                        if (getActivity() != null) {
+                            ((MainActivity) getActivity()).progressDialog.dismiss();
+                        } else {
+                            ((MainActivity) getContext()).progressDialog.dismiss();
+                        }
+                    }
                 }
             });
         } catch (Exception ignored) {

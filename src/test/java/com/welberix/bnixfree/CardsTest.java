@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Area D: cards and bank accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,28 @@ public class CardsTest {
 
     private String wallet() {
         return Bank.text(robot.server.bank.client("0701020304"), "client_solde");
+    }
+
+    /** From the details screen: a recharge row, the amount, the recap's pay button, then the PIN. */
+    private void recharge(int row, String amount, String pin) {
+        robot.click(row);
+        robot.type(R.id.et_mtRecharge, amount);
+        robot.click(R.id.btn_valider_recharge);
+        robot.click(R.id.btn_Recap_payer);
+        robot.enterPin(pin);
+    }
+
+    private void backToDetails() {
+        robot.activity.getSupportFragmentManager().popBackStackImmediate();
+        robot.waitForScreen(CarteDetailsActivityFragment.class);
+    }
+
+    /** Confirms the delete dialog of the details screen. */
+    private void confirmDelete() {
+        robot.click(R.id.bt_supprimer);
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) robot.dialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        robot.waitForScreen(CartesActivityFragment.class);
     }
 
     private String text(int id) {
@@ -227,5 +250,77 @@ public class CardsTest {
         assertEquals("139900", wallet());
         assertEquals("490000", solde("01001004281700011"));
         assertEquals("99990000", solde("01001000000900002"));
+    }
+
+    @Test
+    public void theWalletAndTheCardPayEachOtherBothWays() {
+        openDetails(false);
+        recharge(R.id.ll_rechargeCarte, "5000", "123456");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("145000", wallet());
+        assertEquals("40000", Bank.text(carte("100245"), "Balance"));
+
+        backToDetails();
+        recharge(R.id.ll_rechargeCpte, "8000", "123456");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("153000", wallet());
+        assertEquals("32000", Bank.text(carte("100245"), "Balance"));
+    }
+
+    @Test
+    public void theWalletAndTheAccountPayEachOtherBothWays() {
+        openDetails(true);
+        recharge(R.id.ll_rechargeCpte, "5000", "123456");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("145000", wallet());
+        assertEquals("485000", solde("01001004281700011"));
+
+        backToDetails();
+        recharge(R.id.ll_rechargeCarte, "20000", "123456");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("165000", wallet());
+        assertEquals("465000", solde("01001004281700011"));
+    }
+
+    @Test
+    public void wrongPinsWarnThenLockTheMoves() {
+        openDetails(true);
+        recharge(R.id.ll_rechargeCarte, "5000", "111111");
+        recharge(R.id.ll_rechargeCarte, "5000", "222222");
+        robot.waitFor("the warning", () -> "Attention vous n'avez qu'une seule tentative".equals(ShadowToast.getTextOfLatestToast()));
+        recharge(R.id.ll_rechargeCarte, "5000", "333333");
+        robot.waitFor("the lock", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Votre compte a 3 tentatives"));
+        ShadowToast.reset();
+        recharge(R.id.ll_rechargeCarte, "5000", "123456");
+        robot.waitFor("the lock", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Votre compte a 3 tentatives"));
+        assertEquals("150000", wallet());
+        assertEquals("480000", solde("01001004281700011"));
+    }
+
+    @Test
+    public void aShortAccountOrWalletCancelsAndMovesNothing() {
+        openDetails(true);
+        recharge(R.id.ll_rechargeCarte, "600000", "123456");
+        robot.waitForScreen(CancelFragment.class);
+        assertEquals("Solde du compte insuffisant", ShadowToast.getTextOfLatestToast());
+        assertEquals("150000", wallet());
+        assertEquals("480000", solde("01001004281700011"));
+    }
+
+    @Test
+    public void deletingTheCardOrTheAccountRemovesItFromTheServerAndTheList() {
+        openDetails(false);
+        confirmDelete();
+        RecyclerView list = robot.view(R.id.recycler_view);
+        robot.waitFor("the remaining card", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("VISA_AYA", rowText(list, 0, R.id.tv_title_carte));
+        assertEquals(1, robot.server.bank.list("cartes").size());
+
+        robot.click(R.id.btn_compte);
+        robot.waitFor("the account", () -> list.getAdapter().getItemCount() == 1 && ((CartesActivityFragment) robot.current()).comptes.size() == 1);
+        robot.tapRow(R.id.recycler_view, 0);
+        robot.waitForScreen(CarteDetailsActivityFragment.class);
+        confirmDelete();
+        assertTrue(robot.server.bank.list("comptes_bancaires").isEmpty());
     }
 }
