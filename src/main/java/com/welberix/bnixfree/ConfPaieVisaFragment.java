@@ -57,9 +57,8 @@ public class ConfPaieVisaFragment extends Fragment {
         Bundle args = getArguments();
         String nbr = args.getString("page");
 
-        String[] numnom = nbr.split(",");
-        name = numnom[0];
-        num = numnom[1];
+        name = nbr.substring(0, nbr.lastIndexOf(","));
+        num = nbr.substring(nbr.lastIndexOf(",") + 1);
         tv_mum1 = (TextView) view.findViewById(R.id.tv_mum1);
         tv_nomV = (TextView) view.findViewById(R.id.tv_nomV);
         tv_num2 = (TextView) view.findViewById(R.id.tv_num2);

@@ -344,4 +344,56 @@ public class TransferTest {
         assertTrue(robot.screen().contains("n'est pas un numéro Moov actif"));
         assertEquals("150000", balance());
     }
+    /** From the home screen, B.Free, "Autre transfert" and its form to the confirmation screen. */
+    private void bfreeTo(String name, String number) {
+        robot.click(R.id.bt_transfert);
+        robot.waitForScreen(TransfertActivityFragment.class);
+        tapRow("B.Free");
+        robot.waitForScreen(FavorisFragment.class);
+        robot.click(R.id.bt_autreTfrt);
+        robot.type(R.id.ed_name, name);
+        robot.type(R.id.ed_num, number);
+        robot.click(R.id.bt_suivant_visa);
+        robot.waitForScreen(ConfPaieVisaFragment.class);
+    }
+
+    @Test
+    public void bfreeTransferMovesTheMoneyToTheOtherWallet() {
+        signIn();
+        bfreeTo("YAO, Koffi", "0505060708");
+        assertEquals("YAO, Koffi", text(R.id.tv_nomV));
+        robot.type(R.id.ed_mt_visa, "10000");
+        robot.type(R.id.et_comment, "Remboursement");
+        robot.click(R.id.bt_payVisa);
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
+        assertEquals("0505060708", ((TextView) robot.dialog().findViewById(R.id.tv_recapNumP)).getText().toString());
+        robot.dialog().findViewById(R.id.btn_Recap_payer).performClick();
+        robot.settle();
+        pin("123456");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("139900", balance());
+        assertEquals("30000", robot.server.bank.client("0505060708").get("client_solde").getAsString());
+    }
+
+    @Test
+    public void bfreeTransferNeedsAnAmountAnotherNumberAndTheBalance() {
+        signIn();
+        bfreeTo("Moi", "0701020304");
+        robot.click(R.id.bt_payVisa);
+        assertEquals("Entrer un montant svp", ((EditText) robot.view(R.id.ed_mt_visa)).getError().toString());
+        robot.type(R.id.ed_mt_visa, "1000");
+        robot.click(R.id.bt_payVisa);
+        assertEquals("Impossible de faire un transfert sur ce numéro", ShadowToast.getTextOfLatestToast());
+
+        robot.activity.getSupportFragmentManager().popBackStack("DashboardParticulierActivityFragment", 0);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        bfreeTo("Koffi", "0505060708");
+        robot.type(R.id.ed_mt_visa, "150000");
+        robot.click(R.id.bt_payVisa);
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
+        robot.dialog().findViewById(R.id.btn_Recap_payer).performClick();
+        robot.settle();
+        assertEquals("Votre solde est insuffisant", ShadowToast.getTextOfLatestToast());
+        assertEquals("150000", balance());
+    }
 }
