@@ -396,4 +396,101 @@ public class TransferTest {
         assertEquals("Votre solde est insuffisant", ShadowToast.getTextOfLatestToast());
         assertEquals("150000", balance());
     }
+
+    private void visaTo(String recipient, String amount, String name) {
+        robot.click(R.id.bt_transfert);
+        robot.waitForScreen(TransfertActivityFragment.class);
+        tapRow("VISA");
+        robot.waitForScreen(FavorisFragment.class);
+        robot.click(R.id.bt_autreTfrt);
+        robot.waitForScreen(TransfertVisaP2PFragment.class);
+        robot.type(R.id.et_pan_recipient, recipient);
+        robot.type(R.id.et_montant, amount);
+        robot.type(R.id.et_nom_destinataire, name);
+        robot.click(R.id.btn_valider);
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
+        robot.dialog().findViewById(R.id.btn_Recap_payer).performClick();
+        robot.settle();
+        pin("123456");
+    }
+
+    private JsonObject visaCard(String pan) {
+        return robot.server.bank.list("annuaire_visa").stream().filter(c -> c.get("pan").getAsString().equals(pan)).findFirst().get();
+    }
+
+    @Test
+    public void visaDirectPushesTheAmountToTheCardOfTheAlias() {
+        signIn();
+        visaTo("0505060708", "10000", "Koffi YAO");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("139900", balance());
+        assertEquals("10000", visaCard("4590520000009930").get("solde").getAsString());
+    }
+
+    @Test
+    public void visaDirectRefusesAnUnknownAliasOrCard() {
+        signIn();
+        visaTo("0909090909", "1000", "Inconnu");
+        robot.waitFor("the refusal", () -> "Le PAN/ID Marchand n'est pas correct".equals(ShadowToast.getTextOfLatestToast()));
+        robot.activity.getSupportFragmentManager().popBackStack("DashboardParticulierActivityFragment", 0);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        visaTo("4111222233334444", "1000", "Inconnu");
+        robot.waitFor("the refusal", () -> "Le PAN Marchand n'est pas valide".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("150000", balance());
+    }
+
+    /** From the home screen, the transfer type and the first card or account of the list, to the PIN. */
+    private void toBni(String type, String amount) {
+        robot.click(R.id.bt_transfert);
+        robot.waitForScreen(TransfertActivityFragment.class);
+        tapRow(type);
+        robot.waitForScreen(TransfertCpteFragment.class);
+        robot.waitFor("the list", () -> ((RecyclerView) robot.view(R.id.rv_card)).getChildCount() > 0);
+        robot.tapRow(R.id.rv_card, 0);
+        robot.type(R.id.etMt, amount);
+        robot.type(R.id.et_comment, "Epargne");
+        robot.click(R.id.bt_trfrt_bni);
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
+        robot.dialog().findViewById(R.id.btn_Recap_payer).performClick();
+        robot.settle();
+        pin("123456");
+    }
+
+    @Test
+    public void walletToBnificCardAndToBniAccount() {
+        signIn();
+        toBni("BNIFIC", "10000");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("139900", balance());
+        JsonObject card = robot.server.bank.list("cartes_gtp").get(0);
+        assertEquals("45000", card.get("Balance").getAsString());
+
+        robot.activity.getSupportFragmentManager().popBackStack("DashboardParticulierActivityFragment", 0);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        toBni("Compte BNI", "5000");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("134850", balance());
+        JsonObject compte = robot.server.bank.list("banque_clients").get(0).getAsJsonArray("comptes").get(0).getAsJsonObject();
+        assertEquals("485000", compte.get("solde").getAsString());
+    }
+
+    @Test
+    public void aBniTransferNeedsAnAmountAndTheBalance() {
+        signIn();
+        robot.click(R.id.bt_transfert);
+        robot.waitForScreen(TransfertActivityFragment.class);
+        tapRow("BNIFIC");
+        robot.waitForScreen(TransfertCpteFragment.class);
+        robot.waitFor("the list", () -> ((RecyclerView) robot.view(R.id.rv_card)).getChildCount() > 0);
+        robot.tapRow(R.id.rv_card, 0);
+        robot.click(R.id.bt_trfrt_bni);
+        assertEquals("Entrez un montant correct", ((EditText) robot.view(R.id.etMt)).getError().toString());
+        robot.type(R.id.etMt, "200000");
+        robot.click(R.id.bt_trfrt_bni);
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
+        robot.dialog().findViewById(R.id.btn_Recap_payer).performClick();
+        robot.settle();
+        assertEquals("Votre solde est insuffisant", ShadowToast.getTextOfLatestToast());
+        assertEquals("35000", robot.server.bank.list("cartes_gtp").get(0).get("Balance").getAsString());
+    }
 }

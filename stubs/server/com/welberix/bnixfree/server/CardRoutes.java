@@ -48,7 +48,7 @@ public class CardRoutes {
         server.route("/v4-003/recup_parameters.php", (f, b) -> parametres());
         server.route("/v4-003/plafondVerif.php", (f, b) -> plafond(f));
         server.route("/v4-003/verif_paie.php", (f, b) -> verifPaie(f));
-        server.route("/v4-003/devises.php", (f, b) -> devises());
+        server.route("/v4-003/devises.php", (f, b) -> devises(f));
         server.route("/v4-003/conversion.php", (f, b) -> conversion(f));
         server.route("/ws_v2/SecureCard/getSolde", (f, b) -> carteSolde(f));
         server.route("/ws_v2/SecureCard/getTransaction", (f, b) -> carteOperations(f));
@@ -169,8 +169,14 @@ public class CardRoutes {
 
     // ---- currencies
 
-    JsonObject devises() {
+    JsonObject devises(Map<String, String> f) {
         JsonObject answer = SessionRoutes.success();
+        if (f.containsKey("code_devise")) {
+            JsonObject devise = devise(f.get("code_devise"));
+            if (devise == null) return Bank.failure("Devise inconnue");
+            answer.add("data", devise);
+            return answer;
+        }
         answer.add("data", bank.array("devises"));
         return answer;
     }

@@ -38,6 +38,7 @@ public class PaymentRoutes {
         data.addProperty("mtht", amount.toPlainString());
         data.addProperty("frais", fee.toPlainString());
         data.addProperty("mtttc", amount.add(fee).toPlainString());
+        data.addProperty("sessionId", java.util.UUID.randomUUID().toString());
         JsonObject answer = SessionRoutes.success();
         answer.add("data", data);
         return answer;

@@ -13,7 +13,8 @@ import java.util.UUID;
 /**
  * Transfers and airtime: the operator of a number (the country's mobile operators, by the prefix
  * of the national number), the cash-out to a mobile-money or Wave account the seed holds, and
- * airtime bought through a token and a debit, then put on the number.
+ * airtime bought through a token and a debit, then put on the number; Visa Direct: the
+ * directory's aliases, the network's inquiry of a card and the push of funds to it.
  */
 public class TransferRoutes {
 
@@ -31,6 +32,9 @@ public class TransferRoutes {
         server.route("/api_v2/Authentification/getToken", (f, b) -> token(f));
         server.route("/ws_v2/Airtimes/CIMtnCall", (f, b) -> airtime(f.get("receiver"), f.get("amount"), f.get("reference"), "MTN"));
         server.route("/v4-003/trans_airtime.php", (f, b) -> airtime(f.get("destinataire"), f.get("transaction_montant"), f.get("reference"), f.get("operateur")));
+        server.route("/index.php/api_v1/VD/Alias/ResolveAlias", (f, b) -> resolveAlias(f));
+        server.route("/index.php/api_v1/PAAI/FundsTransfertInquiry/RetrieveInfos", (f, b) -> retrieveInfos(f));
+        server.route("/v4-003/push_funds_transactions.php", (f, b) -> pushFunds(f));
     }
 
     /** The national number of "+225XXXXXXXXXX", "225XXXXXXXXXX" or "XXXXXXXXXX", sent encoded once more or not; else null. */
@@ -168,6 +172,87 @@ public class TransferRoutes {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", true);
         answer.addProperty("message", "Recharge de " + amount.toPlainString() + " F CFA effectuée sur le " + national);
+        return answer;
+    }
+
+    /** The Visa directory's card for an alias (a phone number, with or without the country code), or null. */
+    JsonObject byAlias(String alias) {
+        String wanted = national(alias);
+        for (JsonObject card : bank.list("annuaire_visa")) {
+            if (wanted != null && wanted.equals(national(Bank.text(card, "alias")))) return card;
+        }
+        return null;
+    }
+
+    JsonObject byPan(String pan) {
+        for (JsonObject card : bank.list("annuaire_visa")) {
+            if (Bank.text(card, "pan").equals(pan)) return card;
+        }
+        return null;
+    }
+
+    /** The card (PAN and holder) the alias stands for in the Visa directory. */
+    JsonObject resolveAlias(Map<String, String> f) {
+        JsonObject card = byAlias(f.get("alias"));
+        if (card == null || !"PP".equals(f.get("businessApplicationId"))) return Bank.failure("Alias introuvable");
+        JsonObject data = new JsonObject();
+        data.addProperty("recipientPrimaryAccountNumber", Bank.text(card, "pan"));
+        data.addProperty("recipientName", Bank.text(card, "nom"));
+        JsonObject answer = SessionRoutes.success();
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** What the network knows of a card able to receive funds: its billing currency (ISO numeric). */
+    JsonObject retrieveInfos(Map<String, String> f) {
+        JsonObject card = byPan(f.getOrDefault("primaryAccountNumber", ""));
+        if (card == null) return Bank.failure("Carte inconnue du réseau");
+        JsonObject info = new JsonObject();
+        info.addProperty("billingCurrencyCode", Bank.text(card, "devise"));
+        info.addProperty("cardTypeCode", "D");
+        JsonArray network = new JsonArray();
+        network.add(info);
+        JsonObject data = new JsonObject();
+        data.add("visaNetworkInfo", network);
+        JsonObject answer = SessionRoutes.success();
+        answer.add("data", data);
+        return answer;
+    }
+
+    /**
+     * Pays the total (fee included) from the client's wallet and pushes the amount to the card
+     * whose PAN comes encrypted in pan_encrypt2 (the sender's card in pan_encrypt1); a card the
+     * network doesn't know is refused with action code 14 (invalid card number).
+     */
+    JsonObject pushFunds(Map<String, String> f) {
+        JsonObject sender = bank.clientById(f.getOrDefault("id_client", ""));
+        if (sender == null || !Bank.text(sender, "client_contact").equals(f.get("client_contact"))) return Bank.failure("Client inconnu");
+        JsonObject from = byPan(String.valueOf(bank.decrypt(f.getOrDefault("pan_encrypt1", ""))));
+        JsonObject to = byPan(String.valueOf(bank.decrypt(f.getOrDefault("pan_encrypt2", ""))));
+        BigDecimal total = PaymentRoutes.amount(f.get("transaction_montant"));
+        BigDecimal amount = PaymentRoutes.amount(f.get("amount"));
+        if (total == null || total.signum() <= 0 || amount == null || amount.signum() <= 0) return Bank.failure("Montant invalide");
+        if (from == null || to == null) {
+            JsonObject refused = Bank.failure("Transfert refusé");
+            JsonObject visa = new JsonObject();
+            visa.addProperty("actionCode", "14");
+            JsonObject data = new JsonObject();
+            data.add("data", visa);
+            refused.add("data", data);
+            return refused;
+        }
+        String reference = payments.debit(sender, total);
+        if (reference == null) return Bank.failure("Votre solde est insuffisant");
+        to.addProperty("solde", new BigDecimal(Bank.text(to, "solde")).add(amount).toPlainString());
+        payments.record(reference, f);
+        JsonObject visa = new JsonObject();
+        visa.addProperty("actionCode", "00");
+        visa.addProperty("transactionIdentifier", reference);
+        JsonObject data = new JsonObject();
+        data.add("data", visa);
+        JsonObject answer = SessionRoutes.success();
+        answer.add("data", data);
+        answer.addProperty("msg", "Transfert effectué");
         return answer;
     }
 }
