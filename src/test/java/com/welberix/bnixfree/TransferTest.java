@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.welberix.bnixfree.Util.Utils;
+import com.welberix.bnixfree.models.Favoris;
 import com.welberix.bnixfree.models.Paiements_attente;
 import com.welberix.bnixfree.services.PaymentService;
 
@@ -492,5 +494,27 @@ public class TransferTest {
         robot.settle();
         assertEquals("Votre solde est insuffisant", ShadowToast.getTextOfLatestToast());
         assertEquals("35000", robot.server.bank.list("cartes_gtp").get(0).get("Balance").getAsString());
+    }
+
+    @Test
+    public void aFavouriteSwipedAwayAndConfirmedIsDeletedHereAndOnTheServer() {
+        signIn();
+        robot.click(R.id.bt_transfert);
+        robot.waitForScreen(TransfertActivityFragment.class);
+        tapRow("Mobile Money");
+        robot.waitForScreen(FavorisFragment.class);
+        RecyclerView list = robot.view(R.id.recycler_view);
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f, x = row.getRight() - 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - row.getWidth(), y, 0));
+        robot.waitFor("the question", () -> robot.screen().contains("Voulez vous Supprimer ce favori ?"));
+        ((androidx.appcompat.app.AlertDialog) robot.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        robot.waitFor("the deletion", () -> robot.server.bank.favoris.isEmpty());
+        assertTrue(new Favoris(robot.activity).getFavorisBySSandIdU("Mobile Money", "1").isEmpty());
     }
 }
