@@ -26,6 +26,10 @@ public final class AccountsResponseCallback implements Utils.ResponseCallback {
 
     @Override
     public void OnError(String error) {
+        if(this.fragment.getActivity() != null)
+            ((MainActivity)this.fragment.getActivity()).progressDialog.dismiss();
+        else if(this.fragment.getContext() != null)
+            ((MainActivity)this.fragment.getContext()).progressDialog.dismiss();
     }
 
     @Override

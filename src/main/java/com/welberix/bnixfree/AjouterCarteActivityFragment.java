@@ -141,7 +141,7 @@ public class AjouterCarteActivityFragment extends Fragment {
 
                                         @Override
                                         public void OnError(String result) {
-
+                                            ((MainActivity) getActivity()).progressDialog.dismiss();
                                         }
                                     });
                                 } else{
@@ -159,7 +159,7 @@ public class AjouterCarteActivityFragment extends Fragment {
 
                         @Override
                         public void OnError(String result) {
-
+                            ((MainActivity) getActivity()).progressDialog.dismiss();
                         }
                     });
                 }

@@ -10,7 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.welberix.bnixfree.Util.Utils;
+import com.welberix.bnixfree.activities.MainActivity;
 import com.welberix.bnixfree.server.Bank;
+import com.welberix.bnixfree.server.OtpRoutes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +108,52 @@ public class CardsTest {
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) robot.dialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         robot.waitForScreen(CartesActivityFragment.class);
+    }
+
+    /** Types the SMS code the phone received into the four boxes and confirms it. */
+    private void typeCode(String number) {
+        String code = new OtpRoutes(robot.server.bank).lastCode(number);
+        int[] boxes = {R.id.etCode1, R.id.etCode2, R.id.etCode3, R.id.etCode4};
+        for (int i = 0; i < 4; i++) robot.type(boxes[i], code.substring(i, i + 1));
+        robot.click(R.id.bt_next);
+    }
+
+    /** The FAB's add-a-BNIFIC-card row, then the form. */
+    private void addBnific(String customerId, String last4) {
+        openCards(false);
+        robot.click(R.id.floating_action_menu_item2);
+        robot.waitForScreen(CartesPepayerFragment.class);
+        robot.click(R.id.cad_bnific);
+        robot.waitForScreen(AjoutBNIFICFragment.class);
+        robot.type(R.id.et_libBNI, "Voyage");
+        robot.type(R.id.et_4digits, last4);
+        robot.type(R.id.et_exp_date, "11/29");
+        robot.type(R.id.et_custumerId, customerId);
+        robot.click(R.id.bt_ajoutBNI);
+    }
+
+    /** The FAB's link-an-account row, the customer number and the SMS code, up to the choice of account. */
+    private void linkAccount(String customerNumber) {
+        openCards(false);
+        robot.click(R.id.floating_action_menu_item3);
+        robot.waitForScreen(AjouterCompteActivityFragment.class);
+        robot.type(R.id.et_num_client, customerNumber);
+        robot.click(R.id.btValiderCompte);
+    }
+
+    private void chooseAccount(int row) {
+        robot.tapRow(R.id.recycler_view, row);
+        ChoixCompteFragment screen = (ChoixCompteFragment) robot.current();
+        robot.waitFor("the linked accounts", () -> robot.view(R.id.btValiderChoix).getVisibility() == View.VISIBLE
+                && !((MainActivity) robot.activity).progressDialog.isShowing());
+        robot.click(R.id.btValiderChoix);
+    }
+
+    /** Opens a screen that nothing on the way points at (its entry is hidden), as the code would. */
+    private void openDirectly(androidx.fragment.app.Fragment screen) {
+        signIn("0701020304", "Bfree@2024");
+        Utils.switchFragmentWithAnimation(R.id.target_container, screen, robot.activity, "D", Utils.AnimationType.SLIDE_DOWN);
+        robot.waitForScreen(screen.getClass());
     }
 
     private String text(int id) {
@@ -322,5 +370,86 @@ public class CardsTest {
         robot.waitForScreen(CarteDetailsActivityFragment.class);
         confirmDelete();
         assertTrue(robot.server.bank.list("comptes_bancaires").isEmpty());
+    }
+
+    @Test
+    public void aBnificCardIsAddedAfterTheCodeSentToItsHoldersPhone() {
+        addBnific("100377", "6604");
+        robot.waitForScreen(ConfirmCodeActivityFragment.class);
+        typeCode("0701020304");
+        robot.waitForScreen(NewSimpleSuccessFragment.class);
+        JsonObject carte = robot.server.bank.list("cartes").get(2);
+        assertEquals("BNIFIC_Voyage", Bank.text(carte, "libelle_carte"));
+        assertEquals("4590 - 52** - **** - 6604", Bank.text(carte, "num_compte"));
+        assertEquals("100377", Bank.text(carte, "cle_rib"));
+        assertEquals("11/29", Bank.text(carte, "date_exp"));
+    }
+
+    @Test
+    public void aBniAccountIsLinkedAfterTheCodeSentToTheBanksNumber() {
+        linkAccount("0042817");
+        robot.waitForScreen(ConfirmCompteOtpActivityFragment.class);
+        typeCode("0701020304");
+        robot.waitForScreen(ChoixCompteFragment.class);
+        chooseAccount(1);
+        robot.waitForScreen(SuccessSimpleActivityFragment.class);
+        JsonObject compte = robot.server.bank.list("comptes_bancaires").get(1);
+        assertEquals("01001004281700029", Bank.text(compte, "num_compte"));
+        assertEquals("1", Bank.text(compte, "client_id"));
+        assertEquals("0042817", Bank.text(compte, "client_number"));
+    }
+
+    @Test
+    public void aVisaCardIsAddedFromItsForm() {
+        openDirectly(new AjouterCarteActivityFragment());
+        robot.type(R.id.et_libelle_carte, "Voyages");
+        robot.type(R.id.et_card_number, "4000-1234-5678-9012");
+        robot.type(R.id.et_exp_date, "08/29");
+        robot.type(R.id.et_security, "456");
+        robot.click(R.id.btValiderCarte);
+        robot.waitForScreen(SuccessSimpleActivityFragment.class);
+        JsonObject carte = robot.server.bank.list("cartes").get(2);
+        assertEquals("VISA_Voyages", Bank.text(carte, "libelle_carte"));
+        assertEquals("4000 - 12** - **** - 9012", Bank.text(carte, "num_compte"));
+    }
+
+    @Test
+    public void aCardIsOrderedFromTheOffers() {
+        openDirectly(new CommanderCarteFragment2());
+        robot.click(R.id.btn_cmdCarte);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        robot.waitFor("the order", () -> robot.server.bank.list("commandes_cartes").size() == 1);
+        robot.waitFor("the confirmation", () -> "Succès".equals(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : shadowTitle()));
+        JsonObject commande = robot.server.bank.list("commandes_cartes").get(0);
+        assertEquals("VISA prépayée BNIFIC", Bank.text(commande, "nom_carte"));
+        assertEquals("0701020304", Bank.text(commande, "mobile_user"));
+    }
+
+    private String shadowTitle() {
+        CharSequence title = org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle();
+        return title == null ? null : title.toString();
+    }
+
+    @Test
+    public void unknownCardsCustomersAndLinkedAccountsAreRefused() {
+        addBnific("999999", "1111");
+        robot.waitFor("the refusal", () -> "Vous ne pouvez pas ajouter cette carte".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, robot.server.bank.list("cartes").size());
+
+        robot.activity.getSupportFragmentManager().popBackStackImmediate("CartesActivityFragment", 0);
+        robot.click(R.id.floating_action_menu_item3);
+        robot.waitForScreen(AjouterCompteActivityFragment.class);
+        robot.type(R.id.et_num_client, "0000000");
+        robot.click(R.id.btValiderCompte);
+        robot.waitFor("the unknown number", () -> "Numéro client inconnu".equals(ShadowToast.getTextOfLatestToast()));
+        robot.type(R.id.et_num_client, "0042817");
+        robot.click(R.id.btValiderCompte);
+        robot.waitForScreen(ConfirmCompteOtpActivityFragment.class);
+        typeCode("0701020304");
+        robot.waitForScreen(ChoixCompteFragment.class);
+        chooseAccount(0);
+        robot.waitFor("the refusal", () -> "Ce compte est deja utilisé".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, robot.server.bank.list("comptes_bancaires").size());
     }
 }

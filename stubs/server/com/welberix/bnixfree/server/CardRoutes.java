@@ -58,6 +58,11 @@ public class CardRoutes {
         server.route("/index.php/ws_v2/Bank/getList", (f, b) -> compteOperations(f));
         server.route("/index.php/ws_v2/Bank/doTransfer", (f, b) -> virement(f));
         server.route("/index.php/ws_v2/Bank/doRecharge", (f, b) -> virement(f));
+        server.route("/index.php/ws_v2/Bank/getAccounts", (f, b) -> comptesClient(f));
+        server.route("/ws_v2/SecureCard/getCustomerInfo", (f, b) -> carteClient(f));
+        server.route("/index.php/api/Otp/create_with_ind/", (f, b) -> new OtpRoutes(bank).create(f));
+        server.route("/v4-003/check_bin.php", (f, b) -> checkBin(f));
+        server.route("/v4-003/setCommande.php", (f, b) -> commande(f));
     }
 
     // ---- cards and accounts linked to a client
@@ -85,9 +90,77 @@ public class CardRoutes {
                 }
                 return Bank.failure("Carte inconnue");
             }
+            case "add":
+            case "w":
+                return ajoutCarte(f, cartes);
             default:
                 return Bank.failure("Action inconnue");
         }
+    }
+
+    /**
+     * Links a card to the client: a BNIFIC card ("add") whose customer id (cle_rib) and last four
+     * digits the processor knows, or a card of a known BIN ("w"); kept masked as
+     * "NNNN - NN** - **** - NNNN", once per client.
+     */
+    JsonObject ajoutCarte(Map<String, String> f, List<JsonObject> cartes) {
+        String clientId = f.getOrDefault("client_id", "");
+        if (bank.clientById(clientId) == null) return Bank.failure("Client inconnu");
+        String digits = f.getOrDefault("num_compte", "").replaceAll("[^0-9]", "");
+        String bin = f.getOrDefault("bin", "");
+        if (digits.length() < 8 || !bins().contains(bin)) return Bank.failure("Carte non prise en charge");
+        String last4 = digits.substring(digits.length() - 4);
+        if (f.get("action").equals("add")) {
+            JsonObject gtp = carteGtp(f.getOrDefault("cle_rib", ""));
+            if (gtp == null || !Bank.text(gtp, "last4digits").equals(last4)) return Bank.failure("Carte BNIFIC inconnue");
+        }
+        String masked = bin.substring(0, 4) + " - " + bin.substring(4) + "** - **** - " + last4;
+        for (JsonObject carte : cartes) {
+            if (Bank.text(carte, "cliant_id").equals(clientId) && Bank.text(carte, "num_compte").equals(masked)) return Bank.failure("Cette carte est déjà ajoutée");
+        }
+        int id = 0;
+        for (JsonObject carte : cartes) id = Math.max(id, Integer.parseInt(Bank.text(carte, "id_carte")));
+        JsonObject carte = new JsonObject();
+        carte.addProperty("id_carte", String.valueOf(id + 1));
+        carte.addProperty("libelle_carte", f.getOrDefault("libelle_carte", ""));
+        carte.addProperty("bank", f.get("action").equals("add") ? "BNI" : "VISA");
+        carte.addProperty("cliant_id", clientId);
+        carte.addProperty("entreprise_id", "0");
+        carte.addProperty("num_compte", masked);
+        carte.add("limite_mensuelle", JsonNull.INSTANCE);
+        carte.addProperty("cle_rib", f.getOrDefault("cle_rib", ""));
+        carte.addProperty("date_exp", f.getOrDefault("mois_exp", "") + "/" + f.getOrDefault("annee_exp", ""));
+        carte.addProperty("token", "");
+        carte.addProperty("masked_pan", masked);
+        carte.addProperty("etat_carte", "1");
+        carte.addProperty("date_ajout_banque", f.getOrDefault("mois_exp", ""));
+        carte.addProperty("id_icon", "1");
+        carte.addProperty("url_icon", "");
+        cartes.add(carte);
+        JsonObject answer = SessionRoutes.success();
+        answer.addProperty("msg", "Carte ajoutée avec succès");
+        return answer;
+    }
+
+    private List<String> bins() {
+        List<String> bins = new java.util.ArrayList<>();
+        for (JsonElement e : bank.array("bins")) bins.add(Bank.text(e.getAsJsonObject(), "bin"));
+        return bins;
+    }
+
+    JsonObject checkBin(Map<String, String> f) {
+        if (!bins().contains(f.getOrDefault("bin", ""))) return Bank.failure("Cette carte n'est pas prise en charge");
+        return SessionRoutes.success();
+    }
+
+    /** A card order from a known client, kept for the bank. */
+    JsonObject commande(Map<String, String> f) {
+        if (bank.client(f.getOrDefault("mobile_user", "")) == null) return Bank.failure("Client inconnu");
+        if (f.getOrDefault("nom_carte", "").isEmpty()) return Bank.failure("Choisissez une carte");
+        bank.list("commandes_cartes").add(toJson(f));
+        JsonObject answer = SessionRoutes.success();
+        answer.addProperty("msg", "Votre commande a été enregistrée");
+        return answer;
     }
 
     JsonObject comptes(Map<String, String> f) {
@@ -112,6 +185,31 @@ public class CardRoutes {
                     }
                 }
                 return Bank.failure("Compte inconnu");
+            }
+            case "c": {
+                JsonObject banque = null;
+                for (JsonObject client : bank.list("banque_clients")) if (Bank.text(client, "code").equals(f.get("client_number"))) banque = client;
+                String numero = f.getOrDefault("num_compte", "");
+                boolean held = false;
+                if (banque != null) for (JsonElement e : banque.getAsJsonArray("comptes")) held |= Bank.text(e.getAsJsonObject(), "compte").equals(numero);
+                if (bank.clientById(clientId) == null || !held) return Bank.failure("Compte inconnu");
+                for (JsonObject compte : comptes) if (Bank.text(compte, "num_compte").equals(numero)) return Bank.failure("Ce compte est déjà utilisé");
+                int id = 0;
+                for (JsonObject compte : comptes) id = Math.max(id, Integer.parseInt(Bank.text(compte, "id_compte")));
+                JsonObject compte = new JsonObject();
+                compte.addProperty("id_compte", String.valueOf(id + 1));
+                compte.addProperty("intitule_compte", f.getOrDefault("intitule_compte", ""));
+                compte.addProperty("client_number", f.get("client_number"));
+                compte.addProperty("num_compte", numero);
+                compte.addProperty("etat_compte", "1");
+                compte.addProperty("date_ajout", LocalDate.now().toString());
+                compte.addProperty("mobile_compte", f.getOrDefault("mobile_compte", ""));
+                compte.addProperty("type_compte", "B");
+                compte.addProperty("client_id", clientId);
+                comptes.add(compte);
+                JsonObject answer = SessionRoutes.success();
+                answer.addProperty("msg", "Compte ajouté avec succès");
+                return answer;
             }
             default:
                 return Bank.failure("Opération inconnue");
@@ -211,6 +309,17 @@ public class CardRoutes {
         return null;
     }
 
+    /** The processor's record of a customer id: the phone number the card's codes go to. */
+    JsonObject carteClient(Map<String, String> f) {
+        JsonObject carte = carteGtp(f.getOrDefault("customerid", ""));
+        JsonObject content = new JsonObject();
+        content.addProperty("StatusMessage", carte == null ? "CUSTOMER NOT FOUND" : "SUCCESS");
+        if (carte != null) content.addProperty("MobilePhoneNumber", Bank.text(carte, "MobilePhoneNumber"));
+        JsonObject answer = SessionRoutes.success();
+        answer.add("content", content);
+        return answer;
+    }
+
     JsonObject carteSolde(Map<String, String> f) {
         JsonObject carte = carteGtp(f.getOrDefault("customerid", ""));
         if (carte == null) return Bank.failure("Client carte inconnu");
@@ -299,6 +408,26 @@ public class CardRoutes {
             }
         }
         return null;
+    }
+
+    /** The bank's customer by customer number: the phone on record and the accounts held. */
+    JsonObject comptesClient(Map<String, String> f) {
+        for (JsonObject client : bank.list("banque_clients")) {
+            if (!Bank.text(client, "code").equals(f.getOrDefault("code", "").trim())) continue;
+            JsonArray comptes = new JsonArray();
+            for (JsonElement e : client.getAsJsonArray("comptes")) {
+                JsonObject compte = new JsonObject();
+                for (String key : new String[]{"compte", "libelle", "ncg"}) compte.addProperty(key, Bank.text(e.getAsJsonObject(), key));
+                comptes.add(compte);
+            }
+            JsonObject answer = SessionRoutes.success();
+            answer.addProperty("telClient", Bank.text(client, "telClient"));
+            answer.addProperty("clientID", Bank.text(client, "clientID"));
+            answer.addProperty("nomClient", Bank.text(client, "nomClient"));
+            answer.add("comptes", comptes);
+            return answer;
+        }
+        return Bank.failure("Numéro client inconnu");
     }
 
     JsonObject compteSolde(Map<String, String> f) {
