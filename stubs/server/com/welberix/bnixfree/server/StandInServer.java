@@ -56,6 +56,7 @@ public class StandInServer {
         new ProfilRoutes(bank).register(this);
         new CardRoutes(bank).register(this);
         new WithdrawalRoutes(bank).register(this);
+        new MerchantRoutes(bank).register(this);
     }
 
     public void route(String path, Route route) {

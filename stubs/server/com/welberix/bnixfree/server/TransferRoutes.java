@@ -193,6 +193,7 @@ public class TransferRoutes {
 
     /** The card (PAN and holder) the alias stands for in the Visa directory. */
     JsonObject resolveAlias(Map<String, String> f) {
+        if ("MP".equals(f.get("businessApplicationId"))) return new MerchantRoutes(bank).resolveAlias(f);
         JsonObject card = byAlias(f.get("alias"));
         if (card == null || !"PP".equals(f.get("businessApplicationId"))) return Bank.failure("Alias introuvable");
         JsonObject data = new JsonObject();
@@ -206,7 +207,7 @@ public class TransferRoutes {
     /** What the network knows of a card able to receive funds: its billing currency (ISO numeric). */
     JsonObject retrieveInfos(Map<String, String> f) {
         JsonObject card = byPan(f.getOrDefault("primaryAccountNumber", ""));
-        if (card == null) return Bank.failure("Carte inconnue du réseau");
+        if (card == null) return new MerchantRoutes(bank).retrieveInfos(f);
         JsonObject info = new JsonObject();
         info.addProperty("billingCurrencyCode", Bank.text(card, "devise"));
         info.addProperty("cardTypeCode", "D");
