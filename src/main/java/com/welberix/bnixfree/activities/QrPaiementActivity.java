@@ -1973,7 +1973,7 @@ public class QrPaiementActivity extends AppCompatActivity {
                                                         it.putExtra("isService", false);
                                                         it.putExtra("marchand", MERCHANT_NAME);
                                                         it.putExtra("montant", TOTAL_AMOUNT);
-                                                        it.putExtra("moyen_paiement", RECIPIENT_PRIMARY_ACCOUNT_NUMBER); // moyen de paiement
+                                                        it.putExtra("moyen_paiement", client_pan); // moyen de paiement
                                                         it.putExtra("devise", devise); // devise
                                                         it.putExtra("merchant_id", MERCHANT_ID);
                                                         it.putExtra("localisation", CITY_NAME + ", " + pays);
@@ -2022,7 +2022,7 @@ public class QrPaiementActivity extends AppCompatActivity {
                                                                                 intent.putExtra("isService", false);
                                                                                 intent.putExtra("marchand", MERCHANT_NAME);
                                                                                 intent.putExtra("montant", TOTAL_AMOUNT);
-                                                                                intent.putExtra("moyen_paiement", RECIPIENT_PRIMARY_ACCOUNT_NUMBER);
+                                                                                intent.putExtra("moyen_paiement", client_pan);
                                                                                 intent.putExtra("devise", devise);
                                                                                 intent.putExtra("merchant_id", MERCHANT_ID);
                                                                                 intent.putExtra("localisation", CITY_NAME + ", " + pays);

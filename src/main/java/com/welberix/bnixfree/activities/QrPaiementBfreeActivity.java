@@ -151,7 +151,6 @@ public class QrPaiementBfreeActivity extends AppCompatActivity {
         ibBackRecu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().popBackStackImmediate("DashboardParticulierActivityFragment", 0);
                 finish();
             }
         });
@@ -202,7 +201,6 @@ public class QrPaiementBfreeActivity extends AppCompatActivity {
         bt_continuer_recu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().popBackStackImmediate("DashboardParticulierActivityFragment", 0);
                 finish();
             }
         });
@@ -276,7 +274,6 @@ public class QrPaiementBfreeActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 dialogSuccess.dismiss();
-                getFragmentManager().popBackStackImmediate("DashboardParticulierActivityFragment", 0);
                 finish();
             }
         });
@@ -288,7 +285,6 @@ public class QrPaiementBfreeActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 2024) {
             if (resultCode == Activity.RESULT_CANCELED) {
-                getFragmentManager().popBackStackImmediate("DashboardParticulierActivityFragment", 0);
                 finish();
             }
         }

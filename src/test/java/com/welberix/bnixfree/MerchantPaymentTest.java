@@ -1,0 +1,356 @@
+package com.welberix.bnixfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.andrognito.pinlockview.PinLockView;
+import com.welberix.bnixfree.Util.Utils;
+import com.welberix.bnixfree.activities.CustomScannerActivity;
+import com.welberix.bnixfree.activities.MarchandPaiementActivity;
+import com.welberix.bnixfree.activities.QrPaiementActivity;
+import com.welberix.bnixfree.activities.QrPaiementBfreeActivity;
+import com.welberix.bnixfree.server.Bank;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Area L: the scan chooser and scanner, merchant payments by QR, alias or PAN, their success and receipt. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MerchantPaymentTest {
+
+    private AppRobot robot;
+
+    @Before
+    public void start() throws Exception {
+        Utils.user_data = null;
+        Utils.notesms = "0";
+        robot = new AppRobot();
+    }
+
+    @After
+    public void stop() {
+        robot.stop();
+    }
+
+    private void signIn() {
+        robot.launch();
+        robot.click(R.id.login);
+        robot.waitForScreen(LoginActivityFragment.class);
+        robot.type(R.id.et_mobile, "0701020304");
+        robot.type(R.id.et_mdp, "Bfree@2024");
+        robot.click(R.id.btn_connexion);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+    }
+
+    /** Signs in, opens the pay-by-scan sheet, picks a mode and gives the scanner the app starts. */
+    private CustomScannerActivity openScanner(int mode) {
+        signIn();
+        return openScannerAgain(mode);
+    }
+
+    private ShadowActivity.IntentForResult scan, next;
+
+    private CustomScannerActivity openScannerAgain(int mode) {
+        robot.click(R.id.ib_scan);
+        robot.click(mode);
+        robot.waitForScreen(ScanZxingActivityFragment.class);
+        scan = shadowOf(robot.activity).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(CustomScannerActivity.class, scan.intent).setup().get();
+    }
+
+    /** The camera gives no frames here: the user picks a picture of the QR from the gallery. */
+    private void pickQrPicture(CustomScannerActivity scanner, String content) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 400, 400);
+        Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 400; y++) picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        }
+        File file = new File(scanner.getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri uri = Uri.parse("content://media/internal/images/media/1");
+        Robolectric.buildContentProvider(Gallery.class).create("media").get().path = file.getPath();
+        scanner.findViewById(R.id.pick_from_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
+        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        returnToApp(scanner);
+    }
+
+    /** Hands what a finished activity sets as its result back to the screen that started it. */
+    private void returnToApp(Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(robot.activity).receiveResult(scan.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        robot.settle();
+    }
+
+    private void enterPin(Dialog dialog, String pin) {
+        PinLockView pad = findPad(dialog.getWindow().getDecorView());
+        for (char digit : pin.toCharArray()) {
+            for (Button key : keys(pad, new java.util.ArrayList<>())) {
+                if (key.getText().toString().equals(String.valueOf(digit))) key.performClick();
+            }
+        }
+        robot.settle();
+    }
+
+    private static PinLockView findPad(View view) {
+        if (view instanceof PinLockView) return (PinLockView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PinLockView found = findPad(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static java.util.List<Button> keys(View view, java.util.List<Button> into) {
+        if (view instanceof Button) into.add((Button) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) keys(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    private JsonObject lastTransaction() {
+        java.util.List<JsonObject> all = robot.server.bank.list("transactions");
+        return all.get(all.size() - 1);
+    }
+
+    private String balance() {
+        return Bank.text(robot.server.bank.client("0701020304"), "client_solde");
+    }
+
+    @Test
+    public void bfreeMerchantQrIsScannedFromTheGalleryAndPaidWithFeeAndPin() throws Exception {
+        CustomScannerActivity scanner = openScanner(R.id.iv_bfree);
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.ln_bt).getVisibility());
+        pickQrPicture(scanner, "https://pay.bfree.example/v4-003/qr_marchand.php?ref=QBF0001");
+
+        robot.waitFor("the payment screen", () -> (next = shadowOf(robot.activity).getNextStartedActivityForResult()) != null);
+        QrPaiementBfreeActivity pay = Robolectric.buildActivity(QrPaiementBfreeActivity.class, next.intent).setup().get();
+        assertEquals("Supérette Les Palmiers", ((TextView) pay.findViewById(R.id.tv_nom_marchant)).getText().toString());
+        assertEquals("7500", ((TextView) pay.findViewById(R.id.tv_mnt_pay)).getText().toString());
+
+        pay.findViewById(R.id.bt_valid_pay).performClick();
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_accept) != null);
+        assertEquals("7575", ((TextView) robot.dialog().findViewById(R.id.tv_resultMtTotal)).getText().toString());
+        robot.dialog().findViewById(R.id.btn_accept).performClick();
+        enterPin(robot.dialog(), "123456");
+        robot.waitFor("the success", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.bt_qr) != null);
+        assertEquals("142425", balance());
+        JsonObject paid = lastTransaction();
+        assertEquals("QBF0001", Bank.text(paid, "trans_commentaire"));
+        assertEquals("175", Bank.text(paid, "sous_service_id"));
+
+        robot.dialog().findViewById(R.id.bt_qr).performClick();
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.ln_recu).getVisibility());
+        assertEquals(Bank.text(paid, "reference"), ((TextView) pay.findViewById(R.id.tv_trans_id_recu)).getText().toString());
+        assertEquals("7575 XOF", ((TextView) pay.findViewById(R.id.tv_mnt_recu)).getText().toString());
+        pay.findViewById(R.id.bt_continuer_recu).performClick();
+        scan = next;
+        returnToApp(pay);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+    }
+
+    @Test
+    public void visaQrRunsToItsParserWhoseHiddenPartsThrow() throws Exception {
+        CustomScannerActivity scanner = openScanner(R.id.iv_visa);
+        String qr = "0002010102110216412345000000123452045912530395258024CI5920Pharmacie du Plateau6007Abidjan6304A1B2";
+        pickQrPicture(scanner, qr);
+        Intent started = shadowOf(robot.activity).getNextStartedActivityForResult().intent;
+        assertEquals(QrPaiementActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(qr, started.getStringExtra("Qr"));
+        try {
+            Robolectric.buildActivity(QrPaiementActivity.class, started).setup();
+            fail("the QR parser ran");
+        } catch (RuntimeException e) {
+            Throwable cause = e;
+            while (!(cause instanceof UnsupportedOperationException) && cause.getCause() != null) cause = cause.getCause();
+            assertEquals("the QR strings are hidden in this build", cause.getMessage());
+        }
+    }
+
+    /** In the Visa scanner, the user types a merchant's alias or PAN instead of scanning. */
+    private MarchandPaiementActivity typeMerchant(CustomScannerActivity scanner, String merchant) {
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.tv_custom_marchand).getVisibility());
+        scanner.findViewById(R.id.tv_custom_marchand).performClick();
+        robot.settle();
+        ((EditText) scanner.findViewById(R.id.et_merchant_pan)).setText(merchant);
+        scanner.findViewById(R.id.bt_valider_snack_marchand).performClick();
+        robot.waitFor("the merchant", () -> (next = shadowOf(scanner).getNextStartedActivityForResult()) != null);
+        return Robolectric.buildActivity(MarchandPaiementActivity.class, next.intent).setup().get();
+    }
+
+    /** The amount prompt opens with the screen; Régler sends the payment. */
+    private void pay(MarchandPaiementActivity pay, String amount) {
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.et_montant_dialog)).setText(amount);
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        robot.waitFor("the currency", () -> "XOF".equals(((TextView) pay.findViewById(R.id.tv_devise)).getText().toString()));
+        pay.findViewById(R.id.regler).performClick();
+    }
+
+    @Test
+    public void visaMerchantFoundByAliasIsPaidThenTheSuccessAndReceiptShowIt() {
+        CustomScannerActivity scanner = openScanner(R.id.iv_visa);
+        MarchandPaiementActivity pay = typeMerchant(scanner, "PHARMACIE01");
+        assertEquals("Pharmacie du Plateau", ((TextView) pay.findViewById(R.id.tv_marchand)).getText().toString());
+        pay(pay, "5000");
+        robot.waitFor("the payment", pay::isFinishing);
+        assertEquals("145000", balance());
+        assertEquals("5000", Bank.text(robot.server.bank.list("marchands_visa").get(0), "encaisse"));
+
+        shadowOf(scanner).receiveResult(next.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        returnToApp(scanner);
+        robot.waitForScreen(SuccessVisaActivityFragment.class);
+        assertEquals("Pharmacie du Plateau", ((TextView) robot.view(R.id.tv_marchand)).getText().toString());
+        assertEquals("XOF 5000", ((TextView) robot.view(R.id.tv_montant)).getText().toString());
+        assertEquals("Abidjan, CI", ((TextView) robot.view(R.id.tv_localisation)).getText().toString());
+
+        robot.waitFor("the balance", () -> "145000".equals(Utils.user_data.client_solde));
+        robot.click(R.id.bt_retour);
+        robot.waitForScreen(DigitalReceiptVisaActivityFragment.class);
+        assertEquals("ID Marchand : 412345....1234", ((TextView) robot.view(R.id.tv_marchand_id)).getText().toString());
+        assertEquals("Scanner pour Payer", ((TextView) robot.view(R.id.tv_type_paiement)).getText().toString());
+        robot.click(R.id.bt_next);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+    }
+
+    @Test
+    public void merchantLookupTakesAliasesAndShortPansAndRefusesUnknownOnes() {
+        CustomScannerActivity scanner = openScanner(R.id.iv_visa);
+        scanner.findViewById(R.id.ibBack).performClick();
+        returnToApp(scanner);
+        assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+
+        scanner = openScannerAgain(R.id.iv_visa);
+        scanner.findViewById(R.id.tv_custom_marchand).performClick();
+        robot.settle();
+        ((EditText) scanner.findViewById(R.id.et_merchant_pan)).setText("INCONNU");
+        scanner.findViewById(R.id.bt_valider_snack_marchand).performClick();
+        robot.waitFor("the refusal", () -> "Le PAN/ID Marchand n'est pas correct".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) scanner.findViewById(R.id.et_merchant_pan)).setText("4000000000000002");
+        scanner.findViewById(R.id.bt_valider_snack_marchand).performClick();
+        robot.waitFor("the refusal", () -> "Le PAN Marchand n'est pas valide".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(scanner).getNextStartedActivityForResult());
+
+        // A short PAN is padded with zeros after its first six digits.
+        MarchandPaiementActivity pay = typeMerchant(scanner, "476134009876");
+        assertEquals("4761340000009876", next.intent.getStringExtra("RECIPIENT_PRIMARY_ACCOUNT_NUMBER"));
+        robot.server.bank.client("0701020304").addProperty("client_solde", "3000");
+        pay(pay, "5000");
+        robot.waitFor("the refusal", () -> "Votre solde est insuffisant".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3000", balance());
+        assertEquals("0", Bank.text(robot.server.bank.list("marchands_visa").get(1), "encaisse"));
+    }
+
+    @Test
+    public void bfreeQrWithoutAmountAsksForOneAndAWrongPinPaysNothing() throws Exception {
+        CustomScannerActivity scanner = openScanner(R.id.iv_bfree);
+        pickQrPicture(scanner, "https://pay.bfree.example/v4-003/qr_marchand.php?ref=QBF0002");
+        robot.waitFor("the amount prompt", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.et_montant_qr) != null);
+        robot.type(R.id.et_montant_qr, "0");
+        robot.click(R.id.btn_valider_mnt_qr);
+        assertEquals("Veuillez entrer le montant", ((EditText) robot.view(R.id.et_montant_qr)).getError().toString());
+        robot.type(R.id.et_montant_qr, "2000");
+        robot.click(R.id.btn_valider_mnt_qr);
+        next = shadowOf(robot.activity).getNextStartedActivityForResult();
+        assertEquals("STATIC", next.intent.getStringExtra("payload"));
+        QrPaiementBfreeActivity pay = Robolectric.buildActivity(QrPaiementBfreeActivity.class, next.intent).setup().get();
+        assertEquals("2000", ((TextView) pay.findViewById(R.id.tv_mnt_pay)).getText().toString());
+        pay.findViewById(R.id.bt_valid_pay).performClick();
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_accept) != null);
+        robot.dialog().findViewById(R.id.btn_accept).performClick();
+        enterPin(robot.dialog(), "111111");
+        assertEquals("Le PIN est incorrect", ShadowToast.getTextOfLatestToast());
+        assertEquals("150000", balance());
+
+        // An unknown reference is refused and the scan screen closes.
+        pay.findViewById(R.id.ibBackBfree).performClick();
+        scan = next;
+        returnToApp(pay);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        scanner = openScannerAgain(R.id.iv_bfree);
+        pickQrPicture(scanner, "https://pay.bfree.example/v4-003/qr_marchand.php?ref=QBF9999");
+        robot.waitFor("the refusal", () -> "Qr code invalide".equals(ShadowToast.getTextOfLatestToast()));
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+    }
+
+    /** The phone's gallery (the media store): its one picture, with its path in the DATA column. */
+    public static class Gallery extends ContentProvider {
+        String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
