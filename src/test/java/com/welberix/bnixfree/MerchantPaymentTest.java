@@ -68,6 +68,7 @@ public class MerchantPaymentTest {
     @After
     public void stop() {
         robot.stop();
+        Utils.user_data = null;
     }
 
     private void signIn() {
