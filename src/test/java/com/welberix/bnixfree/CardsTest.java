@@ -259,7 +259,7 @@ public class CardsTest {
 
         robot.click(R.id.ll_convert);
         RecyclerView devises = robot.view(R.id.rv_ville);
-        robot.waitFor("the currencies", () -> devises.getAdapter() != null && devises.getAdapter().getItemCount() == 3);
+        robot.waitFor("the currencies", () -> devises.getAdapter() != null && devises.getAdapter().getItemCount() == 4);
         robot.tapRow(R.id.rv_ville, 2);
         robot.waitFor("the balance in dollars", () -> text(R.id.tv_solde2).equals("58.33"));
         assertEquals("USD", text(R.id.tv_devise2));
