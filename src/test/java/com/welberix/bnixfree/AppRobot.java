@@ -73,7 +73,15 @@ public class AppRobot {
         return this;
     }
 
+    /** Stops the server; the requests still on their way are cancelled, so no answer reaches the next test. */
     public void stop() {
+        try {
+            java.lang.reflect.Field queue = Utils.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null) ((com.android.volley.RequestQueue) queue.get(null)).cancelAll(request -> true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         server.stop();
         System.clearProperty(Utils.SERVER_PROPERTY);
     }
