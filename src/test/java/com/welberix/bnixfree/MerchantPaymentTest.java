@@ -249,7 +249,7 @@ public class MerchantPaymentTest {
         assertEquals("Abidjan, CI", ((TextView) robot.view(R.id.tv_localisation)).getText().toString());
 
         robot.waitFor("the balance", () -> "145000".equals(Utils.user_data.client_solde));
-        robot.click(R.id.bt_retour);
+        robot.click(R.id.bt_retour_one);
         robot.waitForScreen(DigitalReceiptVisaActivityFragment.class);
         assertEquals("ID Marchand : 412345....1234", ((TextView) robot.view(R.id.tv_marchand_id)).getText().toString());
         assertEquals("Scanner pour Payer", ((TextView) robot.view(R.id.tv_type_paiement)).getText().toString());

@@ -77,7 +77,6 @@ public class StartAndHomeTest {
         assertEquals("150 000 XOF", ((TextView) robot.view(R.id.tvSolde)).getText().toString());
         assertEquals("2 500 XOF", ((TextView) robot.view(R.id.tv_bonus)).getText().toString());
         assertEquals("123456", Utils.getUser_mdp());
-        robot.waitFor("the favourites", () -> !new Favoris(robot.activity).getFavorisBySSandIdU("Mobile Money", "1").isEmpty());
 
         // The favourites' reply reads the session: end it once the reply is in.
         robot.waitFor("the favourites", () -> !new Favoris(robot.activity).getFavorisBySSandIdU("Mobile Money", "1").isEmpty());
