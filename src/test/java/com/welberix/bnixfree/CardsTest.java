@@ -56,7 +56,8 @@ public class CardsTest {
         robot.waitForScreen(CartesActivityFragment.class);
         if (accounts) robot.click(R.id.btn_compte);
         RecyclerView list = robot.view(R.id.recycler_view);
-        robot.waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        robot.waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                && (!accounts || ((CartesActivityFragment) robot.current()).comptes.size() > 0));
         return list;
     }
 
