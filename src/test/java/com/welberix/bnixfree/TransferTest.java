@@ -517,4 +517,33 @@ public class TransferTest {
         robot.waitFor("the deletion", () -> robot.server.bank.favoris.isEmpty());
         assertTrue(new Favoris(robot.activity).getFavorisBySSandIdU("Mobile Money", "1").isEmpty());
     }
+
+    @Test
+    public void aBfreeNumberKeptAsFavouriteOpensItsTransferFromTheList() {
+        signIn();
+        robot.click(R.id.bt_transfert);
+        robot.waitForScreen(TransfertActivityFragment.class);
+        tapRow("B.Free");
+        robot.waitForScreen(FavorisFragment.class);
+        robot.click(R.id.bt_autreTfrt);
+        robot.type(R.id.ed_name, "Koffi");
+        robot.type(R.id.ed_num, "0505060708");
+        ((android.widget.CheckBox) robot.view(R.id.chk_fav_visa)).setChecked(true);
+        robot.click(R.id.bt_suivant_visa);
+        robot.waitForScreen(ConfPaieVisaFragment.class);
+        robot.waitFor("the server's favourite", () -> robot.server.bank.favoris.size() == 2);
+        assertEquals("+2250505060708", robot.server.bank.favoris.get(1).get("num_favoris").getAsString());
+
+        robot.click(R.id.ibBack);
+        robot.waitForScreen(FavorisFragment.class);
+        robot.activity.getSupportFragmentManager().popBackStack("DashboardParticulierActivityFragment", 0);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.click(R.id.bt_transfert);
+        robot.waitForScreen(TransfertActivityFragment.class);
+        tapRow("B.Free");
+        robot.waitForScreen(FavorisFragment.class);
+        robot.click(R.id.bt_recherche);
+        robot.waitForScreen(ConfPaieVisaFragment.class);
+        assertEquals("Koffi,0505060708", robot.current().getArguments().getString("page"));
+    }
 }
