@@ -49,6 +49,10 @@ public class TransferTest {
 
     @After
     public void stop() {
+        if (robot.current() instanceof SuccessActivityFragment) {
+            // The success screen asks for the balance again: its answer comes in before the session goes.
+            robot.waitFor("the new balance", () -> balance().equals(Utils.user_data.client_solde));
+        }
         robot.stop();
         Utils.user_data = null;
     }
