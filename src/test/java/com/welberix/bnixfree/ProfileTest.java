@@ -308,4 +308,86 @@ public class ProfileTest {
         robot.waitForScreen(KeyboardFragment.class);
         assertEquals("0102778899", text(R.id.et_numero));
     }
+
+    @Test
+    public void aNewNameIsSavedAndTheClientSignedOut() {
+        openAccount("0701020304", "Bfree@2024");
+        robot.click(R.id.ln_modifier);
+        robot.waitForScreen(EditUserActivityFragment.class);
+        assertEquals("Aya KOUASSI", text(R.id.tv_nomPrenoms));
+        robot.click(R.id.ln_nomPrenoms);
+        assertEquals("KOUASSI", text(R.id.ed_nom));
+        robot.type(R.id.ed_prenoms, " ");
+        robot.click(R.id.btn_Recap_payer);
+        robot.waitFor("the refusal", () -> ShadowToast.showedToast("Nom et prénoms obligatoires"));
+        assertEquals("Aya", robot.server.bank.clientById("1").get("client_prenom").getAsString());
+
+        robot.type(R.id.ed_nom, "KOUASSI-BROU");
+        robot.type(R.id.ed_prenoms, "Aya Marie");
+        robot.click(R.id.btn_Recap_payer);
+        robot.waitFor("the confirmation", () -> robot.screen().contains("Compte mis à jour avec succès."));
+        ((androidx.appcompat.app.AlertDialog) robot.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        robot.settle();
+        assertEquals(null, Utils.user_data);
+        assertEquals("KOUASSI-BROU", robot.server.bank.clientById("1").get("client_name").getAsString());
+        assertEquals("Aya Marie", robot.server.bank.clientById("1").get("client_prenom").getAsString());
+        robot.waitFor("the trace", () -> robot.server.bank.traces.stream().anyMatch(t -> t.get("trace_action").getAsString().equals("Client Déconnecté")));
+    }
+
+    private static byte[] jpeg(int width, int height) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    private void openProfile() {
+        openAccount("0701020304", "Bfree@2024");
+        robot.click(R.id.ln_modifier);
+        robot.waitForScreen(EditUserActivityFragment.class);
+        assertEquals(View.GONE, robot.view(R.id.bt_modif_photo).getVisibility());
+    }
+
+    /** Taps "Enregistrer les photos" and waits for the server's answer. */
+    private void upload() {
+        robot.click(R.id.bt_modif_photo);
+        robot.waitFor("the confirmation", () -> robot.screen().contains("Photo mise à jour avec succès."));
+        ((androidx.appcompat.app.AlertDialog) robot.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        robot.waitForScreen(CompteActivityFragment2.class);
+    }
+
+    @Test
+    public void aNewPhotoFromTheCameraIsUploaded() throws Exception {
+        openProfile();
+        robot.click(R.id.iv_photo);
+        shadowOf(((androidx.appcompat.app.AlertDialog) robot.dialog()).getListView()).performItemClick(0);
+        Intent camera = shadowOf(robot.activity).getNextStartedActivityForResult().intent;
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+        // the camera app writes its picture where it was asked to
+        java.nio.file.Files.write(new java.io.File(robot.activity.getCacheDir(), "temp.jpg").toPath(), jpeg(800, 600));
+        shadowOf(robot.activity).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        robot.settle();
+        upload();
+        assertEquals(1, robot.server.bank.list("photos").size());
+        assertEquals("client_photo", robot.server.bank.list("photos").get(0).get("type").getAsString());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = SignUpTest.CameraWithSensor.class)
+    public void theIdCardFrontFromTheScannerIsUploaded() throws Exception {
+        openProfile();
+        SignUpTest.CameraWithSensor.frame = jpeg(1920, 1080);
+        robot.click(R.id.iv_edit_cni);
+        shadowOf(((androidx.appcompat.app.AlertDialog) robot.dialog()).getListView()).performItemClick(0);
+        Intent asked = shadowOf(robot.activity).getNextStartedActivityForResult().intent;
+        com.welberix.bnixfree.activities.IdScannerActivity scanner = org.robolectric.Robolectric.buildActivity(com.welberix.bnixfree.activities.IdScannerActivity.class, asked).setup().get();
+        scanner.findViewById(R.id.btnCam).performClick();
+        shadowOf(scanner.mCamera).invokeAutoFocusCallback(true, scanner.mCamera);
+        shadowOf(robot.activity).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        robot.settle();
+        assertEquals(View.VISIBLE, robot.view(R.id.fl_preview).getVisibility());
+        upload();
+        assertEquals(1, robot.server.bank.list("photos").size());
+        assertEquals("client_photo_cni", robot.server.bank.list("photos").get(0).get("type").getAsString());
+    }
 }
