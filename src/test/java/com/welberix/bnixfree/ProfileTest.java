@@ -266,6 +266,8 @@ public class ProfileTest {
     /** From the transfers, the Mobile Money favourites. */
     private void openMobileMoneyFavourites() {
         signIn("0701020304", "Bfree@2024");
+        // with favourites on the phone, Mobile Money opens them (else the number pad)
+        robot.waitFor("the favourites", () -> !new com.welberix.bnixfree.models.Favoris(robot.activity).getAllFavoris().isEmpty());
         robot.click(R.id.bt_transfert);
         robot.waitForScreen(TransfertActivityFragment.class);
         robot.waitFor("the transfer types", () -> robot.screen().contains("Mobile Money"));
