@@ -218,6 +218,9 @@ public class ProfileTest {
         assertEquals("Alias créé avec succès", ShadowToast.getTextOfLatestToast());
         assertEquals("0708091011", card("12").get("alias").getAsString());
         assertTrue(card("12").get("guid_alias").getAsString().length() > 0);
+        // the Visa directory now resolves the number to the card
+        assertTrue(robot.server.bank.list("annuaire_visa").stream().anyMatch(e -> e.get("alias").getAsString().equals("0708091011")
+                && e.get("pan").getAsString().equals("4590529876545678")));
     }
 
     @Test

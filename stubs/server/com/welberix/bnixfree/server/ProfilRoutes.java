@@ -171,6 +171,8 @@ public class ProfilRoutes {
             if (card == null || !Bank.text(card, "client_id").equals(clientId) || !Bank.text(card, "alias").equals(f.get("alias"))) {
                 return Bank.failure("Alias introuvable");
             }
+            JsonObject entry = directory(Bank.text(card, "num_compte").replaceAll("[ -]", ""));
+            if (entry != null) entry.addProperty("alias", "");
             card.addProperty("alias", "null");
             card.addProperty("guid_alias", "");
             card.addProperty("id_alias", "");
@@ -184,6 +186,12 @@ public class ProfilRoutes {
     private JsonObject byGuid(String guid) {
         if (guid.isEmpty()) return null;
         for (JsonObject card : bank.list("cartes_alias")) if (Bank.text(card, "guid_alias").equals(guid)) return card;
+        return null;
+    }
+
+    /** The card's entry in the Visa directory (TransferRoutes resolves aliases there). */
+    private JsonObject directory(String pan) {
+        for (JsonObject entry : bank.list("annuaire_visa")) if (Bank.text(entry, "pan").equals(pan)) return entry;
         return null;
     }
 
@@ -206,7 +214,8 @@ public class ProfilRoutes {
 
     /**
      * Gives a card (client, card id and its number) the phone number as alias: a new alias, or
-     * the one under guid changed. The number must be the one whose SMS code was just confirmed.
+     * the one under guid changed, in the Visa directory too. The number must be the one whose SMS
+     * code was just confirmed.
      */
     JsonObject saveAlias(Map<String, String> f, boolean update) {
         JsonObject card = null;
@@ -227,6 +236,20 @@ public class ProfilRoutes {
         for (JsonObject c : bank.list("cartes_alias")) {
             if (c != card && Bank.text(c, "alias").equals(alias)) return Bank.failure("Ce numéro est déjà l'alias d'une autre carte");
         }
+        JsonObject entry = directory(pan);
+        for (JsonObject other : bank.list("annuaire_visa")) {
+            if (other != entry && alias.equals(TransferRoutes.national(Bank.text(other, "alias")))) return Bank.failure("Ce numéro est déjà l'alias d'une autre carte");
+        }
+        if (entry == null) {
+            JsonObject client = bank.clientById(Bank.text(card, "client_id"));
+            entry = new JsonObject();
+            entry.addProperty("pan", pan);
+            entry.addProperty("nom", Bank.text(client, "client_prenom") + " " + Bank.text(client, "client_name"));
+            entry.addProperty("devise", "952");
+            entry.addProperty("solde", "0");
+            bank.list("annuaire_visa").add(entry);
+        }
+        entry.addProperty("alias", alias);
         card.addProperty("alias", alias);
         if (!update) {
             card.addProperty("guid_alias", UUID.randomUUID().toString());
