@@ -1519,9 +1519,10 @@ public class CarteDetailsActivityFragment extends Fragment {
 
         // Paying opens the PIN pad that fits type and direction and closes the recharge dialog
         // passed in as dialog. The debit account tells the direction: the card or account itself
-        // (num_compte) pays the wallet, else the wallet pays it. The recap itself stays as
-        // alertDialog until a success or failure handler dismisses it. Any type other than the
-        // three below does nothing on tap.
+        // (num_compte) pays the wallet, else the wallet pays it. For a card paying the wallet the
+        // bank moves the amount from the cards' account (versbni) to B.Free's (versbfree) and the
+        // card then pays the wallet. The recap itself stays as alertDialog until a success or
+        // failure handler dismisses it. Any type other than the three below does nothing on tap.
         btn_Recap_payer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1529,7 +1530,7 @@ public class CarteDetailsActivityFragment extends Fragment {
                if (type.equals("carte") || type.equals("carteBni")){
 
                    if (num_compte.equals(mpaiementPrinc)) {
-                       showPinDialogForTransfer(getContext(), versbfree, "000000000000000000", Utils.user_data.client_contact, reference);
+                       showPinDialogForTransfer(getContext(), versbni, versbfree, Utils.user_data.client_contact, reference);
                    } else {
                        showPinDialogForCardRecharge(getContext(), reference, mpaiementPrinc, Utils.user_data.client_contact, frais);
                    }

@@ -54,11 +54,17 @@ public class CardsTest {
         signIn("0701020304", "Bfree@2024");
         robot.click(R.id.btCartes);
         robot.waitForScreen(CartesActivityFragment.class);
-        if (accounts) robot.click(R.id.btn_compte);
         RecyclerView list = robot.view(R.id.recycler_view);
-        robot.waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
-                && (!accounts || ((CartesActivityFragment) robot.current()).comptes.size() > 0));
+        CartesActivityFragment screen = (CartesActivityFragment) robot.current();
+        robot.waitFor("the cards", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        if (accounts) showAccounts(screen, list);
         return list;
+    }
+
+    /** The accounts tab, once its answer is in (a card answer still on its way would empty it). */
+    private void showAccounts(CartesActivityFragment screen, RecyclerView list) {
+        robot.click(R.id.btn_compte);
+        robot.waitFor("the accounts", () -> screen.comptes.size() > 0 && list.getAdapter().getItemCount() == screen.comptes.size());
     }
 
     /** Opens the details of Aya's BNIFIC card (or her BNI account). */
@@ -175,8 +181,8 @@ public class CardsTest {
         assertEquals("4590 - 52**-****-4821", rowText(list, 0, R.id.tv_num_carte));
         assertEquals("VISA_AYA", rowText(list, 1, R.id.tv_title_carte));
 
-        robot.click(R.id.btn_compte);
-        robot.waitFor("the accounts", () -> list.getAdapter().getItemCount() == 1);
+        showAccounts((CartesActivityFragment) robot.current(), list);
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("01001004281700011", rowText(list, 0, R.id.tv_num_carte));
         assertEquals(View.GONE, robot.view(R.id.tv_info_card).getVisibility());
     }
@@ -191,8 +197,7 @@ public class CardsTest {
         assertEquals(0, screen.cartes.size());
         assertEquals(0, list.getAdapter().getItemCount());
 
-        robot.click(R.id.btn_compte);
-        robot.waitFor("the accounts", () -> list.getAdapter().getItemCount() == 1);
+        showAccounts(screen, list);
         robot.server.bank.list("comptes_bancaires").clear();
         robot.click(R.id.btn_compte);
         robot.waitFor("the empty account list", () -> robot.view(R.id.tv_info_card).getVisibility() == View.VISIBLE);
@@ -213,9 +218,9 @@ public class CardsTest {
 
         robot.click(R.id.ibBack);
         robot.waitForScreen(CartesActivityFragment.class);
-        robot.click(R.id.btn_compte);
         RecyclerView list = robot.view(R.id.recycler_view);
-        robot.waitFor("the accounts", () -> list.getAdapter().getItemCount() == 1 && ((CartesActivityFragment) robot.current()).comptes.size() == 1);
+        robot.waitFor("the cards", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        showAccounts((CartesActivityFragment) robot.current(), list);
         robot.tapRow(R.id.recycler_view, 0);
         robot.waitForScreen(CarteDetailsActivityFragment.class);
         assertEquals("cptebq", ((CarteDetailsActivityFragment) robot.current()).val);
@@ -261,7 +266,9 @@ public class CardsTest {
         robot.click(R.id.ll_convert);
         RecyclerView devises = robot.view(R.id.rv_ville);
         robot.waitFor("the currencies", () -> devises.getAdapter() != null && devises.getAdapter().getItemCount() == 4);
-        robot.tapRow(R.id.rv_ville, 2);
+        ((androidx.appcompat.widget.SearchView) robot.view(R.id.sv_ville)).setQuery("dollar", false);
+        assertEquals(1, devises.getAdapter().getItemCount());
+        robot.tapRow(R.id.rv_ville, 0);
         robot.waitFor("the balance in dollars", () -> text(R.id.tv_solde2).equals("58.33"));
         assertEquals("USD", text(R.id.tv_devise2));
     }
@@ -347,13 +354,27 @@ public class CardsTest {
     }
 
     @Test
-    public void aShortAccountOrWalletCancelsAndMovesNothing() {
+    public void aShortAccountOrCardCancelsAndMovesNothing() {
         openDetails(true);
         recharge(R.id.ll_rechargeCarte, "600000", "123456");
         robot.waitForScreen(CancelFragment.class);
         assertEquals("Solde du compte insuffisant", ShadowToast.getTextOfLatestToast());
         assertEquals("150000", wallet());
         assertEquals("480000", solde("01001004281700011"));
+
+        robot.activity.getSupportFragmentManager().popBackStackImmediate("CartesActivityFragment", 0);
+        robot.waitForScreen(CartesActivityFragment.class);
+        robot.click(R.id.btn_carte);
+        RecyclerView list = robot.view(R.id.recycler_view);
+        robot.waitFor("the cards", () -> list.getAdapter().getItemCount() == 2 && ((CartesActivityFragment) robot.current()).cartes.size() == 2);
+        robot.tapRow(R.id.recycler_view, 0);
+        robot.waitForScreen(CarteDetailsActivityFragment.class);
+        robot.waitFor("the bank parameters", () -> ((CarteDetailsActivityFragment) robot.current()).versbni != null);
+        recharge(R.id.ll_rechargeCpte, "50000", "123456");
+        robot.waitForScreen(CancelFragment.class);
+        assertEquals("Solde de la carte insuffisant", ShadowToast.getTextOfLatestToast());
+        assertEquals("150000", wallet());
+        assertEquals("35000", Bank.text(carte("100245"), "Balance"));
     }
 
     @Test
@@ -365,8 +386,7 @@ public class CardsTest {
         assertEquals("VISA_AYA", rowText(list, 0, R.id.tv_title_carte));
         assertEquals(1, robot.server.bank.list("cartes").size());
 
-        robot.click(R.id.btn_compte);
-        robot.waitFor("the account", () -> list.getAdapter().getItemCount() == 1 && ((CartesActivityFragment) robot.current()).comptes.size() == 1);
+        showAccounts((CartesActivityFragment) robot.current(), list);
         robot.tapRow(R.id.recycler_view, 0);
         robot.waitForScreen(CarteDetailsActivityFragment.class);
         confirmDelete();

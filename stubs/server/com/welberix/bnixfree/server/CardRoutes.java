@@ -360,10 +360,16 @@ public class CardRoutes {
         return answer;
     }
 
-    /** Credits (WalletToCard) or debits (CardToWallet) the card that the customer id and last four digits name. */
+    /**
+     * Credits (WalletToCard, the wallet side being paid beforehand) or debits (CardToWallet,
+     * towards the wallet of the card's holder) the card that the customer id and last four digits
+     * name.
+     */
     JsonObject carteMouvement(Map<String, String> f, String type, int sign) {
         JsonObject carte = carteGtp(f.getOrDefault("customerid", ""));
         if (carte == null || !Bank.text(carte, "last4digits").equals(f.get("last4digits"))) return Bank.failure("Carte inconnue");
+        JsonObject holder = bank.client(Bank.text(carte, "MobilePhoneNumber"));
+        if (sign < 0 && holder == null) return Bank.failure("Aucun compte B.Free pour cette carte");
         if (!type.equals(f.get("type"))) return Bank.failure("Type d'opération invalide");
         BigDecimal amount = PaymentRoutes.amount(f.get("amount"));
         if (amount == null || amount.signum() <= 0) return Bank.failure("Montant invalide");
@@ -371,6 +377,7 @@ public class CardRoutes {
         if (sign < 0 && balance.compareTo(amount) < 0) return Bank.failure("Solde de la carte insuffisant");
         balance = sign > 0 ? balance.add(amount) : balance.subtract(amount);
         carte.addProperty("Balance", balance.toPlainString());
+        if (sign < 0) payments.credit(holder, amount);
         String id = String.valueOf(8000 + carte.getAsJsonArray("transactions").size() + 1);
         JsonObject t = new JsonObject();
         t.addProperty("TransactionID", id);
