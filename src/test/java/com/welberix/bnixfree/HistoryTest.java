@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.activities.MainActivity;
+import com.welberix.bnixfree.models.Favoris;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +57,7 @@ public class HistoryTest {
         robot.type(R.id.et_mdp, "Bfree@2024");
         robot.click(R.id.btn_connexion);
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.waitFor("the favourites", () -> !new Favoris(robot.activity).getFavorisBySSandIdU("Mobile Money", "1").isEmpty());
     }
 
     private String text(int id) {
