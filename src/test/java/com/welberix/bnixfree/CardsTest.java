@@ -404,6 +404,8 @@ public class CardsTest {
         assertEquals("4590 - 52** - **** - 6604", Bank.text(carte, "num_compte"));
         assertEquals("100377", Bank.text(carte, "cle_rib"));
         assertEquals("11/29", Bank.text(carte, "date_exp"));
+        robot.click(R.id.bt_retour_ok);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
     }
 
     @Test
