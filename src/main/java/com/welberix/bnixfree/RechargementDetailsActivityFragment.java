@@ -335,8 +335,7 @@ public class RechargementDetailsActivityFragment extends Fragment {
                 @Override
                 public void OnSuccess(String response) {
                     try {
-                        JSONArray listMap = new JSONArray(response);
-                        JSONObject result = listMap.getJSONObject(0);
+                        JSONObject result = new JSONObject(response);
                         plafond = result.get("bnifree_plafond").toString();
                         versbfree = result.get("versbfree").toString();
 
@@ -1075,15 +1074,10 @@ public class RechargementDetailsActivityFragment extends Fragment {
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         String mtTotalDevise = jsonObject.get("HT").toString();
 
-                        if (item.id.equals("1") || item.id.equals("2")) {
-                            double mtTotal = (Integer.parseInt(etMontant.getText().toString()) * Double.parseDouble(versbfree));
-                            double responseFrais = Integer.parseInt(mtTotalDevise) * Double.parseDouble(versbfree);
+                        if (item.id.equals("5") || item.id.equals("2")) {
+                            double mtTotal = Integer.parseInt(etMontant.getText().toString());
+                            double responseFrais = Integer.parseInt(mtTotalDevise);
                             String frais = jsonObject.get("frais").toString();
-
-                            etMobile.setText("");
-                            etMontant.setText("");
-                            etCode.setText("");
-                            etMobile.requestFocus();
 
                             Log.i("CarteDetailFragment", "rechargerMastercard: " + response);
 
@@ -1136,7 +1130,7 @@ public class RechargementDetailsActivityFragment extends Fragment {
                             btnOk.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (item.id.equals("1"))
+                                    if (item.id.equals("2"))
                                         rechargerVisa(String.valueOf(mtTotal), String.valueOf(a), String.valueOf(responseFrais));
                                     else
                                         rechargerMastercard(String.valueOf(mtTotal), String.valueOf(a), String.valueOf(responseFrais));
@@ -1144,8 +1138,8 @@ public class RechargementDetailsActivityFragment extends Fragment {
                                 }
                             });
                         }else{
-                            double mtTotal = (Integer.parseInt(etMt.getText().toString()) * Double.parseDouble(versbfree));
-                            double responseFrais = Integer.parseInt(mtTotalDevise) * Double.parseDouble(versbfree);
+                            double mtTotal = Integer.parseInt(etMt.getText().toString());
+                            double responseFrais = Integer.parseInt(mtTotalDevise);
                             String frais = jsonObject.get("frais").toString();
                             double totalCfa = mtTotal + responseFrais;
 

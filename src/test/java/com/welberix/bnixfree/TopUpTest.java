@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -12,16 +14,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.welberix.bnixfree.Util.Utils;
+import com.welberix.bnixfree.activities.WebViewActivity;
+import com.welberix.bnixfree.models.RechargeItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Area E: wallet top-up by mobile money, Wave, card checkout, BNIFIC card and BNI account. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +158,51 @@ public class TopUpTest {
         robot.waitFor("the refusal", () -> "Le plafond de votre compte ne permet pas cette opération".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, robot.server.bank.list("cashins").size());
         assertEquals("150000", balance());
+    }
+
+    /** The browser's part: posts a form to the stand-in and gives the answer (not following redirects). */
+    private HttpResponse<String> post(String url, String form) throws Exception {
+        return HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build().send(
+                HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/x-www-form-urlencoded")
+                        .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    @Test
+    public void visaTopUpPaysOnTheGatewaysPageAndComesBackToTheSuccessScreen() throws Exception {
+        // E1 blocks Visa and Mastercard on purpose: the card screen is opened directly
+        signInAya();
+        RechargeItem visa = new RechargeItem("2", "Cartes visa", "", R.drawable.visa_logo, "104");
+        Utils.switchFragmentWithAnimation(R.id.target_container, new RechargementDetailsActivityFragment(visa), robot.activity,
+                "RechargementDetailsActivityFragment", Utils.AnimationType.SLIDE_LEFT);
+        robot.waitForScreen(RechargementDetailsActivityFragment.class);
+        robot.type(R.id.etMontant, "10000");
+        robot.click(R.id.btRecharger);
+        robot.waitFor("the confirmation", () -> robot.screen().contains("Frais (1%) : 100 FCFA"));
+        assertTrue(robot.screen(), robot.screen().contains("Total : 10100 FCFA"));
+        robot.click(R.id.btContinue);
+        robot.waitFor("the checkout", () -> robot.server.bank.list("paiements_carte").size() == 1);
+        robot.settle();
+        ShadowActivity.IntentForResult started = shadowOf(robot.activity).getNextStartedActivityForResult();
+        assertEquals(WebViewActivity.class.getName(), started.intent.getComponent().getClassName());
+        JsonObject payment = robot.server.bank.list("paiements_carte").get(0);
+        assertEquals("104", payment.get("sous_service_id").getAsString());
+
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, started.intent).setup().get();
+        String page = post(Utils.target(started.intent.getStringExtra("url")), started.intent.getStringExtra("postData")).body();
+        assertTrue(page, page.contains("Paiement VISA") && page.contains("10000 CFA"));
+        Matcher form = Pattern.compile("action=\"([^\"]+)\".*name=\"token\" value=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, form.find());
+        String base = System.getProperty(Utils.SERVER_PROPERTY);
+        assertTrue(post(base + form.group(1), "token=" + form.group(2) + "&pan=1234").body().contains("Numéro de carte invalide"));
+        HttpResponse<String> paid = post(base + form.group(1), "token=" + form.group(2) + "&pan=4000123412341234");
+        String next = paid.headers().firstValue("Location").orElseThrow();
+        shadowOf(web.webview).getWebViewClient().shouldOverrideUrlLoading(web.webview, next);
+        assertTrue(web.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+
+        shadowOf(robot.activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(web).getResultIntent());
+        robot.waitForScreen(SuccessSimpleActivityFragment.class);
+        assertEquals("160000", balance());
+        assertEquals("paid", payment.get("etat").getAsString());
     }
 }

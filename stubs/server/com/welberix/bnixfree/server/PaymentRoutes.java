@@ -22,7 +22,7 @@ public class PaymentRoutes {
 
     public void register(StandInServer server) {
         server.route("/ws_v2/BFree/GetFeesDev", (f, b) -> fees(f));
-        server.route("/ws_v2/Wallet/GetFeesDev", (f, b) -> fees(f));
+        server.route("/ws_v2/Wallet/GetFeesDev", (f, b) -> walletFees(f));
         server.route("/v4-003/transfert.php", (f, b) -> transfert(f));
     }
 
@@ -42,6 +42,18 @@ public class PaymentRoutes {
         JsonObject answer = SessionRoutes.success();
         answer.add("data", data);
         return answer;
+    }
+
+    /** The Wallet gateway gives the same fee as a one-row list: HT the fee, frais the rate in percent. */
+    Object walletFees(Map<String, String> f) {
+        JsonObject answer = fees(f);
+        if (!answer.get("status").getAsBoolean()) return answer;
+        JsonObject row = answer.getAsJsonObject("data").deepCopy();
+        row.addProperty("HT", Bank.text(row, "frais"));
+        row.addProperty("frais", Bank.text(sousService(f.get("ss_svces")), "taux_sous_service"));
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        list.add(row);
+        return list;
     }
 
     public BigDecimal fee(JsonObject ss, BigDecimal amount) {

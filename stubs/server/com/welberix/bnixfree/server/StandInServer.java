@@ -59,6 +59,17 @@ public class StandInServer {
         new MerchantRoutes(bank).register(this);
     }
 
+    /** A web page a route answers (a payment page), or a redirect when it has a location. */
+    public static final class Page {
+        final String html;
+        final String location;
+
+        public Page(String html, String location) {
+            this.html = html;
+            this.location = location;
+        }
+    }
+
     public void route(String path, Route route) {
         routes.put(path, route);
     }
@@ -98,6 +109,17 @@ public class StandInServer {
             synchronized (bank) {
                 answer = route.answer(fields, body);
             }
+        }
+        if (answer instanceof Page) {
+            Page page = (Page) answer;
+            if (page.location != null) exchange.getResponseHeaders().set("Location", page.location);
+            byte[] html = page.html.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(page.location != null ? 302 : 200, html.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(html);
+            }
+            return;
         }
         byte[] bytes = (answer instanceof JsonElement ? answer.toString() : new Gson().toJson(answer))
                 .getBytes(StandardCharsets.UTF_8);

@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * Wallet top-up: the mobile-money and Wave cash-ins (the operator's push to the payer's phone,
- * settled when the app first asks for its status) and their final report (success.php); the
+ * settled when the app first asks for its status) and their final report (success.php); the card
+ * top-up's pending payment and the card gateway's checkout page (a plain page here); the
  * wallet ceiling checked before a top-up is CardRoutes' plafondVerif.php.
  */
 public class TopupRoutes {
@@ -26,6 +27,10 @@ public class TopupRoutes {
         server.route("/v4-003/get_status_pay.php", (f, b) -> status(f));
         server.route("/v4-003/get_status_welberix.php", (f, b) -> status(f));
         server.route("/v4-003/success.php", (f, b) -> report(f));
+        server.route("/v4-003/pending_visa.php", (f, b) -> pendingVisa(f));
+        server.route("/checkvisadir", (f, b) -> checkout(f, "104"));
+        server.route("/checkmasterdir", (f, b) -> checkout(f, "106"));
+        server.route("/checkout/pay", (f, b) -> pay(f));
     }
 
     /**
@@ -125,6 +130,76 @@ public class TopupRoutes {
         JsonObject answer = SessionRoutes.success();
         answer.addProperty("msg", ok ? "Rechargement effectué" : "Paiement annulé");
         return answer;
+    }
+
+    /** A card top-up waits for its payment on the card gateway's page: its reference and the page's token (amounts in whole francs). */
+    JsonObject pendingVisa(Map<String, String> f) {
+        JsonObject client = bank.clientById(f.getOrDefault("id_client", ""));
+        BigDecimal amount = PaymentRoutes.amount(f.get("transaction_montant"));
+        String ss = f.getOrDefault("sous_service_id", "");
+        if (client == null) return Bank.failure("Client inconnu");
+        if (amount == null || amount.signum() <= 0) return Bank.failure("Montant invalide");
+        if (!ss.equals("104") && !ss.equals("106")) return Bank.failure("Service inconnu");
+        JsonObject payment = new JsonObject();
+        String reference = "VS" + (500000 + bank.list("paiements_carte").size() + 1);
+        payment.addProperty("commande", reference);
+        payment.addProperty("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+        payment.addProperty("id_client", Bank.text(client, "client_id"));
+        BigDecimal fee = PaymentRoutes.amount(f.getOrDefault("transaction_frais", "0"));
+        payment.addProperty("montant", amount.stripTrailingZeros().toPlainString());
+        payment.addProperty("frais", fee == null ? "0" : fee.stripTrailingZeros().toPlainString());
+        payment.addProperty("sous_service_id", ss);
+        payment.addProperty("etat", "pending");
+        bank.list("paiements_carte").add(payment);
+        JsonObject syca = new JsonObject();
+        syca.addProperty("desc", "SUCCESS");
+        syca.addProperty("token", Bank.text(payment, "token"));
+        JsonObject answer = SessionRoutes.success();
+        answer.addProperty("data", reference);
+        answer.add("syca", syca);
+        return answer;
+    }
+
+    /** The gateway's checkout page for a token it made, for a Visa (104) or Mastercard (106) top-up: a card number and Payer. */
+    Object checkout(Map<String, String> f, String ss) {
+        JsonObject payment = paiementCarte(f.getOrDefault("token", ""));
+        if (payment == null || !Bank.text(payment, "commande").equals(f.get("commande")) || !Bank.text(payment, "sous_service_id").equals(ss)) {
+            return new StandInServer.Page("<html><body><p>Session de paiement inconnue</p></body></html>", null);
+        }
+        return new StandInServer.Page("<html><body><h1>Paiement " + (ss.equals("104") ? "VISA" : "MASTERCARD") + "</h1>"
+                + "<p>Commande " + Bank.text(payment, "commande") + " : " + Bank.text(payment, "montant") + " CFA</p>"
+                + "<form method=\"post\" action=\"/checkout/pay\"><input type=\"hidden\" name=\"token\" value=\"" + Bank.text(payment, "token") + "\">"
+                + "<input name=\"pan\"><button type=\"submit\">Payer</button></form>"
+                + "<a href=\"" + f.getOrDefault("urlc", "") + "\">Annuler</a></body></html>", null);
+    }
+
+    /** Payer: a 16-digit card number pays the top-up, credits the wallet, and the gateway sends the browser to its success address. */
+    Object pay(Map<String, String> f) {
+        JsonObject payment = paiementCarte(f.getOrDefault("token", ""));
+        if (payment == null || !Bank.text(payment, "etat").equals("pending")) {
+            return new StandInServer.Page("<html><body><p>Session de paiement inconnue</p></body></html>", null);
+        }
+        if (!f.getOrDefault("pan", "").replace(" ", "").matches("\\d{16}")) {
+            return new StandInServer.Page("<html><body><p>Numéro de carte invalide</p></body></html>", null);
+        }
+        payment.addProperty("etat", "paid");
+        payments.credit(bank.clientById(Bank.text(payment, "id_client")), new BigDecimal(Bank.text(payment, "montant")));
+        Map<String, String> t = new java.util.LinkedHashMap<>();
+        t.put("id_client", Bank.text(payment, "id_client"));
+        t.put("transaction_montant", Bank.text(payment, "montant"));
+        t.put("transaction_frais", Bank.text(payment, "frais"));
+        t.put("sous_service_id", Bank.text(payment, "sous_service_id"));
+        t.put("trans_code", "R");
+        t.put("trans_sens", "C");
+        payments.record(Bank.text(payment, "commande"), t);
+        return new StandInServer.Page("", "https://secure.pay-gateway.example/successredirect");
+    }
+
+    private JsonObject paiementCarte(String token) {
+        for (JsonObject payment : bank.list("paiements_carte")) {
+            if (Bank.text(payment, "token").equals(token)) return payment;
+        }
+        return null;
     }
 
     private JsonObject cashin(String id) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.welberix.bnixfree.R;
+import com.welberix.bnixfree.Util.Utils;
 
 /**
  * POSTs "postData" to "url" in a WebView. It finishes with a result once the page navigates to one
@@ -39,7 +40,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnTouchLi
         webview.setWebViewClient(new MyWebViewClient());
         // Both extras must be present, since a missing "postData" throws here. getBytes() uses the
         // platform default charset.
-        webview.postUrl(url, postData.getBytes());
+        webview.postUrl(Utils.target(url), postData.getBytes());
     }
 
     public boolean onTouch(View v, MotionEvent event) {
