@@ -180,8 +180,7 @@ public class TopUpTest {
         robot.waitFor("the confirmation", () -> robot.screen().contains("Frais (1%) : 100 FCFA"));
         assertTrue(robot.screen(), robot.screen().contains("Total : 10100 FCFA"));
         robot.click(R.id.btContinue);
-        robot.waitFor("the checkout", () -> robot.server.bank.list("paiements_carte").size() == 1);
-        robot.settle();
+        robot.waitFor("the checkout", () -> shadowOf(robot.activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(robot.activity).getNextStartedActivityForResult();
         assertEquals(WebViewActivity.class.getName(), started.intent.getComponent().getClassName());
         JsonObject payment = robot.server.bank.list("paiements_carte").get(0);
