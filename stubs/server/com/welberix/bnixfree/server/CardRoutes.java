@@ -187,6 +187,7 @@ public class CardRoutes {
                 return Bank.failure("Compte inconnu");
             }
             case "c": {
+                if (f.containsKey("login_valoryx")) return new FinanceRoutes(bank).lier(f, comptes);
                 JsonObject banque = null;
                 for (JsonObject client : bank.list("banque_clients")) if (Bank.text(client, "code").equals(f.get("client_number"))) banque = client;
                 String numero = f.getOrDefault("num_compte", "");

@@ -57,6 +57,7 @@ public class StandInServer {
         new CardRoutes(bank).register(this);
         new WithdrawalRoutes(bank).register(this);
         new MerchantRoutes(bank).register(this);
+        new FinanceRoutes(bank).register(this);
     }
 
     /** A web page a route answers (a payment page), or a redirect when it has a location. */
