@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,8 +56,15 @@ public class FinanceTest {
         robot.waitForScreen(CartesActivityFragment.class);
     }
 
-    /** Koffi opens his linked securities account from the accounts tab; its session opens with it. */
+    /** Koffi, whose securities account is linked, opens it from the accounts tab; its session opens with it. */
     private CompteFinDetailsActivityFragment openAccount() {
+        JsonObject lie = new JsonObject();
+        for (String[] field : new String[][]{{"id_compte", "2"}, {"intitule_compte", "BNI Finances (YAO KOFFI)"}, {"client_number", "F0053120"},
+                {"num_compte", "BNIF-0053120-01"}, {"etat_compte", "1"}, {"date_ajout", "2025-06-10"}, {"mobile_compte", ""}, {"type_compte", "F"},
+                {"login_valoryx", "koffi.yao"}, {"password_valoryx", "Valoryx#25"}, {"client_id", "2"}}) {
+            lie.addProperty(field[0], field[1]);
+        }
+        robot.server.bank.list("comptes_bancaires").add(lie);
         signIn("0505060708", "Yao#2024a");
         robot.click(R.id.btn_compte);
         robot.waitFor("the accounts", () -> ((CartesActivityFragment) robot.current()).comptes.size() == 1);
@@ -87,7 +95,8 @@ public class FinanceTest {
         robot.type(R.id.et_login_valoryx, "aya.kouassi");
         robot.type(R.id.et_password_valoryx, "Valoryx#24");
         robot.click(R.id.btValiderCompte);
-        robot.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        robot.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         robot.waitForScreen(SuccessSimpleActivityFragment.class);
 
