@@ -66,6 +66,8 @@ public class FinanceTest {
         }
         robot.server.bank.list("comptes_bancaires").add(lie);
         signIn("0505060708", "Yao#2024a");
+        // The cards' reply empties the accounts: the accounts are asked for once it is in.
+        robot.waitFor("the cards", () -> !robot.activity.progressDialog.isShowing());
         robot.click(R.id.btn_compte);
         robot.waitFor("the accounts", () -> ((CartesActivityFragment) robot.current()).comptes.size() == 1);
         robot.tapRow(R.id.recycler_view, 0);
