@@ -270,27 +270,7 @@ public class RechargementDetailsActivityFragment extends Fragment {
             });
         }
 
-        rv_card.addOnItemTouchListener(new RecyclerTouchListener(getContext(), rv_card, new ClickListener() {
-            @Override
-            public void onClick(View view, final int position) {
-                // Mark only the touched account as selected
-                for (int i = 0; i < cartes.size(); i++) {
-                    if (i == position) {
-                        cartes.get(i).isSelected = true;
-                        numcpte = cartes.get(i).Num_compte;
-                    } else {
-                        cartes.get(i).isSelected = false;
-                    }
-                }
-
-                cardCpteAdapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onLongClick(View view, int position) {
-
-            }
-        }));
+        rv_card.addOnItemTouchListener(new RecyclerTouchListener(getContext(), rv_card, new RechargementDetailsActivityFragment$2(this)));
 
         etMobile.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1182,7 +1162,7 @@ public class RechargementDetailsActivityFragment extends Fragment {
                                 }
                             });
 
-                            final AlertDialog alertDialog = alertDialogBuilderUserInputBlok.create();
+                            alertDialog = alertDialogBuilderUserInputBlok.create();
                             alertDialog.show();
 
                             btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -1195,16 +1175,16 @@ public class RechargementDetailsActivityFragment extends Fragment {
                             btnOk.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if(item.id.equals("3")){
+                                    if(item.id.equals("1")){
                                         rechargerWallet(String.valueOf(mtTotal), String.valueOf(responseFrais));
                                     }else if(item.id.equals("4")){
                                         if (numcpte != null && !numcpte.isEmpty()) {
-                                            rechargerCompte(String.valueOf(mtTotal), String.valueOf(totalCfa), numcpte, String.valueOf(responseFrais), totalCfa+"");
+                                            rechargerCompte(reference, new DecimalFormat("0").format(mtTotal), numcpte, new DecimalFormat("0").format(totalCfa), new DecimalFormat("0").format(responseFrais));
                                         } else {
                                             Toast.makeText(getContext(), "Vous devez selectionner un compte NovaWallet", Toast.LENGTH_LONG).show();
                                         }
                                     }else{
-                                        rechargerCompte(String.valueOf(mtTotal), String.valueOf(totalCfa), lastdigit, String.valueOf(responseFrais), totalCfa+"");
+                                        rechargerCompte(reference, new DecimalFormat("0").format(mtTotal), lastdigit, new DecimalFormat("0").format(totalCfa), new DecimalFormat("0").format(responseFrais));
                                     }
                                     alertDialog.dismiss();
                                 }

@@ -204,4 +204,24 @@ public class TopUpTest {
         assertEquals("160000", balance());
         assertEquals("paid", payment.get("etat").getAsString());
     }
+
+    @Test
+    public void bnificCardTopUpDebitsTheCardAndCreditsTheWallet() {
+        choose(R.id.recycler_view2, 0);
+        robot.waitForScreen(RechargementDetailsActivityFragment.class);
+        RechargementDetailsActivityFragment screen = (RechargementDetailsActivityFragment) robot.current();
+        robot.waitFor("the cards", () -> screen.cardCpteAdapter != null && screen.versbfree != null);
+        assertEquals(android.view.View.GONE, robot.view(R.id.btRecharger).getVisibility());
+        robot.tapRow(R.id.rv_card, 0);
+        assertEquals("4821", RechargementDetailsActivityFragment.lastdigit);
+        robot.type(R.id.etMt, "10000");
+        robot.click(R.id.btRecharger);
+        robot.waitFor("the confirmation", () -> robot.screen().contains("Total : 10100 FCFA"));
+        robot.click(R.id.btContinue);
+        robot.waitForScreen(SuccessActivityFragment.class);
+        JsonObject card = robot.server.bank.list("cartes_gtp").get(0);
+        assertEquals("100245", card.get("customerid").getAsString());
+        assertEquals("24900", card.get("Balance").getAsString());
+        assertEquals("160100", balance());
+    }
 }
