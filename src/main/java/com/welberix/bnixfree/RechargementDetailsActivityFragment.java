@@ -237,7 +237,8 @@ public class RechargementDetailsActivityFragment extends Fragment {
                             cartes.clear();
                             JSONArray comptes = jo.getJSONArray("data");
                             for (int i = 0; i < comptes.length(); i++) {
-                                Carte_banque carte = new Carte_banque(comptes.getJSONObject(i));
+                                JSONObject c = comptes.getJSONObject(i);
+                                Carte_banque carte = new Carte_banque(c.getString("id_compte"), c.getString("intitule_compte"), c.getString("client_number"), c.getString("num_compte"), c.getString("etat_compte"), c.getString("date_ajout"), c.getString("mobile_compte"));
                                 cartes.add(carte);
                             }
                             cardCpteAdapter = new CardCpteAdapter(getContext(), cartes);

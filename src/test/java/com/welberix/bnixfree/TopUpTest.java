@@ -224,4 +224,22 @@ public class TopUpTest {
         assertEquals("24900", card.get("Balance").getAsString());
         assertEquals("160100", balance());
     }
+
+    @Test
+    public void bniAccountTopUpDebitsTheAccountAndCreditsTheWallet() {
+        choose(R.id.recycler_view2, 1);
+        robot.waitForScreen(RechargementDetailsActivityFragment.class);
+        RechargementDetailsActivityFragment screen = (RechargementDetailsActivityFragment) robot.current();
+        robot.waitFor("the accounts", () -> screen.cardCpteAdapter != null && screen.versbfree != null);
+        robot.tapRow(R.id.rv_card, 0);
+        robot.type(R.id.etMt, "10000");
+        robot.click(R.id.btRecharger);
+        robot.waitFor("the confirmation", () -> robot.screen().contains("Total : 10100 FCFA"));
+        robot.click(R.id.btContinue);
+        robot.waitForScreen(SuccessActivityFragment.class);
+        JsonObject account = robot.server.bank.list("banque_clients").get(0).getAsJsonArray("comptes").get(0).getAsJsonObject();
+        assertEquals("01001004281700011", account.get("compte").getAsString());
+        assertEquals("469900", account.get("solde").getAsString());
+        assertEquals("160100", balance());
+    }
 }

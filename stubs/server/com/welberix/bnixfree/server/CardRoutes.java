@@ -368,6 +368,7 @@ public class CardRoutes {
      */
     JsonObject carteMouvement(Map<String, String> f, String type, int sign) {
         JsonObject carte = carteGtp(f.getOrDefault("customerid", ""));
+        if (carte == null && sign < 0) return compteVersWallet(f, type);
         if (carte == null || !Bank.text(carte, "last4digits").equals(f.get("last4digits"))) return Bank.failure("Carte inconnue");
         JsonObject holder = bank.client(Bank.text(carte, "MobilePhoneNumber"));
         if (sign < 0 && holder == null) return Bank.failure("Aucun compte B.Free pour cette carte");
@@ -394,6 +395,42 @@ public class CardRoutes {
         carte.getAsJsonArray("transactions").add(t);
         JsonObject content = new JsonObject();
         content.addProperty("TransactionID", id);
+        content.addProperty("ErrorMessage", "");
+        JsonObject answer = SessionRoutes.success();
+        answer.add("content", content);
+        answer.addProperty("message", "Opération effectuée");
+        return answer;
+    }
+
+    /**
+     * A BNI account's top-up of the wallet that linked it: the bank's customer number, the
+     * account's number (in last4digits) and the amount, which goes from the account to the wallet.
+     */
+    JsonObject compteVersWallet(Map<String, String> f, String type) {
+        String numero = f.getOrDefault("last4digits", "");
+        boolean held = false;
+        for (JsonObject client : bank.list("banque_clients")) {
+            if (!Bank.text(client, "code").equals(f.get("customerid"))) continue;
+            for (JsonElement e : client.getAsJsonArray("comptes")) held |= Bank.text(e.getAsJsonObject(), "compte").equals(numero);
+        }
+        JsonObject holder = null;
+        for (JsonObject lien : bank.list("comptes_bancaires")) {
+            if (Bank.text(lien, "num_compte").equals(numero)) holder = bank.clientById(Bank.text(lien, "client_id"));
+        }
+        if (!held || holder == null) return Bank.failure("Carte inconnue");
+        if (!type.equals(f.get("type"))) return Bank.failure("Type d'opération invalide");
+        BigDecimal amount = PaymentRoutes.amount(f.get("amount"));
+        if (amount == null || amount.signum() <= 0) return Bank.failure("Montant invalide");
+        JsonObject compte = compte(numero);
+        BigDecimal solde = new BigDecimal(Bank.text(compte, "solde"));
+        if (solde.compareTo(amount) < 0) return Bank.failure("Solde du compte insuffisant");
+        compte.addProperty("solde", solde.subtract(amount).toPlainString());
+        String nooper = String.valueOf(900000 + bank.list("operations_banque").size() + 1);
+        operation(compte, amount.negate(), f.getOrDefault("memo", ""), nooper, f.get("trans_reference"));
+        bank.list("operations_banque").add(toJson(f));
+        payments.credit(holder, amount);
+        JsonObject content = new JsonObject();
+        content.addProperty("TransactionID", nooper);
         content.addProperty("ErrorMessage", "");
         JsonObject answer = SessionRoutes.success();
         answer.add("content", content);
