@@ -187,9 +187,9 @@ public class CieSodeciFragment extends Fragment {
                         @Override
                         public void OnError(String error) {
                             if (getActivity() != null) {
-                                ((MainActivity) getActivity()).progressDialog.show();
+                                ((MainActivity) getActivity()).progressDialog.dismiss();
                             } else if (getContext() != null) {
-                                ((MainActivity) getContext()).progressDialog.show();
+                                ((MainActivity) getContext()).progressDialog.dismiss();
                             }
                         }
                     });
@@ -366,7 +366,7 @@ public class CieSodeciFragment extends Fragment {
             } else if (getContext() != null) {
                 ((MainActivity) getContext()).progressDialog.show();
             }
-            Utils.api_call(getContext(), "https://service-factures.example/ws_v2/CIE/authenticate", 1, authParams,
+            Utils.api_call(getContext(), "https://service-factures.example/ws_v2/" + ss + "/authenticate", 1, authParams,
                     new Utils.ResponseCallback() {
                         @Override
                         public void OnSuccess(String response) {
@@ -452,9 +452,9 @@ public class CieSodeciFragment extends Fragment {
                                         @Override
                                         public void OnError(String error) {
                                             if (getActivity() != null) {
-                                                ((MainActivity) getActivity()).progressDialog.show();
+                                                ((MainActivity) getActivity()).progressDialog.dismiss();
                                             } else if (getContext() != null) {
-                                                ((MainActivity) getContext()).progressDialog.show();
+                                                ((MainActivity) getContext()).progressDialog.dismiss();
                                             }
                                         }
                                     });
@@ -480,9 +480,9 @@ public class CieSodeciFragment extends Fragment {
                         @Override
                         public void OnError(String error) {
                             if (getActivity() != null) {
-                                ((MainActivity) getActivity()).progressDialog.show();
+                                ((MainActivity) getActivity()).progressDialog.dismiss();
                             } else if (getContext() != null) {
-                                ((MainActivity) getContext()).progressDialog.show();
+                                ((MainActivity) getContext()).progressDialog.dismiss();
                             }
                         }
                     });
@@ -527,9 +527,9 @@ public class CieSodeciFragment extends Fragment {
                                         @Override
                                         public void OnError(String error) {
                                             if (getActivity() != null) {
-                                                ((MainActivity) getActivity()).progressDialog.show();
+                                                ((MainActivity) getActivity()).progressDialog.dismiss();
                                             } else if (getContext() != null) {
-                                                ((MainActivity) getContext()).progressDialog.show();
+                                                ((MainActivity) getContext()).progressDialog.dismiss();
                                             }
                                         }
                                     });
@@ -555,9 +555,9 @@ public class CieSodeciFragment extends Fragment {
                 @Override
                 public void OnError(String error) {
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).progressDialog.show();
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
-                        ((MainActivity) getContext()).progressDialog.show();
+                        ((MainActivity) getContext()).progressDialog.dismiss();
                     }
                 }
             });
@@ -607,9 +607,9 @@ public class CieSodeciFragment extends Fragment {
                                         @Override
                                         public void OnError(String error) {
                                             if (getActivity() != null) {
-                                                ((MainActivity) getActivity()).progressDialog.show();
+                                                ((MainActivity) getActivity()).progressDialog.dismiss();
                                             } else if (getContext() != null) {
-                                                ((MainActivity) getContext()).progressDialog.show();
+                                                ((MainActivity) getContext()).progressDialog.dismiss();
                                             }
                                         }
                                     });
@@ -635,9 +635,9 @@ public class CieSodeciFragment extends Fragment {
                 @Override
                 public void OnError(String error) {
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).progressDialog.show();
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
-                        ((MainActivity) getContext()).progressDialog.show();
+                        ((MainActivity) getContext()).progressDialog.dismiss();
                     }
                 }
             });

@@ -247,6 +247,7 @@ public class TeleDetailFragment extends Fragment {
                                             if (status) {
 
                                                 JSONArray dataJsonArr = resultJson.getJSONArray("data");
+                                                startimesMontants.clear();
 
                                                 for (int i = 0; i < dataJsonArr.length(); i++) {
 
@@ -351,6 +352,8 @@ public class TeleDetailFragment extends Fragment {
                             bundle.putString("devise", "XOF");
                             bundle.putString("type_operation", "Renouvelement abonemment startimes");
                             bundle.putString("valeur_operation", "Numéro d' abonné: "+smartcard);
+                            bundle.putString("mtTotal", String.valueOf(Double.parseDouble(montant) + Double.parseDouble(Utils.sous_service.Taux_sous_service)));
+                            bundle.putString("frais", Utils.sous_service.Taux_sous_service);
                             alertDialog.dismiss();
                             fragment.setArguments(bundle);
                             Utils.switchFragmentWithAnimation(R.id.target_container, fragment, (MainActivity) getContext(), "SuccessActivityFragment", Utils.AnimationType.SLIDE_LEFT);

@@ -98,7 +98,7 @@ public class PaymentRoutes {
     public String debit(JsonObject client, BigDecimal amount) {
         BigDecimal balance = new BigDecimal(Bank.text(client, "client_solde"));
         if (balance.compareTo(amount) < 0) return null;
-        client.addProperty("client_solde", balance.subtract(amount).toPlainString());
+        client.addProperty("client_solde", balance.subtract(amount).stripTrailingZeros().toPlainString());
         return "BF" + (100000 + bank.list("transactions").size() + 1);
     }
 

@@ -58,6 +58,7 @@ public class StandInServer {
         new WithdrawalRoutes(bank).register(this);
         new MerchantRoutes(bank).register(this);
         new FinanceRoutes(bank).register(this);
+        new BillRoutes(bank).register(this);
     }
 
     /** A web page a route answers (a payment page), or a redirect when it has a location. */

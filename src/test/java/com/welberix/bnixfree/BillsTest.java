@@ -1,0 +1,325 @@
+package com.welberix.bnixfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.welberix.bnixfree.Util.Utils;
+import com.welberix.bnixfree.models.Favoris;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Area G: bills, TV and donations. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class BillsTest {
+
+    private AppRobot robot;
+
+    @Before
+    public void start() throws Exception {
+        Utils.user_data = null;
+        Utils.notesms = "0";
+        robot = new AppRobot();
+    }
+
+    @After
+    public void stop() {
+        robot.stop();
+        Utils.user_data = null;
+    }
+
+    private void signIn() {
+        robot.launch();
+        robot.click(R.id.login);
+        robot.waitForScreen(LoginActivityFragment.class);
+        robot.type(R.id.et_mobile, "0701020304");
+        robot.type(R.id.et_mdp, "Bfree@2024");
+        robot.click(R.id.btn_connexion);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+    }
+
+    /** Dashboard button, then the row of the menu's grid, then the favourites screen. */
+    private void openFavourites(int button, Class<? extends androidx.fragment.app.Fragment> menu, int row) {
+        signIn();
+        robot.click(button);
+        robot.waitForScreen(menu);
+        tap(R.id.recycler_view, row);
+        robot.waitForScreen(IntermediaireFragment.class);
+    }
+
+    /** Taps a row of a list once the server's answer has filled it. */
+    private void tap(int list, int position) {
+        robot.waitFor("row " + position, () -> ((RecyclerView) robot.view(list)).findViewHolderForAdapterPosition(position) != null);
+        robot.tapRow(list, position);
+    }
+
+    private void enterPin(String pin) {
+        robot.waitFor("the PIN pad", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.pin_lock_viewD) != null);
+        ViewGroup pad = robot.dialog().findViewById(R.id.pin_lock_viewD);
+        for (char digit : pin.toCharArray()) key(pad, String.valueOf(digit)).performClick();
+        robot.settle();
+    }
+
+    private static View key(ViewGroup group, String label) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Button && ((Button) child).getText().toString().equals(label)) return child;
+            if (child instanceof ViewGroup && key((ViewGroup) child, label) != null) return key((ViewGroup) child, label);
+        }
+        return null;
+    }
+
+    private String balance() {
+        return robot.server.bank.client("0701020304").get("client_solde").getAsString();
+    }
+
+    @Test
+    public void favouritesOfAServiceOpenItsFormPrefilledAndASwipeDeletesOne() {
+        JsonObject favourite = new JsonObject();
+        favourite.addProperty("id_client", "1");
+        favourite.addProperty("ss_favoris", "CIE");
+        favourite.addProperty("nom_favoris", "Maison Cocody");
+        favourite.addProperty("num_favoris", "123456789000");
+        robot.server.bank.favoris.add(favourite);
+        openFavourites(R.id.bt_loyer, LoyerActivityFragment.class, 0);
+        assertEquals("CIE", Utils.sous_service.Lib_sous_service);
+        robot.waitFor("the favourite", () -> robot.screen().contains("Maison Cocody"));
+
+        robot.click(R.id.bt_recherche);
+        robot.waitForScreen(CieSodeciFragment.class);
+        assertEquals("123456789000", ((EditText) robot.view(R.id.ed_numCardFct)).getText().toString());
+        robot.waitFor("the bills", () -> "2".equals(((TextView) robot.view(R.id.tv_nbreFacture)).getText().toString()));
+
+        robot.activity.getSupportFragmentManager().popBackStackImmediate();
+        robot.waitForScreen(IntermediaireFragment.class);
+        robot.click(R.id.bt_nouveau);
+        robot.waitForScreen(CieSodeciFragment.class);
+        assertEquals("", ((EditText) robot.view(R.id.ed_numCardFct)).getText().toString());
+
+        robot.activity.getSupportFragmentManager().popBackStackImmediate();
+        robot.waitForScreen(IntermediaireFragment.class);
+        RecyclerView list = robot.view(R.id.recycler_view);
+        swipe(list, 0);
+        ((androidx.appcompat.app.AlertDialog) robot.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        robot.waitFor("the deletion on the server", () -> robot.server.bank.favoris.stream()
+                .noneMatch(f -> f.get("ss_favoris").getAsString().equals("CIE")));
+        assertTrue(new Favoris(robot.activity).getFavorisBySSandIdU("CIE", "1").isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** The swipe as ItemTouchHelper reports it once the row has slid out. */
+    private void swipe(RecyclerView list, int position) {
+        try {
+            ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
+            java.lang.reflect.Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+            callback.setAccessible(true);
+            ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        robot.settle();
+    }
+
+    @Test
+    public void cieBillsTickedAddUpAndArePaidFromTheWallet() {
+        openFavourites(R.id.bt_loyer, LoyerActivityFragment.class, 0);
+        robot.click(R.id.bt_nouveau);
+        robot.waitForScreen(CieSodeciFragment.class);
+        robot.type(R.id.ed_numCardFct, "123456789");
+        robot.click(R.id.im_serach_fct);
+        robot.waitFor("the bills", () -> "20800".equals(((TextView) robot.view(R.id.tv_soldeFct)).getText().toString()));
+        assertEquals("123456789000", ((TextView) robot.view(R.id.tv_numFact)).getText().toString());
+        robot.dialog().dismiss();
+        tap(R.id.rv_mt_facture, 0);
+        assertEquals("12500", ((EditText) robot.view(R.id.ed_mtFacture)).getText().toString());
+        tap(R.id.rv_mt_facture, 1);
+        assertEquals("20800", ((EditText) robot.view(R.id.ed_mtFacture)).getText().toString());
+
+        robot.click(R.id.bt_payer_facture);
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
+        assertEquals("20800", ((TextView) robot.view(R.id.tv_recapMt)).getText().toString());
+        assertEquals("208", ((TextView) robot.view(R.id.tv_resultFrais)).getText().toString());
+        robot.click(R.id.btn_Recap_payer);
+        enterPin("123456");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("128992", balance());
+        JsonObject contract = robot.server.bank.list("contrats_factures").get(0);
+        contract.getAsJsonArray("factures").forEach(b -> assertEquals("1", b.getAsJsonObject().get("payee").getAsString()));
+        assertEquals("CIE", robot.server.bank.list("paiements_factures").get(0).get("biller").getAsString());
+    }
+
+    @Test
+    public void sodeciPaysTheOneBillWithItsOwnTokenAndUnknownOrShortReferencesAreRefused() {
+        openFavourites(R.id.bt_loyer, LoyerActivityFragment.class, 1);
+        robot.click(R.id.bt_nouveau);
+        robot.waitForScreen(CieSodeciFragment.class);
+        robot.type(R.id.ed_numCardFct, "98765");
+        robot.click(R.id.im_serach_fct);
+        assertEquals("Votre numero de facture SODECI doit être de 9 chiffres", ((EditText) robot.view(R.id.ed_numCardFct)).getError().toString());
+        robot.type(R.id.ed_numCardFct, "111111111");
+        robot.click(R.id.im_serach_fct);
+        robot.waitFor("the refusal", () -> "Référence de contrat inconnue".equals(ShadowToast.getTextOfLatestToast()));
+
+        robot.type(R.id.ed_numCardFct, "987654321");
+        robot.click(R.id.im_serach_fct);
+        robot.waitFor("the bill", () -> "6400".equals(((EditText) robot.view(R.id.ed_mtFacture)).getText().toString()));
+        robot.dialog().dismiss();
+        robot.click(R.id.bt_payer_facture);
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
+        assertEquals("S2026110", ((TextView) robot.view(R.id.tv_nomRecapPrdt)).getText().toString());
+        robot.click(R.id.btn_Recap_payer);
+        enterPin("123456");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("143536", balance());
+        JsonObject payment = robot.server.bank.list("paiements_factures").get(0);
+        assertEquals("SODECI", payment.get("biller").getAsString());
+        assertEquals("S2026110", payment.get("ref_facture").getAsString());
+    }
+
+    private void payWithPin(int payButton) {
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(payButton) != null);
+        robot.click(payButton);
+        enterPin("123456");
+    }
+
+    private JsonObject subscriber() {
+        return robot.server.bank.list("startimes_abonnes").get(0);
+    }
+
+    private String renewedFrom(String end, int days) {
+        java.time.LocalDate from = java.time.LocalDate.parse(end);
+        if (from.isBefore(java.time.LocalDate.now())) from = java.time.LocalDate.now();
+        return from.plusDays(days).toString();
+    }
+
+    private void searchSmartcard(String number) {
+        openFavourites(R.id.bt_finance, TelevisionActivityFragment.class, 0);
+        assertEquals("32", Utils.sous_service.Id_sous_service);
+        robot.click(R.id.bt_nouveau);
+        robot.waitForScreen(TeleDetailFragment.class);
+        robot.type(R.id.ed_numAbnTv, number);
+        robot.click(R.id.im_serach_tv);
+    }
+
+    @Test
+    public void startimesRenewalDebitsTheOfferAndItsFeeAndExtendsTheSubscription() {
+        String end = renewedFrom(subscriber().get("expiration_date").getAsString(), 30);
+        searchSmartcard("02112233445");
+        robot.waitFor("the subscriber", () -> "KOUASSI Aya".equals(((TextView) robot.view(R.id.tv_nom_abn)).getText().toString()));
+        assertEquals("Nova", ((TextView) robot.view(R.id.tv_typeAbnm)).getText().toString());
+        tap(R.id.rv_mt_tv, 0);
+        assertEquals("2501.0", ((TextView) robot.view(R.id.tv_resultMtTotal)).getText().toString());
+        payWithPin(R.id.btn_Recap_payer);
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertTrue(robot.screen(), robot.screen().contains("XOF 2501.0"));
+        assertEquals("147499", balance());
+        assertEquals(end, subscriber().get("expiration_date").getAsString());
+    }
+
+    @Test
+    public void startimesPackageChangeMovesTheCardToTheChosenBouquet() {
+        String end = renewedFrom(subscriber().get("expiration_date").getAsString(), 30);
+        searchSmartcard("02112233445");
+        robot.waitFor("the subscriber", () -> robot.view(R.id.bt_change_pack).getVisibility() == View.VISIBLE);
+        robot.click(R.id.bt_change_pack);
+        robot.waitForScreen(StartimesDetailsFragment.class);
+        tap(R.id.rv_package_startime, 1);
+        robot.waitFor("the offers", () -> "Basique".equals(((TextView) robot.view(R.id.tv_title_det)).getText().toString()));
+        tap(R.id.rv_mt_package, 0);
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
+        assertEquals("5050", ((TextView) robot.view(R.id.tv_resultMtTotal)).getText().toString());
+        payWithPin(R.id.btn_Recap_payer);
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("144950", balance());
+        assertEquals("BASIQUE", subscriber().get("bouquet").getAsString());
+        assertEquals(end, subscriber().get("expiration_date").getAsString());
+    }
+
+    @Test
+    public void donationGoesWithTheChosenReasonAndOtherRecipientsAskForOne() {
+        signIn();
+        robot.click(R.id.bt_don);
+        robot.waitForScreen(DevotionActivityFragment.class);
+        tap(R.id.recycler_view, 1);
+        robot.waitForScreen(DevotionDetailsActivityFragment.class);
+        assertEquals("Croix-Rouge CI", Utils.sous_service.Lib_sous_service);
+        assertTrue(robot.view(R.id.et_motif).isEnabled());
+        robot.activity.getSupportFragmentManager().popBackStackImmediate();
+        robot.waitForScreen(DevotionActivityFragment.class);
+
+        tap(R.id.recycler_view, 0);
+        robot.waitForScreen(MotifsDonActivityFragment.class);
+        tap(R.id.recycler_view, 1);
+        robot.waitForScreen(DevotionDetailsActivityFragment.class);
+        assertEquals("Albinisme", ((EditText) robot.view(R.id.et_motif)).getText().toString());
+        assertTrue(!robot.view(R.id.et_motif).isEnabled());
+        robot.click(R.id.bt_prop2);
+        robot.click(R.id.bt_valider);
+        payWithPin(R.id.btn_Recap_payer);
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("140000", balance());
+        java.util.List<JsonObject> done = robot.server.bank.list("transactions");
+        JsonObject gift = done.get(done.size() - 1);
+        assertEquals("Albinisme", gift.get("trans_commentaire").getAsString());
+        assertEquals("Dons", gift.get("trans_details").getAsString());
+    }
+
+    @Test
+    public void foreverOrderIsPaidOnceAndAPaidOrderOrAnUnknownNumberIsRefused() {
+        openFavourites(R.id.bt_loyer, LoyerActivityFragment.class, 2);
+        robot.click(R.id.bt_nouveau);
+        robot.waitForScreen(ForeverFragment.class);
+        robot.type(R.id.ed_num_forever, "CI0000");
+        robot.click(R.id.im_search_forever);
+        robot.waitFor("the refusal", () -> "Numéro de distributeur inconnu".equals(((TextView) robot.view(R.id.tv_msg_forever)).getText().toString()));
+
+        robot.type(R.id.ed_num_forever, "CI0042");
+        robot.click(R.id.im_search_forever);
+        tap(R.id.recycler_view, 1);
+        assertEquals("Cette commande est déjà payée", ShadowToast.getTextOfLatestToast());
+        tap(R.id.recycler_view, 0);
+        payWithPin(R.id.btn_accept);
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("125255", balance());
+        assertTrue(robot.server.bank.list("forever_commandes").get(0).get("paid").getAsBoolean());
+    }
+
+    @Test
+    public void anUnknownCardOrAWrongPinChangesNothingAndTheServerRefusesAShortBalance() {
+        robot.server.bank.client("0701020304").addProperty("client_solde", "2000");
+        String end = subscriber().get("expiration_date").getAsString();
+        searchSmartcard("99999999999");
+        robot.waitFor("the refusal", () -> "Numéro de carte inconnu".equals(ShadowToast.getTextOfLatestToast()));
+        robot.type(R.id.ed_numAbnTv, "02112233445");
+        robot.click(R.id.im_serach_tv);
+        tap(R.id.rv_mt_tv, 0);
+        robot.click(R.id.btn_Recap_payer);
+        enterPin("111111");
+        assertEquals("Le PIN est incorrect", ShadowToast.getTextOfLatestToast());
+        ViewGroup pad = robot.dialog().findViewById(R.id.pin_lock_viewD);
+        for (int i = 0; i < 6; i++) key(pad, "\u232B").performClick();
+        enterPin("123456");
+        robot.waitFor("the refusal", () -> "Votre solde est insuffisant".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2000", balance());
+        assertEquals(end, subscriber().get("expiration_date").getAsString());
+    }
+}
