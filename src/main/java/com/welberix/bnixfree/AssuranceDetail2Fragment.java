@@ -717,7 +717,7 @@ public class AssuranceDetail2Fragment extends Fragment {
                         bundle.putString("moyen_paiement", user_data.client_contact);
                         bundle.putString("devise", "XOF");
                         bundle.putString("type_operation", "Paiement de police");
-                        bundle.putString("valeur_operation", "Numéro de police" + ed_numPolice.getText().toString());
+                        bundle.putString("valeur_operation", "Numéro de police: " + ed_numPolice.getText().toString());
                         bundle.putString("mtTotal", mtTotal);
                         bundle.putString("frais", frais);
 

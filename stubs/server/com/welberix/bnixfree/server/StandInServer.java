@@ -59,6 +59,7 @@ public class StandInServer {
         new MerchantRoutes(bank).register(this);
         new FinanceRoutes(bank).register(this);
         new BillRoutes(bank).register(this);
+        new InsuranceRoutes(bank).register(this);
     }
 
     /** A web page a route answers (a payment page), or a redirect when it has a location. */
