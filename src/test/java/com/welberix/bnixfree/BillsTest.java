@@ -54,6 +54,7 @@ public class BillsTest {
         robot.type(R.id.et_mdp, "Bfree@2024");
         robot.click(R.id.btn_connexion);
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.waitFor("the favourites on the phone", () -> new Favoris(robot.activity).getAllFavoris().size() == robot.server.bank.favoris.size());
         for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
     }
 

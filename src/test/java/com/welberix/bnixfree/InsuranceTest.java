@@ -54,6 +54,7 @@ public class InsuranceTest {
         robot.type(R.id.et_mdp, "Bfree@2024");
         robot.click(R.id.btn_connexion);
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.waitFor("the favourites on the phone", () -> !new com.welberix.bnixfree.models.Favoris(robot.activity).getAllFavoris().isEmpty());
         for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
     }
 
