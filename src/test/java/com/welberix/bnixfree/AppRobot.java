@@ -74,6 +74,17 @@ public class AppRobot {
     }
 
     /** Stops the server; the requests still on their way are cancelled, so no answer reaches the next test. */
+    /** Starts the app and signs in with this number and password, up to the home screen. */
+    public void signIn(String contact, String password) {
+        launch();
+        click(R.id.login);
+        waitForScreen(LoginActivityFragment.class);
+        type(R.id.et_mobile, contact);
+        type(R.id.et_mdp, password);
+        click(R.id.btn_connexion);
+        waitForScreen(DashboardParticulierActivityFragment.class);
+    }
+
     public void stop() {
         try {
             java.lang.reflect.Field queue = Utils.class.getDeclaredField("requestQueue");

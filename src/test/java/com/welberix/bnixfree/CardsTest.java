@@ -40,13 +40,7 @@ public class CardsTest {
     }
 
     private void signIn(String contact, String password) {
-        robot.launch();
-        robot.click(R.id.login);
-        robot.waitForScreen(LoginActivityFragment.class);
-        robot.type(R.id.et_mobile, contact);
-        robot.type(R.id.et_mdp, password);
-        robot.click(R.id.btn_connexion);
-        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.signIn(contact, password);
     }
 
     /** Aya's cards (and, with accounts, her BNI accounts) on the bottom bar's cards screen. */

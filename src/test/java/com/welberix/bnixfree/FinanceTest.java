@@ -45,13 +45,7 @@ public class FinanceTest {
     }
 
     private void signIn(String contact, String password) {
-        robot.launch();
-        robot.click(R.id.login);
-        robot.waitForScreen(LoginActivityFragment.class);
-        robot.type(R.id.et_mobile, contact);
-        robot.type(R.id.et_mdp, password);
-        robot.click(R.id.btn_connexion);
-        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.signIn(contact, password);
         robot.click(R.id.btCartes);
         robot.waitForScreen(CartesActivityFragment.class);
     }

@@ -50,13 +50,7 @@ public class HistoryTest {
     }
 
     private void signInAya() {
-        robot.launch();
-        robot.click(R.id.login);
-        robot.waitForScreen(LoginActivityFragment.class);
-        robot.type(R.id.et_mobile, "0701020304");
-        robot.type(R.id.et_mdp, "Bfree@2024");
-        robot.click(R.id.btn_connexion);
-        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.signIn("0701020304", "Bfree@2024");
         robot.waitFor("the favourites", () -> !new Favoris(robot.activity).getFavorisBySSandIdU("Mobile Money", "1").isEmpty());
     }
 

@@ -47,13 +47,7 @@ public class InsuranceTest {
     }
 
     private void signIn() {
-        robot.launch();
-        robot.click(R.id.login);
-        robot.waitForScreen(LoginActivityFragment.class);
-        robot.type(R.id.et_mobile, "0701020304");
-        robot.type(R.id.et_mdp, "Bfree@2024");
-        robot.click(R.id.btn_connexion);
-        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.signIn("0701020304", "Bfree@2024");
         robot.waitFor("the favourites on the phone", () -> !new com.welberix.bnixfree.models.Favoris(robot.activity).getAllFavoris().isEmpty());
         for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
     }

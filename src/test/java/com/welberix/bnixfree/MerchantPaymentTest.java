@@ -72,13 +72,7 @@ public class MerchantPaymentTest {
     }
 
     private void signIn() {
-        robot.launch();
-        robot.click(R.id.login);
-        robot.waitForScreen(LoginActivityFragment.class);
-        robot.type(R.id.et_mobile, "0701020304");
-        robot.type(R.id.et_mdp, "Bfree@2024");
-        robot.click(R.id.btn_connexion);
-        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.signIn("0701020304", "Bfree@2024");
     }
 
     /** Signs in, opens the pay-by-scan sheet, picks a mode and gives the scanner the app starts. */

@@ -46,13 +46,7 @@ public class ProfileTest {
     }
 
     private void signIn(String contact, String password) {
-        robot.launch();
-        robot.click(R.id.login);
-        robot.waitForScreen(LoginActivityFragment.class);
-        robot.type(R.id.et_mobile, contact);
-        robot.type(R.id.et_mdp, password);
-        robot.click(R.id.btn_connexion);
-        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.signIn(contact, password);
     }
 
     /** Signs in and opens the account menu from the home screen. */

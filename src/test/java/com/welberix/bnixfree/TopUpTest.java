@@ -55,13 +55,7 @@ public class TopUpTest {
     }
 
     private void signInAya() {
-        robot.launch();
-        robot.click(R.id.login);
-        robot.waitForScreen(LoginActivityFragment.class);
-        robot.type(R.id.et_mobile, "0701020304");
-        robot.type(R.id.et_mdp, "Bfree@2024");
-        robot.click(R.id.btn_connexion);
-        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.signIn("0701020304", "Bfree@2024");
     }
 
     /** Signs in, opens the top-up choices and taps one of them. */

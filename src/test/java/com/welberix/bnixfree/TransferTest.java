@@ -58,13 +58,7 @@ public class TransferTest {
     }
 
     private void signIn() {
-        robot.launch();
-        robot.click(R.id.login);
-        robot.waitForScreen(LoginActivityFragment.class);
-        robot.type(R.id.et_mobile, "0701020304");
-        robot.type(R.id.et_mdp, "Bfree@2024");
-        robot.click(R.id.btn_connexion);
-        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.signIn("0701020304", "Bfree@2024");
     }
 
     /** Taps the row of the list showing this text, as a finger does. */

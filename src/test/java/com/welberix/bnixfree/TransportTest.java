@@ -55,13 +55,7 @@ public class TransportTest {
     }
 
     private void signIn() {
-        robot.launch();
-        robot.click(R.id.login);
-        robot.waitForScreen(LoginActivityFragment.class);
-        robot.type(R.id.et_mobile, "0701020304");
-        robot.type(R.id.et_mdp, "Bfree@2024");
-        robot.click(R.id.btn_connexion);
-        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.signIn("0701020304", "Bfree@2024");
     }
 
     /** Opens the transport menu and taps the sub-service at this position (UTB, FER, SOTRA, PONT HKB, Emirates). */

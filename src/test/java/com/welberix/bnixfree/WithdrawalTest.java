@@ -45,13 +45,7 @@ public class WithdrawalTest {
 
     /** Signs in and picks an entry of the withdrawals menu (0 cardless, 1 cash desk). */
     private void openWithdrawal(String contact, String password, int option) {
-        robot.launch();
-        robot.click(R.id.login);
-        robot.waitForScreen(LoginActivityFragment.class);
-        robot.type(R.id.et_mobile, contact);
-        robot.type(R.id.et_mdp, password);
-        robot.click(R.id.btn_connexion);
-        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.signIn(contact, password);
         robot.click(R.id.ln_scan_retrait);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu.getListView()).performItemClick(option);
