@@ -22,10 +22,12 @@ import java.util.UUID;
 public class BillRoutes {
 
     private final Bank bank;
+    private final PaymentRoutes payments;
     private final Set<String> tokens = new HashSet<>();
 
     public BillRoutes(Bank bank) {
         this.bank = bank;
+        this.payments = new PaymentRoutes(bank);
     }
 
     public void register(StandInServer server) {
@@ -202,16 +204,6 @@ public class BillRoutes {
         return listed(p.getAsJsonArray("offres"));
     }
 
-    /** The wallet debit this payment rests on: one transfert.php made for the sub-service, used once. */
-    private JsonObject unusedDebit(String reference, String sousService) {
-        for (JsonObject t : bank.list("transactions")) {
-            if (Bank.text(t, "reference").equals(reference) && Bank.text(t, "sous_service_id").equals(sousService)) {
-                return Bank.text(t, "utilise").isEmpty() ? t : null;
-            }
-        }
-        return null;
-    }
-
     /**
      * The amount names the offer: one of the smartcard's own bouquet (a renewal) or else of
      * another bouquet (a change of bouquet); the subscription runs its days from its end, or from
@@ -221,7 +213,7 @@ public class BillRoutes {
         JsonObject s = subscriber(f.getOrDefault("smartcard", ""));
         if (s == null) return Bank.failure("Numéro de carte inconnu");
         BigDecimal amount = PaymentRoutes.amount(f.get("montant"));
-        JsonObject debit = unusedDebit(f.getOrDefault("identifiant", ""), "32");
+        JsonObject debit = payments.unusedDebit(f.getOrDefault("identifiant", ""), "32");
         if (debit == null || amount == null || PaymentRoutes.amount(Bank.text(debit, "transaction_montant")).compareTo(amount) < 0) {
             return Bank.failure("Paiement Bfree introuvable");
         }
@@ -241,7 +233,7 @@ public class BillRoutes {
         if (end.isBefore(LocalDate.now())) end = LocalDate.now();
         s.addProperty("expiration_date", end.plusDays(Long.parseLong(Bank.text(offer, "jours"))).toString());
         s.addProperty("bouquet", Bank.text(chosen, "code"));
-        debit.addProperty("utilise", "1");
+        PaymentRoutes.use(debit);
         JsonObject answer = SessionRoutes.success();
         answer.addProperty("msg", "Abonnement " + Bank.text(offer, "display_name") + " activé jusqu'au " + Bank.text(s, "expiration_date"));
         return answer;
@@ -266,9 +258,9 @@ public class BillRoutes {
         if (order == null) return Bank.failure("Commande inconnue");
         if (order.get("paid").getAsBoolean()) return Bank.failure("Cette commande est déjà payée");
         if (!Bank.text(order, "total").equals(f.getOrDefault("montant", ""))) return Bank.failure("Le montant ne correspond pas à la commande");
-        JsonObject debit = unusedDebit(f.getOrDefault("reference", ""), "103");
+        JsonObject debit = payments.unusedDebit(f.getOrDefault("reference", ""), "103");
         if (debit == null || !Bank.text(debit, "trans_details").equals(Bank.text(order, "commande_id"))) return Bank.failure("Paiement Bfree introuvable");
-        debit.addProperty("utilise", "1");
+        PaymentRoutes.use(debit);
         order.addProperty("paid", true);
         order.addProperty("reference", Bank.text(debit, "reference"));
         JsonObject answer = SessionRoutes.success();

@@ -24,11 +24,13 @@ import java.util.UUID;
 public class InsuranceRoutes {
 
     private final Bank bank;
+    private final PaymentRoutes payments;
     private final Map<String, String> cnamTokens = new HashMap<>();
     private final Set<String> bmiTokens = new HashSet<>();
 
     public InsuranceRoutes(Bank bank) {
         this.bank = bank;
+        this.payments = new PaymentRoutes(bank);
     }
 
     public void register(StandInServer server) {
@@ -63,20 +65,15 @@ public class InsuranceRoutes {
      * policy, not used yet, whose amount less its fee is the amount paid; null otherwise.
      */
     private JsonObject debit(String reference, String sousService, String details, String amount) {
-        for (JsonObject t : bank.list("transactions")) {
-            if (Bank.text(t, "reference").equals(reference) && Bank.text(t, "sous_service_id").equals(sousService)
-                    && Bank.text(t, "trans_details").equals(details) && Bank.text(t, "utilise").isEmpty()) {
-                BigDecimal net = PaymentRoutes.amount(Bank.text(t, "transaction_montant")).subtract(PaymentRoutes.amount(Bank.text(t, "transaction_frais")));
-                BigDecimal paid = PaymentRoutes.amount(amount);
-                return paid != null && net.compareTo(paid) == 0 ? t : null;
-            }
-        }
-        return null;
+        JsonObject t = payments.unusedDebit(reference, sousService);
+        BigDecimal paid = PaymentRoutes.amount(amount);
+        return t != null && Bank.text(t, "trans_details").equals(details) && paid != null
+                && PaymentRoutes.paid(t).compareTo(paid) == 0 ? t : null;
     }
 
     /** Marks the debit used and keeps the payment made to the insurer. */
     private JsonObject paid(JsonObject debit, String insurer, String police, String amount) {
-        debit.addProperty("utilise", "1");
+        PaymentRoutes.use(debit);
         JsonObject payment = new JsonObject();
         payment.addProperty("assureur", insurer);
         payment.addProperty("police", police);
@@ -311,7 +308,7 @@ public class InsuranceRoutes {
         JsonObject debit = null;
         for (JsonObject t : bank.list("transactions")) {
             if (Bank.text(t, "sous_service_id").equals("91") && Bank.text(t, "trans_details").equals(Bank.text(account, "client"))
-                    && Bank.text(t, "utilise").isEmpty()) debit = debit(Bank.text(t, "reference"), "91", Bank.text(account, "client"), f.get("montant"));
+                    && !t.has("utilise")) debit = debit(Bank.text(t, "reference"), "91", Bank.text(account, "client"), f.get("montant"));
         }
         if (debit == null) return Bank.failure("Paiement Bfree introuvable");
         paid(debit, "BMI", Bank.text(account, "client"), f.get("montant"));

@@ -106,6 +106,30 @@ public class PaymentRoutes {
         client.addProperty("client_solde", new BigDecimal(Bank.text(client, "client_solde")).add(amount).toPlainString());
     }
 
+    /**
+     * The wallet debit under this reference for this sub-service, not yet used to pay its provider
+     * (see {@link #use}); null when there is none.
+     */
+    public JsonObject unusedDebit(String reference, String sousService) {
+        for (JsonObject t : bank.list("transactions")) {
+            if (Bank.text(t, "reference").equals(reference) && Bank.text(t, "sous_service_id").equals(sousService)) {
+                return t.has("utilise") ? null : t;
+            }
+        }
+        return null;
+    }
+
+    /** Marks the debit as used by the provider it paid. */
+    public static void use(JsonObject debit) {
+        debit.addProperty("utilise", "1");
+    }
+
+    /** What the debit paid the provider: its amount less its fee. */
+    public static BigDecimal paid(JsonObject t) {
+        BigDecimal fee = amount(Bank.text(t, "transaction_frais"));
+        return amount(Bank.text(t, "transaction_montant")).subtract(fee == null ? BigDecimal.ZERO : fee);
+    }
+
     /** Keeps what was sent as a transaction under its reference and date. */
     public JsonObject record(String reference, Map<String, String> f) {
         JsonObject transaction = new JsonObject();

@@ -15,9 +15,11 @@ import java.util.UUID;
 public class TaxAndSchoolRoutes {
 
     private final Bank bank;
+    private final PaymentRoutes payments;
 
     public TaxAndSchoolRoutes(Bank bank) {
         this.bank = bank;
+        this.payments = new PaymentRoutes(bank);
     }
 
     public void register(StandInServer server) {
@@ -30,21 +32,6 @@ public class TaxAndSchoolRoutes {
         server.route("/v4-003/set_oneci.php", (f, b) -> oneci(f));
         server.route("/index.php/ws_v2/AcademySchool/getScolarite", (f, b) -> scolarite(f));
         server.route("/index.php/ws_v2/AcademySchool/payScolarite", (f, b) -> payScolarite(f));
-    }
-
-    /** The wallet debit under this reference for this sub-service, not yet used; null when there is none. */
-    static JsonObject payment(Bank bank, String reference, String sousService) {
-        for (JsonObject t : bank.list("transactions")) {
-            if (Bank.text(t, "reference").equals(reference) && Bank.text(t, "sous_service_id").equals(sousService)
-                    && !t.has("service_rendu")) return t;
-        }
-        return null;
-    }
-
-    /** What the debit paid the provider: its amount less its fee. */
-    static BigDecimal paid(JsonObject t) {
-        BigDecimal fee = PaymentRoutes.amount(Bank.text(t, "transaction_frais"));
-        return PaymentRoutes.amount(Bank.text(t, "transaction_montant")).subtract(fee == null ? BigDecimal.ZERO : fee);
     }
 
     static boolean same(BigDecimal a, String b) {
@@ -115,9 +102,9 @@ public class TaxAndSchoolRoutes {
         BigDecimal montant = PaymentRoutes.amount(f.get("montant"));
         if (montant == null || montant.signum() <= 0) return Bank.failure("Montant invalide");
         if (montant.compareTo(remaining(o)) > 0) return Bank.failure("Le montant dépasse le reste à payer (" + remaining(o).toPlainString() + " XOF)");
-        JsonObject t = payment(bank, f.getOrDefault("reference_trans", ""), "74");
-        if (t == null || !same(paid(t), f.get("montant"))) return Bank.failure("Paiement introuvable");
-        t.addProperty("service_rendu", "1");
+        JsonObject t = payments.unusedDebit(f.getOrDefault("reference_trans", ""), "74");
+        if (t == null || !same(PaymentRoutes.paid(t), f.get("montant"))) return Bank.failure("Paiement introuvable");
+        PaymentRoutes.use(t);
         o.addProperty("already_paid_amount", new BigDecimal(Bank.text(o, "already_paid_amount")).add(montant).toPlainString());
         o.addProperty("payments_already_made", String.valueOf(Integer.parseInt(Bank.text(o, "payments_already_made")) + 1));
         JsonObject answer = SessionRoutes.success();
@@ -132,11 +119,11 @@ public class TaxAndSchoolRoutes {
     /** A passport stamp: its price paid by the client of this number; gives the stamp's code. */
     JsonObject passport(Map<String, String> f) {
         if (!same(new BigDecimal(prix("passeport")), f.get("montant"))) return Bank.failure("Le timbre de passeport coûte " + prix("passeport") + " XOF");
-        JsonObject t = payment(bank, f.getOrDefault("ref_transaction", ""), "78");
-        if (t == null || !Bank.text(t, "client_contact").equals(f.get("mobile")) || !same(paid(t), f.get("montant"))) {
+        JsonObject t = payments.unusedDebit(f.getOrDefault("ref_transaction", ""), "78");
+        if (t == null || !Bank.text(t, "client_contact").equals(f.get("mobile")) || !same(PaymentRoutes.paid(t), f.get("montant"))) {
             return Bank.failure("Paiement introuvable");
         }
-        t.addProperty("service_rendu", "1");
+        PaymentRoutes.use(t);
         JsonObject ticket = new JsonObject();
         f.forEach(ticket::addProperty);
         String code = String.format("TP%08d", 24000001 + bank.list("timbres_passeport").size());
@@ -153,10 +140,10 @@ public class TaxAndSchoolRoutes {
         for (String field : new String[]{"nom_demandeur", "prenom_demandeur", "date_naiss_demandeur", "lieu_naiss_demandeur", "telephone_demandeur", "nom_mere", "prenoms_mere"}) {
             if (f.getOrDefault(field, "").trim().isEmpty()) return Bank.failure("Informations du demandeur incomplètes");
         }
-        JsonObject t = payment(bank, f.getOrDefault("trans_reference", ""), "101");
+        JsonObject t = payments.unusedDebit(f.getOrDefault("trans_reference", ""), "101");
         if (t == null) return Bank.failure("Paiement introuvable");
-        if (!same(paid(t), prix("oneci"))) return Bank.failure("Le timbre ONECI coûte " + prix("oneci") + " XOF");
-        t.addProperty("service_rendu", "1");
+        if (!same(PaymentRoutes.paid(t), prix("oneci"))) return Bank.failure("Le timbre ONECI coûte " + prix("oneci") + " XOF");
+        PaymentRoutes.use(t);
         JsonObject demande = new JsonObject();
         f.forEach(demande::addProperty);
         String reference = String.format("ONECI%07d", bank.list("demandes_oneci").size() + 1);
@@ -200,9 +187,9 @@ public class TaxAndSchoolRoutes {
             BigDecimal reste = new BigDecimal(Bank.text(e, "frais_scolarite")).subtract(new BigDecimal(Bank.text(e, "montant_paye")));
             if (montant.compareTo(reste) > 0) return Bank.failure("Le montant dépasse le reste à payer (" + reste.toPlainString() + " XOF)");
         }
-        JsonObject t = payment(bank, f.getOrDefault("ref", ""), "36");
-        if (t == null || !same(paid(t), f.get("montant"))) return Bank.failure("Paiement introuvable");
-        t.addProperty("service_rendu", "1");
+        JsonObject t = payments.unusedDebit(f.getOrDefault("ref", ""), "36");
+        if (t == null || !same(PaymentRoutes.paid(t), f.get("montant"))) return Bank.failure("Paiement introuvable");
+        PaymentRoutes.use(t);
         if (concours) e.addProperty("status_paiement", "1");
         else e.addProperty("montant_paye", new BigDecimal(Bank.text(e, "montant_paye")).add(montant).toPlainString());
         JsonObject answer = SessionRoutes.success();

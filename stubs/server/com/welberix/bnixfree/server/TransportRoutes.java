@@ -1,7 +1,6 @@
 package com.welberix.bnixfree.server;
 
-import static com.welberix.bnixfree.server.TaxAndSchoolRoutes.paid;
-import static com.welberix.bnixfree.server.TaxAndSchoolRoutes.payment;
+import static com.welberix.bnixfree.server.PaymentRoutes.paid;
 import static com.welberix.bnixfree.server.TaxAndSchoolRoutes.same;
 
 import com.google.gson.JsonArray;
@@ -20,9 +19,11 @@ import java.util.Map;
 public class TransportRoutes {
 
     private final Bank bank;
+    private final PaymentRoutes payments;
 
     public TransportRoutes(Bank bank) {
         this.bank = bank;
+        this.payments = new PaymentRoutes(bank);
     }
 
     public void register(StandInServer server) {
@@ -133,9 +134,9 @@ public class TransportRoutes {
         String day = f.getOrDefault("booking_date", "");
         if (qte <= 0 || qte > seatsLeft(depart, day)) return utbFailure("Plus assez de places sur ce départ");
         BigDecimal price = new BigDecimal(Bank.text(ligne, "price")).multiply(BigDecimal.valueOf(qte));
-        JsonObject t = payment(bank, f.getOrDefault("c_notes", ""), "70");
+        JsonObject t = payments.unusedDebit(f.getOrDefault("c_notes", ""), "70");
         if (t == null || paid(t).compareTo(price) != 0) return utbFailure("Paiement introuvable");
-        t.addProperty("service_rendu", "1");
+        PaymentRoutes.use(t);
         JsonObject reservation = new JsonObject();
         f.forEach(reservation::addProperty);
         reservation.addProperty("depart_id", Bank.text(depart, "id"));
@@ -178,11 +179,11 @@ public class TransportRoutes {
     JsonObject sotraTopup(Map<String, String> f) {
         JsonObject c = card(f.get("cardNumber"));
         if (c == null || !Bank.text(c, "cardTypeCode").equals("C001")) return Bank.failure("Cette carte ne se recharge pas");
-        JsonObject t = payment(bank, f.getOrDefault("I", ""), "72");
+        JsonObject t = payments.unusedDebit(f.getOrDefault("I", ""), "72");
         if (t == null || !Bank.text(t, "trans_details").equals(Bank.text(c, "cardNumber")) || !same(paid(t), f.get("amount"))) {
             return Bank.failure("Paiement introuvable");
         }
-        t.addProperty("service_rendu", "1");
+        PaymentRoutes.use(t);
         c.addProperty("cardBalance", new BigDecimal(Bank.text(c, "cardBalance")).add(paid(t)).toPlainString());
         JsonObject answer = SessionRoutes.success();
         answer.addProperty("message", "Carte rechargée");
@@ -201,11 +202,11 @@ public class TransportRoutes {
         if (offer == null) return Bank.failure("Formule d'abonnement inconnue");
         int months = Integer.parseInt(Bank.text(offer, "operation"));
         String rate = c.getAsJsonArray("tierOfRates").get(months - 1).getAsString();
-        JsonObject t = payment(bank, f.getOrDefault("idtransactionPartner", ""), "72");
+        JsonObject t = payments.unusedDebit(f.getOrDefault("idtransactionPartner", ""), "72");
         if (t == null || !Bank.text(t, "trans_details").equals(Bank.text(c, "cardNumber")) || !same(paid(t), rate)) {
             return Bank.failure("Paiement introuvable");
         }
-        t.addProperty("service_rendu", "1");
+        PaymentRoutes.use(t);
         LocalDate end = LocalDate.parse(Bank.text(c, "subscriptionEnd"));
         if (end.isBefore(LocalDate.now())) end = LocalDate.now();
         c.addProperty("subscriptionEnd", end.plusMonths(months).toString());
@@ -249,9 +250,9 @@ public class TransportRoutes {
         if (amount == null || amount.signum() <= 0 || amount.remainder(BigDecimal.valueOf(500)).signum() != 0) {
             return Bank.failure("Le rechargement se fait par multiples de 500 XOF");
         }
-        JsonObject t = payment(bank, f.getOrDefault("REF_ACTION", ""), "87");
+        JsonObject t = payments.unusedDebit(f.getOrDefault("REF_ACTION", ""), "87");
         if (t == null || !same(paid(t), f.get("RELOAD_AMOUNT"))) return Bank.failure("Paiement introuvable");
-        t.addProperty("service_rendu", "1");
+        PaymentRoutes.use(t);
         badge.addProperty("SOLDE", new BigDecimal(Bank.text(badge, "SOLDE")).add(amount).toPlainString());
         JsonObject answer = SessionRoutes.success();
         answer.addProperty("message", "Badge rechargé");
