@@ -73,7 +73,6 @@ public class AppRobot {
         return this;
     }
 
-    /** Stops the server; the requests still on their way are cancelled, so no answer reaches the next test. */
     /** Starts the app and signs in with this number and password, up to the home screen. */
     public void signIn(String contact, String password) {
         launch();
@@ -85,6 +84,7 @@ public class AppRobot {
         waitForScreen(DashboardParticulierActivityFragment.class);
     }
 
+    /** Stops the server; the requests still on their way are cancelled, so no answer reaches the next test. */
     public void stop() {
         try {
             java.lang.reflect.Field queue = Utils.class.getDeclaredField("requestQueue");
