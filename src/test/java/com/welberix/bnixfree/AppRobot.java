@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -67,7 +69,14 @@ public class AppRobot {
     }
 
     public AppRobot launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return launch(null);
+    }
+
+    /** Starts the app with this intent (none: from the launcher); one that was running is closed first. */
+    public AppRobot launch(Intent intent) {
+        if (controller != null) waitForAnswers();
+        close();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         settle();
         return this;
@@ -84,17 +93,48 @@ public class AppRobot {
         waitForScreen(DashboardParticulierActivityFragment.class);
     }
 
-    /** Stops the server; the requests still on their way are cancelled, so no answer reaches the next test. */
+    /**
+     * Closes the app and stops the server; the requests still on their way are cancelled, and the
+     * screens' timers end, so no answer and no tick reaches the next test.
+     */
     public void stop() {
+        if (queue() != null) queue().cancelAll(request -> true);
+        close();
+        server.stop();
+        System.clearProperty(Utils.SERVER_PROPERTY);
+    }
+
+    /** Waits until every request the screens sent has had its answer handed back to them. */
+    public void waitForAnswers() {
+        waitFor("the server's answers", () -> {
+            try {
+                Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+                current.setAccessible(true);
+                Set<?> requests = (Set<?>) current.get(queue());
+                synchronized (requests) {
+                    // an earlier test's requests were cancelled by stop() and stay here unfinished
+                    return requests.stream().allMatch(request -> ((com.android.volley.Request<?>) request).isCanceled());
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private static com.android.volley.RequestQueue queue() {
         try {
-            java.lang.reflect.Field queue = Utils.class.getDeclaredField("requestQueue");
+            Field queue = Utils.class.getDeclaredField("requestQueue");
             queue.setAccessible(true);
-            if (queue.get(null) != null) ((com.android.volley.RequestQueue) queue.get(null)).cancelAll(request -> true);
+            return (com.android.volley.RequestQueue) queue.get(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        server.stop();
-        System.clearProperty(Utils.SERVER_PROPERTY);
+    }
+
+    /** Closes the app, which ends its screens' timers; its lock timer ends with its process. */
+    private void close() {
+        if (controller != null && !activity.isDestroyed()) controller.destroy();
+        if (activity != null && activity.timer != null) activity.timer.cancel();
     }
 
     /** Lets the main looper (and the screens' animations) run for a moment. */

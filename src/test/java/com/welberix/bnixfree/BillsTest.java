@@ -104,12 +104,14 @@ public class BillsTest {
         assertEquals("123456789000", ((EditText) robot.view(R.id.ed_numCardFct)).getText().toString());
         robot.waitFor("the bills", () -> "2".equals(((TextView) robot.view(R.id.tv_nbreFacture)).getText().toString()));
 
+        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStackImmediate();
         robot.waitForScreen(IntermediaireFragment.class);
         robot.click(R.id.bt_nouveau);
         robot.waitForScreen(CieSodeciFragment.class);
         assertEquals("", ((EditText) robot.view(R.id.ed_numCardFct)).getText().toString());
 
+        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStackImmediate();
         robot.waitForScreen(IntermediaireFragment.class);
         RecyclerView list = robot.view(R.id.recycler_view);
@@ -258,6 +260,7 @@ public class BillsTest {
         robot.waitForScreen(DevotionDetailsActivityFragment.class);
         assertEquals("Croix-Rouge CI", Utils.sous_service.Lib_sous_service);
         assertTrue(robot.view(R.id.et_motif).isEnabled());
+        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStackImmediate();
         robot.waitForScreen(DevotionActivityFragment.class);
 

@@ -99,6 +99,7 @@ public class CardsTest {
     }
 
     private void backToDetails() {
+        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStackImmediate();
         robot.waitForScreen(CarteDetailsActivityFragment.class);
     }
@@ -356,6 +357,7 @@ public class CardsTest {
         assertEquals("150000", wallet());
         assertEquals("480000", solde("01001004281700011"));
 
+        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStackImmediate("CartesActivityFragment", 0);
         robot.waitForScreen(CartesActivityFragment.class);
         robot.click(R.id.btn_carte);
@@ -454,6 +456,7 @@ public class CardsTest {
         robot.waitFor("the refusal", () -> "Vous ne pouvez pas ajouter cette carte".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, robot.server.bank.list("cartes").size());
 
+        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStackImmediate("CartesActivityFragment", 0);
         robot.click(R.id.floating_action_menu_item3);
         robot.waitForScreen(AjouterCompteActivityFragment.class);

@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +121,7 @@ public class HistoryTest {
         assertEquals("Abidjan, CI", text(R.id.tv_localisation));
         assertEquals("25 000", text(R.id.tv_mt_operation));
 
+        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStackImmediate();
         robot.waitForScreen(OperationsActivityFragment.class);
         robot.waitFor("the operations again", () -> text(R.id.tv_solde).contains("XOF"));
@@ -141,8 +141,7 @@ public class HistoryTest {
                 .putExtra("frs_name", "SOTRA").putExtra("service", "Transport").putExtra("ss_service", "SOTRA")
                 .putExtra("lib_details", "Ticket bus ligne 12").putExtra("cout_details", "300")
                 .putExtra("date_achat", "2026-12-14 08:30:00").putExtra("date_validite", validity);
-        robot.controller = Robolectric.buildActivity(MainActivity.class, notification).setup();
-        robot.activity = robot.controller.get();
+        robot.launch(notification);
         robot.waitForScreen(InboxDetailsActivityFragment.class);
     }
 

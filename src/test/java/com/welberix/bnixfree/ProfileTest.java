@@ -91,6 +91,7 @@ public class ProfileTest {
         for (Map.Entry<Integer, Class<? extends Fragment>> row : rows.entrySet()) {
             robot.click(row.getKey());
             robot.waitForScreen(row.getValue());
+            robot.waitForAnswers();
             robot.activity.getSupportFragmentManager().popBackStack("CompteActivityFragment2", 0);
             robot.waitForScreen(CompteActivityFragment2.class);
         }
@@ -229,6 +230,7 @@ public class ProfileTest {
         assertTrue(robot.current() instanceof ConfirmCodeActivityFragment);
         assertEquals("0709080706", card("11").get("alias").getAsString());
 
+        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStackImmediate();
         confirmNumber("0708091012", true);
         robot.waitForScreen(NewSimpleSuccessFragment.class);

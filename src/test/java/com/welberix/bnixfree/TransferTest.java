@@ -316,6 +316,7 @@ public class TransferTest {
         assertEquals("1000", account("Orange", "0708091011").get("credit").getAsString());
         assertEquals(1, robot.server.bank.list("airtime_tokens").size());
 
+        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStack("DashboardParticulierActivityFragment", 0);
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
         airtimeFor("MTN", "0506070809");
@@ -385,6 +386,7 @@ public class TransferTest {
         robot.click(R.id.bt_payVisa);
         assertEquals("Impossible de faire un transfert sur ce numéro", ShadowToast.getTextOfLatestToast());
 
+        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStack("DashboardParticulierActivityFragment", 0);
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
         bfreeTo("Koffi", "0505060708");
@@ -432,6 +434,7 @@ public class TransferTest {
         signIn();
         visaTo("0909090909", "1000", "Inconnu");
         robot.waitFor("the refusal", () -> "Le PAN/ID Marchand n'est pas correct".equals(ShadowToast.getTextOfLatestToast()));
+        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStack("DashboardParticulierActivityFragment", 0);
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
         visaTo("4111222233334444", "1000", "Inconnu");
@@ -465,6 +468,7 @@ public class TransferTest {
         JsonObject card = robot.server.bank.list("cartes_gtp").get(0);
         assertEquals("45000", card.get("Balance").getAsString());
 
+        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStack("DashboardParticulierActivityFragment", 0);
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
         toBni("Compte BNI", "5000");
@@ -534,6 +538,7 @@ public class TransferTest {
 
         robot.click(R.id.ibBack);
         robot.waitForScreen(FavorisFragment.class);
+        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStack("DashboardParticulierActivityFragment", 0);
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
         robot.click(R.id.bt_transfert);

@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -183,8 +182,7 @@ public class TransportTest {
                 .putExtra("frs_name", "UTB").putExtra("service", "Transport").putExtra("ss_service", "UTB")
                 .putExtra("lib_details", "Abidjan - Bouaké").putExtra("cout_details", "16160")
                 .putExtra("date_achat", today + " 09:30:00").putExtra("date_validite", LocalDate.now().plusDays(5) + " 09:30:00");
-        robot.controller = Robolectric.buildActivity(MainActivity.class, push).setup();
-        robot.activity = robot.controller.get();
+        robot.launch(push);
         robot.waitForScreen(InboxDetailsActivityFragment.class);
         robot.click(R.id.bt_generer);
         robot.waitForScreen(QrGenerateTicketFragment.class);
