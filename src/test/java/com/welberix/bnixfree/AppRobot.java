@@ -28,6 +28,7 @@ import com.andrognito.pinlockview.PinLockView;
 import com.welberix.bnixfree.activities.MainActivity;
 import com.welberix.bnixfree.server.StandInServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,15 +46,21 @@ import java.util.function.BooleanSupplier;
  * Drives the app as a user does: starts the stand-in server, starts MainActivity, taps and types
  * into the real views, and lets the main looper run while the server's answers come back.
  */
-public class AppRobot {
+public class AppRobot extends ExternalResource {
 
     public final StandInServer server = new StandInServer();
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
     private int toastsSeen;
 
-    /** Starts the stand-in server and points the app at it; the user has granted the permissions. */
-    public AppRobot() throws Exception {
+    /**
+     * Before each test: the app's process starts afresh, with no session; the stand-in server
+     * starts and the app is pointed at it; the user has granted the permissions.
+     */
+    @Override
+    protected void before() throws Exception {
+        Utils.user_data = null;
+        Utils.notesms = "0";
         System.setProperty(Utils.SERVER_PROPERTY, server.start(0));
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -97,11 +104,13 @@ public class AppRobot {
      * Closes the app and stops the server; the requests still on their way are cancelled, and the
      * screens' timers end, so no answer and no tick reaches the next test.
      */
-    public void stop() {
+    @Override
+    protected void after() {
         if (queue() != null) queue().cancelAll(request -> true);
         close();
         server.stop();
         System.clearProperty(Utils.SERVER_PROPERTY);
+        Utils.user_data = null;
     }
 
     /** Waits until every request the screens sent has had its answer handed back to them. */

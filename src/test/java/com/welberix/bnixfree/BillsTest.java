@@ -17,8 +17,7 @@ import com.google.gson.JsonObject;
 import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.models.Favoris;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w411dp-h891dp")
 public class BillsTest {
 
-    private AppRobot robot;
-
-    @Before
-    public void start() throws Exception {
-        Utils.user_data = null;
-        Utils.notesms = "0";
-        robot = new AppRobot();
-    }
-
-    @After
-    public void stop() {
-        robot.stop();
-        Utils.user_data = null;
-    }
+    @Rule
+    public final AppRobot robot = new AppRobot();
 
     private void signIn() {
         robot.signIn("0701020304", "Bfree@2024");

@@ -14,8 +14,7 @@ import com.welberix.bnixfree.activities.MainActivity;
 import com.welberix.bnixfree.server.Bank;
 import com.welberix.bnixfree.server.OtpRoutes;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 
-    private AppRobot robot;
-
-    @Before
-    public void start() throws Exception {
-        Utils.user_data = null;
-        Utils.notesms = "0";
-        robot = new AppRobot();
-    }
-
-    @After
-    public void stop() {
-        robot.stop();
-    }
+    @Rule
+    public final AppRobot robot = new AppRobot();
 
     private void signIn(String contact, String password) {
         robot.signIn(contact, password);

@@ -15,8 +15,7 @@ import com.google.gson.JsonObject;
 import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.server.Bank;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +28,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FinanceTest {
 
-    private AppRobot robot;
-
-    @Before
-    public void start() throws Exception {
-        Utils.user_data = null;
-        Utils.notesms = "0";
-        robot = new AppRobot();
-    }
-
-    @After
-    public void stop() {
-        robot.stop();
-        Utils.user_data = null;
-    }
+    @Rule
+    public final AppRobot robot = new AppRobot();
 
     private void signIn(String contact, String password) {
         robot.signIn(contact, password);

@@ -19,8 +19,7 @@ import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.activities.MainActivity;
 import com.welberix.bnixfree.models.Favoris;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +33,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
-    private AppRobot robot;
-
-    @Before
-    public void start() throws Exception {
-        Utils.user_data = null;
-        Utils.notesms = "0";
-        robot = new AppRobot();
-    }
-
-    @After
-    public void stop() {
-        robot.stop();
-    }
+    @Rule
+    public final AppRobot robot = new AppRobot();
 
     private void signInAya() {
         robot.signIn("0701020304", "Bfree@2024");

@@ -2,8 +2,7 @@ package com.welberix.bnixfree;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,17 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private AppRobot robot;
-
-    @Before
-    public void start() throws Exception {
-        robot = new AppRobot();
-    }
-
-    @After
-    public void stop() {
-        robot.stop();
-    }
+    @Rule
+    public final AppRobot robot = new AppRobot();
 
     @Test
     public void startShowsTheAccountScreenWhoseLoginButtonOpensSignIn() {

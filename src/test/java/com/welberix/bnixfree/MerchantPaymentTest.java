@@ -37,8 +37,7 @@ import com.welberix.bnixfree.activities.QrPaiementActivity;
 import com.welberix.bnixfree.activities.QrPaiementBfreeActivity;
 import com.welberix.bnixfree.server.Bank;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,20 +55,8 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MerchantPaymentTest {
 
-    private AppRobot robot;
-
-    @Before
-    public void start() throws Exception {
-        Utils.user_data = null;
-        Utils.notesms = "0";
-        robot = new AppRobot();
-    }
-
-    @After
-    public void stop() {
-        robot.stop();
-        Utils.user_data = null;
-    }
+    @Rule
+    public final AppRobot robot = new AppRobot();
 
     private void signIn() {
         robot.signIn("0701020304", "Bfree@2024");

@@ -29,8 +29,7 @@ import com.welberix.bnixfree.activities.IdScannerActivity;
 import com.welberix.bnixfree.activities.PasswordActivity;
 import com.welberix.bnixfree.server.OtpRoutes;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,19 +55,8 @@ import javax.imageio.ImageIO;
 public class SignUpTest {
 
     private static final String NEW_NUMBER = "0708091011";
-    private AppRobot robot;
-
-    @Before
-    public void start() throws Exception {
-        Utils.user_data = null;
-        Utils.notesms = "0";
-        robot = new AppRobot();
-    }
-
-    @After
-    public void stop() {
-        robot.stop();
-    }
+    @Rule
+    public final AppRobot robot = new AppRobot();
 
     private String sms(String number) {
         return new OtpRoutes(robot.server.bank).lastCode(number);

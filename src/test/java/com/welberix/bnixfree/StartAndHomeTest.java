@@ -24,8 +24,7 @@ import com.welberix.bnixfree.activities.MainActivity;
 import com.welberix.bnixfree.models.Favoris;
 import com.welberix.bnixfree.services.SoldeUpdateService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,19 +40,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
 
-    private AppRobot robot;
-
-    @Before
-    public void start() throws Exception {
-        Utils.user_data = null;
-        Utils.notesms = "0";
-        robot = new AppRobot();
-    }
-
-    @After
-    public void stop() {
-        robot.stop();
-    }
+    @Rule
+    public final AppRobot robot = new AppRobot();
 
     private void signIn(String contact, String password) {
         robot.launch();

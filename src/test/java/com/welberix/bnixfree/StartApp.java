@@ -1,5 +1,6 @@
 package com.welberix.bnixfree;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,26 +18,25 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    @Rule
+    public final AppRobot robot = new AppRobot();
+
     @Test
     public void start() throws Exception {
-        AppRobot robot = new AppRobot().launch();
-        try {
-            System.out.println(robot.screen());
-            for (String step : System.getProperty("steps", "").split(";")) {
-                String[] words = step.trim().split(" ", 3);
-                if (words[0].isEmpty()) continue;
-                int id = words.length > 1 ? robot.activity.getResources().getIdentifier(words[1], "id", robot.activity.getPackageName()) : 0;
-                if (words[0].equals("type")) robot.type(id, words.length > 2 ? words[2] : "");
-                else if (words[0].equals("click")) robot.click(id);
-                else if (words[0].equals("back")) robot.activity.onBackPressed();
-                for (int i = 0; i < 40; i++) {
-                    Thread.sleep(25);
-                    robot.settle();
-                }
-                System.out.println("> " + step.trim() + "\n" + robot.screen());
+        robot.launch();
+        System.out.println(robot.screen());
+        for (String step : System.getProperty("steps", "").split(";")) {
+            String[] words = step.trim().split(" ", 3);
+            if (words[0].isEmpty()) continue;
+            int id = words.length > 1 ? robot.activity.getResources().getIdentifier(words[1], "id", robot.activity.getPackageName()) : 0;
+            if (words[0].equals("type")) robot.type(id, words.length > 2 ? words[2] : "");
+            else if (words[0].equals("click")) robot.click(id);
+            else if (words[0].equals("back")) robot.activity.onBackPressed();
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(25);
+                robot.settle();
             }
-        } finally {
-            robot.stop();
+            System.out.println("> " + step.trim() + "\n" + robot.screen());
         }
     }
 }

@@ -17,8 +17,7 @@ import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.activities.WebViewActivity;
 import com.welberix.bnixfree.models.RechargeItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,20 +38,8 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
 
-    private AppRobot robot;
-
-    @Before
-    public void start() throws Exception {
-        Utils.user_data = null;
-        Utils.notesms = "0";
-        robot = new AppRobot();
-    }
-
-    @After
-    public void stop() {
-        robot.stop();
-        Utils.user_data = null;
-    }
+    @Rule
+    public final AppRobot robot = new AppRobot();
 
     private void signInAya() {
         robot.signIn("0701020304", "Bfree@2024");

@@ -23,7 +23,7 @@ import com.welberix.bnixfree.models.Paiements_attente;
 import com.welberix.bnixfree.services.PaymentService;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,22 +39,15 @@ public class TransferTest {
     private static final int[] KEYS = {R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
             R.id.t9_key_5, R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9};
 
-    private AppRobot robot;
-
-    @Before
-    public void start() throws Exception {
-        Utils.user_data = null;
-        robot = new AppRobot();
-    }
+    @Rule
+    public final AppRobot robot = new AppRobot();
 
     @After
-    public void stop() {
+    public void waitForTheSuccessScreensBalance() {
         if (robot.current() instanceof SuccessActivityFragment) {
             // The success screen asks for the balance again: its answer comes in before the session goes.
             robot.waitFor("the new balance", () -> balance().equals(Utils.user_data.client_solde));
         }
-        robot.stop();
-        Utils.user_data = null;
     }
 
     private void signIn() {

@@ -23,8 +23,7 @@ import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.activities.MainActivity;
 import com.welberix.bnixfree.server.Bank;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +38,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest {
 
-    private AppRobot robot;
-
-    @Before
-    public void start() throws Exception {
-        Utils.user_data = null;
-        Utils.notesms = "0";
-        robot = new AppRobot();
-    }
-
-    @After
-    public void stop() {
-        robot.stop();
-    }
+    @Rule
+    public final AppRobot robot = new AppRobot();
 
     private void signIn() {
         robot.signIn("0701020304", "Bfree@2024");

@@ -11,10 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.welberix.bnixfree.Util.Utils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +26,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalTest {
 
-    private AppRobot robot;
-
-    @Before
-    public void start() throws Exception {
-        Utils.user_data = null;
-        Utils.notesms = "0";
-        robot = new AppRobot();
-    }
-
-    @After
-    public void stop() {
-        robot.stop();
-        Utils.user_data = null;
-    }
+    @Rule
+    public final AppRobot robot = new AppRobot();
 
     /** Signs in and picks an entry of the withdrawals menu (0 cardless, 1 cash desk). */
     private void openWithdrawal(String contact, String password, int option) {
