@@ -190,6 +190,11 @@ public class AppRobot extends ExternalResource {
         return (T) found;
     }
 
+    /** What the text view with this id shows. */
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
     public void click(int id) {
         view(id).performClick();
         settle();

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** Area G: bills, TV and donations. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,22 +53,6 @@ public class BillsTest {
         robot.tapRow(list, position);
     }
 
-    private void enterPin(String pin) {
-        robot.waitFor("the PIN pad", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.pin_lock_viewD) != null);
-        ViewGroup pad = robot.dialog().findViewById(R.id.pin_lock_viewD);
-        for (char digit : pin.toCharArray()) key(pad, String.valueOf(digit)).performClick();
-        robot.settle();
-    }
-
-    private static View key(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && ((Button) child).getText().toString().equals(label)) return child;
-            if (child instanceof ViewGroup && key((ViewGroup) child, label) != null) return key((ViewGroup) child, label);
-        }
-        return null;
-    }
-
     private String balance() {
         return robot.server.bank.client("0701020304").get("client_solde").getAsString();
     }
@@ -88,15 +71,15 @@ public class BillsTest {
 
         robot.click(R.id.bt_recherche);
         robot.waitForScreen(CieSodeciFragment.class);
-        assertEquals("123456789000", ((EditText) robot.view(R.id.ed_numCardFct)).getText().toString());
-        robot.waitFor("the bills", () -> "2".equals(((TextView) robot.view(R.id.tv_nbreFacture)).getText().toString()));
+        assertEquals("123456789000", robot.text(R.id.ed_numCardFct));
+        robot.waitFor("the bills", () -> "2".equals(robot.text(R.id.tv_nbreFacture)));
 
         robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStackImmediate();
         robot.waitForScreen(IntermediaireFragment.class);
         robot.click(R.id.bt_nouveau);
         robot.waitForScreen(CieSodeciFragment.class);
-        assertEquals("", ((EditText) robot.view(R.id.ed_numCardFct)).getText().toString());
+        assertEquals("", robot.text(R.id.ed_numCardFct));
 
         robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStackImmediate();
@@ -130,20 +113,20 @@ public class BillsTest {
         robot.waitForScreen(CieSodeciFragment.class);
         robot.type(R.id.ed_numCardFct, "123456789");
         robot.click(R.id.im_serach_fct);
-        robot.waitFor("the bills", () -> "20800".equals(((TextView) robot.view(R.id.tv_soldeFct)).getText().toString()));
-        assertEquals("123456789000", ((TextView) robot.view(R.id.tv_numFact)).getText().toString());
+        robot.waitFor("the bills", () -> "20800".equals(robot.text(R.id.tv_soldeFct)));
+        assertEquals("123456789000", robot.text(R.id.tv_numFact));
         robot.dialog().dismiss();
         tap(R.id.rv_mt_facture, 0);
-        assertEquals("12500", ((EditText) robot.view(R.id.ed_mtFacture)).getText().toString());
+        assertEquals("12500", robot.text(R.id.ed_mtFacture));
         tap(R.id.rv_mt_facture, 1);
-        assertEquals("20800", ((EditText) robot.view(R.id.ed_mtFacture)).getText().toString());
+        assertEquals("20800", robot.text(R.id.ed_mtFacture));
 
         robot.click(R.id.bt_payer_facture);
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
-        assertEquals("20800", ((TextView) robot.view(R.id.tv_recapMt)).getText().toString());
-        assertEquals("208", ((TextView) robot.view(R.id.tv_resultFrais)).getText().toString());
+        assertEquals("20800", robot.text(R.id.tv_recapMt));
+        assertEquals("208", robot.text(R.id.tv_resultFrais));
         robot.click(R.id.btn_Recap_payer);
-        enterPin("123456");
+        robot.enterPin("123456");
         robot.waitForScreen(SuccessActivityFragment.class);
         assertEquals("128992", balance());
         JsonObject contract = robot.server.bank.list("contrats_factures").get(0);
@@ -165,13 +148,13 @@ public class BillsTest {
 
         robot.type(R.id.ed_numCardFct, "987654321");
         robot.click(R.id.im_serach_fct);
-        robot.waitFor("the bill", () -> "6400".equals(((EditText) robot.view(R.id.ed_mtFacture)).getText().toString()));
+        robot.waitFor("the bill", () -> "6400".equals(robot.text(R.id.ed_mtFacture)));
         robot.dialog().dismiss();
         robot.click(R.id.bt_payer_facture);
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
-        assertEquals("S2026110", ((TextView) robot.view(R.id.tv_nomRecapPrdt)).getText().toString());
+        assertEquals("S2026110", robot.text(R.id.tv_nomRecapPrdt));
         robot.click(R.id.btn_Recap_payer);
-        enterPin("123456");
+        robot.enterPin("123456");
         robot.waitForScreen(SuccessActivityFragment.class);
         assertEquals("143536", balance());
         JsonObject payment = robot.server.bank.list("paiements_factures").get(0);
@@ -182,7 +165,7 @@ public class BillsTest {
     private void payWithPin(int payButton) {
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(payButton) != null);
         robot.click(payButton);
-        enterPin("123456");
+        robot.enterPin("123456");
     }
 
     private JsonObject subscriber() {
@@ -208,10 +191,10 @@ public class BillsTest {
     public void startimesRenewalDebitsTheOfferAndItsFeeAndExtendsTheSubscription() {
         String end = renewedFrom(subscriber().get("expiration_date").getAsString(), 30);
         searchSmartcard("02112233445");
-        robot.waitFor("the subscriber", () -> "KOUASSI Aya".equals(((TextView) robot.view(R.id.tv_nom_abn)).getText().toString()));
-        assertEquals("Nova", ((TextView) robot.view(R.id.tv_typeAbnm)).getText().toString());
+        robot.waitFor("the subscriber", () -> "KOUASSI Aya".equals(robot.text(R.id.tv_nom_abn)));
+        assertEquals("Nova", robot.text(R.id.tv_typeAbnm));
         tap(R.id.rv_mt_tv, 0);
-        assertEquals("2501.0", ((TextView) robot.view(R.id.tv_resultMtTotal)).getText().toString());
+        assertEquals("2501.0", robot.text(R.id.tv_resultMtTotal));
         payWithPin(R.id.btn_Recap_payer);
         robot.waitForScreen(SuccessActivityFragment.class);
         assertTrue(robot.screen(), robot.screen().contains("XOF 2501.0"));
@@ -227,10 +210,10 @@ public class BillsTest {
         robot.click(R.id.bt_change_pack);
         robot.waitForScreen(StartimesDetailsFragment.class);
         tap(R.id.rv_package_startime, 1);
-        robot.waitFor("the offers", () -> "Basique".equals(((TextView) robot.view(R.id.tv_title_det)).getText().toString()));
+        robot.waitFor("the offers", () -> "Basique".equals(robot.text(R.id.tv_title_det)));
         tap(R.id.rv_mt_package, 0);
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
-        assertEquals("5050", ((TextView) robot.view(R.id.tv_resultMtTotal)).getText().toString());
+        assertEquals("5050", robot.text(R.id.tv_resultMtTotal));
         payWithPin(R.id.btn_Recap_payer);
         robot.waitForScreen(SuccessActivityFragment.class);
         assertEquals("144950", balance());
@@ -255,7 +238,7 @@ public class BillsTest {
         robot.waitForScreen(MotifsDonActivityFragment.class);
         tap(R.id.recycler_view, 1);
         robot.waitForScreen(DevotionDetailsActivityFragment.class);
-        assertEquals("Albinisme", ((EditText) robot.view(R.id.et_motif)).getText().toString());
+        assertEquals("Albinisme", robot.text(R.id.et_motif));
         assertTrue(!robot.view(R.id.et_motif).isEnabled());
         robot.click(R.id.bt_prop2);
         robot.click(R.id.bt_valider);
@@ -275,7 +258,7 @@ public class BillsTest {
         robot.waitForScreen(ForeverFragment.class);
         robot.type(R.id.ed_num_forever, "CI0000");
         robot.click(R.id.im_search_forever);
-        robot.waitFor("the refusal", () -> "Numéro de distributeur inconnu".equals(((TextView) robot.view(R.id.tv_msg_forever)).getText().toString()));
+        robot.waitFor("the refusal", () -> "Numéro de distributeur inconnu".equals(robot.text(R.id.tv_msg_forever)));
 
         robot.type(R.id.ed_num_forever, "CI0042");
         robot.click(R.id.im_search_forever);
@@ -298,11 +281,12 @@ public class BillsTest {
         robot.click(R.id.im_serach_tv);
         tap(R.id.rv_mt_tv, 0);
         robot.click(R.id.btn_Recap_payer);
-        enterPin("111111");
+        robot.enterPin("111111");
         assertEquals("Le PIN est incorrect", ShadowToast.getTextOfLatestToast());
-        ViewGroup pad = robot.dialog().findViewById(R.id.pin_lock_viewD);
-        for (int i = 0; i < 6; i++) key(pad, "\u232B").performClick();
-        enterPin("123456");
+        ArrayList<View> delete = new ArrayList<>();
+        robot.dialog().findViewById(R.id.pin_lock_viewD).findViewsWithText(delete, "Effacer", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (int i = 0; i < 6; i++) delete.get(0).performClick();
+        robot.enterPin("123456");
         robot.waitFor("the refusal", () -> "Votre solde est insuffisant".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2000", balance());
         assertEquals(end, subscriber().get("expiration_date").getAsString());

@@ -146,10 +146,6 @@ public class CardsTest {
         robot.waitForScreen(screen.getClass());
     }
 
-    private String text(int id) {
-        return ((TextView) robot.view(id)).getText().toString();
-    }
-
     private String rowText(RecyclerView list, int position, int id) {
         list.scrollToPosition(position);
         robot.settle();
@@ -191,9 +187,9 @@ public class CardsTest {
     public void aCardOrAccountOpensWithItsDetailsAndTheBanksAccounts() {
         CarteDetailsActivityFragment details = openDetails(false);
         assertEquals("carteBni", details.val);
-        assertEquals("BNIFIC_Aya", text(R.id.tv_libCarte));
-        assertEquals("4590 - 52** - **** - 4821", text(R.id.tv_num));
-        assertEquals("09/28", text(R.id.tv_date_validite));
+        assertEquals("BNIFIC_Aya", robot.text(R.id.tv_libCarte));
+        assertEquals("4590 - 52** - **** - 4821", robot.text(R.id.tv_num));
+        assertEquals("09/28", robot.text(R.id.tv_date_validite));
         assertEquals("01001000000900001", details.versbfree);
         assertEquals("01001000000900002", details.versbni);
         assertEquals("100245", Utils.custumerId);
@@ -207,8 +203,8 @@ public class CardsTest {
         robot.tapRow(R.id.recycler_view, 0);
         robot.waitForScreen(CarteDetailsActivityFragment.class);
         assertEquals("cptebq", ((CarteDetailsActivityFragment) robot.current()).val);
-        assertEquals("SUPPRIMER MON COMPTE", text(R.id.bt_supprimer));
-        assertEquals("01001004281700011", text(R.id.tv_num));
+        assertEquals("SUPPRIMER MON COMPTE", robot.text(R.id.bt_supprimer));
+        assertEquals("01001004281700011", robot.text(R.id.tv_num));
     }
 
     @Test
@@ -240,9 +236,9 @@ public class CardsTest {
         openDetails(false);
         robot.click(R.id.ll_solde);
         robot.waitForScreen(SoldeFragment.class);
-        robot.waitFor("the balance in euros", () -> text(R.id.tv_solde2).equals("53.36"));
-        assertEquals("35 000", text(R.id.tv_solde));
-        assertEquals("XOF", text(R.id.tv_devise));
+        robot.waitFor("the balance in euros", () -> robot.text(R.id.tv_solde2).equals("53.36"));
+        assertEquals("35 000", robot.text(R.id.tv_solde));
+        assertEquals("XOF", robot.text(R.id.tv_devise));
         RecyclerView recent = robot.view(R.id.recyclerView2);
         robot.waitFor("the recent movements", () -> recent.getAdapter() != null && recent.getAdapter().getItemCount() == 1);
 
@@ -252,8 +248,8 @@ public class CardsTest {
         ((androidx.appcompat.widget.SearchView) robot.view(R.id.sv_ville)).setQuery("dollar", false);
         assertEquals(1, devises.getAdapter().getItemCount());
         robot.tapRow(R.id.rv_ville, 0);
-        robot.waitFor("the balance in dollars", () -> text(R.id.tv_solde2).equals("58.33"));
-        assertEquals("USD", text(R.id.tv_devise2));
+        robot.waitFor("the balance in dollars", () -> robot.text(R.id.tv_solde2).equals("58.33"));
+        assertEquals("USD", robot.text(R.id.tv_devise2));
     }
 
     @Test
@@ -261,7 +257,7 @@ public class CardsTest {
         openDetails(false);
         robot.click(R.id.ll_solde);
         robot.waitForScreen(SoldeFragment.class);
-        robot.waitFor("the balance", () -> text(R.id.tv_solde).equals("35 000"));
+        robot.waitFor("the balance", () -> robot.text(R.id.tv_solde).equals("35 000"));
         robot.click(R.id.ll_ajout);
         robot.type(R.id.et_mtRecharge, "10000");
         robot.click(R.id.btn_valider_recharge);
@@ -278,7 +274,7 @@ public class CardsTest {
         openDetails(true);
         robot.click(R.id.ll_solde);
         robot.waitForScreen(SoldeFragment.class);
-        robot.waitFor("the balance", () -> text(R.id.tv_solde).equals("480 000"));
+        robot.waitFor("the balance", () -> robot.text(R.id.tv_solde).equals("480 000"));
         robot.click(R.id.ll_ajout);
         robot.type(R.id.et_mtRecharge, "10000");
         robot.click(R.id.btn_valider_recharge);

@@ -110,7 +110,7 @@ public class FinanceTest {
     @Test
     public void theAccountOpensWithItsSessionAndShowsThePortfolio() {
         openAccount();
-        assertEquals("BNI Finances (YAO KOFFI)", ((TextView) robot.view(R.id.tv_libCarte)).getText().toString());
+        assertEquals("BNI Finances (YAO KOFFI)", robot.text(R.id.tv_libCarte));
         robot.waitFor("the portfolio", () -> Utils.titres.size() == 2);
         robot.click(R.id.bt_portefeuille);
         robot.waitForScreen(PortefeuilleFinFragment.class);
@@ -146,8 +146,8 @@ public class FinanceTest {
         openAccount();
         robot.click(R.id.bt_gestionnaire);
         robot.waitForScreen(GestionnaireFragment.class);
-        robot.waitFor("the manager", () -> "KONE Ibrahim".equals(((TextView) robot.view(R.id.tv_nom_gestionnaire)).getText().toString()));
-        assertEquals("ibrahim.kone@bnifinances.example", ((TextView) robot.view(R.id.tv_email_gestionnaire)).getText().toString());
+        robot.waitFor("the manager", () -> "KONE Ibrahim".equals(robot.text(R.id.tv_nom_gestionnaire)));
+        assertEquals("ibrahim.kone@bnifinances.example", robot.text(R.id.tv_email_gestionnaire));
 
         robot.click(R.id.ibBack);
         robot.waitForScreen(CompteFinDetailsActivityFragment.class);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,15 +40,11 @@ public class HistoryTest {
         robot.waitFor("the favourites", () -> !new Favoris(robot.activity).getFavorisBySSandIdU("Mobile Money", "1").isEmpty());
     }
 
-    private String text(int id) {
-        return ((TextView) robot.view(id)).getText().toString();
-    }
-
     private void openHistory() {
         signInAya();
         robot.click(R.id.btOperations);
         robot.waitForScreen(OperationsActivityFragment.class);
-        robot.waitFor("the operations", () -> text(R.id.tv_solde).contains("XOF"));
+        robot.waitFor("the operations", () -> robot.text(R.id.tv_solde).contains("XOF"));
     }
 
     /** Sets a date field of the search dialog through its date picker. */
@@ -65,7 +60,7 @@ public class HistoryTest {
     public void historyShowsTheClientsOperationsWithTheirNetAndExportsThemAsAPicture() {
         openHistory();
         // Sent 25 000 and 12 120, received 5 000; the zero-amount operation is left out.
-        assertEquals("-32 120 XOF", text(R.id.tv_solde));
+        assertEquals("-32 120 XOF", robot.text(R.id.tv_solde));
         RecyclerView list = robot.view(R.id.recycler_view);
         assertEquals(6, list.getAdapter().getItemCount());
 
@@ -86,10 +81,10 @@ public class HistoryTest {
         robot.click(R.id.ed_svce);
         robot.waitFor("the services", () -> ((RecyclerView) robot.view(R.id.rv_svce)).getAdapter() != null);
         robot.tapRow(R.id.rv_svce, 6);
-        assertEquals("Factures", text(R.id.ed_svce));
+        assertEquals("Factures", robot.text(R.id.ed_svce));
         robot.click(R.id.btn_search_svce);
-        robot.waitFor("the search", () -> text(R.id.tv_dateDebut).equals("01-12-2026 au"));
-        assertEquals("-12 120 XOF", text(R.id.tv_solde));
+        robot.waitFor("the search", () -> robot.text(R.id.tv_dateDebut).equals("01-12-2026 au"));
+        assertEquals("-12 120 XOF", robot.text(R.id.tv_solde));
         assertEquals(2, ((RecyclerView) robot.view(R.id.recycler_view)).getAdapter().getItemCount());
 
         robot.click(R.id.ib_search);
@@ -97,7 +92,7 @@ public class HistoryTest {
         pickDate(R.id.ed_date_fin, 2026, 11, 30);
         robot.click(R.id.btn_search_svce);
         robot.waitFor("the refusal", () -> "Pas de données disponible pour cette periode".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("-12 120 XOF", text(R.id.tv_solde));
+        assertEquals("-12 120 XOF", robot.text(R.id.tv_solde));
     }
 
     @Test
@@ -105,21 +100,21 @@ public class HistoryTest {
         openHistory();
         robot.tapRow(R.id.recycler_view, 1);
         robot.waitForScreen(Digital_reciept_operation_visaFragment.class);
-        assertEquals("A1B2C3", text(R.id.tv_ref));
-        assertEquals("Abidjan, CI", text(R.id.tv_localisation));
-        assertEquals("25 000", text(R.id.tv_mt_operation));
+        assertEquals("A1B2C3", robot.text(R.id.tv_ref));
+        assertEquals("Abidjan, CI", robot.text(R.id.tv_localisation));
+        assertEquals("25 000", robot.text(R.id.tv_mt_operation));
 
         robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStackImmediate();
         robot.waitForScreen(OperationsActivityFragment.class);
-        robot.waitFor("the operations again", () -> text(R.id.tv_solde).contains("XOF"));
+        robot.waitFor("the operations again", () -> robot.text(R.id.tv_solde).contains("XOF"));
         robot.tapRow(R.id.recycler_view, 3);
         robot.waitForScreen(Digital_reciept_operationFragment.class);
-        assertEquals("BF100002", text(R.id.tv_ref));
-        assertEquals("CIE-0012345", text(R.id.tv_destinataire));
-        assertEquals("12 000", text(R.id.tv_mt_operation));
-        assertEquals("120", text(R.id.tv_mtFraisOperat));
-        assertEquals("12 120", text(R.id.tv_mtTotalOperat));
+        assertEquals("BF100002", robot.text(R.id.tv_ref));
+        assertEquals("CIE-0012345", robot.text(R.id.tv_destinataire));
+        assertEquals("12 000", robot.text(R.id.tv_mt_operation));
+        assertEquals("120", robot.text(R.id.tv_mtFraisOperat));
+        assertEquals("12 120", robot.text(R.id.tv_mtTotalOperat));
     }
 
     /** The host starts the app on a purchase, as the purchase's notification does. */
@@ -137,8 +132,8 @@ public class HistoryTest {
     public void aPurchasesNotificationOpensItsDetailAndItsTicketQrWhileValid() {
         signInAya();
         openPurchase("2026-01-01 00:00:00");
-        assertEquals("Ticket bus ligne 12", text(R.id.tv_lib_details));
-        assertEquals("19/12/2026 08:30:00", text(R.id.tv_date_validite));
+        assertEquals("Ticket bus ligne 12", robot.text(R.id.tv_lib_details));
+        assertEquals("19/12/2026 08:30:00", robot.text(R.id.tv_date_validite));
         robot.click(R.id.bt_generer);
         robot.settle();
         assertTrue("an expired ticket gets no QR", robot.current() instanceof InboxDetailsActivityFragment);
@@ -183,14 +178,14 @@ public class HistoryTest {
         signInAya();
         transferToMaman("5000");
         robot.waitForScreen(SuccessActivityFragment.class);
-        assertEquals("XOF 5050", text(R.id.tv_montant));
+        assertEquals("XOF 5050", robot.text(R.id.tv_montant));
         robot.waitFor("the new balance", () -> "144950".equals(Utils.user_data.client_solde));
 
         robot.click(R.id.bt_retour_one);
         robot.waitForScreen(DigitalReceiptActivityFragment.class);
-        assertEquals("Reference: BF100005", text(R.id.tv_nom_operation));
-        assertEquals("50", text(R.id.tv_montantFrais));
-        assertEquals("5050", text(R.id.tv_montantTotal));
+        assertEquals("Reference: BF100005", robot.text(R.id.tv_nom_operation));
+        assertEquals("50", robot.text(R.id.tv_montantFrais));
+        assertEquals("5050", robot.text(R.id.tv_montantTotal));
         robot.click(R.id.bt_share);
         Intent chooser = shadowOf(robot.activity).getNextStartedActivity();
         Uri receipt = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
@@ -204,7 +199,7 @@ public class HistoryTest {
         signInAya();
         transferToMaman("200000");
         robot.waitForScreen(CancelFragment.class);
-        assertEquals("Votre solde est insuffisant", text(R.id.tv_msg));
+        assertEquals("Votre solde est insuffisant", robot.text(R.id.tv_msg));
         robot.click(R.id.bt_retour_c);
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
     }

@@ -3,11 +3,7 @@ package com.welberix.bnixfree;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,30 +57,14 @@ public class InsuranceTest {
     }
 
     private void waitForText(int id, String text) {
-        robot.waitFor(text, () -> text.equals(((TextView) robot.view(id)).getText().toString()));
+        robot.waitFor(text, () -> text.equals(robot.text(id)));
     }
 
     /** The recap's pay button, then the PIN. */
     private void payWithPin() {
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
         robot.click(R.id.btn_Recap_payer);
-        enterPin("123456");
-    }
-
-    private void enterPin(String pin) {
-        robot.waitFor("the PIN pad", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.pin_lock_viewD) != null);
-        ViewGroup pad = robot.dialog().findViewById(R.id.pin_lock_viewD);
-        for (char digit : pin.toCharArray()) key(pad, String.valueOf(digit)).performClick();
-        robot.settle();
-    }
-
-    private static View key(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && ((Button) child).getText().toString().equals(label)) return child;
-            if (child instanceof ViewGroup && key((ViewGroup) child, label) != null) return key((ViewGroup) child, label);
-        }
-        return null;
+        robot.enterPin("123456");
     }
 
     private void paidFrom(String balance) {
@@ -107,11 +87,11 @@ public class InsuranceTest {
         assertEquals("ALLIANZ", Utils.sous_service.Lib_sous_service);
         robot.click(R.id.ed_prdt);
         tap(R.id.rv_ville, 0);
-        assertEquals("AZ Retraite", ((EditText) robot.view(R.id.ed_prdt)).getText().toString());
+        assertEquals("AZ Retraite", robot.text(R.id.ed_prdt));
         robot.type(R.id.ed_numPolice, "V120045");
         robot.click(R.id.btn_validAssur);
         waitForText(R.id.btn_validAssur, "PAYER");
-        assertEquals("35000", ((EditText) robot.view(R.id.ed_montant)).getText().toString());
+        assertEquals("35000", robot.text(R.id.ed_montant));
         robot.click(R.id.btn_validAssur);
         payWithPin();
         paidFrom("114650");
@@ -129,7 +109,7 @@ public class InsuranceTest {
         robot.type(R.id.ed_numPolice, "A900123");
         robot.click(R.id.btn_validAssur);
         waitForText(R.id.ed_montant, "62000");
-        assertEquals("Automobile", ((TextView) robot.view(R.id.tv_valPrdt)).getText().toString());
+        assertEquals("Automobile", robot.text(R.id.tv_valPrdt));
 
         robot.click(R.id.rb_sante);
         robot.type(R.id.ed_numPolice, "CI12345678901");
@@ -155,7 +135,7 @@ public class InsuranceTest {
         robot.type(R.id.ed_codePolice, "1234");
         robot.click(R.id.bt_payer_assur);
         waitForText(R.id.tv_mt_assur, "30000");
-        assertEquals("Multirisque Habitation", ((TextView) robot.view(R.id.tv_nom_prod)).getText().toString());
+        assertEquals("Multirisque Habitation", robot.text(R.id.tv_nom_prod));
         robot.click(R.id.bt_payer_assur);
         payWithPin();
         paidFrom("119700");
@@ -170,7 +150,7 @@ public class InsuranceTest {
         robot.type(R.id.et_num_mobile, "0701020304");
         robot.click(R.id.btn_validAssur);
         tap(R.id.recycler_view, 0);
-        assertEquals("15000 FCFA", ((TextView) robot.view(R.id.tv_montant_total)).getText().toString());
+        assertEquals("15000 FCFA", robot.text(R.id.tv_montant_total));
         robot.type(R.id.et_nb_periode_a_payer, "2");
         robot.click(R.id.bt_choisir_prime);
         payWithPin();
@@ -231,10 +211,10 @@ public class InsuranceTest {
         robot.click(R.id.bt_payer_assur);
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
         robot.click(R.id.btn_Recap_payer);
-        enterPin("111111");
+        robot.enterPin("111111");
         assertEquals("Le PIN est incorrect", ShadowToast.getTextOfLatestToast());
         assertEquals("150000", robot.server.bank.client("0701020304").get("client_solde").getAsString());
-        enterPin("123456");
+        robot.enterPin("123456");
         paidFrom("122730");
         assertEquals("0", policy("polices_loyale", 0).get("montant_regler").getAsString());
     }

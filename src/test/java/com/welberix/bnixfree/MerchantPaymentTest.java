@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,8 +19,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +26,6 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.andrognito.pinlockview.PinLockView;
 import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.activities.CustomScannerActivity;
 import com.welberix.bnixfree.activities.MarchandPaiementActivity;
@@ -104,35 +100,6 @@ public class MerchantPaymentTest {
         robot.settle();
     }
 
-    private void enterPin(Dialog dialog, String pin) {
-        PinLockView pad = findPad(dialog.getWindow().getDecorView());
-        for (char digit : pin.toCharArray()) {
-            for (Button key : keys(pad, new java.util.ArrayList<>())) {
-                if (key.getText().toString().equals(String.valueOf(digit))) key.performClick();
-            }
-        }
-        robot.settle();
-    }
-
-    private static PinLockView findPad(View view) {
-        if (view instanceof PinLockView) return (PinLockView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PinLockView found = findPad(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static java.util.List<Button> keys(View view, java.util.List<Button> into) {
-        if (view instanceof Button) into.add((Button) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) keys(((ViewGroup) view).getChildAt(i), into);
-        }
-        return into;
-    }
-
     private JsonObject lastTransaction() {
         java.util.List<JsonObject> all = robot.server.bank.list("transactions");
         return all.get(all.size() - 1);
@@ -157,7 +124,7 @@ public class MerchantPaymentTest {
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_accept) != null);
         assertEquals("7575", ((TextView) robot.dialog().findViewById(R.id.tv_resultMtTotal)).getText().toString());
         robot.dialog().findViewById(R.id.btn_accept).performClick();
-        enterPin(robot.dialog(), "123456");
+        robot.enterPin("123456");
         robot.waitFor("the success", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.bt_qr) != null);
         assertEquals("142425", balance());
         JsonObject paid = lastTransaction();
@@ -225,15 +192,15 @@ public class MerchantPaymentTest {
         shadowOf(scanner).receiveResult(next.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         returnToApp(scanner);
         robot.waitForScreen(SuccessVisaActivityFragment.class);
-        assertEquals("Pharmacie du Plateau", ((TextView) robot.view(R.id.tv_marchand)).getText().toString());
-        assertEquals("XOF 5000", ((TextView) robot.view(R.id.tv_montant)).getText().toString());
-        assertEquals("Abidjan, CI", ((TextView) robot.view(R.id.tv_localisation)).getText().toString());
+        assertEquals("Pharmacie du Plateau", robot.text(R.id.tv_marchand));
+        assertEquals("XOF 5000", robot.text(R.id.tv_montant));
+        assertEquals("Abidjan, CI", robot.text(R.id.tv_localisation));
 
         robot.waitFor("the balance", () -> "145000".equals(Utils.user_data.client_solde));
         robot.click(R.id.bt_retour_one);
         robot.waitForScreen(DigitalReceiptVisaActivityFragment.class);
-        assertEquals("ID Marchand : 412345....1234", ((TextView) robot.view(R.id.tv_marchand_id)).getText().toString());
-        assertEquals("Scanner pour Payer", ((TextView) robot.view(R.id.tv_type_paiement)).getText().toString());
+        assertEquals("ID Marchand : 412345....1234", robot.text(R.id.tv_marchand_id));
+        assertEquals("Scanner pour Payer", robot.text(R.id.tv_type_paiement));
         robot.click(R.id.bt_next);
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
     }
@@ -284,7 +251,7 @@ public class MerchantPaymentTest {
         pay.findViewById(R.id.bt_valid_pay).performClick();
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_accept) != null);
         robot.dialog().findViewById(R.id.btn_accept).performClick();
-        enterPin(robot.dialog(), "111111");
+        robot.enterPin("111111");
         assertEquals("Le PIN est incorrect", ShadowToast.getTextOfLatestToast());
         assertEquals("150000", balance());
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -44,10 +43,6 @@ public class ProfileTest {
         robot.waitForScreen(CompteActivityFragment2.class);
     }
 
-    private String text(int id) {
-        return ((TextView) robot.view(id)).getText().toString();
-    }
-
     private RecyclerView list(int id) {
         RecyclerView list = robot.view(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -62,10 +57,10 @@ public class ProfileTest {
     @Test
     public void accountMenuShowsTheClientAndSupportAndEachRowOpensItsScreen() {
         openAccount("0701020304", "Bfree@2024");
-        robot.waitFor("the support number", () -> text(R.id.tv_supportContact).endsWith("0707070707"));
-        assertEquals("*Besoin d'aide ? Contactez-nous au 0707070707", text(R.id.tv_supportContact));
-        assertEquals("KOUASSI Aya", text(R.id.tv_nomUser));
-        assertEquals("0701020304", text(R.id.tv_numUser));
+        robot.waitFor("the support number", () -> robot.text(R.id.tv_supportContact).endsWith("0707070707"));
+        assertEquals("*Besoin d'aide ? Contactez-nous au 0707070707", robot.text(R.id.tv_supportContact));
+        assertEquals("KOUASSI Aya", robot.text(R.id.tv_nomUser));
+        assertEquals("0701020304", robot.text(R.id.tv_numUser));
         assertEquals(View.GONE, robot.view(R.id.ll_migration_10).getVisibility());
 
         Map<Integer, Class<? extends Fragment>> rows = new LinkedHashMap<>();
@@ -91,8 +86,8 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, robot.view(R.id.ll_compte_non_verif).getVisibility());
         robot.click(R.id.ll_migration_10);
         robot.waitFor("the migration dialog", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.tv_prefix_num) != null);
-        assertEquals("07 ", text(R.id.tv_prefix_num));
-        assertEquals("07123456", text(R.id.tv_new_num));
+        assertEquals("07 ", robot.text(R.id.tv_prefix_num));
+        assertEquals("07123456", robot.text(R.id.tv_new_num));
 
         robot.click(R.id.bt_valider);
         robot.waitFor("the confirmation", () -> "Votre numéro est désormais le 0707123456".equals(ShadowToast.getTextOfLatestToast()));
@@ -106,9 +101,9 @@ public class ProfileTest {
         signIn("0701020304", "Bfree@2024");
         robot.click(R.id.ln_invite);
         robot.waitForScreen(ParrainageFragment.class);
-        robot.waitFor("the rate", () -> text(R.id.tv_text_parr).startsWith("Gagnez"));
-        assertEquals("Gagnez 2% pour chaque transaction effectuée par un ami parrainé", text(R.id.tv_text_parr));
-        assertEquals("AYA001", text(R.id.tv_code_parrainage));
+        robot.waitFor("the rate", () -> robot.text(R.id.tv_text_parr).startsWith("Gagnez"));
+        assertEquals("Gagnez 2% pour chaque transaction effectuée par un ami parrainé", robot.text(R.id.tv_text_parr));
+        assertEquals("AYA001", robot.text(R.id.tv_code_parrainage));
 
         robot.click(R.id.tv_partage);
         Intent chooser = shadowOf(robot.activity).getNextStartedActivity();
@@ -195,7 +190,7 @@ public class ProfileTest {
         robot.tapRow(R.id.recycler_view, 1);
         assertEquals(View.GONE, robot.view(R.id.bt_modifier).getVisibility());
         robot.click(R.id.bt_ajouter);
-        assertEquals("Visa Gold ... 5678", text(R.id.tv_libelle_carte));
+        assertEquals("Visa Gold ... 5678", robot.text(R.id.tv_libelle_carte));
         confirmNumber("0708091011", true);
         robot.waitForScreen(NewSimpleSuccessFragment.class);
         assertEquals("Alias créé avec succès", ShadowToast.getTextOfLatestToast());
@@ -212,7 +207,7 @@ public class ProfileTest {
         robot.tapRow(R.id.recycler_view, 0);
         robot.click(R.id.bt_modifier);
         robot.waitForScreen(VerifNumberActivityFragment.class);
-        assertEquals("0709080706", text(R.id.et_number));
+        assertEquals("0709080706", robot.text(R.id.et_number));
         confirmNumber("0708091012", false);
         robot.waitFor("the refusal", () -> "Code incorrect".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(robot.current() instanceof ConfirmCodeActivityFragment);
@@ -295,7 +290,7 @@ public class ProfileTest {
         assertEquals(4, list(R.id.rvContacts).getAdapter().getItemCount());
         robot.tapRow(R.id.rvContacts, 3);
         robot.waitForScreen(KeyboardFragment.class);
-        assertEquals("0102778899", text(R.id.et_numero));
+        assertEquals("0102778899", robot.text(R.id.et_numero));
     }
 
     @Test
@@ -303,9 +298,9 @@ public class ProfileTest {
         openAccount("0701020304", "Bfree@2024");
         robot.click(R.id.ln_modifier);
         robot.waitForScreen(EditUserActivityFragment.class);
-        assertEquals("Aya KOUASSI", text(R.id.tv_nomPrenoms));
+        assertEquals("Aya KOUASSI", robot.text(R.id.tv_nomPrenoms));
         robot.click(R.id.ln_nomPrenoms);
-        assertEquals("KOUASSI", text(R.id.ed_nom));
+        assertEquals("KOUASSI", robot.text(R.id.ed_nom));
         robot.type(R.id.ed_prenoms, " ");
         robot.click(R.id.btn_Recap_payer);
         robot.waitFor("the refusal", () -> ShadowToast.showedToast("Nom et prénoms obligatoires"));

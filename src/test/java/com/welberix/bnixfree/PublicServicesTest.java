@@ -36,10 +36,6 @@ public class PublicServicesTest {
         robot.tapRow(R.id.recycler_view, position);
     }
 
-    private String text(int id) {
-        return ((TextView) robot.view(id)).getText().toString();
-    }
-
     private int balance() {
         return new BigDecimal(Bank.text(robot.server.bank.client("0701020304"), "client_solde")).intValue();
     }
@@ -62,11 +58,11 @@ public class PublicServicesTest {
         robot.type(R.id.ed_reference, "AVI-2024-0001");
         robot.type(R.id.ed_ncc, "1234567A");
         robot.click(R.id.bt_payer_imp);
-        robot.waitFor("the notice", () -> text(R.id.bt_payer_imp).equals("Payer"));
-        assertEquals("200000", text(R.id.tv_reste_a_payer));
+        robot.waitFor("the notice", () -> robot.text(R.id.bt_payer_imp).equals("Payer"));
+        assertEquals("200000", robot.text(R.id.tv_reste_a_payer));
         robot.type(R.id.ed_montant_impot, "50000");
         robot.click(R.id.bt_payer_imp);
-        assertEquals("50001.0", text(R.id.tv_resultMtTotal));
+        assertEquals("50001.0", robot.text(R.id.tv_resultMtTotal));
         payWithPin("123456");
         robot.waitForScreen(SuccessActivityFragment.class);
         assertEquals("Paiement impots", argument("type_operation"));
@@ -89,8 +85,8 @@ public class PublicServicesTest {
 
         robot.type(R.id.ed_reference, "DEC-2024-0101");
         robot.click(R.id.bt_payer_imp);
-        robot.waitFor("the declaration", () -> text(R.id.bt_payer_imp).equals("Payer"));
-        assertEquals("75000", text(R.id.tv_total_amount));
+        robot.waitFor("the declaration", () -> robot.text(R.id.bt_payer_imp).equals("Payer"));
+        assertEquals("75000", robot.text(R.id.tv_total_amount));
         robot.type(R.id.ed_montant_impot, "75000");
         robot.click(R.id.bt_payer_imp);
         payWithPin("111111");
@@ -106,9 +102,9 @@ public class PublicServicesTest {
     public void passportStampIsPaidAndTheServerGivesItsCode() {
         openTax(1);
         robot.waitForScreen(PasseportFragment.class);
-        assertEquals("Pour le compte de : 0701020304", text(R.id.tv_message));
+        assertEquals("Pour le compte de : 0701020304", robot.text(R.id.tv_message));
         robot.click(R.id.bt_payer_pass);
-        assertEquals("40001.0", text(R.id.tv_resultMtTotal));
+        assertEquals("40001.0", robot.text(R.id.tv_resultMtTotal));
         payWithPin("123456");
         robot.waitForScreen(SuccessActivityFragment.class);
         JsonObject ticket = robot.server.bank.list("timbres_passeport").get(0);
@@ -121,7 +117,7 @@ public class PublicServicesTest {
     public void oneciStampNeedsItsAmountThenRegistersTheApplicant() {
         openTax(3);
         robot.waitForScreen(OneciFragment.class);
-        assertEquals("KOUASSI", text(R.id.et_nom));
+        assertEquals("KOUASSI", robot.text(R.id.et_nom));
         robot.type(R.id.et_nom_mere, "KOUASSI");
         robot.type(R.id.et_prenoms_mere, "Akissi");
         robot.click(R.id.bt_payer);
@@ -155,12 +151,12 @@ public class PublicServicesTest {
         openInphb();
         robot.type(R.id.ed_numInphb, "INP24001");
         robot.click(R.id.im_search_inphb);
-        robot.waitFor("the student", () -> text(R.id.tv_soldeFct).equals("300000"));
-        assertEquals("KONAN Eric", text(R.id.tv_nom_detF));
+        robot.waitFor("the student", () -> robot.text(R.id.tv_soldeFct).equals("300000"));
+        assertEquals("KONAN Eric", robot.text(R.id.tv_nom_detF));
         robot.type(R.id.ed_mt_inphb, "100000");
         robot.click(R.id.bt_payer_inphb);
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
-        assertEquals("101000", text(R.id.tv_resultMtTotal));
+        assertEquals("101000", robot.text(R.id.tv_resultMtTotal));
         payWithPin("123456");
         robot.waitForScreen(SuccessActivityFragment.class);
         assertEquals("250000", Bank.text(robot.server.bank.list("etudiants_inphb").get(0), "montant_paye"));
@@ -176,7 +172,7 @@ public class PublicServicesTest {
 
         robot.type(R.id.ed_numInphb, "INP24001");
         robot.click(R.id.im_search_inphb);
-        robot.waitFor("the student", () -> text(R.id.tv_soldeFct).equals("300000"));
+        robot.waitFor("the student", () -> robot.text(R.id.tv_soldeFct).equals("300000"));
         robot.type(R.id.ed_mt_inphb, "300001");
         robot.click(R.id.bt_payer_inphb);
         assertEquals("Veuillez entrer un montant inferieur au montant dû, svp !", ((TextView) robot.view(R.id.ed_mt_inphb)).getError().toString());
@@ -184,8 +180,8 @@ public class PublicServicesTest {
         robot.click(R.id.rb_concours);
         robot.type(R.id.ed_numInphb, "CNC24007");
         robot.click(R.id.im_search_inphb);
-        robot.waitFor("the candidate", () -> text(R.id.tv_status_paiement).equals("IMPAYE"));
-        assertEquals("20000", text(R.id.ed_mt_inphb));
+        robot.waitFor("the candidate", () -> robot.text(R.id.tv_status_paiement).equals("IMPAYE"));
+        assertEquals("20000", robot.text(R.id.ed_mt_inphb));
         robot.click(R.id.bt_payer_inphb);
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
         payWithPin("123456");

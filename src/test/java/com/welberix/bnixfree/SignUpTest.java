@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -233,7 +232,7 @@ public class SignUpTest {
 
         robot.type(R.id.etPasswordConfirm, "Kone@2025x");
         robot.click(R.id.bt_terminer);
-        assertEquals("Dans quelle ville êtes-vous né(e) ?", ((TextView) robot.view(R.id.tv_qstS)).getText().toString());
+        assertEquals("Dans quelle ville êtes-vous né(e) ?", robot.text(R.id.tv_qstS));
         robot.click(R.id.btn_Recap_inscr);
         robot.waitForScreen(RegisterCompletedActivityFragment.class);
         assertTrue(robot.screen().contains("Félicitations Awa Marie KONE, votre compte B.Free " + NEW_NUMBER + " est ouvert."));

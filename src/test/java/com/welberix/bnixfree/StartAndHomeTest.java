@@ -62,8 +62,8 @@ public class StartAndHomeTest {
     @Test
     public void signInShowsTheClientsBalanceAndTheNextStartOpensSignInWithTheNumber() {
         signInAya();
-        assertEquals("150 000 XOF", ((TextView) robot.view(R.id.tvSolde)).getText().toString());
-        assertEquals("2 500 XOF", ((TextView) robot.view(R.id.tv_bonus)).getText().toString());
+        assertEquals("150 000 XOF", robot.text(R.id.tvSolde));
+        assertEquals("2 500 XOF", robot.text(R.id.tv_bonus));
         assertEquals("123456", Utils.getUser_mdp());
 
         // The favourites' reply reads the session: end it once the reply is in.
@@ -71,7 +71,7 @@ public class StartAndHomeTest {
         Utils.user_data = null;
         robot.launch();
         robot.waitForScreen(LoginActivityFragment.class);
-        assertEquals("0701020304", ((EditText) robot.view(R.id.et_mobile)).getText().toString());
+        assertEquals("0701020304", robot.text(R.id.et_mobile));
     }
 
     @Test

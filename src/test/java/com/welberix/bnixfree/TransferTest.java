@@ -127,10 +127,6 @@ public class TransferTest {
         return robot.server.bank.client("0701020304").get("client_solde").getAsString();
     }
 
-    private String text(int id) {
-        return ((TextView) robot.view(id)).getText().toString();
-    }
-
     @Test
     public void transferTypesComeFromTheServerAndEachOpensItsScreen() {
         signIn();
@@ -151,7 +147,7 @@ public class TransferTest {
         tapRow("B.Free");
         robot.waitForScreen(FavorisFragment.class);
         assertEquals("visa", robot.current().getArguments().getString("page"));
-        assertEquals("B.Free", text(R.id.tv_title_favoris));
+        assertEquals("B.Free", robot.text(R.id.tv_title_favoris));
     }
 
     @Test
@@ -161,12 +157,12 @@ public class TransferTest {
         robot.waitForScreen(TransfertActivityFragment.class);
         tapRow("Mobile Money");
         robot.waitForScreen(FavorisFragment.class);
-        assertEquals("+2250708091011", text(R.id.tv_num_fav));
+        assertEquals("+2250708091011", robot.text(R.id.tv_num_fav));
         robot.click(R.id.bt_recherche);
         robot.waitForScreen(PaiementFragment.class);
         assertEquals("+2250708091011-transfert-Maman", robot.current().getArguments().getString("page"));
-        assertEquals("Orange Côte d'Ivoire", text(R.id.tv_reseau));
-        assertEquals("Maman", text(R.id.et_nom));
+        assertEquals("Orange Côte d'Ivoire", robot.text(R.id.tv_reseau));
+        assertEquals("Maman", robot.text(R.id.et_nom));
     }
 
     @Test
@@ -191,9 +187,9 @@ public class TransferTest {
         dial("0708091011");
         robot.waitForScreen(PaiementFragment.class);
         assertEquals("+2250708091011-transfert- ", robot.current().getArguments().getString("page"));
-        assertEquals("Orange Côte d'Ivoire", text(R.id.tv_reseau));
-        assertEquals("Côte d'Ivoire", text(R.id.tv_paysP));
-        assertEquals("+2250708091011", text(R.id.tv_phone));
+        assertEquals("Orange Côte d'Ivoire", robot.text(R.id.tv_reseau));
+        assertEquals("Côte d'Ivoire", robot.text(R.id.tv_paysP));
+        assertEquals("+2250708091011", robot.text(R.id.tv_phone));
         assertEquals("RANGE", Utils.reseau.denominationType);
     }
 
@@ -255,7 +251,7 @@ public class TransferTest {
         robot.waitForScreen(KeyboardFragment.class);
         dial("0506070809");
         robot.waitForScreen(PaiementFragment.class);
-        assertEquals("Wave Côte d'Ivoire", text(R.id.tv_reseau));
+        assertEquals("Wave Côte d'Ivoire", robot.text(R.id.tv_reseau));
         amount("2000", "Cadeau");
         robot.click(R.id.bt_payer);
         acceptRecap();
@@ -299,7 +295,7 @@ public class TransferTest {
     public void airtimeIsPaidFromTheWalletAndPutOnTheNumber() {
         signIn();
         airtimeFor("Orange", "0708091011");
-        assertEquals("Crédit d'appel ORANGE", text(R.id.tv_title_transfert));
+        assertEquals("Crédit d'appel ORANGE", robot.text(R.id.tv_title_transfert));
         amount("1000", "Crédit");
         robot.click(R.id.bt_payer);
         acceptRecap();
@@ -355,7 +351,7 @@ public class TransferTest {
     public void bfreeTransferMovesTheMoneyToTheOtherWallet() {
         signIn();
         bfreeTo("YAO, Koffi", "0505060708");
-        assertEquals("YAO, Koffi", text(R.id.tv_nomV));
+        assertEquals("YAO, Koffi", robot.text(R.id.tv_nomV));
         robot.type(R.id.ed_mt_visa, "10000");
         robot.type(R.id.et_comment, "Remboursement");
         robot.click(R.id.bt_payVisa);

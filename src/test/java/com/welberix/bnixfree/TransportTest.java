@@ -61,10 +61,6 @@ public class TransportTest {
         robot.click(R.id.bt_nouveau);
     }
 
-    private String text(int id) {
-        return ((TextView) robot.view(id)).getText().toString();
-    }
-
     private int balance() {
         return new BigDecimal(Bank.text(robot.server.bank.client("0701020304"), "client_solde")).intValue();
     }
@@ -99,7 +95,7 @@ public class TransportTest {
         robot.click(R.id.ed_date);
         ((DatePickerDialog) robot.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         robot.settle();
-        assertEquals(LocalDate.now().plusDays(1).toString(), text(R.id.ed_date));
+        assertEquals(LocalDate.now().plusDays(1).toString(), robot.text(R.id.ed_date));
         robot.click(R.id.ed_depart);
         waitForRows(R.id.rv_ville, 3);
         robot.tapRow(R.id.rv_ville, from);
@@ -120,14 +116,14 @@ public class TransportTest {
     /** Books 2 seats on tomorrow's 14:00 Abidjan - Bouaké departure (the second of two), with the PIN. */
     private void bookTicket() {
         searchTrip(0, 0, "2");
-        assertEquals("Abidjan", text(R.id.ed_depart));
-        assertEquals("Bouaké", text(R.id.ed_arrivee));
+        assertEquals("Abidjan", robot.text(R.id.ed_depart));
+        assertEquals("Bouaké", robot.text(R.id.ed_arrivee));
         robot.click(R.id.btn_rechercher);
         robot.waitForScreen(TranspRechFragment.class);
         waitForRows(R.id.recyclerViewLigne, 2);
         robot.tapRow(R.id.recyclerViewLigne, 1);
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_payer) != null);
-        assertEquals("16160 F CFA", text(R.id.tv_total));
+        assertEquals("16160 F CFA", robot.text(R.id.tv_total));
         payWithPin(R.id.btn_payer, "123456");
         robot.waitForScreen(SuccessActivityFragment.class);
     }
@@ -154,8 +150,8 @@ public class TransportTest {
         robot.click(R.id.ll_gest_favoris);
         robot.waitForScreen(MesTicketsFragment.class);
         waitForRows(R.id.recycler_view, 1);
-        assertEquals("Ticket: N.Ticket UTB: UTB000001", text(R.id.tv_num_ticket));
-        assertEquals("Ref: " + Bank.text(lastPayment(), "reference"), text(R.id.tv_num_ref));
+        assertEquals("Ticket: N.Ticket UTB: UTB000001", robot.text(R.id.tv_num_ticket));
+        assertEquals("Ref: " + Bank.text(lastPayment(), "reference"), robot.text(R.id.tv_num_ref));
         robot.tapRow(R.id.recycler_view, 0);
         robot.waitForScreen(Digital_reciept_operationFragment.class);
         assertEquals("N.Ticket UTB: UTB000001", robot.current().getArguments().getString("numTicket"));
@@ -189,11 +185,11 @@ public class TransportTest {
     public void reverseSearchesTheLineTheOtherWayAndAFullDepartureIsRefused() {
         searchTrip(0, 0, "3");
         robot.click(R.id.ib_reverse);
-        assertEquals("Bouaké", text(R.id.ed_depart));
+        assertEquals("Bouaké", robot.text(R.id.ed_depart));
         robot.click(R.id.btn_rechercher);
         robot.waitForScreen(TranspRechFragment.class);
         waitForRows(R.id.recyclerViewLigne, 1);
-        assertEquals("08h:00", text(R.id.tv_depart_time));
+        assertEquals("08h:00", robot.text(R.id.tv_depart_time));
         robot.click(R.id.ibBack);
         robot.waitForScreen(TransportDetails2Fragment.class);
 
@@ -205,7 +201,7 @@ public class TransportTest {
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_payer) != null);
         payWithPin(R.id.btn_payer, "123456");
         robot.waitForScreen(CancelFragment.class);
-        assertEquals("Plus assez de places sur ce départ", text(R.id.tv_msg));
+        assertEquals("Plus assez de places sur ce départ", robot.text(R.id.tv_msg));
         assertTrue(list("utb_reservations").isEmpty());
     }
 
@@ -215,13 +211,13 @@ public class TransportTest {
         robot.waitForScreen(SotraFragment.class);
         robot.type(R.id.ed_numCardSotra, "SOT10001");
         robot.click(R.id.im_serach_sotra);
-        robot.waitFor("the card", () -> text(R.id.tv_solde_sotra).equals("1500 FCFA"));
+        robot.waitFor("the card", () -> robot.text(R.id.tv_solde_sotra).equals("1500 FCFA"));
         waitForRows(R.id.rv_mt_sotra, 4);
         robot.tapRow(R.id.rv_mt_sotra, 2);
-        assertEquals("5000", text(R.id.ed_mtSotra));
+        assertEquals("5000", robot.text(R.id.ed_mtSotra));
         robot.click(R.id.bt_payer_sotra);
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
-        assertEquals("5050", text(R.id.tv_resultMtTotal));
+        assertEquals("5050", robot.text(R.id.tv_resultMtTotal));
         payWithPin(R.id.btn_Recap_payer, "123456");
         robot.waitForScreen(SuccessActivityFragment.class);
         assertEquals("6500", Bank.text(list("sotra_cartes").get(0), "cardBalance"));
@@ -247,7 +243,7 @@ public class TransportTest {
         robot.click(R.id.im_serach_sotra);
         waitForRows(R.id.rv_mt_sotra, 2);
         robot.tapRow(R.id.rv_mt_sotra, 1);
-        assertEquals("13500", text(R.id.ed_mtSotra));
+        assertEquals("13500", robot.text(R.id.ed_mtSotra));
         robot.click(R.id.bt_payer_sotra);
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
         payWithPin(R.id.btn_Recap_payer, "123456");
@@ -264,8 +260,8 @@ public class TransportTest {
         robot.waitFor("the refusal", () -> "Badge inconnu".equals(ShadowToast.getTextOfLatestToast()));
         robot.type(R.id.ed_numCardFct, "HKB000123");
         robot.click(R.id.im_serach_pont);
-        robot.waitFor("the badge", () -> text(R.id.tv_soldeHKB).equals("2000"));
-        assertEquals("KOUASSI Aya", text(R.id.tv_nomUser));
+        robot.waitFor("the badge", () -> robot.text(R.id.tv_soldeHKB).equals("2000"));
+        assertEquals("KOUASSI Aya", robot.text(R.id.tv_nomUser));
         robot.type(R.id.ed_mtpont, "1200");
         robot.click(R.id.bt_payer_pont);
         assertEquals("Ce montant n' est pas requis", ((TextView) robot.view(R.id.ed_mtpont)).getError().toString());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,7 +55,7 @@ public class WithdrawalTest {
         robot.click(R.id.bt_prop1);
         robot.click(R.id.btn_valider);
         robot.waitFor("the recap", () -> robot.screen().contains("Confirmation du retrait"));
-        assertEquals("100", ((TextView) robot.view(R.id.tv_resultFrais)).getText().toString());
+        assertEquals("100", robot.text(R.id.tv_resultFrais));
         robot.click(R.id.btn_Recap_payer);
         robot.enterPin("123456");
         robot.waitForScreen(SuccessActivityFragment.class);
@@ -114,8 +113,8 @@ public class WithdrawalTest {
         assertTrue(robot.screen(), robot.screen().contains("20200"));
 
         robot.tapRow(R.id.recycler_view, 0);
-        assertEquals(ticket.get("token").getAsString(), ((TextView) robot.view(R.id.tv_token)).getText().toString());
-        assertEquals(ticket.get("date_expiration").getAsString(), ((TextView) robot.view(R.id.tv_date_expiration)).getText().toString());
+        assertEquals(ticket.get("token").getAsString(), robot.text(R.id.tv_token));
+        assertEquals(ticket.get("date_expiration").getAsString(), robot.text(R.id.tv_date_expiration));
         robot.click(R.id.btn_valider);
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
