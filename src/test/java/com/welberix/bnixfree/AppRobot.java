@@ -116,6 +116,7 @@ public class AppRobot extends ExternalResource {
     /** Waits until every request the screens sent has had its answer handed back to them. */
     public void waitForAnswers() {
         waitFor("the server's answers", () -> {
+            if (queue() == null) return true;
             try {
                 Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
                 current.setAccessible(true);
@@ -172,8 +173,10 @@ public class AppRobot extends ExternalResource {
         return activity.getSupportFragmentManager().findFragmentById(R.id.target_container);
     }
 
+    /** Waits until this screen is shown and the server has answered what it asked on opening. */
     public void waitForScreen(Class<? extends Fragment> screen) {
         waitFor(screen.getSimpleName(), () -> screen.isInstance(current()) && current().getView() != null);
+        waitForAnswers();
     }
 
     /** The view with this id on the current screen, or in the dialog on top when it has one. */
@@ -200,13 +203,15 @@ public class AppRobot extends ExternalResource {
         settle();
     }
 
-    /** Taps the row at this adapter position of a RecyclerView, as a finger does (down, then up). */
+    /** Taps the row at this adapter position of a RecyclerView, once the list shows it, as a finger does (down, then up). */
     public void tapRow(int recyclerId, int position) {
+        waitFor("row " + position + " in " + name(recyclerId), () -> {
+            RecyclerView list = view(recyclerId);
+            list.scrollToPosition(position);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         RecyclerView list = view(recyclerId);
-        list.scrollToPosition(position);
-        settle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position + " in " + name(recyclerId) + ":\n" + screen(), holder);
         float x = holder.itemView.getLeft() + holder.itemView.getWidth() / 2f;
         float y = holder.itemView.getTop() + holder.itemView.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

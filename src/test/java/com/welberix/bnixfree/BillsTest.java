@@ -43,14 +43,8 @@ public class BillsTest {
         signIn();
         robot.click(button);
         robot.waitForScreen(menu);
-        tap(R.id.recycler_view, row);
+        robot.tapRow(R.id.recycler_view, row);
         robot.waitForScreen(IntermediaireFragment.class);
-    }
-
-    /** Taps a row of a list once the server's answer has filled it. */
-    private void tap(int list, int position) {
-        robot.waitFor("row " + position, () -> ((RecyclerView) robot.view(list)).findViewHolderForAdapterPosition(position) != null);
-        robot.tapRow(list, position);
     }
 
     private String balance() {
@@ -116,9 +110,9 @@ public class BillsTest {
         robot.waitFor("the bills", () -> "20800".equals(robot.text(R.id.tv_soldeFct)));
         assertEquals("123456789000", robot.text(R.id.tv_numFact));
         robot.dialog().dismiss();
-        tap(R.id.rv_mt_facture, 0);
+        robot.tapRow(R.id.rv_mt_facture, 0);
         assertEquals("12500", robot.text(R.id.ed_mtFacture));
-        tap(R.id.rv_mt_facture, 1);
+        robot.tapRow(R.id.rv_mt_facture, 1);
         assertEquals("20800", robot.text(R.id.ed_mtFacture));
 
         robot.click(R.id.bt_payer_facture);
@@ -193,7 +187,7 @@ public class BillsTest {
         searchSmartcard("02112233445");
         robot.waitFor("the subscriber", () -> "KOUASSI Aya".equals(robot.text(R.id.tv_nom_abn)));
         assertEquals("Nova", robot.text(R.id.tv_typeAbnm));
-        tap(R.id.rv_mt_tv, 0);
+        robot.tapRow(R.id.rv_mt_tv, 0);
         assertEquals("2501.0", robot.text(R.id.tv_resultMtTotal));
         payWithPin(R.id.btn_Recap_payer);
         robot.waitForScreen(SuccessActivityFragment.class);
@@ -209,9 +203,9 @@ public class BillsTest {
         robot.waitFor("the subscriber", () -> robot.view(R.id.bt_change_pack).getVisibility() == View.VISIBLE);
         robot.click(R.id.bt_change_pack);
         robot.waitForScreen(StartimesDetailsFragment.class);
-        tap(R.id.rv_package_startime, 1);
+        robot.tapRow(R.id.rv_package_startime, 1);
         robot.waitFor("the offers", () -> "Basique".equals(robot.text(R.id.tv_title_det)));
-        tap(R.id.rv_mt_package, 0);
+        robot.tapRow(R.id.rv_mt_package, 0);
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
         assertEquals("5050", robot.text(R.id.tv_resultMtTotal));
         payWithPin(R.id.btn_Recap_payer);
@@ -226,17 +220,16 @@ public class BillsTest {
         signIn();
         robot.click(R.id.bt_don);
         robot.waitForScreen(DevotionActivityFragment.class);
-        tap(R.id.recycler_view, 1);
+        robot.tapRow(R.id.recycler_view, 1);
         robot.waitForScreen(DevotionDetailsActivityFragment.class);
         assertEquals("Croix-Rouge CI", Utils.sous_service.Lib_sous_service);
         assertTrue(robot.view(R.id.et_motif).isEnabled());
-        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStackImmediate();
         robot.waitForScreen(DevotionActivityFragment.class);
 
-        tap(R.id.recycler_view, 0);
+        robot.tapRow(R.id.recycler_view, 0);
         robot.waitForScreen(MotifsDonActivityFragment.class);
-        tap(R.id.recycler_view, 1);
+        robot.tapRow(R.id.recycler_view, 1);
         robot.waitForScreen(DevotionDetailsActivityFragment.class);
         assertEquals("Albinisme", robot.text(R.id.et_motif));
         assertTrue(!robot.view(R.id.et_motif).isEnabled());
@@ -262,9 +255,9 @@ public class BillsTest {
 
         robot.type(R.id.ed_num_forever, "CI0042");
         robot.click(R.id.im_search_forever);
-        tap(R.id.recycler_view, 1);
+        robot.tapRow(R.id.recycler_view, 1);
         assertEquals("Cette commande est déjà payée", ShadowToast.getTextOfLatestToast());
-        tap(R.id.recycler_view, 0);
+        robot.tapRow(R.id.recycler_view, 0);
         payWithPin(R.id.btn_accept);
         robot.waitForScreen(SuccessActivityFragment.class);
         assertEquals("125255", balance());
@@ -279,7 +272,7 @@ public class BillsTest {
         robot.waitFor("the refusal", () -> "Numéro de carte inconnu".equals(ShadowToast.getTextOfLatestToast()));
         robot.type(R.id.ed_numAbnTv, "02112233445");
         robot.click(R.id.im_serach_tv);
-        tap(R.id.rv_mt_tv, 0);
+        robot.tapRow(R.id.rv_mt_tv, 0);
         robot.click(R.id.btn_Recap_payer);
         robot.enterPin("111111");
         assertEquals("Le PIN est incorrect", ShadowToast.getTextOfLatestToast());

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.welberix.bnixfree.Util.Utils;
@@ -40,7 +39,7 @@ public class InsuranceTest {
         signIn();
         robot.click(button);
         robot.waitForScreen(menu);
-        tap(R.id.recycler_view, row);
+        robot.tapRow(R.id.recycler_view, row);
         robot.waitForScreen(IntermediaireFragment.class);
         robot.click(R.id.bt_nouveau);
         robot.waitForScreen(form);
@@ -48,12 +47,6 @@ public class InsuranceTest {
 
     private void openInsurer(int row, Class<? extends Fragment> form) {
         openForm(R.id.bt_assurance, AssuranceActivityFragment.class, row, form);
-    }
-
-    /** Taps a row of a list once the server's answer has filled it. */
-    private void tap(int list, int position) {
-        robot.waitFor("row " + position, () -> ((RecyclerView) robot.view(list)).findViewHolderForAdapterPosition(position) != null);
-        robot.tapRow(list, position);
     }
 
     private void waitForText(int id, String text) {
@@ -86,7 +79,7 @@ public class InsuranceTest {
         openInsurer(0, AssuranceDetail2Fragment.class);
         assertEquals("ALLIANZ", Utils.sous_service.Lib_sous_service);
         robot.click(R.id.ed_prdt);
-        tap(R.id.rv_ville, 0);
+        robot.tapRow(R.id.rv_ville, 0);
         assertEquals("AZ Retraite", robot.text(R.id.ed_prdt));
         robot.type(R.id.ed_numPolice, "V120045");
         robot.click(R.id.btn_validAssur);
@@ -146,10 +139,10 @@ public class InsuranceTest {
     public void abiLifePremiumPaysTheChosenNumberOfPeriods() {
         openInsurer(3, AssuranceAbiFragment.class);
         robot.click(R.id.et_pays);
-        tap(R.id.rv_ville, 0);
+        robot.tapRow(R.id.rv_ville, 0);
         robot.type(R.id.et_num_mobile, "0701020304");
         robot.click(R.id.btn_validAssur);
-        tap(R.id.recycler_view, 0);
+        robot.tapRow(R.id.recycler_view, 0);
         assertEquals("15000 FCFA", robot.text(R.id.tv_montant_total));
         robot.type(R.id.et_nb_periode_a_payer, "2");
         robot.click(R.id.bt_choisir_prime);

@@ -74,7 +74,6 @@ public class ProfileTest {
         for (Map.Entry<Integer, Class<? extends Fragment>> row : rows.entrySet()) {
             robot.click(row.getKey());
             robot.waitForScreen(row.getValue());
-            robot.waitForAnswers();
             robot.activity.getSupportFragmentManager().popBackStack("CompteActivityFragment2", 0);
             robot.waitForScreen(CompteActivityFragment2.class);
         }

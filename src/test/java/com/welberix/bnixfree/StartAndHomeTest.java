@@ -143,7 +143,6 @@ public class StartAndHomeTest {
         for (Map.Entry<Integer, Class<? extends Fragment>> button : buttons.entrySet()) {
             robot.click(button.getKey());
             robot.waitForScreen(button.getValue());
-            robot.waitForAnswers();
             robot.activity.getSupportFragmentManager().popBackStack("DashboardParticulierActivityFragment", 0);
             robot.waitForScreen(DashboardParticulierActivityFragment.class);
         }
@@ -186,7 +185,6 @@ public class StartAndHomeTest {
         chooseWithdrawal(0);
         robot.waitForScreen(RetraitGabFragment.class);
         assertEquals("105", Utils.sous_service.Id_sous_service);
-        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStack();
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
 

@@ -527,7 +527,6 @@ public class TransferTest {
 
         robot.click(R.id.ibBack);
         robot.waitForScreen(FavorisFragment.class);
-        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStack("DashboardParticulierActivityFragment", 0);
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
         robot.click(R.id.bt_transfert);

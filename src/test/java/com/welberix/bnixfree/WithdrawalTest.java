@@ -101,7 +101,6 @@ public class WithdrawalTest {
         robot.enterPin("123456");
         robot.waitForScreen(SuccessActivityFragment.class);
         JsonObject ticket = transactions().get(transactions().size() - 1);
-        robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStack();
         robot.waitForScreen(RetraitGabFragment.class);
 
