@@ -122,7 +122,7 @@ public class AppRobot extends ExternalResource {
                 current.setAccessible(true);
                 Set<?> requests = (Set<?>) current.get(queue());
                 synchronized (requests) {
-                    // an earlier test's requests were cancelled by stop() and stay here unfinished
+                    // an earlier test's requests were cancelled by after() and stay here unfinished
                     return requests.stream().allMatch(request -> ((com.android.volley.Request<?>) request).isCanceled());
                 }
             } catch (ReflectiveOperationException e) {
