@@ -9,23 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.activities.CustomScannerActivity;
 import com.welberix.bnixfree.activities.MarchandPaiementActivity;
@@ -42,9 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** Area L: the scan chooser and scanner, merchant payments by QR, alias or PAN, their success and receipt. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,20 +62,10 @@ public class MerchantPaymentTest {
 
     /** The camera gives no frames here: the user picks a picture of the QR from the gallery. */
     private void pickQrPicture(CustomScannerActivity scanner, String content) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 400, 400);
-        Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 400; x++) {
-            for (int y = 0; y < 400; y++) picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-        }
-        File file = new File(scanner.getCacheDir(), "qr.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Uri uri = Uri.parse("content://media/internal/images/media/1");
-        Robolectric.buildContentProvider(Gallery.class).create("media").get().path = file.getPath();
+        robot.putQrInGallery(content);
         scanner.findViewById(R.id.pick_from_gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
-        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(robot.gallery.newest()));
         returnToApp(scanner);
     }
 
@@ -264,42 +240,5 @@ public class MerchantPaymentTest {
         pickQrPicture(scanner, "https://pay.bfree.example/v4-003/qr_marchand.php?ref=QBF9999");
         robot.waitFor("the refusal", () -> "Qr code invalide".equals(ShadowToast.getTextOfLatestToast()));
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
-    }
-
-    /** The phone's gallery (the media store): its one picture, with its path in the DATA column. */
-    public static class Gallery extends ContentProvider {
-        String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

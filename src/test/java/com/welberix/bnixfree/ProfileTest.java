@@ -317,12 +317,6 @@ public class ProfileTest {
         robot.waitFor("the trace", () -> robot.server.bank.traces.stream().anyMatch(t -> t.get("trace_action").getAsString().equals("Client Déconnecté")));
     }
 
-    private static byte[] jpeg(int width, int height) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
-        return out.toByteArray();
-    }
-
     private void openProfile() {
         openAccount("0701020304", "Bfree@2024");
         robot.click(R.id.ln_modifier);
@@ -346,7 +340,7 @@ public class ProfileTest {
         Intent camera = shadowOf(robot.activity).getNextStartedActivityForResult().intent;
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         // the camera app writes its picture where it was asked to
-        java.nio.file.Files.write(new java.io.File(robot.activity.getCacheDir(), "temp.jpg").toPath(), jpeg(800, 600));
+        java.nio.file.Files.write(new java.io.File(robot.activity.getCacheDir(), "temp.jpg").toPath(), com.android.camera.StandInCamera.picture(800, 600));
         shadowOf(robot.activity).receiveResult(camera, android.app.Activity.RESULT_OK, null);
         robot.settle();
         upload();
@@ -356,16 +350,14 @@ public class ProfileTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = SignUpTest.CameraWithSensor.class)
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = com.android.camera.StandInCamera.class)
     public void theIdCardFrontFromTheScannerIsUploaded() throws Exception {
         openProfile();
-        SignUpTest.CameraWithSensor.frame = jpeg(1920, 1080);
         robot.click(R.id.iv_edit_cni);
         shadowOf(((androidx.appcompat.app.AlertDialog) robot.dialog()).getListView()).performItemClick(0);
         Intent asked = shadowOf(robot.activity).getNextStartedActivityForResult().intent;
         com.welberix.bnixfree.activities.IdScannerActivity scanner = org.robolectric.Robolectric.buildActivity(com.welberix.bnixfree.activities.IdScannerActivity.class, asked).setup().get();
         scanner.findViewById(R.id.btnCam).performClick();
-        shadowOf(scanner.mCamera).invokeAutoFocusCallback(true, scanner.mCamera);
         shadowOf(robot.activity).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         robot.settle();
         assertEquals(View.VISIBLE, robot.view(R.id.fl_preview).getVisibility());

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.android.camera.StandInCamera;
 import com.welberix.bnixfree.Util.Utils;
 import com.welberix.bnixfree.activities.IdScannerActivity;
 import com.welberix.bnixfree.activities.PasswordActivity;
@@ -36,18 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-import javax.imageio.ImageIO;
 
 /** Area B: sign-up (terms, number, SMS code, three steps), PIN, password reset and change, ID camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -318,27 +311,10 @@ public class SignUpTest {
         robot.waitFor("the trace", () -> robot.server.bank.traces.size() == 1);
     }
 
-    /** The camera's sensor: its picture goes to the JPEG callback (Robolectric's shadow hands an empty one). */
-    @Implements(Camera.class)
-    public static class CameraWithSensor extends ShadowCamera {
-        static byte[] frame;
-        @RealObject private Camera camera;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(frame, camera);
-        }
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = CameraWithSensor.class)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = StandInCamera.class)
     public void theIdScannerCropsTheFramedDocumentAndHandsItToTheSignUp() throws Exception {
-        BufferedImage sensor = new BufferedImage(1920, 1080, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(sensor, "jpg", jpeg);
-        CameraWithSensor.frame = jpeg.toByteArray();
-
         confirmNumber();
         fillIdentity();
         robot.click(R.id.cv_piece1);
@@ -346,7 +322,6 @@ public class SignUpTest {
         Intent asked = shadowOf(robot.activity).getNextStartedActivityForResult().intent;
         IdScannerActivity scanner = Robolectric.buildActivity(IdScannerActivity.class, asked).setup().get();
         scanner.findViewById(R.id.btnCam).performClick();
-        shadowOf(scanner.mCamera).invokeAutoFocusCallback(true, scanner.mCamera);
 
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertTrue(scanner.isFinishing());

@@ -3,6 +3,7 @@ package com.welberix.bnixfree.server;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -71,6 +72,9 @@ public class OtpRoutes {
         if (otp == null || otp.get("verified").getAsBoolean()) return failure("Code inconnu ou expiré");
         otp.addProperty("code", code());
         otp.addProperty("attemptsRemaining", ATTEMPTS);
+        // the list is kept in the order the codes were sent
+        bank.list("otps").remove(otp);
+        bank.list("otps").add(otp);
         JsonObject answer = new JsonObject();
         answer.addProperty("status", true);
         answer.addProperty("pinId", Bank.text(otp, "pinId"));
@@ -83,6 +87,12 @@ public class OtpRoutes {
         String code = null;
         for (JsonObject otp : bank.list("otps")) if (Bank.text(otp, "number").equals(number)) code = Bank.text(otp, "code");
         return code;
+    }
+
+    /** The last code sent, to any number (what the phone's SMS inbox shows last), or null. */
+    public String lastCode() {
+        List<JsonObject> otps = bank.list("otps");
+        return otps.isEmpty() ? null : Bank.text(otps.get(otps.size() - 1), "code");
     }
 
     private JsonObject find(String pinId) {
