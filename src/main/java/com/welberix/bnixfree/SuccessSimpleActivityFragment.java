@@ -58,11 +58,14 @@ public class SuccessSimpleActivityFragment extends Fragment {
                             {
 
 
+                                // D6, D9 and N1 pass nothing for a receipt: home, as the receipt's own button goes
+                                if (getArguments() == null) {
+                                    getFragmentManager().popBackStackImmediate("DashboardParticulierActivityFragment", 0);
+                                    return;
+                                }
                                 Fragment newFragment = new DigitalReceiptActivityFragment();
                                 Bundle result = new Bundle();
-                                if (getArguments() != null) {
-                                    result.putAll(getArguments());
-                                }
+                                result.putAll(getArguments());
                                 newFragment.setArguments(result);
                                 Utils.switchFragmentWithAnimation(R.id.target_container, newFragment, (MainActivity) getContext(), "SuccessActivityFragment", Utils.AnimationType.SLIDE_LEFT);
                             }

@@ -400,6 +400,8 @@ public class CardsTest {
         assertEquals("01001004281700029", Bank.text(compte, "num_compte"));
         assertEquals("1", Bank.text(compte, "client_id"));
         assertEquals("0042817", Bank.text(compte, "client_number"));
+        robot.click(R.id.bt_retour_ok);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
     }
 
     @Test
@@ -414,6 +416,8 @@ public class CardsTest {
         JsonObject carte = robot.server.bank.list("cartes").get(2);
         assertEquals("VISA_Voyages", Bank.text(carte, "libelle_carte"));
         assertEquals("4000 - 12** - **** - 9012", Bank.text(carte, "num_compte"));
+        robot.click(R.id.bt_retour_ok);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
     }
 
     @Test

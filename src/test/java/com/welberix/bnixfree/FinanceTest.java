@@ -89,6 +89,8 @@ public class FinanceTest {
         assertEquals("BNI Finances (KOUASSI AYA)", Bank.text(lie, "intitule_compte"));
         assertEquals("F", Bank.text(lie, "type_compte"));
         assertEquals("1", Bank.text(lie, "client_id"));
+        robot.click(R.id.bt_retour_ok);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
     }
 
     @Test
