@@ -810,13 +810,12 @@ public class CarteDetailsActivityFragment extends Fragment {
                                         Toast.makeText(getContext(), "Votre compte a 3 tentatives consécutives, Veuillez reessayer après quelques minutes.", Toast.LENGTH_LONG).show();
 
                                     } else {
-                                        // In this retry case the pad stays open, and the progress
-                                        // dialog dismissed just above is shown again.
+                                        // In this retry case the pad stays open for another try.
                                         if (getContext() != null) {
                                             if (getActivity() != null) {
-                                                ((MainActivity) getActivity()).progressDialog.show();
+                                                ((MainActivity) getActivity()).progressDialog.dismiss();
                                             } else {
-                                                ((MainActivity) getContext()).progressDialog.show();
+                                                ((MainActivity) getContext()).progressDialog.dismiss();
                                             }
                                         }
                                     }
@@ -947,9 +946,9 @@ public class CarteDetailsActivityFragment extends Fragment {
                                     } else {
                                         if (getContext() != null) {
                                             if (getActivity() != null) {
-                                                ((MainActivity) getActivity()).progressDialog.show();
+                                                ((MainActivity) getActivity()).progressDialog.dismiss();
                                             } else {
-                                                ((MainActivity) getContext()).progressDialog.show();
+                                                ((MainActivity) getContext()).progressDialog.dismiss();
                                             }
                                         }
                                     }
@@ -1074,9 +1073,9 @@ public class CarteDetailsActivityFragment extends Fragment {
                                     } else {
                                         if (getContext() != null) {
                                             if (getActivity() != null) {
-                                                ((MainActivity) getActivity()).progressDialog.show();
+                                                ((MainActivity) getActivity()).progressDialog.dismiss();
                                             } else {
-                                                ((MainActivity) getContext()).progressDialog.show();
+                                                ((MainActivity) getContext()).progressDialog.dismiss();
                                             }
                                         }
                                     }
@@ -1202,9 +1201,9 @@ public class CarteDetailsActivityFragment extends Fragment {
                                     } else {
                                         if (getContext() != null) {
                                             if (getActivity() != null) {
-                                                ((MainActivity) getActivity()).progressDialog.show();
+                                                ((MainActivity) getActivity()).progressDialog.dismiss();
                                             } else {
-                                                ((MainActivity) getContext()).progressDialog.show();
+                                                ((MainActivity) getContext()).progressDialog.dismiss();
                                             }
                                         }
                                     }

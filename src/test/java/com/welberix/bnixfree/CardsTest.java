@@ -1,6 +1,7 @@
 package com.welberix.bnixfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -321,6 +322,8 @@ public class CardsTest {
     public void wrongPinsWarnThenLockTheMoves() {
         openDetails(true);
         recharge(R.id.ll_rechargeCarte, "5000", "111111");
+        robot.waitForAnswers();
+        assertFalse("the spinner after a first wrong PIN", robot.activity.progressDialog.isShowing());
         recharge(R.id.ll_rechargeCarte, "5000", "222222");
         robot.waitFor("the warning", () -> "Attention vous n'avez qu'une seule tentative".equals(ShadowToast.getTextOfLatestToast()));
         recharge(R.id.ll_rechargeCarte, "5000", "333333");
