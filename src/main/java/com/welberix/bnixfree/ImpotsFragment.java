@@ -951,6 +951,7 @@ public class ImpotsFragment extends Fragment {
                             bundle.putBoolean("isService", isService);
                             bundle.putString("service", Utils.sous_service.getLib_sous_service());
                             bundle.putString("montant", montant);
+                            bundle.putString("mtTotal", String.valueOf(Double.parseDouble(montant) + Double.parseDouble(Utils.sous_service.getTaux_sous_service())));
                             bundle.putString("moyen_paiement", Utils.user_data.getClient_contact());
                             bundle.putString("devise", "XOF");
                             bundle.putString("type_operation", typeOperation);

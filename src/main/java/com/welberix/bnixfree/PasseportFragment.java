@@ -288,6 +288,7 @@ public class PasseportFragment extends Fragment {
                             bundle.putBoolean("isService", true);
                             bundle.putString("service", Utils.sous_service.Lib_sous_service);
                             bundle.putString("montant", montant);
+                            bundle.putString("mtTotal", String.valueOf(Double.valueOf(Double.parseDouble(montant) + Double.parseDouble(Utils.sous_service.Taux_sous_service))));
                             bundle.putString("moyen_paiement", user_data.client_contact);
                             bundle.putString("devise", "XOF");
                             bundle.putString("type_operation", "Timbre de passport");

@@ -59,6 +59,7 @@ public class RechargementWaveMoneyFragment extends Fragment {
     public AlertDialog alertDialog;
     public AlertDialog alertDialogPaie;
     public int compteur;
+    public String mtTotal;
 
     public FragmentActivity myContext;
 
@@ -292,6 +293,7 @@ public class RechargementWaveMoneyFragment extends Fragment {
                                                                 bundle.putString("service", "Rechargement");
                                                                 bundle.putString("moyen_paiement", tv_num_user.getText().toString());
                                                                 bundle.putString("montant", etMontant.getText().toString());
+                                                                bundle.putString("mtTotal", mtTotal);
                                                                 bundle.putString("devise", "XOF");
                                                                 bundle.putString("type_paiement", "WelbeRix");
                                                                 fragmentToSwitch.setArguments(bundle);
@@ -413,7 +415,7 @@ public class RechargementWaveMoneyFragment extends Fragment {
                                 if (rep.getBoolean("status")) {
                                     Context c = getContext();
                                     final String mt = rep.getJSONObject("data").getString("mtht");
-                                    final String mtTotal = rep.getJSONObject("data").getString("mtttc");
+                                    mtTotal = rep.getJSONObject("data").getString("mtttc");
                                     final String service_id = "174";
                                     final String frais = rep.getJSONObject("data").getString("frais");
 

@@ -66,6 +66,7 @@ public class PublicServicesTest {
         payWithPin("123456");
         robot.waitForScreen(SuccessActivityFragment.class);
         assertEquals("Paiement impots", argument("type_operation"));
+        assertEquals("XOF 50001.0", robot.text(R.id.tv_montant));
         JsonObject notice = robot.server.bank.list("impots_avis").get(0);
         assertEquals("100000", Bank.text(notice, "already_paid_amount"));
         assertEquals("2", Bank.text(notice, "payments_already_made"));
@@ -95,6 +96,7 @@ public class PublicServicesTest {
         robot.enterPin("123456");
         robot.waitForScreen(SuccessActivityFragment.class);
         assertEquals("Paiement Déclarations", argument("type_operation"));
+        assertEquals("XOF 75001.0", robot.text(R.id.tv_montant));
         assertEquals("75000", Bank.text(robot.server.bank.list("impots_declarations").get(0), "already_paid_amount"));
     }
 
@@ -110,6 +112,7 @@ public class PublicServicesTest {
         JsonObject ticket = robot.server.bank.list("timbres_passeport").get(0);
         assertEquals("0701020304", Bank.text(ticket, "mobile"));
         assertEquals("code: " + Bank.text(ticket, "code"), argument("valeur_operation"));
+        assertEquals("XOF 40001.0", robot.text(R.id.tv_montant));
         assertEquals(109999, balance());
     }
 

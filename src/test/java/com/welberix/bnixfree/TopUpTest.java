@@ -111,6 +111,10 @@ public class TopUpTest {
         assertEquals("174", Utils.sous_service.Id_sous_service);
         assertEquals("155000", balance());
         assertEquals("WAVE", robot.server.bank.list("cashins").get(0).get("operator").getAsString());
+        robot.waitForAnswers();
+        robot.click(R.id.bt_retour_ok);
+        robot.waitForScreen(DigitalReceiptActivityFragment.class);
+        assertEquals("5050", robot.text(R.id.tv_montantTotal));
     }
 
     @Test
