@@ -1,6 +1,7 @@
 package com.welberix.bnixfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -321,6 +322,8 @@ public class CardsTest {
     public void wrongPinsWarnThenLockTheMoves() {
         openDetails(true);
         recharge(R.id.ll_rechargeCarte, "5000", "111111");
+        robot.waitForAnswers();
+        assertFalse("the spinner after a first wrong PIN", robot.activity.progressDialog.isShowing());
         recharge(R.id.ll_rechargeCarte, "5000", "222222");
         robot.waitFor("the warning", () -> "Attention vous n'avez qu'une seule tentative".equals(ShadowToast.getTextOfLatestToast()));
         recharge(R.id.ll_rechargeCarte, "5000", "333333");
@@ -400,6 +403,8 @@ public class CardsTest {
         assertEquals("01001004281700029", Bank.text(compte, "num_compte"));
         assertEquals("1", Bank.text(compte, "client_id"));
         assertEquals("0042817", Bank.text(compte, "client_number"));
+        robot.click(R.id.bt_retour_ok);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
     }
 
     @Test
@@ -414,6 +419,8 @@ public class CardsTest {
         JsonObject carte = robot.server.bank.list("cartes").get(2);
         assertEquals("VISA_Voyages", Bank.text(carte, "libelle_carte"));
         assertEquals("4000 - 12** - **** - 9012", Bank.text(carte, "num_compte"));
+        robot.click(R.id.bt_retour_ok);
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
     }
 
     @Test
