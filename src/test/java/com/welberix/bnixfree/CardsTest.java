@@ -227,8 +227,10 @@ public class CardsTest {
         robot.waitForScreen(DetailsCompteBanqueFragment.class);
         RecyclerView list = robot.view(R.id.recyclerView2);
         robot.waitFor("the operations", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        assertEquals("VIREMENT SALAIRE", rowText(list, 0, R.id.tv_titre_op));
+        assertEquals("Rechargementducomptebanquaire", rowText(list, 0, R.id.tv_titre_op));
         assertEquals("VIR1125", rowText(list, 0, R.id.tv_ref_op));
+        assertEquals("+350000 XOF", rowText(list, 0, R.id.tv_mt_op_bnk));
+        assertEquals("-25000 XOF", rowText(list, 1, R.id.tv_mt_op_bnk));
     }
 
     @Test

@@ -196,6 +196,17 @@ public class InsuranceTest {
     }
 
     @Test
+    public void anUnknownBmiClientGetsTheDebitBack() {
+        openForm(R.id.bt_taxe, TaxeActivityFragment.class, 2, BmiFragment.class);
+        robot.type(R.id.ed_numClt, "BMI99999");
+        robot.type(R.id.ed_montant_bmi, "20000");
+        robot.click(R.id.bt_payer_bmi);
+        payWithPin();
+        robot.waitForScreen(CancelFragment.class);
+        assertEquals("150000", robot.server.bank.client("0701020304").get("client_solde").getAsString());
+    }
+
+    @Test
     public void loyalePolicyOfSubService88IsCheckedAndPaidOnceTheRightPinIsIn() {
         openInsurer(5, LoyaleAssurFragment.class);
         robot.type(R.id.ed_numPolice, "LY-55012");

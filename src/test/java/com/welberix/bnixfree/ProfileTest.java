@@ -61,6 +61,7 @@ public class ProfileTest {
         assertEquals("*Besoin d'aide ? Contactez-nous au 0707070707", robot.text(R.id.tv_supportContact));
         assertEquals("KOUASSI Aya", robot.text(R.id.tv_nomUser));
         assertEquals("0701020304", robot.text(R.id.tv_numUser));
+        assertEquals(View.VISIBLE, robot.view(R.id.ll_compte_verif).getVisibility());
         assertEquals(View.GONE, robot.view(R.id.ll_migration_10).getVisibility());
 
         Map<Integer, Class<? extends Fragment>> rows = new LinkedHashMap<>();
@@ -194,6 +195,7 @@ public class ProfileTest {
         robot.waitForScreen(NewSimpleSuccessFragment.class);
         assertEquals("Alias créé avec succès", ShadowToast.getTextOfLatestToast());
         assertEquals("0708091011", card("12").get("alias").getAsString());
+        assertEquals("102", card("12").get("id_alias").getAsString());
         assertTrue(card("12").get("guid_alias").getAsString().length() > 0);
         // the Visa directory now resolves the number to the card
         assertTrue(robot.server.bank.list("annuaire_visa").stream().anyMatch(e -> e.get("alias").getAsString().equals("0708091011")
@@ -294,26 +296,26 @@ public class ProfileTest {
 
     @Test
     public void aNewNameIsSavedAndTheClientSignedOut() {
-        openAccount("0701020304", "Bfree@2024");
+        openAccount("07123456", "Toure@2024");
         robot.click(R.id.ln_modifier);
         robot.waitForScreen(EditUserActivityFragment.class);
-        assertEquals("Aya KOUASSI", robot.text(R.id.tv_nomPrenoms));
+        assertEquals("Mariam TOURE", robot.text(R.id.tv_nomPrenoms));
         robot.click(R.id.ln_nomPrenoms);
-        assertEquals("KOUASSI", robot.text(R.id.ed_nom));
+        assertEquals("TOURE", robot.text(R.id.ed_nom));
         robot.type(R.id.ed_prenoms, " ");
         robot.click(R.id.btn_Recap_payer);
         robot.waitFor("the refusal", () -> ShadowToast.showedToast("Nom et prénoms obligatoires"));
-        assertEquals("Aya", robot.server.bank.clientById("1").get("client_prenom").getAsString());
+        assertEquals("Mariam", robot.server.bank.clientById("31").get("client_prenom").getAsString());
 
-        robot.type(R.id.ed_nom, "KOUASSI-BROU");
-        robot.type(R.id.ed_prenoms, "Aya Marie");
+        robot.type(R.id.ed_nom, "TOURE-BAMBA");
+        robot.type(R.id.ed_prenoms, "Mariam Awa");
         robot.click(R.id.btn_Recap_payer);
         robot.waitFor("the confirmation", () -> robot.screen().contains("Compte mis à jour avec succès."));
         ((androidx.appcompat.app.AlertDialog) robot.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         robot.settle();
         assertEquals(null, Utils.user_data);
-        assertEquals("KOUASSI-BROU", robot.server.bank.clientById("1").get("client_name").getAsString());
-        assertEquals("Aya Marie", robot.server.bank.clientById("1").get("client_prenom").getAsString());
+        assertEquals("TOURE-BAMBA", robot.server.bank.clientById("31").get("client_name").getAsString());
+        assertEquals("Mariam Awa", robot.server.bank.clientById("31").get("client_prenom").getAsString());
         robot.waitFor("the trace", () -> robot.server.bank.traces.stream().anyMatch(t -> t.get("trace_action").getAsString().equals("Client Déconnecté")));
     }
 
@@ -323,8 +325,9 @@ public class ProfileTest {
         return out.toByteArray();
     }
 
+    /** A verified account ("A") can't change its profile: an unverified one ("N") opens it. */
     private void openProfile() {
-        openAccount("0701020304", "Bfree@2024");
+        openAccount("07123456", "Toure@2024");
         robot.click(R.id.ln_modifier);
         robot.waitForScreen(EditUserActivityFragment.class);
         assertEquals(View.GONE, robot.view(R.id.bt_modif_photo).getVisibility());

@@ -99,6 +99,24 @@ public class PublicServicesTest {
     }
 
     @Test
+    public void aDeclarationPaidOverWhatIsLeftIsRefusedAndTheDebitGivenBack() {
+        openTax(0);
+        robot.waitForScreen(ImpotsFragment.class);
+        robot.waitFor("the tax office session", () -> ((ImpotsFragment) robot.current()).auth != null);
+        robot.click(R.id.rb_decla);
+        robot.type(R.id.ed_reference, "DEC-2024-0101");
+        robot.type(R.id.ed_ncc, "1234567A");
+        robot.click(R.id.bt_payer_imp);
+        robot.waitFor("the declaration", () -> robot.text(R.id.bt_payer_imp).equals("Payer"));
+        robot.type(R.id.ed_montant_impot, "80000");
+        robot.click(R.id.bt_payer_imp);
+        payWithPin("123456");
+        robot.waitForScreen(CancelFragment.class);
+        assertEquals("Le montant dépasse le reste à payer (75000 XOF)", argument("msg"));
+        assertEquals(150000, balance());
+    }
+
+    @Test
     public void passportStampIsPaidAndTheServerGivesItsCode() {
         openTax(1);
         robot.waitForScreen(PasseportFragment.class);
@@ -111,6 +129,8 @@ public class PublicServicesTest {
         assertEquals("0701020304", Bank.text(ticket, "mobile"));
         assertEquals("code: " + Bank.text(ticket, "code"), argument("valeur_operation"));
         assertEquals(109999, balance());
+        // posted as "40001.0", kept in whole francs as the history reads them
+        assertEquals("40001", Bank.text(robot.server.bank.list("transactions").get(robot.server.bank.list("transactions").size() - 1), "transaction_montant"));
     }
 
     @Test
@@ -132,6 +152,20 @@ public class PublicServicesTest {
         assertEquals("Akissi", Bank.text(demande, "prenoms_mere"));
         assertEquals(Bank.text(demande, "reference"), argument("valeur_operation"));
         assertEquals(145000, balance());
+    }
+
+    @Test
+    public void anOneciStampAtAnotherPriceIsRefusedAndTheDebitGivenBack() {
+        openTax(3);
+        robot.waitForScreen(OneciFragment.class);
+        robot.type(R.id.et_nom_mere, "KOUASSI");
+        robot.type(R.id.et_prenoms_mere, "Akissi");
+        robot.type(R.id.et_montant, "4000");
+        robot.click(R.id.bt_payer);
+        payWithPin("123456");
+        robot.waitForScreen(CancelFragment.class);
+        assertEquals("Le timbre ONECI coûte 5000 XOF", argument("msg"));
+        assertEquals(150000, balance());
     }
 
     /** Dashboard, school fees, INPHB, "nouveau". */

@@ -203,7 +203,7 @@ public class TopUpTest {
         JsonObject card = robot.server.bank.list("cartes_gtp").get(0);
         assertEquals("100245", card.get("customerid").getAsString());
         assertEquals("24900", card.get("Balance").getAsString());
-        assertEquals("160100", balance());
+        assertEquals("160000", balance());
     }
 
     @Test
@@ -221,6 +221,6 @@ public class TopUpTest {
         JsonObject account = robot.server.bank.list("banque_clients").get(0).getAsJsonArray("comptes").get(0).getAsJsonObject();
         assertEquals("01001004281700011", account.get("compte").getAsString());
         assertEquals("469900", account.get("solde").getAsString());
-        assertEquals("160100", balance());
+        assertEquals("160000", balance());
     }
 }

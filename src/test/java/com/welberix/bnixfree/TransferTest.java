@@ -419,6 +419,14 @@ public class TransferTest {
     }
 
     @Test
+    public void visaDirectConvertsTheAmountForACardInAnotherCurrency() {
+        signIn();
+        visaTo("4111110000001111", "10000", "Jean DUPONT");
+        robot.waitForScreen(SuccessActivityFragment.class);
+        assertEquals("15.24", visaCard("4111110000001111").get("solde").getAsString());
+    }
+
+    @Test
     public void visaDirectRefusesAnUnknownAliasOrCard() {
         signIn();
         visaTo("0909090909", "1000", "Inconnu");

@@ -296,9 +296,11 @@ public class CardRoutes {
         return answer;
     }
 
+    /** A currency by its ISO code, numeric ("952") or in letters ("XOF"). */
     private JsonObject devise(String code) {
         for (JsonElement e : bank.array("devises")) {
-            if (Bank.text(e.getAsJsonObject(), "code_devise").equals(code)) return e.getAsJsonObject();
+            JsonObject devise = e.getAsJsonObject();
+            if (Bank.text(devise, "code_devise").equals(code) || Bank.text(devise, "code_alpha_devise").equals(code)) return devise;
         }
         return null;
     }
@@ -364,7 +366,8 @@ public class CardRoutes {
     /**
      * Credits (WalletToCard, the wallet side being paid beforehand) or debits (CardToWallet,
      * towards the wallet of the card's holder) the card that the customer id and last four digits
-     * name.
+     * name. The wallet gets the amount less the fee quoted for a BNIFIC top-up (85), which stays
+     * with B.Free.
      */
     JsonObject carteMouvement(Map<String, String> f, String type, int sign) {
         JsonObject carte = carteGtp(f.getOrDefault("customerid", ""));
@@ -379,7 +382,7 @@ public class CardRoutes {
         if (sign < 0 && balance.compareTo(amount) < 0) return Bank.failure("Solde de la carte insuffisant");
         balance = sign > 0 ? balance.add(amount) : balance.subtract(amount);
         carte.addProperty("Balance", balance.toPlainString());
-        if (sign < 0) payments.credit(holder, amount);
+        if (sign < 0) payments.credit(holder, amount.subtract(payments.quotedFee(holder, "85", amount)));
         String id = String.valueOf(8000 + carte.getAsJsonArray("transactions").size() + 1);
         JsonObject t = new JsonObject();
         t.addProperty("TransactionID", id);
@@ -404,7 +407,8 @@ public class CardRoutes {
 
     /**
      * A BNI account's top-up of the wallet that linked it: the bank's customer number, the
-     * account's number (in last4digits) and the amount, which goes from the account to the wallet.
+     * account's number (in last4digits) and the amount, which goes from the account to the wallet
+     * less the fee quoted for a BNI account top-up (93), which stays with B.Free.
      */
     JsonObject compteVersWallet(Map<String, String> f, String type) {
         String numero = f.getOrDefault("last4digits", "");
@@ -426,9 +430,9 @@ public class CardRoutes {
         if (solde.compareTo(amount) < 0) return Bank.failure("Solde du compte insuffisant");
         compte.addProperty("solde", solde.subtract(amount).toPlainString());
         String nooper = String.valueOf(900000 + bank.list("operations_banque").size() + 1);
-        operation(compte, amount.negate(), f.getOrDefault("memo", ""), nooper, f.get("trans_reference"));
+        operation(compte, amount, f.getOrDefault("memo", ""), nooper, f.get("trans_reference"));
         bank.list("operations_banque").add(toJson(f));
-        payments.credit(holder, amount);
+        payments.credit(holder, amount.subtract(payments.quotedFee(holder, "93", amount)));
         JsonObject content = new JsonObject();
         content.addProperty("TransactionID", nooper);
         content.addProperty("ErrorMessage", "");
@@ -522,7 +526,7 @@ public class CardRoutes {
             BigDecimal solde = new BigDecimal(Bank.text(debit, "solde"));
             if (solde.compareTo(amount) < 0) return refus("Solde du compte insuffisant");
             debit.addProperty("solde", solde.subtract(amount).toPlainString());
-            operation(debit, amount.negate(), libelle, nooper, f.get("numtransaction"));
+            operation(debit, amount, libelle, nooper, f.get("numtransaction"));
         }
         if (to.equals(WALLET)) {
             payments.credit(client, amount);
@@ -540,6 +544,7 @@ public class CardRoutes {
         return answer;
     }
 
+    /** The bank's form of an operation: an unsigned amount; the label "Rechargementducomptebanquaire" marks a credit. */
     private void operation(JsonObject compte, BigDecimal amount, String libelle, String nooper, String reference) {
         JsonObject op = new JsonObject();
         op.addProperty("amount", amount.toPlainString());

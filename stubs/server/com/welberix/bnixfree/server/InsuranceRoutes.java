@@ -300,16 +300,16 @@ public class InsuranceRoutes {
         return answer;
     }
 
-    /** Credits the BMI account with a deposit the wallet has paid (its debit for this client). */
+    /** Credits the BMI account with a deposit the wallet has paid (its debit for this client); an unknown client's debit is given back. */
     JsonObject bmiDeposit(Map<String, String> f) {
         if (!bmiTokens.remove(f.getOrDefault("token", ""))) return Bank.failure("Jeton BMI invalide");
         JsonObject account = find("comptes_bmi", "client", f.getOrDefault("client", ""));
-        if (account == null) return Bank.failure("Numéro client BMI inconnu");
         JsonObject debit = null;
         for (JsonObject t : bank.list("transactions")) {
-            if (Bank.text(t, "sous_service_id").equals("91") && Bank.text(t, "trans_details").equals(Bank.text(account, "client"))
-                    && !t.has("utilise")) debit = debit(Bank.text(t, "reference"), "91", Bank.text(account, "client"), f.get("montant"));
+            if (Bank.text(t, "sous_service_id").equals("91") && Bank.text(t, "trans_details").equals(f.getOrDefault("client", ""))
+                    && !t.has("utilise")) debit = debit(Bank.text(t, "reference"), "91", f.get("client"), f.get("montant"));
         }
+        if (account == null) return payments.refund(debit, Bank.failure("Numéro client BMI inconnu"));
         if (debit == null) return Bank.failure("Paiement Bfree introuvable");
         paid(debit, "BMI", Bank.text(account, "client"), f.get("montant"));
         account.addProperty("solde", new BigDecimal(Bank.text(account, "solde")).add(PaymentRoutes.amount(f.get("montant"))).toPlainString());

@@ -39,6 +39,10 @@ public class PaymentRoutes {
         data.addProperty("frais", fee.toPlainString());
         data.addProperty("mtttc", amount.add(fee).toPlainString());
         data.addProperty("sessionId", java.util.UUID.randomUUID().toString());
+        JsonObject quote = data.deepCopy();
+        quote.addProperty("id_client", f.get("id_client"));
+        quote.addProperty("ss_svces", f.get("ss_svces"));
+        bank.list("devis").add(quote);
         JsonObject answer = SessionRoutes.success();
         answer.add("data", data);
         return answer;
@@ -54,6 +58,18 @@ public class PaymentRoutes {
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
         list.add(row);
         return list;
+    }
+
+    /** The fee quoted (fees) to the client for the sub-service on this total (fee included), taken once; zero when none was. */
+    public BigDecimal quotedFee(JsonObject client, String sousService, BigDecimal total) {
+        for (JsonObject quote : bank.list("devis")) {
+            if (Bank.text(quote, "id_client").equals(Bank.text(client, "client_id")) && Bank.text(quote, "ss_svces").equals(sousService)
+                    && total.compareTo(new BigDecimal(Bank.text(quote, "mtttc"))) == 0) {
+                bank.list("devis").remove(quote);
+                return new BigDecimal(Bank.text(quote, "frais"));
+            }
+        }
+        return BigDecimal.ZERO;
     }
 
     public BigDecimal fee(JsonObject ss, BigDecimal amount) {
@@ -119,6 +135,15 @@ public class PaymentRoutes {
         return null;
     }
 
+    /** Gives back to the client a debit its partner refused (all of it, fee included), once and unused; answers the refusal. */
+    public JsonObject refund(JsonObject debit, JsonObject refusal) {
+        if (debit != null && !debit.has("utilise")) {
+            debit.addProperty("utilise", "rembourse");
+            credit(bank.clientById(Bank.text(debit, "id_client")), amount(Bank.text(debit, "transaction_montant")));
+        }
+        return refusal;
+    }
+
     /** Marks the debit as used by the provider it paid. */
     public static void use(JsonObject debit) {
         debit.addProperty("utilise", "1");
@@ -130,10 +155,14 @@ public class PaymentRoutes {
         return amount(Bank.text(t, "transaction_montant")).subtract(fee == null ? BigDecimal.ZERO : fee);
     }
 
-    /** Keeps what was sent as a transaction under its reference and date. */
+    /** Keeps what was sent as a transaction under its reference and date, its amounts in whole francs. */
     public JsonObject record(String reference, Map<String, String> f) {
         JsonObject transaction = new JsonObject();
         f.forEach(transaction::addProperty);
+        for (String key : new String[]{"transaction_montant", "transaction_frais"}) {
+            BigDecimal francs = amount(f.get(key));
+            if (francs != null) transaction.addProperty(key, francs.setScale(0, RoundingMode.HALF_UP).toPlainString());
+        }
         transaction.addProperty("reference", reference);
         transaction.addProperty("date", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
         bank.list("transactions").add(transaction);

@@ -253,7 +253,9 @@ public class ProfilRoutes {
         card.addProperty("alias", alias);
         if (!update) {
             card.addProperty("guid_alias", UUID.randomUUID().toString());
-            card.addProperty("id_alias", String.valueOf(bank.list("cartes_alias").indexOf(card) + 100));
+            int id = 100;
+            for (JsonObject c : bank.list("cartes_alias")) if (!Bank.text(c, "id_alias").isEmpty()) id = Math.max(id, Integer.parseInt(Bank.text(c, "id_alias")));
+            card.addProperty("id_alias", String.valueOf(id + 1));
             card.addProperty("date_soumission", LocalDate.now().toString());
         }
         JsonObject answer = SessionRoutes.success();

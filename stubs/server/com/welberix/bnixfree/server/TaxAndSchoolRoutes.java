@@ -94,15 +94,15 @@ public class TaxAndSchoolRoutes {
         return new BigDecimal(Bank.text(o, "total_amount")).subtract(new BigDecimal(Bank.text(o, "already_paid_amount")));
     }
 
-    /** Pays the notice with the wallet debit named: no more than is left, and the amount the debit paid. */
+    /** Pays the notice with the wallet debit named: no more than is left (else the debit is given back), and the amount the debit paid. */
     JsonObject payImpot(Map<String, String> f, String key, String refField) {
         if (!session(f)) return Bank.failure("Session expirée, veuillez réessayer");
         JsonObject o = find(key, f.getOrDefault(refField, ""), f.getOrDefault("ncc", ""));
         if (o == null) return Bank.failure("Avis inconnu");
         BigDecimal montant = PaymentRoutes.amount(f.get("montant"));
         if (montant == null || montant.signum() <= 0) return Bank.failure("Montant invalide");
-        if (montant.compareTo(remaining(o)) > 0) return Bank.failure("Le montant dépasse le reste à payer (" + remaining(o).toPlainString() + " XOF)");
         JsonObject t = payments.unusedDebit(f.getOrDefault("reference_trans", ""), "74");
+        if (montant.compareTo(remaining(o)) > 0) return payments.refund(t, Bank.failure("Le montant dépasse le reste à payer (" + remaining(o).toPlainString() + " XOF)"));
         if (t == null || !same(PaymentRoutes.paid(t), f.get("montant"))) return Bank.failure("Paiement introuvable");
         PaymentRoutes.use(t);
         o.addProperty("already_paid_amount", new BigDecimal(Bank.text(o, "already_paid_amount")).add(montant).toPlainString());
@@ -135,14 +135,14 @@ public class TaxAndSchoolRoutes {
         return answer;
     }
 
-    /** An ONECI stamp for the applicant named, paid at its price; gives the request's reference. */
+    /** An ONECI stamp for the applicant named, paid at its price (a debit of another amount is given back); gives the request's reference. */
     JsonObject oneci(Map<String, String> f) {
         for (String field : new String[]{"nom_demandeur", "prenom_demandeur", "date_naiss_demandeur", "lieu_naiss_demandeur", "telephone_demandeur", "nom_mere", "prenoms_mere"}) {
             if (f.getOrDefault(field, "").trim().isEmpty()) return Bank.failure("Informations du demandeur incomplètes");
         }
         JsonObject t = payments.unusedDebit(f.getOrDefault("trans_reference", ""), "101");
         if (t == null) return Bank.failure("Paiement introuvable");
-        if (!same(PaymentRoutes.paid(t), prix("oneci"))) return Bank.failure("Le timbre ONECI coûte " + prix("oneci") + " XOF");
+        if (!same(PaymentRoutes.paid(t), prix("oneci"))) return payments.refund(t, Bank.failure("Le timbre ONECI coûte " + prix("oneci") + " XOF"));
         PaymentRoutes.use(t);
         JsonObject demande = new JsonObject();
         f.forEach(demande::addProperty);

@@ -164,8 +164,7 @@ public class TransferRoutes {
         JsonObject account = op == null || !Bank.text(op, "operateur").equalsIgnoreCase(operateur) ? null : account(operateur, national);
         if (account == null) {
             debit.addProperty("airtime", "rembourse");
-            payments.credit(bank.clientById(Bank.text(debit, "id_client")), paid);
-            return Bank.failure("Le numéro " + receiver + " n'est pas un numéro " + operateur + " actif");
+            return payments.refund(debit, Bank.failure("Le numéro " + receiver + " n'est pas un numéro " + operateur + " actif"));
         }
         account.addProperty("credit", new BigDecimal(Bank.text(account, "credit")).add(amount).toPlainString());
         debit.addProperty("airtime", national);
