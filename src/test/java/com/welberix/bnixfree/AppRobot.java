@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.camera.StandInCamera;
@@ -328,12 +327,12 @@ public class AppRobot extends ExternalResource {
 
     /** Types a PIN on the PIN pad of a dialog on top, or else in the one-digit boxes on top, one digit a box. */
     public void enterPin(String pin) {
-        waitFor("a PIN pad or boxes", () -> pinPad() != null || !boxes(topView()).isEmpty());
+        waitFor("a PIN pad or boxes", () -> pinPad() != null || !boxes().isEmpty());
         PinLockView pad = pinPad();
         if (pad != null) {
             for (char digit : pin.toCharArray()) key(pad, String.valueOf(digit)).performClick();
         } else {
-            List<EditText> boxes = boxes(topView());
+            List<EditText> boxes = boxes();
             for (EditText box : boxes) box.setText("");
             for (int i = 0; i < pin.length() && i < boxes.size(); i++) boxes.get(i).setText(pin.substring(i, i + 1));
         }
@@ -345,9 +344,18 @@ public class AppRobot extends ExternalResource {
         return new OtpRoutes(server.bank).lastCode();
     }
 
-    /** What the user sees on top: the dialog on top, else the screen. */
-    private View topView() {
-        if (dialog() != null) return dialog().getWindow().getDecorView();
+    /** The one-digit boxes of the newest dialog that has some, else of the screen. */
+    private List<EditText> boxes() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            List<EditText> boxes = dialogs.get(i).isShowing() ? boxes(dialogs.get(i).getWindow().getDecorView()) : List.of();
+            if (!boxes.isEmpty()) return boxes;
+        }
+        return boxes(screenView());
+    }
+
+    /** The screen's views: the screen in MainActivity's container, or the activity on top. */
+    private View screenView() {
         return current() != null && current().getView() != null ? current().getView() : top().getWindow().getDecorView();
     }
 
@@ -403,25 +411,22 @@ public class AppRobot extends ExternalResource {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         List<View> roots = new ArrayList<>();
         for (int i = dialogs.size() - 1; i >= 0; i--) if (dialogs.get(i).isShowing()) roots.add(dialogs.get(i).getWindow().getDecorView());
-        roots.add(current() != null && current().getView() != null ? current().getView() : top().getWindow().getDecorView());
+        roots.add(screenView());
         for (View root : roots) {
-            for (boolean whole : new boolean[]{true, false}) {
-                List<View> found = new ArrayList<>();
-                find(root, text.toLowerCase(), whole, found);
-                for (View view : found) if (tappable(view)) return view;
-                if (!found.isEmpty()) return found.get(0);
-            }
+            List<View> found = new ArrayList<>();
+            find(root, text.trim().toLowerCase(), found);
+            for (View view : found) if (tappable(view)) return view;
+            if (!found.isEmpty()) return found.get(0);
         }
         return null;
     }
 
-    private static void find(View view, String text, boolean whole, List<View> found) {
+    private static void find(View view, String text, List<View> found) {
         if (!view.isShown()) return;
         CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-        String said = shown == null ? "" : shown.toString().trim().toLowerCase();
-        if (!said.isEmpty() && (whole ? said.equals(text) : said.contains(text))) found.add(view);
+        if (shown != null && shown.toString().trim().toLowerCase().equals(text)) found.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), text, whole, found);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), text, found);
         }
     }
 
@@ -458,19 +463,19 @@ public class AppRobot extends ExternalResource {
         fail("no entry " + text + " in " + name(spinnerId));
     }
 
-    /** Swipes the row showing this text out of its list, as ItemTouchHelper reports it once the row has slid out. */
+    /** Swipes the row showing this text out of its list, leftwards, as a finger does. */
     public void swipe(String text) {
         waitFor("a row showing " + text, () -> showing(text) != null);
         View row = showing(text);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         RecyclerView list = (RecyclerView) row.getParent();
-        try {
-            Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-            callback.setAccessible(true);
-            ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0))).onSwiped(list.getChildViewHolder(row), ItemTouchHelper.LEFT);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        float y = row.getTop() + row.getHeight() / 2f, x = row.getRight() - 5;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 10f, y, 0));
         }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x - row.getWidth(), y, 0));
         settle();
     }
 

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -78,26 +77,12 @@ public class BillsTest {
         robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStackImmediate();
         robot.waitForScreen(IntermediaireFragment.class);
-        RecyclerView list = robot.view(R.id.recycler_view);
-        swipe(list, 0);
+        robot.swipe("Maison Cocody");
         ((androidx.appcompat.app.AlertDialog) robot.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         robot.waitFor("the deletion on the server", () -> robot.server.bank.favoris.stream()
                 .noneMatch(f -> f.get("ss_favoris").getAsString().equals("CIE")));
         assertTrue(new Favoris(robot.activity).getFavorisBySSandIdU("CIE", "1").isEmpty());
-        assertEquals(0, list.getAdapter().getItemCount());
-    }
-
-    /** The swipe as ItemTouchHelper reports it once the row has slid out. */
-    private void swipe(RecyclerView list, int position) {
-        try {
-            ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
-            java.lang.reflect.Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-            callback.setAccessible(true);
-            ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        robot.settle();
+        assertEquals(0, ((RecyclerView) robot.view(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

@@ -103,9 +103,7 @@ public class CardsTest {
 
     /** Types the SMS code the phone received into the four boxes and confirms it. */
     private void typeCode(String number) {
-        String code = new OtpRoutes(robot.server.bank).lastCode(number);
-        int[] boxes = {R.id.etCode1, R.id.etCode2, R.id.etCode3, R.id.etCode4};
-        for (int i = 0; i < 4; i++) robot.type(boxes[i], code.substring(i, i + 1));
+        robot.enterPin(new OtpRoutes(robot.server.bank).lastCode(number));
         robot.click(R.id.bt_next);
     }
 

@@ -179,8 +179,7 @@ public class ProfileTest {
         robot.waitForScreen(ConfirmCodeActivityFragment.class);
         String code = new com.welberix.bnixfree.server.OtpRoutes(robot.server.bank).lastCode(number);
         if (!rightCode) code = code.equals("0000") ? "1111" : "0000";
-        int[] fields = {R.id.etCode1, R.id.etCode2, R.id.etCode3, R.id.etCode4};
-        for (int i = 0; i < 4; i++) robot.type(fields[i], code.substring(i, i + 1));
+        robot.enterPin(code);
         robot.click(R.id.bt_next);
     }
 

@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -72,10 +71,7 @@ public class SignUpTest {
     }
 
     private void typeCode(String code) {
-        robot.type(R.id.etCode1, code.substring(0, 1));
-        robot.type(R.id.etCode2, code.substring(1, 2));
-        robot.type(R.id.etCode3, code.substring(2, 3));
-        robot.type(R.id.etCode4, code.substring(3, 4));
+        robot.enterPin(code);
         robot.click(R.id.bt_next);
     }
 
@@ -129,13 +125,6 @@ public class SignUpTest {
         typeCode(sms(NEW_NUMBER));
         robot.waitForScreen(Inscription1Fragment.class);
         assertTrue(otp.get("verified").getAsBoolean());
-    }
-
-    private void typePin(int id, String pin) {
-        ViewGroup boxes = robot.view(id);
-        for (int i = 0; i < boxes.getChildCount(); i++) ((EditText) boxes.getChildAt(i)).setText("");
-        for (int i = 0; i < pin.length(); i++) ((EditText) boxes.getChildAt(i)).setText(pin.substring(i, i + 1));
-        robot.settle();
     }
 
     private void signIn(String number, String password) {
@@ -247,12 +236,12 @@ public class SignUpTest {
         robot.launch();
         signIn("0102030405", "Diallo!2024");
         robot.waitForScreen(ConfigPinFragment.class);
-        typePin(R.id.pinview, "246810");
+        robot.enterPin("246810");
         robot.waitForScreen(ConfirmPinFragment.class);
-        typePin(R.id.pinview2, "246811");
+        robot.enterPin("246811");
         assertEquals("Veuillez entrer le pin précédent", ShadowToast.getTextOfLatestToast());
 
-        typePin(R.id.pinview2, "246810");
+        robot.enterPin("246810");
         robot.waitFor("the confirmation", () -> robot.screen().contains("PIN configuré avec succes"));
         ((AlertDialog) robot.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         robot.waitForScreen(DashboardParticulierActivityFragment.class);

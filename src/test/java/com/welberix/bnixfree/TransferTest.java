@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -54,40 +52,9 @@ public class TransferTest {
         robot.signIn("0701020304", "Bfree@2024");
     }
 
-    /** Taps the row of the list showing this text, as a finger does. */
-    private void tapRow(String text) {
-        RecyclerView list = robot.view(R.id.recycler_view);
-        robot.waitFor("a row " + text, () -> row(list, text) != null);
-        View row = row(list, text);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        robot.settle();
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) return list.getChildAt(i);
-        }
-        return null;
-    }
-
     private void dial(String number) {
         for (char c : number.toCharArray()) robot.click(KEYS[c - '0']);
         robot.click(R.id.bt_login);
-    }
-
-    private void pin(String code) {
-        View pad = robot.view(R.id.pin_lock_viewD);
-        for (char c : code.toCharArray()) {
-            ArrayList<View> keys = new ArrayList<>();
-            pad.findViewsWithText(keys, String.valueOf(c), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            keys.get(0).performClick();
-        }
-        robot.settle();
     }
 
     /** Types the amount as a user does: into the field, then on to the next one. */
@@ -105,7 +72,7 @@ public class TransferTest {
     private void payMaman() {
         robot.click(R.id.bt_transfert);
         robot.waitForScreen(TransfertActivityFragment.class);
-        tapRow("Mobile Money");
+        robot.tap("Mobile Money");
         robot.waitForScreen(FavorisFragment.class);
         robot.click(R.id.bt_recherche);
         robot.waitForScreen(PaiementFragment.class);
@@ -137,14 +104,14 @@ public class TransferTest {
         for (String type : new String[]{"B.Free", "Mobile Money", "Compte BNI", "BNIFIC", "VISA", "Wave"}) {
             assertTrue(type, screen.contains(type));
         }
-        tapRow("Mobile Money");
+        robot.tap("Mobile Money");
         robot.waitForScreen(FavorisFragment.class);
         assertEquals("transfert", robot.current().getArguments().getString("page"));
         assertEquals("2", Utils.sous_service.Id_sous_service);
         assertTrue(robot.screen().contains("Maman"));
         robot.click(R.id.ibBack);
 
-        tapRow("B.Free");
+        robot.tap("B.Free");
         robot.waitForScreen(FavorisFragment.class);
         assertEquals("visa", robot.current().getArguments().getString("page"));
         assertEquals("B.Free", robot.text(R.id.tv_title_favoris));
@@ -155,7 +122,7 @@ public class TransferTest {
         signIn();
         robot.click(R.id.bt_transfert);
         robot.waitForScreen(TransfertActivityFragment.class);
-        tapRow("Mobile Money");
+        robot.tap("Mobile Money");
         robot.waitForScreen(FavorisFragment.class);
         assertEquals("+2250708091011", robot.text(R.id.tv_num_fav));
         robot.click(R.id.bt_recherche);
@@ -170,7 +137,7 @@ public class TransferTest {
         signIn();
         robot.click(R.id.bt_transfert);
         robot.waitForScreen(TransfertActivityFragment.class);
-        tapRow("Mobile Money");
+        robot.tap("Mobile Money");
         robot.waitForScreen(FavorisFragment.class);
         robot.click(R.id.bt_autreTfrt);
         robot.waitForScreen(KeyboardFragment.class);
@@ -198,7 +165,7 @@ public class TransferTest {
         signIn();
         robot.click(R.id.bt_erecharge);
         robot.waitForScreen(AirtimeActivityFragment.class);
-        tapRow("MTN");
+        robot.tap("MTN");
         robot.waitForScreen(FavorisFragment.class);
         robot.click(R.id.bt_autreTfrt);
         robot.waitForScreen(KeyboardFragment.class);
@@ -221,7 +188,7 @@ public class TransferTest {
         amount("5000", "Loyer");
         robot.click(R.id.bt_payer);
         acceptRecap();
-        pin("123456");
+        robot.enterPin("123456");
         robot.waitForScreen(SuccessActivityFragment.class);
         String screen = robot.screen();
         assertTrue(screen, screen.contains("Mobile Money") && screen.contains("XOF 5050"));
@@ -245,7 +212,7 @@ public class TransferTest {
         signIn();
         robot.click(R.id.bt_transfert);
         robot.waitForScreen(TransfertActivityFragment.class);
-        tapRow("Wave");
+        robot.tap("Wave");
         robot.waitForScreen(FavorisFragment.class);
         robot.click(R.id.bt_autreTfrt);
         robot.waitForScreen(KeyboardFragment.class);
@@ -255,7 +222,7 @@ public class TransferTest {
         amount("2000", "Cadeau");
         robot.click(R.id.bt_payer);
         acceptRecap();
-        pin("123456");
+        robot.enterPin("123456");
         robot.waitForScreen(SuccessActivityFragment.class);
         assertEquals("147980", balance());
         assertEquals("2000", account("Wave", "0506070809").get("solde").getAsString());
@@ -272,9 +239,9 @@ public class TransferTest {
         amount("200000", "Loyer");
         robot.click(R.id.bt_payer);
         acceptRecap();
-        pin("111111");
+        robot.enterPin("111111");
         assertEquals("Le PIN est incorrect", ShadowToast.getTextOfLatestToast());
-        pin("123456");
+        robot.enterPin("123456");
         robot.waitForScreen(CancelFragment.class);
         assertTrue(robot.screen().contains("Votre solde est insuffisant"));
         assertEquals("150000", balance());
@@ -283,7 +250,7 @@ public class TransferTest {
     private void airtimeFor(String operator, String number) {
         robot.click(R.id.bt_erecharge);
         robot.waitForScreen(AirtimeActivityFragment.class);
-        tapRow(operator);
+        robot.tap(operator);
         robot.waitForScreen(FavorisFragment.class);
         robot.click(R.id.bt_autreTfrt);
         robot.waitForScreen(KeyboardFragment.class);
@@ -299,7 +266,7 @@ public class TransferTest {
         amount("1000", "Crédit");
         robot.click(R.id.bt_payer);
         acceptRecap();
-        pin("123456");
+        robot.enterPin("123456");
         robot.waitForScreen(SuccessActivityFragment.class);
         assertEquals("149000", balance());
         assertEquals("1000", account("Orange", "0708091011").get("credit").getAsString());
@@ -312,7 +279,7 @@ public class TransferTest {
         amount("500", "Crédit");
         robot.click(R.id.bt_payer);
         acceptRecap();
-        pin("123456");
+        robot.enterPin("123456");
         robot.waitForScreen(SuccessActivityFragment.class);
         assertEquals("148500", balance());
         assertEquals("500", account("MTN", "0506070809").get("credit").getAsString());
@@ -329,7 +296,7 @@ public class TransferTest {
         amount("1000", "Crédit");
         robot.click(R.id.bt_payer);
         acceptRecap();
-        pin("123456");
+        robot.enterPin("123456");
         robot.waitForScreen(CancelFragment.class);
         assertTrue(robot.screen().contains("n'est pas un numéro Moov actif"));
         assertEquals("150000", balance());
@@ -338,7 +305,7 @@ public class TransferTest {
     private void bfreeTo(String name, String number) {
         robot.click(R.id.bt_transfert);
         robot.waitForScreen(TransfertActivityFragment.class);
-        tapRow("B.Free");
+        robot.tap("B.Free");
         robot.waitForScreen(FavorisFragment.class);
         robot.click(R.id.bt_autreTfrt);
         robot.type(R.id.ed_name, name);
@@ -359,7 +326,7 @@ public class TransferTest {
         assertEquals("0505060708", ((TextView) robot.dialog().findViewById(R.id.tv_recapNumP)).getText().toString());
         robot.dialog().findViewById(R.id.btn_Recap_payer).performClick();
         robot.settle();
-        pin("123456");
+        robot.enterPin("123456");
         robot.waitForScreen(SuccessActivityFragment.class);
         assertEquals("139900", balance());
         assertEquals("30000", robot.server.bank.client("0505060708").get("client_solde").getAsString());
@@ -391,7 +358,7 @@ public class TransferTest {
     private void visaTo(String recipient, String amount, String name) {
         robot.click(R.id.bt_transfert);
         robot.waitForScreen(TransfertActivityFragment.class);
-        tapRow("VISA");
+        robot.tap("VISA");
         robot.waitForScreen(FavorisFragment.class);
         robot.click(R.id.bt_autreTfrt);
         robot.waitForScreen(TransfertVisaP2PFragment.class);
@@ -402,7 +369,7 @@ public class TransferTest {
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
         robot.dialog().findViewById(R.id.btn_Recap_payer).performClick();
         robot.settle();
-        pin("123456");
+        robot.enterPin("123456");
     }
 
     private JsonObject visaCard(String pan) {
@@ -443,7 +410,7 @@ public class TransferTest {
     private void toBni(String type, String amount) {
         robot.click(R.id.bt_transfert);
         robot.waitForScreen(TransfertActivityFragment.class);
-        tapRow(type);
+        robot.tap(type);
         robot.waitForScreen(TransfertCpteFragment.class);
         robot.waitFor("the list", () -> ((RecyclerView) robot.view(R.id.rv_card)).getChildCount() > 0);
         robot.tapRow(R.id.rv_card, 0);
@@ -453,7 +420,7 @@ public class TransferTest {
         robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_Recap_payer) != null);
         robot.dialog().findViewById(R.id.btn_Recap_payer).performClick();
         robot.settle();
-        pin("123456");
+        robot.enterPin("123456");
     }
 
     @Test
@@ -480,7 +447,7 @@ public class TransferTest {
         signIn();
         robot.click(R.id.bt_transfert);
         robot.waitForScreen(TransfertActivityFragment.class);
-        tapRow("BNIFIC");
+        robot.tap("BNIFIC");
         robot.waitForScreen(TransfertCpteFragment.class);
         robot.waitFor("the list", () -> ((RecyclerView) robot.view(R.id.rv_card)).getChildCount() > 0);
         robot.tapRow(R.id.rv_card, 0);
@@ -500,17 +467,9 @@ public class TransferTest {
         signIn();
         robot.click(R.id.bt_transfert);
         robot.waitForScreen(TransfertActivityFragment.class);
-        tapRow("Mobile Money");
+        robot.tap("Mobile Money");
         robot.waitForScreen(FavorisFragment.class);
-        RecyclerView list = robot.view(R.id.recycler_view);
-        View row = list.getChildAt(0);
-        float y = row.getTop() + row.getHeight() / 2f, x = row.getRight() - 5;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 10f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - row.getWidth(), y, 0));
+        robot.swipe("Maman");
         robot.waitFor("the question", () -> robot.screen().contains("Voulez vous Supprimer ce favori ?"));
         ((androidx.appcompat.app.AlertDialog) robot.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         robot.waitFor("the deletion", () -> robot.server.bank.favoris.isEmpty());
@@ -522,7 +481,7 @@ public class TransferTest {
         signIn();
         robot.click(R.id.bt_transfert);
         robot.waitForScreen(TransfertActivityFragment.class);
-        tapRow("B.Free");
+        robot.tap("B.Free");
         robot.waitForScreen(FavorisFragment.class);
         robot.click(R.id.bt_autreTfrt);
         robot.type(R.id.ed_name, "Koffi");
@@ -539,7 +498,7 @@ public class TransferTest {
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
         robot.click(R.id.bt_transfert);
         robot.waitForScreen(TransfertActivityFragment.class);
-        tapRow("B.Free");
+        robot.tap("B.Free");
         robot.waitForScreen(FavorisFragment.class);
         robot.click(R.id.bt_recherche);
         robot.waitForScreen(ConfPaieVisaFragment.class);
