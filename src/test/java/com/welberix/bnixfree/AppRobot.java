@@ -313,6 +313,7 @@ public class AppRobot extends ExternalResource {
             TextView text = (TextView) view;
             String shown = text.getText().length() > 0 ? text.getText().toString()
                     : text.getHint() != null ? "(" + text.getHint() + ")" : "";
+            if (text.getError() != null) shown += " [error: " + text.getError() + "]";
             if (!shown.isEmpty()) {
                 out.append("  ").append(view.getClass().getSimpleName()).append(' ').append(name(view.getId())).append(": ").append(shown).append('\n');
             }
@@ -330,6 +331,8 @@ public class AppRobot extends ExternalResource {
         waitFor("a PIN pad or boxes", () -> pinPad() != null || !boxes().isEmpty());
         PinLockView pad = pinPad();
         if (pad != null) {
+            // what an earlier try left on the pad is wiped first
+            for (int i = 0; i < 12; i++) key(pad, "Effacer").performClick();
             for (char digit : pin.toCharArray()) key(pad, String.valueOf(digit)).performClick();
         } else {
             List<EditText> boxes = boxes();
