@@ -58,7 +58,7 @@ public class SuccessSimpleActivityFragment extends Fragment {
                             {
 
 
-                                // D6, D9 and N1 pass nothing for a receipt: home, as the receipt's own button goes
+                                // Opened without arguments (a card or an account just linked): no receipt to show, so home, as the receipt's own button goes
                                 if (getArguments() == null) {
                                     getFragmentManager().popBackStackImmediate("DashboardParticulierActivityFragment", 0);
                                     return;
