@@ -396,6 +396,11 @@ public class CardRoutes {
         t.addProperty("TransactionDesc", f.getOrDefault("memo", ""));
         t.addProperty("ReferenceInformation", f.getOrDefault("trans_reference", ""));
         carte.getAsJsonArray("transactions").add(t);
+        return done(id);
+    }
+
+    /** The processor's and the bank's answer to a move: its operation's number. */
+    private static JsonObject done(String id) {
         JsonObject content = new JsonObject();
         content.addProperty("TransactionID", id);
         content.addProperty("ErrorMessage", "");
@@ -433,13 +438,7 @@ public class CardRoutes {
         operation(compte, amount, f.getOrDefault("memo", ""), nooper, f.get("trans_reference"));
         bank.list("operations_banque").add(toJson(f));
         payments.credit(holder, amount.subtract(payments.quotedFee(holder, "93", amount)));
-        JsonObject content = new JsonObject();
-        content.addProperty("TransactionID", nooper);
-        content.addProperty("ErrorMessage", "");
-        JsonObject answer = SessionRoutes.success();
-        answer.add("content", content);
-        answer.addProperty("message", "Opération effectuée");
-        return answer;
+        return done(nooper);
     }
 
     private static JsonObject toJson(Map<String, String> f) {

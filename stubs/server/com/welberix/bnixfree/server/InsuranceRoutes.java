@@ -5,9 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -241,7 +238,7 @@ public class InsuranceRoutes {
     /** The client's number and the SHA-1 of the PIN it holds give a session token. */
     JsonObject cnamAuth(Map<String, String> f) {
         JsonObject client = bank.client(f.getOrDefault("mobile", ""));
-        if (client == null || Bank.text(client, "mpin").isEmpty() || !sha1(Bank.text(client, "mpin")).equals(f.get("mpin"))) {
+        if (client == null || Bank.text(client, "mpin").isEmpty() || !SignUpRoutes.sha1(Bank.text(client, "mpin")).equals(f.get("mpin"))) {
             return Bank.failure("Authentification CNAM refusée");
         }
         String token = UUID.randomUUID().toString();
@@ -277,16 +274,6 @@ public class InsuranceRoutes {
         JsonObject answer = SessionRoutes.success();
         answer.addProperty("message", "Cotisation payée");
         return answer;
-    }
-
-    static String sha1(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // ---------------------------------------------------------------- BMI
