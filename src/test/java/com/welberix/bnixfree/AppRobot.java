@@ -228,10 +228,7 @@ public class AppRobot extends ExternalResource {
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
         View found = null;
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && found == null; i--) {
-            if (dialogs.get(i).isShowing()) found = dialogs.get(i).findViewById(id);
-        }
+        for (Dialog dialog : showingDialogs()) if (found == null) found = dialog.findViewById(id);
         if (found == null && current() != null && current().getView() != null) found = current().getView().findViewById(id);
         if (found == null) found = top().findViewById(id);
         assertNotNull("no view " + name(id) + " on screen:\n" + screen(), found);
@@ -256,13 +253,7 @@ public class AppRobot extends ExternalResource {
             return list.findViewHolderForAdapterPosition(position) != null;
         });
         RecyclerView list = view(recyclerId);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        float x = holder.itemView.getLeft() + holder.itemView.getWidth() / 2f;
-        float y = holder.itemView.getTop() + holder.itemView.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
+        touch(list, list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     public void type(int id, String text) {
@@ -271,9 +262,14 @@ public class AppRobot extends ExternalResource {
 
     /** The dialog on top: the newest of those still showing, or null. */
     public Dialog dialog() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) if (dialogs.get(i).isShowing()) return dialogs.get(i);
-        return null;
+        return showingDialogs().isEmpty() ? null : showingDialogs().get(0);
+    }
+
+    /** The dialogs still showing, the newest first. */
+    private static List<Dialog> showingDialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) showing.add(0, dialog);
+        return showing;
     }
 
     /** What the user sees: the current screen's texts, then the dialog on top, if any. */
@@ -349,9 +345,8 @@ public class AppRobot extends ExternalResource {
 
     /** The one-digit boxes of the newest dialog that has some, else of the screen. */
     private List<EditText> boxes() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            List<EditText> boxes = dialogs.get(i).isShowing() ? boxes(dialogs.get(i).getWindow().getDecorView()) : List.of();
+        for (Dialog dialog : showingDialogs()) {
+            List<EditText> boxes = boxes(dialog.getWindow().getDecorView());
             if (!boxes.isEmpty()) return boxes;
         }
         return boxes(screenView());
@@ -411,9 +406,8 @@ public class AppRobot extends ExternalResource {
     }
 
     private View showing(String text) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         List<View> roots = new ArrayList<>();
-        for (int i = dialogs.size() - 1; i >= 0; i--) if (dialogs.get(i).isShowing()) roots.add(dialogs.get(i).getWindow().getDecorView());
+        for (Dialog dialog : showingDialogs()) roots.add(dialog.getWindow().getDecorView());
         roots.add(screenView());
         for (View root : roots) {
             List<View> found = new ArrayList<>();
@@ -526,9 +520,10 @@ public class AppRobot extends ExternalResource {
             }
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started == null) continue;
-            ShadowActivity.IntentForResult asked = shadowOf(activity).peekNextStartedActivityForResult();
-            if (asked != null && asked.intent == started) shadowOf(activity).getNextStartedActivityForResult();
-            open(started, asked != null && asked.intent == started ? top() : null, out);
+            ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
+            boolean forResult = next != null && next.intent == started;
+            if (forResult) shadowOf(activity).getNextStartedActivityForResult();
+            open(started, forResult ? top() : null, out);
             moved = true;
         }
         return out.toString();
@@ -571,9 +566,8 @@ public class AppRobot extends ExternalResource {
     }
 
     private PinLockView pinPad() {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            PinLockView pad = shown.get(i).isShowing() ? pinPad(shown.get(i).getWindow().getDecorView()) : null;
+        for (Dialog dialog : showingDialogs()) {
+            PinLockView pad = pinPad(dialog.getWindow().getDecorView());
             if (pad != null) return pad;
         }
         return null;

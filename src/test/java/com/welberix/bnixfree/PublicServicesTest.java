@@ -36,6 +36,13 @@ public class PublicServicesTest {
         robot.tapRow(R.id.recycler_view, position);
     }
 
+    /** The taxes menu's first row, once the tax office's session is open. */
+    private void openTaxOffice() {
+        openTax(0);
+        robot.waitForScreen(ImpotsFragment.class);
+        robot.waitFor("the tax office session", () -> ((ImpotsFragment) robot.current()).auth != null);
+    }
+
     private int balance() {
         return new BigDecimal(Bank.text(robot.server.bank.client("0701020304"), "client_solde")).intValue();
     }
@@ -52,9 +59,7 @@ public class PublicServicesTest {
 
     @Test
     public void taxNoticeIsFoundAndPaidInPart() {
-        openTax(0);
-        robot.waitForScreen(ImpotsFragment.class);
-        robot.waitFor("the tax office session", () -> ((ImpotsFragment) robot.current()).auth != null);
+        openTaxOffice();
         robot.type(R.id.ed_reference, "AVI-2024-0001");
         robot.type(R.id.ed_ncc, "1234567A");
         robot.click(R.id.bt_payer_imp);
@@ -75,9 +80,7 @@ public class PublicServicesTest {
 
     @Test
     public void declarationNeedsAKnownReferenceAndTheRightPin() {
-        openTax(0);
-        robot.waitForScreen(ImpotsFragment.class);
-        robot.waitFor("the tax office session", () -> ((ImpotsFragment) robot.current()).auth != null);
+        openTaxOffice();
         robot.click(R.id.rb_decla);
         robot.type(R.id.ed_reference, "DEC-2024-9999");
         robot.type(R.id.ed_ncc, "1234567A");
@@ -102,9 +105,7 @@ public class PublicServicesTest {
 
     @Test
     public void aDeclarationPaidOverWhatIsLeftIsRefusedAndTheDebitGivenBack() {
-        openTax(0);
-        robot.waitForScreen(ImpotsFragment.class);
-        robot.waitFor("the tax office session", () -> ((ImpotsFragment) robot.current()).auth != null);
+        openTaxOffice();
         robot.click(R.id.rb_decla);
         robot.type(R.id.ed_reference, "DEC-2024-0101");
         robot.type(R.id.ed_ncc, "1234567A");
