@@ -399,6 +399,7 @@ public class CarteDetailsActivityFragment extends Fragment {
                 public void OnSuccess(String response) {
 
                     try {
+                        alertDialogPaie.dismiss();
 
                         Log.i("CarteDetailFragment", "result doTransfer: " + response);
                         JSONObject json = new JSONObject(response);
@@ -483,6 +484,7 @@ public class CarteDetailsActivityFragment extends Fragment {
                 public void OnSuccess(String response) {
 
                     try {
+                        alertDialogPaie.dismiss();
 
                         Log.i("CarteDetailFragment", "result doTransfer: " + response);
                         JSONObject json = new JSONObject(response);

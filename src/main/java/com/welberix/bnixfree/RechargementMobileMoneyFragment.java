@@ -54,6 +54,7 @@ public class RechargementMobileMoneyFragment extends Fragment {
     public AlertDialog alertDialog;
     public AlertDialog alertDialogPaie;
     public int compteur;
+    public String mtTotal;
 
     public FragmentActivity myContext;
 
@@ -183,7 +184,7 @@ public class RechargementMobileMoneyFragment extends Fragment {
                     JSONObject rep = new JSONObject(reponse);
                     if (rep.getBoolean("status")) {
                         String mt = rep.getJSONObject("data").getString("mtht");
-                        String mtTotal = rep.getJSONObject("data").getString("mtttc");
+                        mtTotal = rep.getJSONObject("data").getString("mtttc");
                         String frais = rep.getJSONObject("data").getString("frais");
                         showRecap(mt, mtTotal, frais);
                     } else {
@@ -448,6 +449,7 @@ public class RechargementMobileMoneyFragment extends Fragment {
                             bundle.putString("service", "Rechargement");
                             bundle.putString("moyen_paiement", etMobile.getText().toString());
                             bundle.putString("montant", etMontant.getText().toString());
+                            bundle.putString("mtTotal", mtTotal);
                             bundle.putString("devise", "XOF");
                             bundle.putString("type_paiement", "PayGate");
                             fragmentToSwitch.setArguments(bundle);

@@ -290,30 +290,34 @@ public class CardsTest {
 
     @Test
     public void theWalletAndTheCardPayEachOtherBothWays() {
-        openDetails(false);
+        CarteDetailsActivityFragment details = openDetails(false);
         recharge(R.id.ll_rechargeCarte, "5000", "123456");
         robot.waitForScreen(SuccessActivityFragment.class);
+        assertFalse("the PIN pad over the success screen", details.alertDialogPaie.isShowing());
         assertEquals("145000", wallet());
         assertEquals("40000", Bank.text(carte("100245"), "Balance"));
 
         backToDetails();
         recharge(R.id.ll_rechargeCpte, "8000", "123456");
         robot.waitForScreen(SuccessActivityFragment.class);
+        assertFalse("the PIN pad over the success screen", details.alertDialogPaie.isShowing());
         assertEquals("153000", wallet());
         assertEquals("32000", Bank.text(carte("100245"), "Balance"));
     }
 
     @Test
     public void theWalletAndTheAccountPayEachOtherBothWays() {
-        openDetails(true);
+        CarteDetailsActivityFragment details = openDetails(true);
         recharge(R.id.ll_rechargeCpte, "5000", "123456");
         robot.waitForScreen(SuccessActivityFragment.class);
+        assertFalse("the PIN pad over the success screen", details.alertDialogPaie.isShowing());
         assertEquals("145000", wallet());
         assertEquals("485000", solde("01001004281700011"));
 
         backToDetails();
         recharge(R.id.ll_rechargeCarte, "20000", "123456");
         robot.waitForScreen(SuccessActivityFragment.class);
+        assertFalse("the PIN pad over the success screen", details.alertDialogPaie.isShowing());
         assertEquals("165000", wallet());
         assertEquals("465000", solde("01001004281700011"));
     }

@@ -97,6 +97,7 @@ public class TopUpTest {
         robot.click(R.id.bt_retour_ok);
         robot.waitForScreen(DigitalReceiptActivityFragment.class);
         assertTrue(robot.screen(), robot.screen().contains("0505112233"));
+        assertEquals("10100", robot.text(R.id.tv_montantTotal));
     }
 
     @Test
