@@ -172,7 +172,16 @@ public class AirtimeActivityFragment extends Fragment {
 
             @Override
             public void OnError(String result) {
+                Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
 
+                if(getActivity() != null) {
+                    ((MainActivity) getActivity()).progressDialog.dismiss();
+                }
+                else {
+                    if(getContext() != null) {
+                        ((MainActivity) getContext()).progressDialog.dismiss();
+                    }
+                }
             }
         });
 
