@@ -189,7 +189,7 @@ public class AjoutBNIFICFragment extends Fragment {
                             ((MainActivity) getContext()).progressDialog.dismiss();
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | ArrayIndexOutOfBoundsException e) {
                     Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                     if (getActivity() != null)
