@@ -68,8 +68,13 @@ public class AjouterCarteActivityFragment extends Fragment {
                     String bin="";
 
                     // BIN: first group of the card number plus the first two digits of the second group
-                    bin = et_card_number.getText().toString().trim().split("-")[0].trim() +
-                            et_card_number.getText().toString().trim().split("-")[1].trim().substring(0, 2);
+                    String[] groupes = et_card_number.getText().toString().trim().split("-");
+                    if (groupes.length < 2) {
+                        Toast.makeText(getContext(), "Numéro de carte invalide", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    bin = groupes[0].trim() +
+                            groupes[1].trim().substring(0, 2);
 
                     HashMap param = new HashMap();
                     param.put("bin",bin);
@@ -106,8 +111,14 @@ public class AjouterCarteActivityFragment extends Fragment {
                                     param.put("cle_rib", cle_rib);
                                     // The expiry is expected as "MM/YY": "08/27" sends mois_exp
                                     // "08" and annee_exp "27".
-                                    param.put("mois_exp", date_exp.split("/")[0].trim());
-                                    param.put("annee_exp", date_exp.split("/")[1].trim());
+                                    String[] exp = date_exp.split("/");
+                                    if (exp.length < 2) {
+                                        Toast.makeText(getContext(), "Date d'expiration invalide", Toast.LENGTH_LONG).show();
+                                        ((MainActivity) getActivity()).progressDialog.dismiss();
+                                        return;
+                                    }
+                                    param.put("mois_exp", exp[0].trim());
+                                    param.put("annee_exp", exp[1].trim());
 
 
                                     // This call is nested in the BIN callback so the card is
