@@ -419,7 +419,11 @@ public class AliasActivityFragment extends Fragment {
             }
 
             @Override
-            public void OnError(String result) {}
+            public void OnError(String result) {
+                Log.e("OnError : ",result);
+                if (getActivity() != null) ((MainActivity) getActivity()).progressDialog.dismiss(); else if (getContext() != null) ((MainActivity) getContext()).progressDialog.dismiss();
+                Toast.makeText(getContext(),"Erreur de connexion", Toast.LENGTH_LONG).show();
+            }
         });
     }
 
