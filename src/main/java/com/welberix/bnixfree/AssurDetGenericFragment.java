@@ -248,12 +248,16 @@ public class AssurDetGenericFragment extends Fragment {
                         } else if (getContext() != null) {
                             ((MainActivity) getContext()).progressDialog.dismiss();
                         }
-                        Toast.makeText(getContext(),json.getString("message"),Toast.LENGTH_LONG).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(),json.getString("message"),Toast.LENGTH_LONG).show();
+                        }
                     }
 
                 }catch (JSONException e){
 
-                    Toast.makeText(getContext(),"Erreur de connexion",Toast.LENGTH_LONG).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(),"Erreur de connexion",Toast.LENGTH_LONG).show();
+                    }
                     e.printStackTrace();
 
                     if (getActivity() != null){
@@ -359,6 +363,9 @@ public class AssurDetGenericFragment extends Fragment {
                         ((MainActivity)getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
                         ((MainActivity) getContext()).progressDialog.dismiss();
+                    }
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(),"Erreur de connexion : le paiement n'a pas pu etre enregistre, veuillez contacter le service client",Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -557,6 +564,7 @@ public class AssurDetGenericFragment extends Fragment {
                                                     }
                                                 }
                                             }catch (JSONException e){
+                                                Toast.makeText(getContext(),"Erreur de connexion",Toast.LENGTH_LONG).show();
                                                 e.printStackTrace();
                                                 if (getActivity() != null){
                                                     ((MainActivity)getActivity()).progressDialog.dismiss();
