@@ -788,6 +788,9 @@ public class AssuranceDetail2Fragment extends Fragment {
                 } else if (getContext() != null) {
                     ((MainActivity) getContext()).progressDialog.dismiss();
                 }
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Le paiement de la police " + contract + " n'a pas pu être enregistré. Veuillez contacter le service client.", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
