@@ -56,8 +56,9 @@ final class CardRechargeResponseCallback implements Utils.ResponseCallback {
 
     public final void OnError(String result) {
         if (owner.getActivity() != null)
-            ((MainActivity) owner.getActivity()).progressDialog.show();
+            ((MainActivity) owner.getActivity()).progressDialog.dismiss();
         else if (owner.getContext() != null)
-            ((MainActivity) owner.getContext()).progressDialog.show();
+            ((MainActivity) owner.getContext()).progressDialog.dismiss();
+        Toast.makeText(owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
     }
 }
