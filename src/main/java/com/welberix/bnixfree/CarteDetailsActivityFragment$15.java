@@ -18,6 +18,16 @@ public final class CarteDetailsActivityFragment$15 implements Utils.ResponseCall
 
     @Override
     public final void OnError(String response) {
+        Log.i("CarteDetailsFragment", "error otp: " + response);
+        Toast.makeText(this.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+        MainActivity activity;
+        if (this.this$0.getActivity() != null) {
+            activity = (MainActivity) this.this$0.getActivity();
+            activity.progressDialog.dismiss();
+        } else if (this.this$0.getContext() != null) {
+            activity = (MainActivity) this.this$0.getContext();
+            activity.progressDialog.dismiss();
+        }
     }
 
     @Override
