@@ -18,6 +18,17 @@ public final class CarteDetailsActivityFragment$16 implements Utils.ResponseCall
     @Override
     public final void OnError(String response) {
         Log.e("OnError : ", response);
+        if (this.this$0.getContext() != null) {
+            Toast.makeText(this.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+        }
+        MainActivity activity;
+        if (this.this$0.getActivity() != null) {
+            activity = (MainActivity) this.this$0.getActivity();
+            activity.progressDialog.dismiss();
+        } else if (this.this$0.getContext() != null) {
+            activity = (MainActivity) this.this$0.getContext();
+            activity.progressDialog.dismiss();
+        }
     }
 
     @Override
