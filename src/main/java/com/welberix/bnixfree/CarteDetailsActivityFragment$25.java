@@ -40,7 +40,7 @@ public final class CarteDetailsActivityFragment$25 implements View.OnClickListen
         // A blank field adds nothing. A partly filled form therefore sends a code shorter than
         // four digits.
         HashMap map = new HashMap(); map.put("pinID", this.this$0.pinId); map.put("code", code);
-        Log.i("CarteDetailsFragment", "param verifOtp: " + map);
+        Log.i("CarteDetailsFragment", "param verifOtp");
         if (this.this$0.getActivity() != null) {
             ((MainActivity) this.this$0.getActivity()).progressDialog.show();
         } else if (this.this$0.getContext() != null) {
