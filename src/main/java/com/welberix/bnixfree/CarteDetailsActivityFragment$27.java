@@ -26,7 +26,13 @@ public final class CarteDetailsActivityFragment$27 implements View.OnClickListen
     public void onClick(View v) {
         // Empty input and amounts below 200 get a field error. For example, 150 is refused and 200
         // passes.
-        if (this.val$et_mtRecharge.getText().toString().isEmpty() || Integer.parseInt(this.val$et_mtRecharge.getText().toString()) < 200) {
+        boolean invalid;
+        try {
+            invalid = this.val$et_mtRecharge.getText().toString().isEmpty() || Integer.parseInt(this.val$et_mtRecharge.getText().toString()) < 200;
+        } catch (NumberFormatException e) {
+            invalid = true;
+        }
+        if (invalid) {
             this.val$et_mtRecharge.setError("Entrez le montant valide svp !");
             return;
         }
