@@ -19,9 +19,9 @@ public final class CarteDetailsActivityFragment$4 implements Utils.ResponseCallb
     @Override
     public final void OnError(String errorResponse) {
         if (this.this$0.getActivity() != null) {
-            ((MainActivity) this.this$0.getActivity()).progressDialog.show();
+            ((MainActivity) this.this$0.getActivity()).progressDialog.dismiss();
         } else if (this.this$0.getContext() != null) {
-            ((MainActivity) this.this$0.getContext()).progressDialog.show();
+            ((MainActivity) this.this$0.getContext()).progressDialog.dismiss();
         }
     }
 
