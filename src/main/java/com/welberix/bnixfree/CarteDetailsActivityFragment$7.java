@@ -28,9 +28,11 @@ public final class CarteDetailsActivityFragment$7 implements Utils.ResponseCallb
     @Override
     public final void OnError(String errorResponse) {
         if (this.this$0.getActivity() != null) {
-            ((MainActivity) this.this$0.getActivity()).progressDialog.show();
+            ((MainActivity) this.this$0.getActivity()).progressDialog.dismiss();
+            Toast.makeText(this.this$0.getActivity(), "Erreur de connexion", Toast.LENGTH_LONG).show();
         } else if (this.this$0.getContext() != null) {
-            ((MainActivity) this.this$0.getContext()).progressDialog.show();
+            ((MainActivity) this.this$0.getContext()).progressDialog.dismiss();
+            Toast.makeText(this.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
         }
     }
 
