@@ -768,9 +768,8 @@ public class CarteDetailsActivityFragment extends Fragment {
                                 Gson gson = new Gson();
                                 StatusCode jsonObject = gson.fromJson(response, StatusCode.class);
                                 // Both parsers read the same body. The Gson object supplies
-                                // lastFausse and status, and the JSONObject supplies success. Only
-                                // JSONException is caught here, while the other PIN dialogs catch
-                                // Exception.
+                                // lastFausse and status, and the JSONObject supplies success. As in
+                                // the other PIN dialogs, any Exception is caught here.
                                 JSONObject object = new JSONObject(response);
                                 if (object.getInt("success") == 1) {
 
@@ -823,7 +822,7 @@ public class CarteDetailsActivityFragment extends Fragment {
                                     }
 
                                 }
-                            } catch (JSONException ignore) {
+                            } catch (Exception ignore) {
                             }
                         }
 
