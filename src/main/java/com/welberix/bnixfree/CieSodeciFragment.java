@@ -487,6 +487,13 @@ public class CieSodeciFragment extends Fragment {
                         }
                     });
         } catch (Exception e) {
+            e.printStackTrace();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).progressDialog.dismiss();
+            } else if (getContext() != null) {
+                ((MainActivity) getContext()).progressDialog.dismiss();
+            }
+            Toast.makeText(getContext(), "Le paiement de la facture n'a pas pu être effectué", Toast.LENGTH_LONG).show();
         }
     }
 
