@@ -250,7 +250,8 @@ public class CompteActivityFragment2 extends Fragment {
                 }
                 @Override
                 public void OnError(String error) {
-
+                    Utils.dismissLoader();
+                    Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception e) {
