@@ -136,7 +136,7 @@ public class CompteFinDetailsActivityFragment extends Fragment {
             @Override
             public void OnSuccess(String result) {
                 try {
-                    Log.i("CompteFinDetails", "result login: " + result);
+                    Log.i("CompteFinDetails", "result login received, length: " + result.length());
                     JSONObject jsonobject = new JSONObject(result);
                     if (jsonobject.getBoolean("status")) {
                         sessionId = jsonobject.getString("sessionId");
