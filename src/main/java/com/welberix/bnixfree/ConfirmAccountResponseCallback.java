@@ -57,5 +57,12 @@ final class ConfirmAccountResponseCallback implements Utils.ResponseCallback {
 
     public final void OnError(String result) {
         Log.e("OnError : ", result);
+        if (owner.getActivity() != null) {
+            Toast.makeText(owner.getActivity(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+            ((MainActivity) owner.getActivity()).progressDialog.dismiss();
+        } else if (owner.getContext() != null) {
+            Toast.makeText(owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+            ((MainActivity) owner.getContext()).progressDialog.dismiss();
+        }
     }
 }
