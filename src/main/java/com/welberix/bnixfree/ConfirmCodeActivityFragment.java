@@ -241,7 +241,7 @@ public class ConfirmCodeActivityFragment extends Fragment {
                                         body2.put("annee_exp", Utils.carte.Date_exp);
                                         }
 
-                                        Log.i("ConfirmCode", "param carte BNIFIC: " + body2);
+                                        Log.i("ConfirmCode", "param carte BNIFIC: " + body2.keySet());
 
                                         Utils.api_call(getContext(), url, 1, body2, new Utils.ResponseCallback() {
                                             @Override
@@ -272,7 +272,12 @@ public class ConfirmCodeActivityFragment extends Fragment {
 
                                             @Override
                                             public void OnError(String result) {
-
+                                                Toast.makeText(getContext(), "Une erreur s'est produite, veuillez réessayer", Toast.LENGTH_LONG).show();
+                                                if (getActivity() != null) {
+                                                    ((MainActivity) getActivity()).progressDialog.dismiss();
+                                                } else if (getContext() != null) {
+                                                    ((MainActivity) getContext()).progressDialog.dismiss();
+                                                }
                                             }
                                         });
                                     } else {
@@ -300,6 +305,12 @@ public class ConfirmCodeActivityFragment extends Fragment {
                             @Override
                             public void OnError(String result) {
                                 Log.e("OnError : ", result);
+                                Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+                                if (getActivity() != null) {
+                                    ((MainActivity) getActivity()).progressDialog.dismiss();
+                                } else if (getContext() != null) {
+                                    ((MainActivity) getContext()).progressDialog.dismiss();
+                                }
                             }
                         });
                     }
@@ -366,6 +377,7 @@ public class ConfirmCodeActivityFragment extends Fragment {
                         @Override
                         public void OnError(String result) {
                             Log.e("OnError : ", result);
+                            Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
