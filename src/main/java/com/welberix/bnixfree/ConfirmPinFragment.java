@@ -100,6 +100,9 @@ public class ConfirmPinFragment extends Fragment {
                         }else if (getContext() != null) {
                             ((MainActivity) getContext()).progressDialog.dismiss();
                         }
+                        if (getActivity() == null) {
+                            return;
+                        }
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle("Succès");
                         builder.setMessage("PIN configuré avec succes");
