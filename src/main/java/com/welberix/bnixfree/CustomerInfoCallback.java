@@ -48,7 +48,8 @@ public final class CustomerInfoCallback implements Utils.ResponseCallback {
                 } else {
                     // A lookup that answers but is not "SUCCESS" shows a fixed refusal without the
                     // server text.
-                    Toast.makeText(fragment.getContext(), "Vous ne pouvez pas ajouter cette carte", Toast.LENGTH_LONG).show();
+                    if (fragment.getContext() != null)
+                        Toast.makeText(fragment.getContext(), "Vous ne pouvez pas ajouter cette carte", Toast.LENGTH_LONG).show();
                 }
                 if (fragment.getActivity() != null)
                     ((MainActivity) fragment.getActivity()).progressDialog.dismiss();
@@ -56,7 +57,8 @@ public final class CustomerInfoCallback implements Utils.ResponseCallback {
                     ((MainActivity) fragment.getContext()).progressDialog.dismiss();
                 }
             } else {
-                Toast.makeText(fragment.getContext(), response.getString("message"), Toast.LENGTH_LONG).show();
+                if (fragment.getContext() != null)
+                    Toast.makeText(fragment.getContext(), response.getString("message"), Toast.LENGTH_LONG).show();
                 if (fragment.getActivity() != null)
                     ((MainActivity) fragment.getActivity()).progressDialog.dismiss();
                 else if (fragment.getContext() != null) {
@@ -65,7 +67,8 @@ public final class CustomerInfoCallback implements Utils.ResponseCallback {
             }
         } catch (JSONException e) {
             // Malformed JSON or a missing key ends up here and is reported as a connection error.
-            Toast.makeText(fragment.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+            if (fragment.getContext() != null)
+                Toast.makeText(fragment.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             e.printStackTrace();
             if (fragment.getActivity() != null)
                 ((MainActivity) fragment.getActivity()).progressDialog.dismiss();
