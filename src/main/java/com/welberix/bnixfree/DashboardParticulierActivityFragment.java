@@ -314,6 +314,7 @@ public class DashboardParticulierActivityFragment extends Fragment implements  B
         Utils.api_call(getContext(), APIURL, 0, params6, new Utils.ResponseCallback() {
             @Override
             public void OnSuccess(String result) {
+                if (getContext() == null) return;
                 try {
                     Log.i("affichecan", result);
 
@@ -353,7 +354,7 @@ public class DashboardParticulierActivityFragment extends Fragment implements  B
             Utils.api_call(getContext(), APIURL1, 0, params005, new Utils.ResponseCallback() {
                 @Override
                 public void OnSuccess(String result) {
-
+                    if (getContext() == null) return;
 
                     try {
 
@@ -442,40 +443,8 @@ public class DashboardParticulierActivityFragment extends Fragment implements  B
 
         // Refreshes the displayed balances once a minute (60000 ms). An interrupt from onPause,
         // onStop, onDestroy, onDetach or signout lands in sleep as InterruptedException and ends
-        // the loop. A finished Thread cannot be restarted, so only the next onCreateView starts a
-        // new one.
-        thread = new Thread(){
-            @Override
-            public void run() {
-                try {
-                    // Checking isInterrupted() also stops the loop when the interrupt arrives
-                    // while the UI update is being posted rather than during sleep.
-                    while(!isInterrupted()) {
-                        Thread.sleep(60000);
-                        getActivity().runOnUiThread(new Runnable() {
-                            public void run() {
-                                // Without braces this if guards only the next line. The main
-                                // balance is reformatted only while the service is bound, but
-                                // tvSolde, the two Utils copies and the bonus text below are
-                                // rewritten on every tick. When unbound, tvSolde just shows
-                                // whatever soldeSep last held.
-                                if(mSoldeUpdateService)
-                                    soldeSep = Utils.seperateur(Utils.user_data.client_solde);
-                                tvSolde.setText(String.format("%s XOF", soldeSep));
-                                Utils.actu_solde = Utils.user_data.client_solde;
-                                Utils.actu_solde_bonus = Utils.user_data.client_solde_bonus;
-                                soldeSepbonus = Utils.seperateur(Utils.user_data.client_solde_bonus);
-                                tv_bonus.setText(String.format("%s XOF", soldeSepbonus));
-                            }
-                        });
-                    }
-                } catch (InterruptedException e) {
-
-                }
-            }
-        };
-
-        thread.start();
+        // the loop. A finished Thread cannot be restarted, so onResume starts a new one.
+        startSoldeThread();
 
         try{
             FreshchatConfig freshchatConfig = new FreshchatConfig("YOUR_FRESHCHAT_APP_ID","YOUR_FRESHCHAT_APP_KEY");
@@ -537,9 +506,55 @@ public class DashboardParticulierActivityFragment extends Fragment implements  B
     public void onResume() {
         super.onResume();
 
+        if (Utils.user_data == null)
+            return;
+
         soldeSep = Utils.seperateur(Utils.user_data.client_solde);
         tvSolde.setText(String.format("%s XOF", soldeSep));
 
+        thread.interrupt();
+        startSoldeThread();
+
+        if (!mSoldeUpdateService) {
+            Intent intent = new Intent(getContext(), SoldeUpdateService.class);
+            getContext().startService(intent);
+            getContext().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    private void startSoldeThread() {
+        thread = new Thread(){
+            @Override
+            public void run() {
+                try {
+                    // Checking isInterrupted() also stops the loop when the interrupt arrives
+                    // while the UI update is being posted rather than during sleep.
+                    while(!isInterrupted()) {
+                        Thread.sleep(60000);
+                        getActivity().runOnUiThread(new Runnable() {
+                            public void run() {
+                                // Without braces this if guards only the next line. The main
+                                // balance is reformatted only while the service is bound, but
+                                // tvSolde, the two Utils copies and the bonus text below are
+                                // rewritten on every tick. When unbound, tvSolde just shows
+                                // whatever soldeSep last held.
+                                if(mSoldeUpdateService)
+                                    soldeSep = Utils.seperateur(Utils.user_data.client_solde);
+                                tvSolde.setText(String.format("%s XOF", soldeSep));
+                                Utils.actu_solde = Utils.user_data.client_solde;
+                                Utils.actu_solde_bonus = Utils.user_data.client_solde_bonus;
+                                soldeSepbonus = Utils.seperateur(Utils.user_data.client_solde_bonus);
+                                tv_bonus.setText(String.format("%s XOF", soldeSepbonus));
+                            }
+                        });
+                    }
+                } catch (InterruptedException e) {
+
+                }
+            }
+        };
+
+        thread.start();
     }
 
     @Override
@@ -555,6 +570,7 @@ public class DashboardParticulierActivityFragment extends Fragment implements  B
      */
     public void onStart() {
         super.onStart();
+        sliderLayout.startAutoCycle();
         Intent intent = new Intent(getContext(), SoldeUpdateService.class);
         getContext().startService(intent);
         getContext().bindService(intent, mServiceConnection,Context.BIND_AUTO_CREATE);

@@ -179,6 +179,14 @@ public class SliderLayout extends FrameLayout {
         removeCallbacks(mCycle);
     }
 
+    /**
+     * Moves on to the next slide by itself again, after stopAutoCycle.
+     */
+    public void startAutoCycle() {
+        mAutoCycle = true;
+        scheduleCycle();
+    }
+
     private void scheduleCycle() {
         removeCallbacks(mCycle);
         if (mAutoCycle && mSliders.size() > 1 && isAttachedToWindow()) {
