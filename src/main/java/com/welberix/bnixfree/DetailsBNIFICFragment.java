@@ -389,10 +389,12 @@ public class DetailsBNIFICFragment extends Fragment {
                                                 // but the adapter set earlier is left unchanged.
                                                 transactionGtps = new ArrayList<>();
                                                 JSONObject content = jo.getJSONObject("content");
-                                                // There is no isNull check here. A null or missing
-                                                // list throws, the catch hides the spinner, and the
-                                                // dialog stays open with no message.
-                                                JSONArray transaction = content.getJSONArray("TransactionActivityList");
+                                                // A null or missing list is treated as empty: a
+                                                // message is shown and the displayed list is cleared.
+                                                if(content.isNull("TransactionActivityList")){
+                                                    Toast.makeText(getContext(), "Vous n'avez aucune transaction", Toast.LENGTH_LONG).show();
+                                                }
+                                                JSONArray transaction = content.isNull("TransactionActivityList") ? new JSONArray() : content.getJSONArray("TransactionActivityList");
                                                 for (int i = 0; i < transaction.length(); i++) {
 
                                                     JSONObject tr = transaction.getJSONObject(i);
