@@ -195,7 +195,9 @@ recyclerView2.setLayoutManager(mLayoutManager);
                                 }else
                                 {
 
-                                    Toast.makeText(getContext(), "Vous n'avez aucune transaction", Toast.LENGTH_LONG).show();
+                                    if (getContext() != null) {
+                                        Toast.makeText(getContext(), "Vous n'avez aucune transaction", Toast.LENGTH_LONG).show();
+                                    }
                                     if (getActivity() != null) {
                                         ((MainActivity) getActivity()).progressDialog.dismiss();
                                     } else if (getContext() != null) {
@@ -215,7 +217,9 @@ recyclerView2.setLayoutManager(mLayoutManager);
                                 }
                                 // Shown after the dismiss; if "message" is absent, getString
                                 // throws and the catch dismisses again.
-                                Toast.makeText(getContext(), res.getString("message"), Toast.LENGTH_LONG).show();
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(), res.getString("message"), Toast.LENGTH_LONG).show();
+                                }
 
                             }
                         } catch (JSONException e) {
