@@ -174,7 +174,12 @@ public class DevotionActivityFragment extends Fragment {
 
                     @Override
                     public void OnError(String result) {
-
+                        Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            ((MainActivity) getActivity()).progressDialog.dismiss();
+                        } else if (getContext() != null) {
+                            ((MainActivity) getContext()).progressDialog.dismiss();
+                        }
                     }
                 });
 
