@@ -329,7 +329,7 @@ public class DigitalReceiptActivityFragment extends Fragment {
                 ll_additionnals.addView(llItem);
             }
         } else if (Utils.sous_service.Id_sous_service.equals("70") && operation_ref!=null){
-            bt_qr.setVisibility(View.GONE);
+            bt_qr.setVisibility(View.VISIBLE);
             bt_qr.setOnClickListener(new View.OnClickListener() {
 
                 @Override
