@@ -153,6 +153,11 @@ public class Digital_reciept_operation_visaFragment extends Fragment {
                         // Captures the whole window, not just this fragment, so everything on
                         // screen ends up in the shared image.
                         View v1 = getActivity().getWindow().getDecorView().getRootView();
+                        // Lay the window out again so the views just made visible have a size
+                        // before they are drawn into the capture.
+                        v1.measure(View.MeasureSpec.makeMeasureSpec(v1.getWidth(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(v1.getHeight(), View.MeasureSpec.EXACTLY));
+                        v1.layout(v1.getLeft(), v1.getTop(), v1.getRight(), v1.getBottom());
                         v1.setDrawingCacheEnabled(true);
                         // The bitmap is copied before the cache is disabled, because disabling the
                         // drawing cache destroys the cached bitmap.
