@@ -79,6 +79,7 @@ public class EditUserActivityFragment extends Fragment {
     private String imUrl, img_profil, photo_select = null, img_cni_r, img_cni_v;
     private FrameLayout fl_preview;
     private Button bt_modif_photo;
+    private int pendingUploads = 0;
     /**
      * The two capture request codes tell the camera flow and the scanner flow apart in
      * onActivityResult. CAMREA_CODE is used only for the permission request.
@@ -249,7 +250,7 @@ public class EditUserActivityFragment extends Fragment {
                         builder.show();
                     } else {
                         ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA);
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, CAMREA_CODE);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMREA_CODE);
                         Toast.makeText(getContext(), "Vous pouvez activer cette permission dans vos parametres", Toast.LENGTH_SHORT).show();
                     }
 
@@ -320,7 +321,7 @@ public class EditUserActivityFragment extends Fragment {
                             builder.show();
                         } else {
                             ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA);
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, CAMREA_CODE);
+                            requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMREA_CODE);
                             Toast.makeText(getContext(), "Vous pouvez activer cette permission dans vos parametres", Toast.LENGTH_SHORT).show();
                         }
                         break;
@@ -547,9 +548,11 @@ public class EditUserActivityFragment extends Fragment {
 
             Utils.loader(getActivity());
             Utils.showLoader();
+            pendingUploads++;
             Utils.api_call(getContext(), "https://api.payservice.example/v4-003/update_photos.php", Request.Method.POST, param, new Utils.ResponseCallback() {
                 @Override
                 public void OnSuccess(String response) {
+                    pendingUploads--;
                     try {
                         Log.i("EditUserFragment", "result: " + response);
                         JSONObject jsonObject = new JSONObject(response);
@@ -557,6 +560,9 @@ public class EditUserActivityFragment extends Fragment {
                         // is missing, getBoolean throws and the JSONException branch handles it.
                         if (jsonObject.getBoolean("status")) {
                             Utils.dismissLoader();
+                            if (pendingUploads > 0) {
+                                return;
+                            }
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle("Succès");
                             builder.setMessage("Photo mise à jour avec succès.\nMerci");
@@ -584,7 +590,9 @@ public class EditUserActivityFragment extends Fragment {
 
                 @Override
                 public void OnError(String error) {
-
+                    pendingUploads--;
+                    Utils.dismissLoader();
+                    Toast.makeText(getContext(), "Une erreur est survenue", Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception e) {
@@ -698,6 +706,8 @@ public class EditUserActivityFragment extends Fragment {
 
                 @Override
                 public void OnError(String error) {
+                    Utils.dismissLoader();
+                    Toast.makeText(getContext(), "Une erreur est survenue", Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception e) {
