@@ -191,6 +191,12 @@ public class FavorisFragment extends Fragment {
                         getAllFav();
                     }
                 });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        getAllFav();
+                    }
+                });
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
 
