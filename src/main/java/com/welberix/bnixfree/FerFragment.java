@@ -44,6 +44,7 @@ public class FerFragment extends Fragment {
         bt_recharge = rootView.findViewById(R.id.bt_recharge);
 
         ibBack.setOnClickListener(mEventListener);
+        bt_recharge.setOnClickListener(mEventListener);
 
         if (getArguments() != null) {
             num = getArguments().getString("num");
