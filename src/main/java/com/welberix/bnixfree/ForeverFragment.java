@@ -58,6 +58,7 @@ public class ForeverFragment extends Fragment {
     public AlertDialog alertDialog, alertDialogPaie;
     public FragmentActivity myContext;
     public String num;
+    private String numCommandes;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -153,6 +154,7 @@ public class ForeverFragment extends Fragment {
                         }
                         foreverAdapter = new ForeverAdapter(forevers);
                         recyclerView.setAdapter(foreverAdapter);
+                        numCommandes = numero;
                         tv_msg_forever.setText(forevers.isEmpty() ? "Aucune commande" : "Touchez une commande non payée pour la payer");
                         chk_fav.setVisibility(View.VISIBLE);
                     } else {
@@ -207,7 +209,7 @@ public class ForeverFragment extends Fragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_recap_paiement, null);
         ((TextView) view.findViewById(R.id.tv_titreOperat)).setText("Paiement de commande");
         ((TextView) view.findViewById(R.id.tv_recapAuteur)).setText(Utils.user_data.client_name + " " + Utils.user_data.client_prenom);
-        ((TextView) view.findViewById(R.id.tv_recapDest)).setText(ed_num_forever.getText().toString());
+        ((TextView) view.findViewById(R.id.tv_recapDest)).setText(numCommandes);
         ((TextView) view.findViewById(R.id.tv_recapMotif)).setText("Commande " + forever.commande_id);
         ((TextView) view.findViewById(R.id.tv_text_mt)).setText("Montant de la commande");
         ((TextView) view.findViewById(R.id.tv_Recapmont)).setText(mt + " F CFA");
@@ -302,6 +304,7 @@ public class ForeverFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     Utils.dismissLoader();
+                    Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -315,7 +318,7 @@ public class ForeverFragment extends Fragment {
 
     public void setPaiement(final Forever forever, String reference, final String mt, final String mtTotal, final String frais) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("numero", ed_num_forever.getText().toString());
+        params.put("numero", numCommandes);
         params.put("commande_id", forever.commande_id);
         params.put("montant", forever.total);
         params.put("reference", reference);
