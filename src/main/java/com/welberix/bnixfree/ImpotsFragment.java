@@ -304,7 +304,7 @@ public class ImpotsFragment extends Fragment {
                                             if (status) {
                                                 JSONObject data = jsonObject.getJSONObject("data");
                                                 JSONObject error = data.optJSONObject("error");
-                                                String code = error.getString("code");
+                                                String code = error != null ? error.getString("code") : "";
 
                                                 if (code.equals("200")) { //tax_notice
                                                     chk_fav.setVisibility(View.VISIBLE);
@@ -350,6 +350,15 @@ public class ImpotsFragment extends Fragment {
                                                         Toast toast4 = Toast.makeText(getContext(),
                                                                 data.optJSONObject("error").getString("message"), Toast.LENGTH_LONG);
                                                         toast4.show();
+                                                    } else {
+                                                        if (getActivity() != null) {
+                                                            ((MainActivity) getActivity()).progressDialog.dismiss();
+                                                        } else {
+                                                            if (getContext() != null) {
+                                                                ((MainActivity) getContext()).progressDialog.dismiss();
+                                                            }
+                                                        }
+                                                        Toast.makeText(getContext(), "Un problème est survenue", Toast.LENGTH_LONG).show();
                                                     }
                                                 }
                                             } else {
@@ -528,6 +537,7 @@ public class ImpotsFragment extends Fragment {
                                                                         }
                                                                     }
                                                                 } catch (JSONException e) {
+                                                                    Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                     e.printStackTrace();
                                                                     if (getActivity() != null) {
                                                                         ((MainActivity) getActivity()).progressDialog.dismiss();
@@ -621,7 +631,7 @@ public class ImpotsFragment extends Fragment {
                                             if (status) {
                                                 JSONObject data = jsonObject.getJSONObject("data");
                                                 JSONObject error = data.optJSONObject("error");
-                                                String code = error.getString("code");
+                                                String code = error != null ? error.getString("code") : "";
 
                                                 if (code.equals("200")) { //tax_notice
                                                     chk_fav.setVisibility(View.VISIBLE);
@@ -667,6 +677,15 @@ public class ImpotsFragment extends Fragment {
                                                         Toast toast4 = Toast.makeText(getContext(),
                                                                 data.optJSONObject("error").getString("message"), Toast.LENGTH_LONG);
                                                         toast4.show();
+                                                    } else {
+                                                        if (getActivity() != null) {
+                                                            ((MainActivity) getActivity()).progressDialog.dismiss();
+                                                        } else {
+                                                            if (getContext() != null) {
+                                                                ((MainActivity) getContext()).progressDialog.dismiss();
+                                                            }
+                                                        }
+                                                        Toast.makeText(getContext(), "Un problème est survenue", Toast.LENGTH_LONG).show();
                                                     }
                                                 }
                                             } else {
@@ -845,6 +864,7 @@ public class ImpotsFragment extends Fragment {
                                                                         }
                                                                     }
                                                                 } catch (JSONException e) {
+                                                                    Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                     e.printStackTrace();
                                                                     if (getActivity() != null) {
                                                                         ((MainActivity) getActivity()).progressDialog.dismiss();
@@ -1002,6 +1022,7 @@ public class ImpotsFragment extends Fragment {
 
                 @Override
                 public void OnError(String errorMessage) {
+                    Toast.makeText(getContext(), "Erreur de connexion : le paiement n'a pas pu etre enregistre, veuillez contacter le service client", Toast.LENGTH_LONG).show();
                     if (getActivity() != null) {
                         ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else {
