@@ -51,7 +51,7 @@ public class InboxActivityFragment extends Fragment{
             // open another fragment.
             if (mPager.getAdapter() == null) {
                 mPagerAdapter = new InboxPagerAdapter(
-                        getFragmentManager());
+                        getChildFragmentManager());
                 mPager.setAdapter(mPagerAdapter);
                 iv_no_data.setVisibility(View.GONE);
             }
