@@ -259,6 +259,7 @@ public class InphbFragment extends Fragment {
 
                 @Override
                 public void OnError(String error) {
+                    Toast.makeText(getContext(), "Erreur de connexion : le paiement n'a pas pu etre enregistre, veuillez contacter le service client", Toast.LENGTH_LONG).show();
                     if (getActivity() != null){
                         ((MainActivity)getActivity()).progressDialog.dismiss();
                     }else if (getContext() != null){
