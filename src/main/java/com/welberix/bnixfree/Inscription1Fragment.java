@@ -147,7 +147,7 @@ public class Inscription1Fragment extends Fragment {
                        }else {
                            boolean hasCameraPermission2 = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                                    Manifest.permission.CAMERA);
-                           ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, CAMREA_CODE);
+                           requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMREA_CODE);
                            Toast.makeText(getContext(), "Vous pouvez activer cette permission dans vos parametres", Toast.LENGTH_SHORT).show();
                        }
 
