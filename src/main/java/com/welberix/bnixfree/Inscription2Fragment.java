@@ -321,6 +321,7 @@ public class Inscription2Fragment extends Fragment{
                 builder.setItems(items, new PhotoOptionsListener(Inscription2Fragment.this, items));
                 builder.show();
             } else if (v.getId() == R.id.cv_piece2) {
+                recto = "0";
                 verso  = "1";
                 CharSequence[] items;
                 if (recto.equals("1") && Utils.infosInsriptions.imgpiece1 != null && !Utils.infosInsriptions.imgpiece1.equals("")) {
@@ -340,6 +341,8 @@ public class Inscription2Fragment extends Fragment{
             } else if (v.getId() == R.id.cv_photo) {
                 // The client photo offers the camera only, through CameraOptionsListener, which
                 // captures into the cache file temp.jpg.
+                recto = "0";
+                verso = "0";
                 photo =  "1";
                 final CharSequence[] items = new CharSequence[]{"Prendre une photo", "Annuler"};
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getContext());
