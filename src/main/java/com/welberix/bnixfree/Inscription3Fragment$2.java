@@ -23,6 +23,14 @@ public final class Inscription3Fragment$2
     @Override
     public final void OnError(String response) {
         Log.e("OnError : ", response);
+        if (this.owner.getContext() != null) {
+            Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+        }
+        if (this.owner.getActivity() != null) {
+            ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
+        } else if (this.owner.getContext() != null) {
+            ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
+        }
     }
 
     @Override
