@@ -106,6 +106,11 @@ public class Inscription3Fragment extends Fragment {
                 @Override
                 public void OnError (String response){
                     Log.e("OnError : ", response);
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
+                    } else if (getContext() != null) {
+                        ((MainActivity) getContext()).progressDialog.dismiss();
+                    }
                 }
 
                 @Override
@@ -197,10 +202,11 @@ public class Inscription3Fragment extends Fragment {
                         if (Utils.arePasswordsConformed(etPassword, etPasswordConfirm)){
                             boolean havePhoneState = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
                             if(havePhoneState) {
-                                // The recap opens only when the promo code field is empty.
-                                if (etCodePromo.getText().toString().equals("")) {
-                                    showDialog();
+                                // A promo code typed here is kept for the registration before the recap opens.
+                                if (!etCodePromo.getText().toString().equals("")) {
+                                    Utils.infosInsriptions.promo = etCodePromo.getText().toString();
                                 }
+                                showDialog();
                             }else{
                                 ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_PHONE_STATE);
                                 // The result goes to the host activity's
