@@ -141,6 +141,8 @@ public class KeyboardFragment extends Fragment {
                 }
                 @Override
                 public void OnError(String msg) {
+                    Utils.dismissLoader();
+                    Toast.makeText(getContext(), "Une erreur a été rencontrée. veuillez recommencez svp", Toast.LENGTH_LONG).show();
                 }
             });
         }catch (Exception err){
