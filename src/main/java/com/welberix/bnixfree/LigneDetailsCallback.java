@@ -87,6 +87,16 @@ public final class LigneDetailsCallback implements Utils.ResponseCallback {
                     }
                 }
             }
+            else {
+                Toast.makeText(owner.getContext(), jsonObj.optString("msg", "Erreur de connexion"),  Toast.LENGTH_LONG).show();
+
+                if(owner.getActivity()!=null){
+                    ((MainActivity)owner.getActivity()).progressDialog.dismiss();
+                }
+                else if(owner.getContext()!=null){
+                    ((MainActivity)owner.getContext()).progressDialog.dismiss();
+                }
+            }
 
         } catch (JSONException e) {
             Toast.makeText(owner.getContext(), "Erreur de connexion",  Toast.LENGTH_LONG).show();
