@@ -21,7 +21,7 @@ public final class LoginResponseCallback implements Utils.ResponseCallback {
     @Override
     public void OnSuccess(String result) {
         try {
-            Log.i("VerifNumberFragment", "result: " + result);
+            Log.i("VerifNumberFragment", "result received, length: " + result.length());
             JSONObject jsonobject = new JSONObject(result);
             if (jsonobject.getBoolean("status")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
@@ -55,5 +55,10 @@ public final class LoginResponseCallback implements Utils.ResponseCallback {
 
     @Override
     public void OnError(String error) {
+        Toast.makeText(fragment.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+        if(fragment.getActivity() != null)
+            ((MainActivity)fragment.getActivity()).progressDialog.dismiss();
+        else if(fragment.getContext() != null)
+            ((MainActivity)fragment.getContext()).progressDialog.dismiss();
     }
 }
