@@ -157,6 +157,13 @@ public class LoyerActivityFragment extends Fragment {
                         }
                         @Override
                         public void OnError(String msg) {
+                            if (getContext() != null)
+                                Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+
+                            if (getActivity() != null)
+                                ((MainActivity) getActivity()).progressDialog.dismiss();
+                            else if (getContext() != null)
+                                ((MainActivity) getContext()).progressDialog.dismiss();
                         }
                     });
 
