@@ -104,7 +104,7 @@ public class MesTicketsFragment extends Fragment {
             @Override
             public void OnSuccess(String str) {
                 try {
-                    Log.i("Transactions","OnSuccess: "+str);
+                    Log.i("Transactions","OnSuccess");
                     JSONObject jsonObject = new JSONObject(str);
                     if (jsonObject.getInt("success") == 1) {
                         transactions=new ArrayList<>();
@@ -190,7 +190,9 @@ public class MesTicketsFragment extends Fragment {
 
                     } else {
                         Utils.dismissLoader();
-                        Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+                        }
                     }
                 } catch (JSONException e) {
                     Utils.dismissLoader();
