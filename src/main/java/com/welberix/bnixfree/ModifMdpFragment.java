@@ -241,6 +241,8 @@ public class ModifMdpFragment extends Fragment {
 
                             @Override
                             public void OnError(String str) {
+                                Utils.dismissLoader();
+                                Toast.makeText(getContext(), "Une erreur est survenue", Toast.LENGTH_LONG).show();
                             }
                         });
                     } catch (Exception e) {
