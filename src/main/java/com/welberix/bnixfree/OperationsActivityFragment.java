@@ -359,7 +359,7 @@ public class OperationsActivityFragment extends Fragment {
 
 
                     // Créer un bitmap combiné pour toutes les vues RecyclerView
-                    Bitmap combinedBitmap = Bitmap.createBitmap(recyclerView1.getMeasuredWidth(), viewHolderTmp.itemView.getMeasuredHeight() * itemCount, Bitmap.Config.ARGB_8888);
+                    Bitmap combinedBitmap = Bitmap.createBitmap(recyclerView1.getMeasuredWidth(), viewHolderTmp.itemView.getMeasuredHeight() * (itemCount + 1), Bitmap.Config.ARGB_8888);
                     Canvas combinedCanvas = new Canvas(combinedBitmap);
                     combinedCanvas.drawColor(Color.WHITE);
 
@@ -511,7 +511,7 @@ public class OperationsActivityFragment extends Fragment {
                         @Override
                         public void OnSuccess(String result) {
                             try {
-                                Log.i("Transactions", "OnSuccess: " + result);
+                                Log.i("Transactions", "OnSuccess");
                                 JSONObject jObj = new JSONObject(result);
                                 int id = jObj.getInt("success");
 
@@ -927,7 +927,7 @@ public class OperationsActivityFragment extends Fragment {
 
                                     @Override
                                     public void OnError(String error) {
-
+                                        Utils.dismissLoader();
                                     }
                                 });
 
@@ -997,7 +997,7 @@ public class OperationsActivityFragment extends Fragment {
                                 @Override
                                 public void OnSuccess(String result) {
                                     try {
-                                        Log.i("Transactions", "result avec parametre: " + result);
+                                        Log.i("Transactions", "result avec parametre, longueur: " + result.length());
 
                                         JSONObject jObj = new JSONObject(result);
                                         int id = jObj.getInt("success");
