@@ -63,5 +63,10 @@ final class OtpResponseCallback implements Utils.ResponseCallback {
     }
 
     public final void OnError(String result) {
+        Toast.makeText(owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+        if (owner.getActivity() != null)
+            ((MainActivity) owner.getActivity()).progressDialog.dismiss();
+        else if (owner.getContext() != null)
+            ((MainActivity) owner.getContext()).progressDialog.dismiss();
     }
 }
