@@ -23,6 +23,11 @@ public final class OtpResponseCallback implements Utils.ResponseCallback {
 
     @Override
     public void OnError(String error) {
+        Toast.makeText(accountsCallback.fragment.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+        if(accountsCallback.fragment.getActivity() != null)
+            ((MainActivity)accountsCallback.fragment.getActivity()).progressDialog.dismiss();
+        else if(accountsCallback.fragment.getContext() != null)
+            ((MainActivity)accountsCallback.fragment.getContext()).progressDialog.dismiss();
     }
 
     /**
