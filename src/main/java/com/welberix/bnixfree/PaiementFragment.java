@@ -133,11 +133,14 @@ public class PaiementFragment extends Fragment {
                         // catch.
                         int mt = Integer.parseInt(et_mt.getText().toString());
 
-                        // The 100 to 100 000 range applies only to the four airtime kinds. The
-                        // multiple-of-100 rule applies to every kind, so 250 is rejected and 300
+                        // The 100 to 100 000 range applies only to the four airtime kinds, and
+                        // transfert and wave need at least 200. The multiple-of-100 rule applies to every kind, so 250 is rejected and 300
                         // accepted whatever the kind. Transfers have no upper bound here.
                         if ((mt < 100 || mt > 100000) && (nom.equals("erecharge") || nom.equals("credit_mtn") || nom.equals("credit_moov") || nom.equals("credit_orange"))) {
                             et_mt.setError("Le montant doit etre compris entre 100 FCFA et 100 000 FCFA");
+
+                        } else if (mt < 200 && (nom.equals("transfert") || nom.equals("wave"))) {
+                            et_mt.setError("Le montant doit etre superieur ou égal à 200");
 
                         } else if (mt % 100 != 0)
                             et_mt.setError("Le montant doit etre multiple de 100 FCFA");
@@ -1190,6 +1193,12 @@ public class PaiementFragment extends Fragment {
 
             @Override
             public void OnError(String result) {
+                if (alertDialogPaie != null)
+                    alertDialogPaie.dismiss();
+                if (alertDialog != null)
+                    alertDialog.dismiss();
+                ((MainActivity) getActivity()).progressDialog.dismiss();
+                Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -1315,6 +1324,7 @@ public class PaiementFragment extends Fragment {
                                             @Override
                                             public void OnError(String result) {
                                                 ((MainActivity) getActivity()).progressDialog.dismiss();
+                                                Toast.makeText(getContext(), "Une erreur est survenue", Toast.LENGTH_LONG).show();
                                             }
 
                                             @Override
