@@ -63,8 +63,8 @@ final class PlafondResponseCallback implements Utils.ResponseCallback {
 
     public final void OnError(String result) {
         if (listener.owner.getActivity() != null)
-            ((MainActivity) listener.owner.getActivity()).progressDialog.show();
+            ((MainActivity) listener.owner.getActivity()).progressDialog.dismiss();
         else if (listener.owner.getContext() != null)
-            ((MainActivity) listener.owner.getContext()).progressDialog.show();
+            ((MainActivity) listener.owner.getContext()).progressDialog.dismiss();
     }
 }
