@@ -537,6 +537,7 @@ public class PontHKBFragment extends Fragment {
                                                     }
                                                 }
                                             } catch (JSONException e) {
+                                                Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                 e.printStackTrace();
                                                 if (getActivity() != null) {
                                                     ((MainActivity) getActivity()).progressDialog.dismiss();
