@@ -25,9 +25,9 @@ public final class RechargementDetailsActivityFragment$20 implements Utils.Respo
     */
    public final void OnError(String error) {
       if (this.this$0.getActivity() != null) {
-         ((MainActivity)this.this$0.getActivity()).progressDialog.show();
+         ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
       } else if (this.this$0.getContext() != null) {
-         ((MainActivity)this.this$0.getContext()).progressDialog.show();
+         ((MainActivity)this.this$0.getContext()).progressDialog.dismiss();
       }
 
    }
