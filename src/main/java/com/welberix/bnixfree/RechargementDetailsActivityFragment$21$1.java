@@ -22,9 +22,11 @@ public final class RechargementDetailsActivityFragment$21$1 implements Utils.Res
 
    public final void OnError(String error) {
       if (this.this$1.this$0.getActivity() != null) {
-         ((MainActivity)this.this$1.this$0.getActivity()).progressDialog.show();
+         ((MainActivity)this.this$1.this$0.getActivity()).progressDialog.dismiss();
+         Toast.makeText(this.this$1.this$0.getActivity(), "Erreur de connexion", 1).show();
       } else if (this.this$1.this$0.getContext() != null) {
-         ((MainActivity)this.this$1.this$0.getContext()).progressDialog.show();
+         ((MainActivity)this.this$1.this$0.getContext()).progressDialog.dismiss();
+         Toast.makeText(this.this$1.this$0.getContext(), "Erreur de connexion", 1).show();
       }
 
    }
