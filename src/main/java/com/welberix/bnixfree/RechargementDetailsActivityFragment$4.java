@@ -24,9 +24,11 @@ public final class RechargementDetailsActivityFragment$4 implements Utils.Respon
 
    public final void OnError(String error) {
       if (this.this$0.getActivity() != null) {
-         ((MainActivity)this.this$0.getActivity()).progressDialog.show();
+         ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
+         Toast.makeText(this.this$0.getActivity(), "Erreur de connexion", 1).show();
       } else if (this.this$0.getContext() != null) {
-         ((MainActivity)this.this$0.getContext()).progressDialog.show();
+         ((MainActivity)this.this$0.getContext()).progressDialog.dismiss();
+         Toast.makeText(this.this$0.getContext(), "Erreur de connexion", 1).show();
       }
 
    }
