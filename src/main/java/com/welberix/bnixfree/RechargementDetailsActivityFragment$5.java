@@ -26,9 +26,18 @@ public final class RechargementDetailsActivityFragment$5 implements Utils.Respon
    }
 
    public final void OnError(String error) {
+      if (this.this$0.getActivity() == null) {
+         return;
+      }
+      ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
+      this.this$0.ln_ajout.setVisibility(0);
+      Toast.makeText(this.this$0.getContext(), error, 1).show();
    }
 
    public final void OnSuccess(String result) {
+      if (this.this$0.getActivity() == null) {
+         return;
+      }
       try {
          JSONObject response = new JSONObject(result);
          if (response.getInt("success") == 1) {
@@ -58,9 +67,12 @@ public final class RechargementDetailsActivityFragment$5 implements Utils.Respon
             Toast.makeText(this.this$0.getContext(), response.getString("msg"), 1).show();
          }
       } catch (JSONException e) {
-         // A malformed response only prints the stack trace. No toast appears, and the list is
-         // left as it was.
+         // A malformed response prints the stack trace, dismisses the dialog and shows a toast.
+         // The list is left as it was.
          e.printStackTrace();
+         ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
+         this.this$0.ln_ajout.setVisibility(0);
+         Toast.makeText(this.this$0.getContext(), e.getMessage(), 1).show();
       }
 
    }
