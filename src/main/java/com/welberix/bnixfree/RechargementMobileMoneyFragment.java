@@ -68,6 +68,18 @@ public class RechargementMobileMoneyFragment extends Fragment {
 
     public RechargementMobileMoneyFragment(RechargeItem item) {
         this.item = item;
+        if (item != null) {
+            Bundle args = new Bundle();
+            args.putString("ss_id", item.ss_id);
+            setArguments(args);
+        }
+    }
+
+    private String ssId() {
+        if (item != null) {
+            return item.ss_id;
+        }
+        return getArguments() != null ? getArguments().getString("ss_id") : null;
     }
 
     @Override
@@ -153,7 +165,7 @@ public class RechargementMobileMoneyFragment extends Fragment {
     private void frais_service(String montant) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("mt", montant);
-        params.put("ss_svces", item.ss_id);
+        params.put("ss_svces", ssId());
         params.put("id_client", Utils.user_data.client_id);
         Log.i("RechargementMobileMoney", "param frais: " + params);
         if (getActivity() != null) {
@@ -319,7 +331,7 @@ public class RechargementMobileMoneyFragment extends Fragment {
         params.put("transaction_montant", montant);
         params.put("transaction_frais", frais);
         params.put("trans_code", "R");
-        params.put("sous_service_id", item.ss_id);
+        params.put("sous_service_id", ssId());
         params.put("id_client", Utils.user_data.client_id);
         params.put("trans_sens", "C");
         params.put("trans_commentaire", "MOMO");
