@@ -73,6 +73,18 @@ public class RechargementWaveMoneyFragment extends Fragment {
 
     public RechargementWaveMoneyFragment(RechargeItem item) {
         this.item = item;
+        if (item != null) {
+            Bundle args = new Bundle();
+            args.putString("id", item.id);
+            setArguments(args);
+        }
+    }
+
+    private String itemId() {
+        if (item != null) {
+            return item.id;
+        }
+        return getArguments() != null ? getArguments().getString("id") : null;
     }
 
     @Override
@@ -118,7 +130,7 @@ public class RechargementWaveMoneyFragment extends Fragment {
         public void onClick(View view) {
             switch (view.getId()) {
                case R.id.btRecharger:
-                   if(item.id.equals("6")){
+                   if(itemId().equals("6")){
                        List<EditText> listfield = new ArrayList<EditText>();
                        listfield.add(etMontant);
                        boolean form_valid = Utils.isformValid(listfield);
@@ -276,6 +288,7 @@ public class RechargementWaveMoneyFragment extends Fragment {
                                             new Utils.ResponseCallback() {
                                                 @Override
                                                 public void OnError(String reponse) {
+                                                    dialog.dismiss();
                                                     ((MainActivity) getActivity()).progressDialog.dismiss();
                                                 }
 
@@ -358,7 +371,7 @@ public class RechargementWaveMoneyFragment extends Fragment {
                                                 }
                                             });
                                 }
-                            } else if(res.getInt("error") == 1 && res.getString("message").equals("PENDING STATUS")){
+                            } else if(res.getInt("error") == 1 && res.getString("message").equals("PENDING STATUS") && response.equals("success")){
                                     compteur++;
                                     handler.postDelayed(pollRunnable, 15000);
                             } else {
@@ -456,7 +469,11 @@ public class RechargementWaveMoneyFragment extends Fragment {
                                                 new Utils.ResponseCallback() {
                                                     @Override
                                                     public void OnError(String reponse) {
-
+                                                        if (getActivity() != null) {
+                                                            ((MainActivity) getActivity()).progressDialog.dismiss();
+                                                        } else if (getContext() != null) {
+                                                            ((MainActivity) getContext()).progressDialog.dismiss();
+                                                        }
                                                     }
 
                                                     @Override
@@ -505,10 +522,10 @@ public class RechargementWaveMoneyFragment extends Fragment {
                                     btn_payer_dis.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (item.id.equals("6")) {
+                                            if (itemId().equals("6")) {
                                                 Context c = getContext();
                                                 String u = Utils.user_data.client_contact;
-                                                String m = item.id;
+                                                String m = itemId();
                                                 View dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_pin, null);
                                                 IndicatorDots indicatorDots = dialogLayout.findViewById(R.id.indicator_dotsD);
                                                 PinLockView pinLockView = dialogLayout.findViewById(R.id.pin_lock_viewD);
