@@ -33,6 +33,9 @@ public final class RetraitGabFragment$4 implements Utils.ResponseCallback {
 			if (res.getBoolean("status") == true) {
 
 				final Context context = outer.getContext();
+				if (context == null || outer.getActivity() == null) {
+					return;
+				}
 				LayoutInflater inflater = LayoutInflater.from(outer.getActivity());
 				View view2 = inflater.inflate(R.layout.dialog_recap_assur, null);
 				TextView et_thisMT, et_num_payeur, et_mt_frais, et_mttnAPayer, et_clientName, et_clientNum;
