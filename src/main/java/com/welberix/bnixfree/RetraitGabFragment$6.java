@@ -23,7 +23,7 @@ public final class RetraitGabFragment$6 implements Utils.ResponseCallback {
 	@Override
 	public void OnSuccess(String result) {
 		try {
-			Log.i("Transactions", "result avec parametre: " + result);
+			Log.i("Transactions", "result avec parametre, longueur: " + (result == null ? 0 : result.length()));
 
 			JSONObject obj = new JSONObject(result);
 			if (obj.getInt("success") == 1) {
