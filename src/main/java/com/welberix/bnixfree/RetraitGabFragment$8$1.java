@@ -19,7 +19,7 @@ public final class RetraitGabFragment$8$1 implements Utils.ResponseCallback {
 	public void OnSuccess(String result) {
 		try {
 			listener.outer.alertDialogPaie.dismiss();
-			Log.e("TranspRech", "resultPaiement: " + result);
+			Log.e("TranspRech", "resultPaiement received");
 
 			JSONObject reponse = new JSONObject(result);
 			if (reponse.getBoolean("status")) {
