@@ -234,7 +234,7 @@ public class ScanZxingActivityFragment extends Fragment {
                                                         // Whatever QrPaiementBfreeActivity returns under
                                                         // 2024, this fragment is popped.
                                                         startActivityForResult(intent, 2024);
-                                                    } catch (JSONException e) {
+                                                    } catch (JSONException | ArrayIndexOutOfBoundsException e) {
                                                         e.printStackTrace();
                                                         dialogMontant.dismiss();
                                                         myContext.getSupportFragmentManager().popBackStackImmediate();
@@ -268,6 +268,7 @@ public class ScanZxingActivityFragment extends Fragment {
                         @Override
                         public void OnError(String error) {
                             Log.i("b2kErreur", error);
+                            ((MainActivity) getActivity()).progressDialog.dismiss();
                             Toast.makeText(getContext(), "Qr code inconnue! Reessayez ou contactez le support si le probème persiste.", Toast.LENGTH_SHORT).show();
                             myContext.getSupportFragmentManager().popBackStackImmediate();
                         }
