@@ -578,6 +578,15 @@ public class SoldeFragment extends Fragment {
 
                             @Override
                             public void OnError(String error) {
+                                if(getActivity() != null){
+                                    ((MainActivity) getActivity()).progressDialog.dismiss();
+                                } else if (getContext()!=null){
+                                    ((MainActivity) getContext()).progressDialog.dismiss();
+                                }
+                                Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+                                if (alertDialog != null){
+                                    alertDialog.dismiss();
+                                }
                             }
                         });
                     }catch (Exception e) {
@@ -663,7 +672,9 @@ public class SoldeFragment extends Fragment {
                         public boolean onQueryTextChange(String newText) {
                             // Filtering is delegated to the adapter. Returning false leaves the
                             // SearchView's default handling in place.
-                            searchDevisesAdapter.filter(newText);
+                            if (searchDevisesAdapter != null){
+                                searchDevisesAdapter.filter(newText);
+                            }
                             return false;
                         }
                     });
