@@ -354,7 +354,13 @@ public class SotraFragment extends Fragment {
                     myContext.getSupportFragmentManager().popBackStackImmediate();
                     break;
                 case R.id.bt_payer_sotra:
-                   int montant = (int) Double.parseDouble(ed_mtSotra.getText().toString());
+                   int montant;
+                   try {
+                       montant = (int) Double.parseDouble(ed_mtSotra.getText().toString());
+                   } catch (NumberFormatException e) {
+                       Toast.makeText(getContext(), "Veuillez saisir un montant", Toast.LENGTH_LONG).show();
+                       break;
+                   }
                    if (cardTypeCode.equals("C001")){
                        if (montant>=200 && montant<=100000){
                            getFees(montant);
@@ -551,6 +557,7 @@ public class SotraFragment extends Fragment {
 
                                                                     }
                                                                 } catch (JSONException e) {
+                                                                    Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                     e.printStackTrace();
                                                                     if (getActivity() != null) {
                                                                         ((MainActivity) getActivity()).progressDialog.dismiss();
@@ -635,6 +642,7 @@ public class SotraFragment extends Fragment {
             Utils.api_call(getContext(), "https://transport.service.example/ws_v2/Sotra/setCardSubscription",1,param, new Utils.ResponseCallback() {
                 @Override
                 public void OnError(String error) {
+                    Toast.makeText(getContext(), "Erreur de connexion : le paiement n'a pas pu etre enregistre, veuillez contacter le service client", Toast.LENGTH_LONG).show();
                     if (getActivity() != null) {
                         ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
@@ -716,6 +724,7 @@ public class SotraFragment extends Fragment {
             Utils.api_call(getContext(), "https://transport.service.example/ws_v2/Sotra/setCardTopup",1,param, new Utils.ResponseCallback() {
                 @Override
                 public void OnError(String error) {
+                    Toast.makeText(getContext(), "Erreur de connexion : le paiement n'a pas pu etre enregistre, veuillez contacter le service client", Toast.LENGTH_LONG).show();
                     if (getActivity() != null) {
                         ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
