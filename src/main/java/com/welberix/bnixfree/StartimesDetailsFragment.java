@@ -146,6 +146,7 @@ public class StartimesDetailsFragment extends Fragment {
                         JSONObject obj = new JSONObject(response);
                         if (obj.getBoolean("status") == true) {
                             JSONArray jsonArray = obj.getJSONArray("data");
+                            startimesMontants.clear();
 
                             for (int i = 0; i < jsonArray.length(); ++i) {
 
@@ -228,6 +229,7 @@ public class StartimesDetailsFragment extends Fragment {
                         JSONObject obj = new JSONObject(response);
                         if (obj.getBoolean("status") == true) {
                             JSONArray jsonArray = obj.getJSONArray("data");
+                            startimesMontantPack.clear();
 
                             for (int i = 0; i < jsonArray.length(); ++i) {
 
