@@ -127,7 +127,10 @@ public class SuccessActivityFragment extends Fragment {
 
             @Override
             public void OnError(String error) {
-                Toast.makeText(getContext(), "Erreur get Solde", Toast.LENGTH_LONG).show();
+                Context ctx = getContext();
+                if (ctx != null) {
+                    Toast.makeText(ctx, "Erreur get Solde", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
