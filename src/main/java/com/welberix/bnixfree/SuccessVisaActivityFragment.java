@@ -73,15 +73,6 @@ public class SuccessVisaActivityFragment extends Fragment {
         textMontant.setText(devise+ " "+ montant);
 
 
-            Utils.api_call(getContext(),"https://payments.example/v4-003/recup_solde.php?contact=" + Utils.user_data.client_contact, 0, null, new Utils.ResponseCallback() {
-                @Override
-                public void OnSuccess(String result) {
-
-                    try{
-                        JSONObject jsonObject = new JSONObject(result);
-                        if (jsonObject.getInt("success") == 1) {
-                            Utils.user_data.setClient_solde(jsonObject.getString("solde"));
-
                             button.setOnClickListener(new View.OnClickListener(){
 
                                 @Override
@@ -114,6 +105,15 @@ public class SuccessVisaActivityFragment extends Fragment {
 
                                 }
                             });
+
+            Utils.api_call(getContext(),"https://payments.example/v4-003/recup_solde.php?contact=" + Utils.user_data.client_contact, 0, null, new Utils.ResponseCallback() {
+                @Override
+                public void OnSuccess(String result) {
+
+                    try{
+                        JSONObject jsonObject = new JSONObject(result);
+                        if (jsonObject.getInt("success") == 1) {
+                            Utils.user_data.setClient_solde(jsonObject.getString("solde"));
                         }
                     } catch (JSONException e) {e.printStackTrace();}
 
