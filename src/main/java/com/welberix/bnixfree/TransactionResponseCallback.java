@@ -88,8 +88,8 @@ final class TransactionResponseCallback implements Utils.ResponseCallback {
 
     public final void OnError(String result) {
         if (owner.getActivity() != null)
-            ((MainActivity) owner.getActivity()).progressDialog.show();
+            ((MainActivity) owner.getActivity()).progressDialog.dismiss();
         else if (owner.getContext() != null)
-            ((MainActivity) owner.getContext()).progressDialog.show();
+            ((MainActivity) owner.getContext()).progressDialog.dismiss();
     }
 }
