@@ -165,6 +165,12 @@ public class TransfertActivityFragment extends Fragment {
 
             @Override
             public void OnError(String errMsg) {
+                Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).progressDialog.dismiss();
+                } else if (getContext() != null) {
+                    ((MainActivity) getContext()).progressDialog.dismiss();
+                }
             }
         });
 
