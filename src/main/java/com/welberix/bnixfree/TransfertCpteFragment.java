@@ -203,7 +203,11 @@ public class TransfertCpteFragment extends Fragment {
 
                 @Override
                 public void OnError(String result) {
-
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
+                    } else if (getContext() != null) {
+                        ((MainActivity) getContext()).progressDialog.dismiss();
+                    }
                 }
             });
         } else {
@@ -343,9 +347,9 @@ public class TransfertCpteFragment extends Fragment {
                 @Override
                 public void OnError(String result) {
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).progressDialog.show();
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
-                        ((MainActivity) getContext()).progressDialog.show();
+                        ((MainActivity) getContext()).progressDialog.dismiss();
                     }
                 }
 
@@ -416,9 +420,9 @@ public class TransfertCpteFragment extends Fragment {
                 @Override
                 public void OnError(String result) {
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).progressDialog.show();
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
-                        ((MainActivity) getContext()).progressDialog.show();
+                        ((MainActivity) getContext()).progressDialog.dismiss();
                     }
                 }
 
@@ -777,9 +781,9 @@ public class TransfertCpteFragment extends Fragment {
                 @Override
                 public void OnError(String response) {
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).progressDialog.show();
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
-                        ((MainActivity) getContext()).progressDialog.show();
+                        ((MainActivity) getContext()).progressDialog.dismiss();
                     }
                 }
 
@@ -967,9 +971,9 @@ public class TransfertCpteFragment extends Fragment {
                 @Override
                 public void OnError(String response) {
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).progressDialog.show();
+                        ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
-                        ((MainActivity) getContext()).progressDialog.show();
+                        ((MainActivity) getContext()).progressDialog.dismiss();
                     }
                 }
             });
