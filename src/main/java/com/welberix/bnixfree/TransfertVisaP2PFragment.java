@@ -217,12 +217,13 @@ public class TransfertVisaP2PFragment extends Fragment {
                         public void OnError(String error) {
 
                             if (getActivity() != null) {
-                                ((MainActivity) getActivity()).progressDialog.show();
+                                ((MainActivity) getActivity()).progressDialog.dismiss();
                             } else {
                                 if (getContext() != null) {
-                                    ((MainActivity) getContext()).progressDialog.show();
+                                    ((MainActivity) getContext()).progressDialog.dismiss();
                                 }
                             }
+                            Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -248,6 +249,8 @@ public class TransfertVisaP2PFragment extends Fragment {
                                     Utils.api_call(getContext(), "https://directory.example/index.php/api_v1/VD/Alias/ResolveAlias", 1, donnee, new Utils.ResponseCallback() {
                                         @Override
                                         public void OnError(String error) {
+                                            if (getActivity() != null) ((MainActivity) getActivity()).progressDialog.dismiss();
+                                            Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                         }
 
                                         @Override
@@ -355,7 +358,8 @@ public class TransfertVisaP2PFragment extends Fragment {
                                                                                     Utils.api_call(getContext(), "https://directory.example/index.php/api_v1/VD/Alias/ResolveAlias", 1, donnee, new Utils.ResponseCallback() {
                                                                                         @Override
                                                                                         public void OnError(String error) {
-
+                                                                                            if (getActivity() != null) ((MainActivity) getActivity()).progressDialog.dismiss();
+                                                                                            Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                                         }
 
                                                                                         @Override
@@ -380,7 +384,8 @@ public class TransfertVisaP2PFragment extends Fragment {
                                                                                                     Utils.api_call(getContext(), "https://directory.example/index.php/api_v1/PAAI/FundsTransfertInquiry/RetrieveInfos", 1, donneeData, new Utils.ResponseCallback() {
                                                                                                         @Override
                                                                                                         public void OnError(String error) {
-
+                                                                                                            if (getActivity() != null) ((MainActivity) getActivity()).progressDialog.dismiss();
+                                                                                                            Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                                                         }
 
                                                                                                         @Override
@@ -404,7 +409,8 @@ public class TransfertVisaP2PFragment extends Fragment {
                                                                                                                     Utils.api_call(getContext(), "https://payments.example/v4-003/devises.php", 1, donnee, new Utils.ResponseCallback() {
                                                                                                                         @Override
                                                                                                                         public void OnError(String error) {
-
+                                                                                                                            if (getActivity() != null) ((MainActivity) getActivity()).progressDialog.dismiss();
+                                                                                                                            Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                                                                         }
 
                                                                                                                         @Override
@@ -429,7 +435,8 @@ public class TransfertVisaP2PFragment extends Fragment {
                                                                                                                                         Utils.api_call(getContext(), "https://payments.example/v4-003/conversion.php", 1, donnee, new Utils.ResponseCallback() {
                                                                                                                                             @Override
                                                                                                                                             public void OnError(String error) {
-
+                                                                                                                                                if (getActivity() != null) ((MainActivity) getActivity()).progressDialog.dismiss();
+                                                                                                                                                Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                                                                                             }
 
                                                                                                                                             @Override
@@ -519,7 +526,8 @@ public class TransfertVisaP2PFragment extends Fragment {
                                                                                                         Utils.api_call(getContext(), "https://directory.example/index.php/api_v1/PAAI/FundsTransfertInquiry/RetrieveInfos", 1, donneeData, new Utils.ResponseCallback() {
                                                                                                             @Override
                                                                                                             public void OnError(String error) {
-
+                                                                                                                if (getActivity() != null) ((MainActivity) getActivity()).progressDialog.dismiss();
+                                                                                                                Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                                                             }
 
                                                                                                             @Override
@@ -543,7 +551,8 @@ public class TransfertVisaP2PFragment extends Fragment {
                                                                                                                         Utils.api_call(getContext(), "https://payments.example/v4-003/devises.php", 1, donnee, new Utils.ResponseCallback() {
                                                                                                                             @Override
                                                                                                                             public void OnError(String error) {
-
+                                                                                                                                if (getActivity() != null) ((MainActivity) getActivity()).progressDialog.dismiss();
+                                                                                                                                Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                                                                             }
 
                                                                                                                             @Override
@@ -568,7 +577,8 @@ public class TransfertVisaP2PFragment extends Fragment {
                                                                                                                                             Utils.api_call(getContext(), "https://payments.example/v4-003/conversion.php", 1, donnee, new Utils.ResponseCallback() {
                                                                                                                                                 @Override
                                                                                                                                                 public void OnError(String error) {
-
+                                                                                                                                                    if (getActivity() != null) ((MainActivity) getActivity()).progressDialog.dismiss();
+                                                                                                                                                    Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                                                                                                 }
 
                                                                                                                                                 @Override
@@ -665,7 +675,8 @@ public class TransfertVisaP2PFragment extends Fragment {
                                                                                     Utils.api_call(getContext(), "https://directory.example/index.php/api_v1/PAAI/FundsTransfertInquiry/RetrieveInfos", 1, donnee, new Utils.ResponseCallback() {
                                                                                         @Override
                                                                                         public void OnError(String error) {
-
+                                                                                            if (getActivity() != null) ((MainActivity) getActivity()).progressDialog.dismiss();
+                                                                                            Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                                         }
 
                                                                                         @Override
@@ -690,7 +701,8 @@ public class TransfertVisaP2PFragment extends Fragment {
                                                                                                     Utils.api_call(getContext(), "https://payments.example/v4-003/devises.php", 1, donnee, new Utils.ResponseCallback() {
                                                                                                         @Override
                                                                                                         public void OnError(String error) {
-
+                                                                                                            if (getActivity() != null) ((MainActivity) getActivity()).progressDialog.dismiss();
+                                                                                                            Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                                                         }
 
                                                                                                         @Override
@@ -715,7 +727,8 @@ public class TransfertVisaP2PFragment extends Fragment {
                                                                                                                         Utils.api_call(getContext(), "https://payments.example/v4-003/conversion.php", 1, donnee, new Utils.ResponseCallback() {
                                                                                                                             @Override
                                                                                                                             public void OnError(String error) {
-
+                                                                                                                                if (getActivity() != null) ((MainActivity) getActivity()).progressDialog.dismiss();
+                                                                                                                                Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                                                                             }
 
                                                                                                                             @Override
@@ -931,7 +944,9 @@ public class TransfertVisaP2PFragment extends Fragment {
         Utils.api_call(getContext(), "https://payments.example/v4-003/push_funds_transactions.php", 1, recordPush, new Utils.ResponseCallback() {
             @Override
             public void OnError(String error) {
-
+                if (alertDialogPaie != null) alertDialogPaie.dismiss();
+                if (getActivity() != null) ((MainActivity) getActivity()).progressDialog.dismiss();
+                Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             }
 
             @Override
