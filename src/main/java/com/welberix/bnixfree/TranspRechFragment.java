@@ -145,6 +145,12 @@ public class TranspRechFragment extends Fragment {
 
             @Override
             public void OnError(String error) {
+                Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).progressDialog.dismiss();
+                } else if (getContext() != null) {
+                    ((MainActivity) getContext()).progressDialog.dismiss();
+                }
             }
         });
 
@@ -377,6 +383,7 @@ public class TranspRechFragment extends Fragment {
                                             }
 
                                         } catch (JSONException e) {
+                                            Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                             e.printStackTrace();
                                             if (getActivity() != null) {
                                                 ((MainActivity) getActivity()).progressDialog.dismiss();
