@@ -70,7 +70,9 @@ public final class VilleListCallback implements Utils.ResponseCallback {
                 }
             }
             else {
-                Toast.makeText(owner.getContext(), jsonObj.getString("msg"),  Toast.LENGTH_LONG).show();
+                if(owner.getContext()!=null){
+                    Toast.makeText(owner.getContext(), jsonObj.getString("msg"),  Toast.LENGTH_LONG).show();
+                }
 
                 if(owner.getActivity()!=null){
                     ((MainActivity)owner.getActivity()).progressDialog.dismiss();
@@ -82,7 +84,9 @@ public final class VilleListCallback implements Utils.ResponseCallback {
 
         } catch (JSONException e) {
             // Any missing key or malformed body ends here with a generic message.
-            Toast.makeText(owner.getContext(), "Erreur de connexion",  Toast.LENGTH_LONG).show();
+            if(owner.getContext()!=null){
+                Toast.makeText(owner.getContext(), "Erreur de connexion",  Toast.LENGTH_LONG).show();
+            }
             e.printStackTrace();
 
             if(owner.getActivity()!=null){
