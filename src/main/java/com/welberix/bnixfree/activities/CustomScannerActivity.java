@@ -131,7 +131,11 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
                 int columnIndex = cursor.getColumnIndex(filePath[0]);
 
                 //getString(columnIndex) = first column/row
-                String picturePath = cursor.getString(columnIndex);
+                String picturePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+                if (picturePath == null) {
+                    Toast.makeText(CustomScannerActivity.this, "Impossible de lire cette image", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri uri = Uri.parse(picturePath);
 
                 //Details of the file - Uri
@@ -589,7 +593,8 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 
                                                                     @Override
                                                                     public void OnError(String response) {
-
+                                                                        Toast.makeText(CustomScannerActivity.this, "Erreur de connexion", Toast.LENGTH_LONG).show();
+                                                                        progressDialog.dismiss();
                                                                     }
                                                                 });
                                                     } else {
@@ -608,7 +613,8 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 
                                         @Override
                                         public void OnError(String response) {
-
+                                            Toast.makeText(CustomScannerActivity.this, "Erreur de connexion", Toast.LENGTH_LONG).show();
+                                            progressDialog.dismiss();
                                         }
                                     });
 
@@ -658,7 +664,8 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 
                                             @Override
                                             public void OnError(String response) {
-
+                                                Toast.makeText(CustomScannerActivity.this, "Erreur de connexion", Toast.LENGTH_LONG).show();
+                                                progressDialog.dismiss();
                                             }
                                         });
 
