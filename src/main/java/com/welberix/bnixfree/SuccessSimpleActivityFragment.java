@@ -40,17 +40,6 @@ public class SuccessSimpleActivityFragment extends Fragment {
 
         final TextView textView = (TextView) root.findViewById(R.id.tv_marchand);
 
-        Utils.api_call(getContext(),"https://payments.example/v4-003/recup_solde.php?contact=" + Utils.user_data.client_contact, 0, null, new Utils.ResponseCallback() {
-            @Override
-            public void OnSuccess(String result) {
-
-                try{
-                    JSONObject jsonObject = new JSONObject(result);
-                    if (jsonObject.getInt("success") == 1) {
-                        Utils.user_data.setClient_solde(jsonObject.getString("solde"));
-                        Utils.actu_solde_bonus = jsonObject.getString("solde_bonus");
-                        Utils.user_data.client_solde_bonus = jsonObject.getString("solde_bonus");
-
                         button_ok.setOnClickListener(new View.OnClickListener(){
 
                             @Override
@@ -71,6 +60,16 @@ public class SuccessSimpleActivityFragment extends Fragment {
                             }
                         });
 
+        Utils.api_call(getContext(),"https://payments.example/v4-003/recup_solde.php?contact=" + Utils.user_data.client_contact, 0, null, new Utils.ResponseCallback() {
+            @Override
+            public void OnSuccess(String result) {
+
+                try{
+                    JSONObject jsonObject = new JSONObject(result);
+                    if (jsonObject.getInt("success") == 1) {
+                        Utils.user_data.setClient_solde(jsonObject.getString("solde"));
+                        Utils.actu_solde_bonus = jsonObject.getString("solde_bonus");
+                        Utils.user_data.client_solde_bonus = jsonObject.getString("solde_bonus");
                     }
                 } catch (JSONException e) {e.printStackTrace();}
 
