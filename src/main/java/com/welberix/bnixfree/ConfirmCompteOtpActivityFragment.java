@@ -229,6 +229,7 @@ public class ConfirmCompteOtpActivityFragment extends Fragment {
                     @Override
                     public void OnError(String result) {
                         Log.e("OnError : ", result);
+                        Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                     }
                 });
             }
