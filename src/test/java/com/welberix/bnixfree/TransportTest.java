@@ -213,6 +213,9 @@ public class TransportTest {
         robot.click(R.id.im_serach_sotra);
         robot.waitFor("the card", () -> robot.text(R.id.tv_solde_sotra).equals("1500 FCFA"));
         waitForRows(R.id.rv_mt_sotra, 4);
+        robot.click(R.id.bt_payer_sotra);
+        assertEquals("Veuillez saisir un montant", ShadowToast.getTextOfLatestToast());
+        assertTrue(robot.current() instanceof SotraFragment);
         robot.tapRow(R.id.rv_mt_sotra, 2);
         assertEquals("5000", robot.text(R.id.ed_mtSotra));
         robot.click(R.id.bt_payer_sotra);
