@@ -242,7 +242,10 @@ public class BillsTest {
         robot.click(R.id.im_search_forever);
         robot.tapRow(R.id.recycler_view, 1);
         assertEquals("Cette commande est déjà payée", ShadowToast.getTextOfLatestToast());
+        robot.type(R.id.ed_num_forever, "CI0099");
         robot.tapRow(R.id.recycler_view, 0);
+        robot.waitFor("the recap", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.btn_accept) != null);
+        assertEquals("CI0042", robot.text(R.id.tv_recapDest));
         payWithPin(R.id.btn_accept);
         robot.waitForScreen(SuccessActivityFragment.class);
         assertEquals("125255", balance());
