@@ -198,6 +198,13 @@ public class BillsTest {
         assertEquals("144950", balance());
         assertEquals("BASIQUE", subscriber().get("bouquet").getAsString());
         assertEquals(end, subscriber().get("expiration_date").getAsString());
+
+        robot.waitForAnswers();
+        robot.activity.getSupportFragmentManager().popBackStackImmediate();
+        robot.waitForScreen(StartimesDetailsFragment.class);
+        robot.tapRow(R.id.rv_package_startime, 0);
+        robot.waitFor("the offers", () -> "Nova".equals(robot.text(R.id.tv_title_det)));
+        assertEquals(2, ((RecyclerView) robot.view(R.id.rv_mt_package)).getAdapter().getItemCount());
     }
 
     @Test
