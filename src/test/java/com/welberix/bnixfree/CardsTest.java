@@ -109,6 +109,10 @@ public class CardsTest {
 
     /** The FAB's add-a-BNIFIC-card row, then the form. */
     private void addBnific(String customerId, String last4) {
+        addBnific(customerId, last4, "11/29");
+    }
+
+    private void addBnific(String customerId, String last4, String expiry) {
         openCards(false);
         robot.click(R.id.floating_action_menu_item2);
         robot.waitForScreen(CartesPepayerFragment.class);
@@ -116,7 +120,7 @@ public class CardsTest {
         robot.waitForScreen(AjoutBNIFICFragment.class);
         robot.type(R.id.et_libBNI, "Voyage");
         robot.type(R.id.et_4digits, last4);
-        robot.type(R.id.et_exp_date, "11/29");
+        robot.type(R.id.et_exp_date, expiry);
         robot.type(R.id.et_custumerId, customerId);
         robot.click(R.id.bt_ajoutBNI);
     }
@@ -217,6 +221,13 @@ public class CardsTest {
         assertEquals("BF7002", rowText(list, 0, R.id.tv_titre_op));
         assertEquals("20000", rowText(list, 0, R.id.tv_mt_total_gtp));
         assertEquals("Frais: 0", rowText(list, 0, R.id.tv_fee_gtp));
+
+        // A search over today alone, which holds no movement, says so and empties the list
+        robot.click(R.id.ib_search);
+        robot.tap("Rechercher");
+        robot.waitFor("the empty answer", () -> "Vous n'avez aucune transaction".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse("the search dialog", ((DetailsBNIFICFragment) robot.current()).alertDialog.isShowing());
     }
 
     @Test
@@ -382,7 +393,13 @@ public class CardsTest {
 
     @Test
     public void aBnificCardIsAddedAfterTheCodeSentToItsHoldersPhone() {
-        addBnific("100377", "6604");
+        // An expiry typed without its slash is refused on the form, with no spinner left
+        addBnific("100377", "6604", "1129");
+        robot.waitFor("the refusal", () -> "Erreur de connexion".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the spinner after the refusal", robot.activity.progressDialog.isShowing());
+        robot.waitForScreen(AjoutBNIFICFragment.class);
+        robot.type(R.id.et_exp_date, "11/29");
+        robot.click(R.id.bt_ajoutBNI);
         robot.waitForScreen(ConfirmCodeActivityFragment.class);
         typeCode("0701020304");
         robot.waitForScreen(NewSimpleSuccessFragment.class);
