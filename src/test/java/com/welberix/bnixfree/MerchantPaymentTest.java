@@ -1,6 +1,7 @@
 package com.welberix.bnixfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -239,6 +240,13 @@ public class MerchantPaymentTest {
         scanner = openScannerAgain(R.id.iv_bfree);
         pickQrPicture(scanner, "https://pay.bfree.example/v4-003/qr_marchand.php?ref=QBF9999");
         robot.waitFor("the refusal", () -> "Qr code invalide".equals(ShadowToast.getTextOfLatestToast()));
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
+
+        // A QR code whose address the server doesn't know is refused too, and the spinner goes.
+        scanner = openScannerAgain(R.id.iv_bfree);
+        pickQrPicture(scanner, "https://x.example/nothing");
+        robot.waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Qr code inconnue!"));
+        assertFalse("the spinner after the refusal", robot.activity.progressDialog.isShowing());
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
     }
 }
