@@ -202,6 +202,7 @@ public class BillsTest {
         robot.waitForAnswers();
         robot.activity.getSupportFragmentManager().popBackStackImmediate();
         robot.waitForScreen(StartimesDetailsFragment.class);
+        assertEquals(robot.server.bank.list("startimes_bouquets").size(), ((RecyclerView) robot.view(R.id.rv_package_startime)).getAdapter().getItemCount());
         robot.tapRow(R.id.rv_package_startime, 0);
         robot.waitFor("the offers", () -> "Nova".equals(robot.text(R.id.tv_title_det)));
         assertEquals(2, ((RecyclerView) robot.view(R.id.rv_mt_package)).getAdapter().getItemCount());
