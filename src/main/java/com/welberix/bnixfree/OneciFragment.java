@@ -200,6 +200,7 @@ public class OneciFragment extends Fragment {
                                                                     }
                                                                 }
                                                             } catch (JSONException e) {
+                                                                Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                 e.printStackTrace();
                                                                 if (getActivity() != null) {
                                                                     ((MainActivity) getActivity()).progressDialog.dismiss();
@@ -454,6 +455,7 @@ public class OneciFragment extends Fragment {
 
                 @Override
                 public void OnError(String message) {
+                    Toast.makeText(getContext(), "Erreur de connexion : le paiement n'a pas pu etre enregistre, veuillez contacter le service client", Toast.LENGTH_LONG).show();
                     if (getActivity() != null) {
                         ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
