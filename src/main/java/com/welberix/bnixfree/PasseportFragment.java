@@ -201,6 +201,7 @@ public class PasseportFragment extends Fragment {
                                                             }
                                                         }
                                                     } catch (JSONException e) {
+                                                        Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                         e.printStackTrace();
                                                         if (getActivity() != null) {
                                                             ((MainActivity) getActivity()).progressDialog.dismiss();
@@ -260,11 +261,12 @@ public class PasseportFragment extends Fragment {
                 ((MainActivity) getContext()).progressDialog.show();
             }
 
-            // This request runs only after the transfer returned success == 1. On OnError only the
-            // progress dialog is hidden and the screen stays as it is.
+            // This request runs only after the transfer returned success == 1. On OnError the
+            // progress dialog is hidden, an error toast is shown and the screen stays as it is.
             api_call(getContext(), "https://taxe.payments.example/ws/Passport/setTicket", 1, paramsetTicket, new Utils.ResponseCallback() {
                 @Override
                 public void OnError(String error) {
+                    Toast.makeText(getContext(), "Erreur de connexion : le paiement n'a pas pu etre enregistre, veuillez contacter le service client", Toast.LENGTH_LONG).show();
                     if(getActivity()!=null){
                         ((MainActivity) getActivity()).progressDialog.dismiss();
                     }else if(getContext()!=null){
