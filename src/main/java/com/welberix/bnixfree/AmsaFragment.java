@@ -389,6 +389,9 @@ public class AmsaFragment extends Fragment {
                     } else if (getContext() != null) {
                         ((MainActivity) getContext()).progressDialog.dismiss();
                     }
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "Erreur de connexion : le paiement n'a pas pu etre enregistre, veuillez contacter le service client", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
 
@@ -530,6 +533,7 @@ public class AmsaFragment extends Fragment {
 
 
                                 } catch (JSONException e) {
+                                    Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
                                     if (getActivity() != null) {
                                         ((MainActivity) getActivity()).progressDialog.dismiss();
