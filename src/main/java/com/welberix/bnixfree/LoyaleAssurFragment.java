@@ -292,6 +292,7 @@ public class LoyaleAssurFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     Utils.dismissLoader();
+                    Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -347,6 +348,9 @@ public class LoyaleAssurFragment extends Fragment {
             @Override
             public void OnError(String error) {
                 Utils.dismissLoader();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Erreur de connexion : le paiement n'a pas pu etre enregistre, veuillez contacter le service client", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
