@@ -608,6 +608,7 @@ public class AssuranceAbiFragment extends Fragment {
                                         }
                                     }
                                 } catch (JSONException e) {
+                                    Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
                                     if (getActivity() != null) {
                                         ((MainActivity) getActivity()).progressDialog.dismiss();
@@ -729,6 +730,9 @@ public class AssuranceAbiFragment extends Fragment {
                     ((MainActivity) getActivity()).progressDialog.dismiss();
                 } else if (getContext() != null) {
                     ((MainActivity) getContext()).progressDialog.dismiss();
+                }
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Erreur de connexion : le paiement n'a pas pu etre enregistre, veuillez contacter le service client", Toast.LENGTH_LONG).show();
                 }
             }
         });
