@@ -447,6 +447,7 @@ public class CnamFragment extends Fragment {
                                                                             ((MainActivity) getContext()).progressDialog.dismiss();
                                                                     }
                                                                 } catch (JSONException e) {
+                                                                    Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                     e.printStackTrace();
                                                                     if (getActivity() != null)
                                                                         ((MainActivity) getActivity()).progressDialog.dismiss();
@@ -611,6 +612,8 @@ public class CnamFragment extends Fragment {
                         ((MainActivity) getActivity()).progressDialog.dismiss();
                     else if (getContext() != null)
                         ((MainActivity) getContext()).progressDialog.dismiss();
+                    if (getContext() != null)
+                        Toast.makeText(getContext(), "Erreur de connexion : le paiement n'a pas pu etre enregistre, veuillez contacter le service client", Toast.LENGTH_LONG).show();
                 }
             });
 
