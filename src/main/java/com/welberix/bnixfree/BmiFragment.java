@@ -275,6 +275,7 @@ public class BmiFragment extends Fragment {
                                                                                     }
                                                                                 } catch (JSONException e) {
                                                                                     // Le string ne peut être converti en objet JSON
+                                                                                    Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                                     e.printStackTrace();
                                                                                     if (getActivity() != null) {
                                                                                         ((MainActivity) getActivity()).progressDialog.dismiss();
@@ -461,6 +462,9 @@ public class BmiFragment extends Fragment {
                         ((MainActivity) getActivity()).progressDialog.dismiss();
                     } else if (getContext() != null) {
                         ((MainActivity) getContext()).progressDialog.dismiss();
+                    }
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "Erreur de connexion : le paiement n'a pas pu etre enregistre, veuillez contacter le service client", Toast.LENGTH_LONG).show();
                     }
                 }
             });
