@@ -327,6 +327,7 @@ public class TeleDetailFragment extends Fragment {
             Utils.api_call(getContext(), "https://tv.service.example/ws_v2/Startimes/Recharge", 1, param, new Utils.ResponseCallback() {
                 @Override
                 public void OnError(String error) {
+                    Toast.makeText(getContext(), "Erreur de connexion : le paiement n'a pas pu etre enregistre, veuillez contacter le service client", Toast.LENGTH_LONG).show();
                     if (getActivity() != null)
                         ((MainActivity) getActivity()).progressDialog.dismiss();
                     else if (getContext() != null)
@@ -537,6 +538,7 @@ public class TeleDetailFragment extends Fragment {
                                             ((MainActivity) getContext()).progressDialog.dismiss();
                                     }
                                 } catch (JSONException e) {
+                                    Toast.makeText(getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
 
                                     if (getActivity() != null)
