@@ -105,12 +105,14 @@ public class MarchandPaiementActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
+                            Toast.makeText(MarchandPaiementActivity.this, "Erreur de connexion", Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void OnError(String error) {
-
+                        progressDialog.dismiss();
+                        Toast.makeText(MarchandPaiementActivity.this, "Erreur de connexion", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -494,7 +496,8 @@ public class MarchandPaiementActivity extends AppCompatActivity {
 
             @Override
             public void OnError(String error) {
-
+                progressDialog.dismiss();
+                Toast.makeText(MarchandPaiementActivity.this, "Erreur de connexion", Toast.LENGTH_LONG).show();
             }
         });
 
