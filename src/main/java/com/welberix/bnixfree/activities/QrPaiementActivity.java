@@ -180,13 +180,15 @@ public class QrPaiementActivity extends AppCompatActivity {
                         } catch (JSONException ex) {
                             ex.printStackTrace();
                             progressDialog.dismiss();
+                            Toast.makeText(QrPaiementActivity.this, "Erreur de connexion", Toast.LENGTH_LONG).show();
                         }
 
                     }
 
                     @Override
                     public void OnError(String response) {
-
+                        progressDialog.dismiss();
+                        Toast.makeText(QrPaiementActivity.this, "Erreur de connexion", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -1811,7 +1813,8 @@ public class QrPaiementActivity extends AppCompatActivity {
 
                 @Override
                 public void OnError(String response) {
-
+                    progressDialog.dismiss();
+                    Toast.makeText(QrPaiementActivity.this, "Erreur de connexion", Toast.LENGTH_LONG).show();
                 }
             });
         } else {
@@ -2052,14 +2055,15 @@ public class QrPaiementActivity extends AppCompatActivity {
                                                                         }
 
                                                                     } catch (JSONException ex) {
-                                                                        Utils.dismissLoader();
+                                                                        progressDialog.dismiss();
                                                                         ex.printStackTrace();
                                                                     }
                                                                 }
 
                                                                 @Override
                                                                 public void OnError(String response) {
-                                                                    Utils.dismissLoader();
+                                                                    progressDialog.dismiss();
+                                                                    Toast.makeText(QrPaiementActivity.this, "Erreur de connexion", Toast.LENGTH_LONG).show();
                                                                 }
                                                             });
 
@@ -2086,6 +2090,8 @@ public class QrPaiementActivity extends AppCompatActivity {
 
                                             @Override
                                             public void OnError(String response) {
+                                                progressDialog.dismiss();
+                                                Toast.makeText(QrPaiementActivity.this, "Erreur de connexion", Toast.LENGTH_LONG).show();
                                             }
                                         });
 
@@ -2104,6 +2110,8 @@ public class QrPaiementActivity extends AppCompatActivity {
 
                             @Override
                             public void OnError(String response) {
+                                progressDialog.dismiss();
+                                Toast.makeText(QrPaiementActivity.this, "Erreur de connexion", Toast.LENGTH_LONG).show();
                             }
                         });
 
