@@ -98,6 +98,7 @@ public final class ReseauResponseCallback implements Utils.ResponseCallback {
 
     @Override
     public void OnError(String error) {
-
+        Utils.dismissLoader();
+        Toast.makeText(fragment.getContext(), "Une erreur a été rencontrée. veuillez recommencez svp", Toast.LENGTH_LONG).show();
     }
 }
