@@ -120,6 +120,8 @@ public class PasswordActivity extends AppCompatActivity {
                                             1, deepParam, new Utils.ResponseCallback() {
                                                 @Override
                                                 public void OnError(String errorMessage) {
+                                                    Utils.dismissLoader();
+                                                    Toast.makeText(getApplicationContext(), "Une erreur est survenue", Toast.LENGTH_LONG).show();
                                                 }
 
                                                 @Override
