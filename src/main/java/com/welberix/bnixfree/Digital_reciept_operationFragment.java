@@ -570,6 +570,11 @@ public class Digital_reciept_operationFragment extends Fragment{
             PackageInfo p = m.getPackageInfo(s, 0);
 
             View v1 = getActivity().getWindow().getDecorView().getRootView();
+            // Lay the window out again so the views just made visible have a size
+            // before they are drawn into the capture.
+            v1.measure(View.MeasureSpec.makeMeasureSpec(v1.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(v1.getHeight(), View.MeasureSpec.EXACTLY));
+            v1.layout(v1.getLeft(), v1.getTop(), v1.getRight(), v1.getBottom());
             // The drawing cache is enabled only long enough to copy it. The copy made by
             // createBitmap survives disabling the cache.
             v1.setDrawingCacheEnabled(true);
