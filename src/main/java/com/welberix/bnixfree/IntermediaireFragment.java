@@ -280,6 +280,12 @@ public class IntermediaireFragment extends Fragment {
 
                     }
                 });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        getAllFav();
+                    }
+                });
                 builder.create().show();
 
             }
