@@ -232,6 +232,12 @@ public class TransferTest {
     public void aTransferNeedsARoundAmountTheRightPinAndTheMoney() {
         signIn();
         payMaman();
+        amount("100", "Loyer");
+        robot.click(R.id.bt_payer);
+        assertEquals("Le montant doit etre superieur ou égal à 200", String.valueOf(((EditText) robot.view(R.id.et_mt)).getError()));
+        robot.waitForAnswers();
+        assertTrue("a recap for 100 XOF", robot.dialog() == null || robot.dialog().findViewById(R.id.btn_accept) == null);
+
         amount("250", "Loyer");
         robot.click(R.id.bt_payer);
         assertEquals("Le montant doit etre multiple de 100 FCFA", ((EditText) robot.view(R.id.et_mt)).getError().toString());
