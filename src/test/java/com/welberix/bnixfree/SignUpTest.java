@@ -207,6 +207,7 @@ public class SignUpTest {
         robot.waitFor("the questions", () -> ((RadioGroup) robot.view(R.id.rg_questS)).getChildCount() == 3);
         ((RadioGroup) robot.view(R.id.rg_questS)).check(2);
         robot.type(R.id.et_reponse, "Korhogo");
+        robot.type(R.id.etCodePromo, "BIENVENUE25");
         robot.type(R.id.etPassword, "Kone@2025x");
         robot.type(R.id.etPasswordConfirm, "Kone@2025");
         robot.click(R.id.bt_terminer);
@@ -222,6 +223,7 @@ public class SignUpTest {
         assertEquals("Kone@2025x", client.get("password").getAsString());
         assertEquals("2", client.get("question_id").getAsString());
         assertEquals("1", client.get("id_pays").getAsString());
+        assertEquals("BIENVENUE25", Utils.infosInsriptions.promo);
 
         robot.click(R.id.btn_connexion);
         robot.waitForScreen(LoginActivityFragment.class);
