@@ -316,6 +316,12 @@ public class ProfileTest {
         assertEquals("TOURE-BAMBA", robot.server.bank.clientById("31").get("client_name").getAsString());
         assertEquals("Mariam Awa", robot.server.bank.clientById("31").get("client_prenom").getAsString());
         robot.waitFor("the trace", () -> robot.server.bank.traces.stream().anyMatch(t -> t.get("trace_action").getAsString().equals("Client Déconnecté")));
+
+        // back twice: the news popup closes, then the account menu; the home screen, without a session, hands over to the sign-in screen
+        robot.dialog().onBackPressed();
+        robot.activity.onBackPressed();
+        robot.waitForScreen(AccountActivityFragment.class);
+        assertTrue(robot.screen().contains("Se connecter"));
     }
 
     /** A verified account ("A") can't change its profile: an unverified one ("N") opens it. */
