@@ -1,7 +1,6 @@
 package com.welberix.bnixfree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -242,11 +241,16 @@ public class MerchantPaymentTest {
         robot.waitFor("the refusal", () -> "Qr code invalide".equals(ShadowToast.getTextOfLatestToast()));
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
 
-        // A QR code whose address the server doesn't know is refused too, and the spinner goes.
+        // A QR code whose address the server doesn't know is refused too, and the spinner goes:
+        // the dashboard that comes back shows it anew for its own load (a spinner still up would
+        // not show again) and its answer takes it away.
         scanner = openScannerAgain(R.id.iv_bfree);
+        int[] shown = {0};
+        robot.activity.progressDialog.setOnShowListener(d -> shown[0]++);
         pickQrPicture(scanner, "https://x.example/nothing");
         robot.waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Qr code inconnue!"));
-        assertFalse("the spinner after the refusal", robot.activity.progressDialog.isShowing());
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
+        robot.waitFor("the dashboard's spinner", () -> shown[0] >= 2);
+        robot.waitFor("the spinner to go", () -> !robot.activity.progressDialog.isShowing());
     }
 }
