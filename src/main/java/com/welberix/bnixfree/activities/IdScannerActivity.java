@@ -49,7 +49,13 @@ public class IdScannerActivity extends AppCompatActivity {
         mPicture = new PictureTakenCallback(this);
 
         // Create an instance of Camera
-        mCamera = Camera.open();
+        try {
+            mCamera = Camera.open();
+        } catch (RuntimeException e) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
+        }
         // The preview is turned 90 degrees for portrait, and PictureTakenCallback rotates the
         // decoded picture by the same amount.
         mCamera.setDisplayOrientation(90);
