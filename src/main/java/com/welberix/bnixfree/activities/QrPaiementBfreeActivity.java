@@ -426,6 +426,7 @@ public class QrPaiementBfreeActivity extends AppCompatActivity {
                                                                         } catch (JSONException e) {
                                                                             e.printStackTrace();
                                                                             Log.e("GET SOLDE", e.getMessage());
+                                                                            payBfree(mnt, tv_nom_marchant.getText().toString(), resultObj.optString("data"));
                                                                             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 
                                                                         }
@@ -435,6 +436,7 @@ public class QrPaiementBfreeActivity extends AppCompatActivity {
                                                                     @Override
                                                                     public void OnError(String error) {
                                                                         dialogSuccess.dismiss();
+                                                                        payBfree(mnt, tv_nom_marchant.getText().toString(), resultObj.optString("data"));
                                                                         Toast.makeText(getApplicationContext(), "Erreur get Solde", Toast.LENGTH_LONG).show();
                                                                     }
                                                                 });
