@@ -70,6 +70,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
         ContactVO contact = contacts.get(position);
         viewHolder.tvContactName.setText(contact.getContactName());
         viewHolder.tvPhoneNumber.setText(contact.getContactPhoneNumber());
+        viewHolder.itemView.setTag(contact);
         viewHolder.pb_pending.setVisibility(View.VISIBLE);
         viewHolder.bt_inviter.setVisibility(View.GONE);
 
@@ -78,11 +79,14 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
 
         String urls = "https://internal.api.example/v4-003/check_number.php";
 
-        // The callback writes to this holder whenever the reply arrives, which is whatever contact
-        // the holder shows by that time.
+        // The callback writes to this holder only if it still shows the same contact when the
+        // reply arrives.
         Utils.api_call(mContext, urls, 1, params, new Utils.ResponseCallback() {
             @Override
             public void OnSuccess(String response) {
+                if (viewHolder.itemView.getTag() != contact) {
+                    return;
+                }
                 try {
                     JSONObject resultObject = new JSONObject(response);
                     // success 1 hides both the spinner and the invite button. Any other value
