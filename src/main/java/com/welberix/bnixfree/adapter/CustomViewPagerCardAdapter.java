@@ -183,5 +183,6 @@ public final class CustomViewPagerCardAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 }
