@@ -84,6 +84,14 @@ public final class InfosAssurAdapter extends RecyclerView.Adapter {
             tv_mtAssur = (TextView) itemView.findViewById(R.id.tv_mtAssur);
             tv_mt_regler = (TextView) itemView.findViewById(R.id.tv_mt_regler);
             checkBox_select = (CheckBox) itemView.findViewById(R.id.checkBox_select);
+            checkBox_select.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AssuranceStd item = (AssuranceStd) v.getTag();
+                    if (item != null)
+                        item.isSelected = checkBox_select.isChecked();
+                }
+            });
 
         }
     }
