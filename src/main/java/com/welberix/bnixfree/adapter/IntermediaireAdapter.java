@@ -23,10 +23,11 @@ import java.util.ArrayList;
 public final class IntermediaireAdapter extends RecyclerView.Adapter {
     public final Context mContext;
     /**
-     * Static, so all instances share one list. Building a new adapter replaces the list that older
-     * adapters and their click handlers read.
+     * Static, so all instances share one list. Building a new adapter replaces it; each adapter
+     * and its click handlers read their own list from mFavoris.
      */
     public static ArrayList<Favoris> favoris;
+    private final ArrayList<Favoris> mFavoris;
     public DetailsAdapterListener onClickListener;
 
     public interface DetailsAdapterListener {
@@ -43,6 +44,7 @@ public final class IntermediaireAdapter extends RecyclerView.Adapter {
         // The caller's list is kept by reference, so later edits to it show up after a notify
         // call.
         IntermediaireAdapter.favoris = data;
+        mFavoris = data;
         ArrayList<Favoris> tableau = new ArrayList<>();
         tableau.addAll(data);
         onClickListener = listener;
@@ -60,7 +62,7 @@ public final class IntermediaireAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         MyViewHolder myViewHolder = (MyViewHolder)holder;
-        Favoris favorite = favoris.get(position);
+        Favoris favorite = mFavoris.get(position);
         myViewHolder.tv_num_2.setText(favorite.nom_fav);
         myViewHolder.tv_num_interm.setText(favorite.num_fav);
         // Every row shows the same logo, taken from the current sub-service rather than from the
@@ -70,7 +72,7 @@ public final class IntermediaireAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        return favoris.size();
+        return mFavoris.size();
     }
 
     @Override
@@ -99,7 +101,7 @@ public final class IntermediaireAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // getAdapterPosition returns -1 (RecyclerView.NO_POSITION) when the row is no
                     // longer bound, and the listener receives it unchanged.
-                    onClickListener.onHistoriqueClicked(favoris, getAdapterPosition());
+                    onClickListener.onHistoriqueClicked(mFavoris, getAdapterPosition());
                 }
             });
             /**
@@ -109,7 +111,7 @@ public final class IntermediaireAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // The same position rule as the history button applies: -1 is passed through.
-                    onClickListener.getDetail(favoris, getAdapterPosition());
+                    onClickListener.getDetail(mFavoris, getAdapterPosition());
 
                 }
             });
