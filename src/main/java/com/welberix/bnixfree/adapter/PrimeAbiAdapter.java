@@ -56,6 +56,10 @@ public final class PrimeAbiAdapter extends RecyclerView.Adapter {
 
         final MyViewHolder myHolder = (MyViewHolder) holder;
         final Abi abi = primesAbi.get(i);
+        if (myHolder.watcher != null) {
+            myHolder.et_nb_periode_a_payer.removeTextChangedListener(myHolder.watcher);
+            myHolder.watcher = null;
+        }
         // type_prime is set once in the constructor and must not be null. Any value other than
         // "VIE" takes the flat-premium branch.
         if (type_prime.equals("VIE")){
@@ -106,7 +110,7 @@ public final class PrimeAbiAdapter extends RecyclerView.Adapter {
             myHolder.tv_periode_payer.setText("Période à payer" + " ("+ periode +")" );
             myHolder.checkBox_select.setChecked(abi.isSelected);
 
-            myHolder.et_nb_periode_a_payer.addTextChangedListener(new TextWatcher() {
+            myHolder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged( CharSequence s, int start, int count, int after) {
 
@@ -141,7 +145,8 @@ public final class PrimeAbiAdapter extends RecyclerView.Adapter {
                         abi.nb_periode_a_payer = s.toString();
                     }
                 }
-            });
+            };
+            myHolder.et_nb_periode_a_payer.addTextChangedListener(myHolder.watcher);
 
             // This runs after the watcher is attached, so prefilling the unpaid count goes through
             // the watcher. That also sets nb_periode_a_payer to nb_p_impaye.
@@ -186,6 +191,8 @@ public final class PrimeAbiAdapter extends RecyclerView.Adapter {
         public EditText et_nb_periode_a_payer;
 
         public CheckBox checkBox_select;
+
+        private TextWatcher watcher;
         public MyViewHolder(View itemview) {
 
             super(itemview);
