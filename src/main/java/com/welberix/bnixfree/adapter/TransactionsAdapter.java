@@ -90,8 +90,10 @@ public final class TransactionsAdapter extends RecyclerView.Adapter<Transactions
 
         // The status chooses the tag: "P" pending, "S" checked, "E" cancel_2. Sens "C" prefixes
         // "+" and any other sens prefixes "-". For example, amount "5000" with sens "D" shows
-        // "-5000". Any other status sets neither the amount nor the tag here. trans_status and
+        // "-5000". Any other status leaves the amount and the tag cleared. trans_status and
         // trans_sens must be non-null.
+        holder.tv_montant_operation.setText("");
+        holder.iv_tag.setBackground(null);
         if (transaction.trans_status.equals("P")) {
 
             if (transaction.trans_sens.equals("C"))
