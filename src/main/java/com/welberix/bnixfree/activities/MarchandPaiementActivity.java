@@ -209,7 +209,12 @@ public class MarchandPaiementActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         TIP = mMontant.getText().toString();
-                        TOTAL_AMOUNT = Float.valueOf(Float.parseFloat(TRANSACTION_AMOUNT)+Float.parseFloat(TIP)).toString();
+                        try {
+                            TOTAL_AMOUNT = Float.valueOf(Float.parseFloat(TRANSACTION_AMOUNT)+Float.parseFloat(TIP)).toString();
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(MarchandPaiementActivity.this, "Montant invalide", Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         //format des montants
                         tv_tip.setText(devise+" "+TIP);
@@ -255,7 +260,13 @@ public class MarchandPaiementActivity extends AppCompatActivity {
 
                         ll_tip.setVisibility(View.GONE);
 
-                        if(Float.parseFloat(TRANSACTION_AMOUNT) > 0)
+                        boolean montantValide;
+                        try {
+                            montantValide = Float.parseFloat(TRANSACTION_AMOUNT) > 0;
+                        } catch (NumberFormatException e) {
+                            montantValide = false;
+                        }
+                        if(montantValide)
                         {
                             MarchandPaiementActivity.this.montant.setText(TRANSACTION_AMOUNT);
                             //recuperation de la devise de la transaction
