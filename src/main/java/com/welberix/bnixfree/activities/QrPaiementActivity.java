@@ -312,6 +312,7 @@ public class QrPaiementActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialogBox, int id) {
 
                                         TIP = mMontant.getText().toString();
+                                        if (TIP.trim().isEmpty()) TIP = "0";
                                         TOTAL_AMOUNT = new BigDecimal(TRANSACTION_AMOUNT).add(new BigDecimal(TIP)).toString();
 
                                         tv_tip.setText(devise + " " + TIP);
@@ -997,6 +998,10 @@ public class QrPaiementActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
 
+                                if (!isAmountCorrect(mMontant.getText().toString())) {
+                                    mMontant.setError("Le montant saisi n'est pas valide");
+                                    return;
+                                }
                                 if (mMontant.getText().toString().length() <= 10) {
                                     dialog1_s.hide();
                                     TRANSACTION_AMOUNT = mMontant.getText().toString();
@@ -1089,6 +1094,7 @@ public class QrPaiementActivity extends AppCompatActivity {
 
                     } else {
                         throwError(QRCodeTag.MERCHANT_ID.tagName);
+                        return;
                     }
 
                     // merchant_pan verification
@@ -1145,6 +1151,7 @@ public class QrPaiementActivity extends AppCompatActivity {
 
                         if (PointOfInit != null || transactionAmount != null) {
                             throwError(QRCodeTag.TRANSACTION_AMOUNT.tagName);
+                            return;
                         } else if (PointOfInit == null && transactionAmount == null) {
 
                             isStatic = true;
@@ -1487,6 +1494,10 @@ public class QrPaiementActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
 
+                                if (!isAmountCorrect(mMontant.getText().toString())) {
+                                    mMontant.setError("Le montant saisi n'est pas valide");
+                                    return;
+                                }
                                 if (mMontant.getText().toString().length() <= 10) {
                                     dialog1_.hide();
                                     TRANSACTION_AMOUNT = mMontant.getText().toString();
