@@ -113,8 +113,11 @@ public final class CardlessAdapter extends RecyclerView.Adapter {
         myViewHolder.tv_reference.setVisibility(View.VISIBLE);
         myViewHolder.tv_verbe3.setVisibility(View.VISIBLE);
         // A direction of "C" shows "Reçu à" and a "+" sign. Any other direction shows "Généré le"
-        // and the amount with no sign. A status other than P, S or E sets none of the verb, amount
-        // or tag views here.
+        // and the amount with no sign. A status other than P, S or E leaves the verb, amount and
+        // tag views cleared.
+        myViewHolder.tv_verbe.setText("");
+        myViewHolder.tv_montant_operation.setText("");
+        myViewHolder.iv_tag.setBackground(null);
         if (transaction.trans_status.equals("P")){
             if (transaction.trans_sens.equals("C")){
                 myViewHolder.tv_verbe.setText("Reçu à");
