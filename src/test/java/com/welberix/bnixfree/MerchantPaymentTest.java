@@ -21,6 +21,7 @@ import com.welberix.bnixfree.activities.MarchandPaiementActivity;
 import com.welberix.bnixfree.activities.QrPaiementActivity;
 import com.welberix.bnixfree.activities.QrPaiementBfreeActivity;
 import com.welberix.bnixfree.server.Bank;
+import com.welberix.bnixfree.server.SessionRoutes;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -160,6 +161,11 @@ public class MerchantPaymentTest {
         CustomScannerActivity scanner = openScanner(R.id.iv_visa);
         MarchandPaiementActivity pay = typeMerchant(scanner, "PHARMACIE01");
         assertEquals("Pharmacie du Plateau", ((TextView) pay.findViewById(R.id.tv_marchand)).getText().toString());
+        // An empty amount is refused, and the amount button asks again.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        robot.settle();
+        assertEquals("Soucis de reception des données ", ShadowToast.getTextOfLatestToast());
+        pay.findViewById(R.id.ib_montant).performClick();
         pay(pay, "5000");
         robot.waitFor("the payment", pay::isFinishing);
         assertEquals("145000", balance());
@@ -230,6 +236,12 @@ public class MerchantPaymentTest {
         robot.enterPin("111111");
         assertEquals("Le PIN est incorrect", ShadowToast.getTextOfLatestToast());
         assertEquals("150000", balance());
+        // The right PIN pays, and the success shows even when the balance can't be read after.
+        robot.server.route("/v4-003/recup_solde.php", null);
+        robot.enterPin("123456");
+        robot.waitFor("the success", () -> robot.dialog() != null && robot.dialog().findViewById(R.id.bt_qr) != null);
+        assertEquals("147980", balance());
+        new SessionRoutes(robot.server.bank).register(robot.server);
 
         // An unknown reference is refused and the scan screen closes.
         pay.findViewById(R.id.ibBackBfree).performClick();
