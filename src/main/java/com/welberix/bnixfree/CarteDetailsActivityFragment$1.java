@@ -8,20 +8,20 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
 
 public final class CarteDetailsActivityFragment$1 implements View.OnClickListener {
-    public final CarteDetailsActivityFragment this$0;
+    public final CarteDetailsActivityFragment owner;
 
     @Override
     public final void onClick(View view) {
-        if (!this.this$0.val.equals("carte") && !this.this$0.val.equals("carteBni")) {
-            LayoutInflater inflater = (LayoutInflater) this.this$0.getContext().getSystemService("layout_inflater");
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.this$0.getContext());
+        if (!this.owner.val.equals("carte") && !this.owner.val.equals("carteBni")) {
+            LayoutInflater inflater = (LayoutInflater) this.owner.getContext().getSystemService("layout_inflater");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
             inflater.inflate(R.layout.custom_suppression_limite, (ViewGroup)null);
             String text = "Voulez vous supprimer ce compte ?";
             builder.setMessage(text);
             text = "Supprimer le compte";
             builder.setTitle(text);
             text = "Supprimer";
-            DialogInterface.OnClickListener listener = new CarteDetailsActivityFragment$20(this.this$0);
+            DialogInterface.OnClickListener listener = new CarteDetailsActivityFragment$20(this.owner);
             builder.setPositiveButton(text, listener);
             text = "Annuler";
             listener = new CarteDetailsActivityFragment$21();
@@ -29,15 +29,15 @@ public final class CarteDetailsActivityFragment$1 implements View.OnClickListene
             builder.create();
             builder.show();
         } else {
-            LayoutInflater inflater = (LayoutInflater) this.this$0.getContext().getSystemService("layout_inflater");
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.this$0.getContext());
+            LayoutInflater inflater = (LayoutInflater) this.owner.getContext().getSystemService("layout_inflater");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
             inflater.inflate(R.layout.custom_suppression_limite, (ViewGroup)null);
             String text = "Voulez vous supprimer cette carte ?";
             builder.setMessage(text);
             text = "Supprimer la carte";
             builder.setTitle(text);
             text = "Supprimer";
-            DialogInterface.OnClickListener listener = new CarteDetailsActivityFragment$18(this.this$0);
+            DialogInterface.OnClickListener listener = new CarteDetailsActivityFragment$18(this.owner);
             builder.setPositiveButton(text, listener);
             text = "Annuler";
             listener = new CarteDetailsActivityFragment$19();
@@ -49,6 +49,6 @@ public final class CarteDetailsActivityFragment$1 implements View.OnClickListene
     }
 
     public CarteDetailsActivityFragment$1(CarteDetailsActivityFragment fragment) {
-        this.this$0 = fragment;
+        this.owner = fragment;
     }
 }

@@ -12,79 +12,79 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CarteDetailsActivityFragment$11$1 implements Utils.ResponseCallback {
-    public final CarteDetailsActivityFragment$11 this$1;
-    public final Map val$param;
+    public final CarteDetailsActivityFragment$11 listener;
+    public final Map param;
 
     @Override
     public final void OnError(String response) {
         MainActivity activity;
-        if (this.this$1.this$0.getActivity() != null) {
-            activity = (MainActivity) this.this$1.this$0.getActivity();
+        if (this.listener.owner.getActivity() != null) {
+            activity = (MainActivity) this.listener.owner.getActivity();
             activity.progressDialog.dismiss();
-        } else if (this.this$1.this$0.getContext() != null) {
-            activity = (MainActivity) this.this$1.this$0.getContext();
+        } else if (this.listener.owner.getContext() != null) {
+            activity = (MainActivity) this.listener.owner.getContext();
             activity.progressDialog.dismiss();
         }
 
-        Toast.makeText(this.this$1.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+        Toast.makeText(this.listener.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final void OnSuccess(String response) {
         try {
-            this.this$1.this$0.alertDialogPaie.dismiss();
-            Log.i("CarteDetails", "result pending: " + this.val$param);
+            this.listener.owner.alertDialogPaie.dismiss();
+            Log.i("CarteDetails", "result pending: " + this.param);
             JSONObject json = new JSONObject(response);
             MainActivity activity;
             if (json.getInt("success") == 1) {
-                this.this$1.this$0.reference = json.getString("data");
-                if (this.this$1.this$0.getActivity() != null) {
-                    activity = (MainActivity) this.this$1.this$0.getActivity();
+                this.listener.owner.reference = json.getString("data");
+                if (this.listener.owner.getActivity() != null) {
+                    activity = (MainActivity) this.listener.owner.getActivity();
                     activity.progressDialog.dismiss();
-                } else if (this.this$1.this$0.getContext() != null) {
-                    activity = (MainActivity) this.this$1.this$0.getContext();
+                } else if (this.listener.owner.getContext() != null) {
+                    activity = (MainActivity) this.listener.owner.getContext();
                     activity.progressDialog.dismiss();
                 }
 
                 // The pending transaction is registered: run the transfer with the returned reference
-                CarteDetailsActivityFragment$11 listener = this.this$1;
-                CarteDetailsActivityFragment fragment = listener.this$0;
+                CarteDetailsActivityFragment$11 listener = this.listener;
+                CarteDetailsActivityFragment fragment = listener.owner;
                 String numCompte = fragment.num_compte;
                 String versbfree = fragment.versbfree;
-                String montant = listener.val$montant;
+                String montant = listener.montant;
                 String clientId = fragment.client_id;
                 String reference = json.getString("data");
                 CarteDetailsActivityFragment._access$1300(fragment, numCompte, versbfree, montant, clientId, reference,
-                        listener.val$mtTotal, listener.val$frais);
+                        listener.mtTotal, listener.frais);
             } else {
-                if (this.this$1.this$0.getActivity() != null) {
-                    activity = (MainActivity) this.this$1.this$0.getActivity();
+                if (this.listener.owner.getActivity() != null) {
+                    activity = (MainActivity) this.listener.owner.getActivity();
                     activity.progressDialog.dismiss();
-                } else if (this.this$1.this$0.getContext() != null) {
-                    activity = (MainActivity) this.this$1.this$0.getContext();
+                } else if (this.listener.owner.getContext() != null) {
+                    activity = (MainActivity) this.listener.owner.getContext();
                     activity.progressDialog.dismiss();
                 }
 
-                Toast.makeText(this.this$1.this$0.getContext(), json.getString("msg"), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.listener.owner.getContext(), json.getString("msg"), Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
             MainActivity activity;
-            if (this.this$1.this$0.getActivity() != null) {
-                activity = (MainActivity) this.this$1.this$0.getActivity();
+            if (this.listener.owner.getActivity() != null) {
+                activity = (MainActivity) this.listener.owner.getActivity();
                 activity.progressDialog.dismiss();
-            } else if (this.this$1.this$0.getContext() != null) {
-                activity = (MainActivity) this.this$1.this$0.getContext();
+            } else if (this.listener.owner.getContext() != null) {
+                activity = (MainActivity) this.listener.owner.getContext();
                 activity.progressDialog.dismiss();
             }
 
-            Toast.makeText(this.this$1.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.listener.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
         }
 
     }
 
     public CarteDetailsActivityFragment$11$1(CarteDetailsActivityFragment$11 listener, Map param) {
-        this.this$1 = listener;
-        this.val$param = param;
+        this.listener = listener;
+        this.param = param;
     }
 }

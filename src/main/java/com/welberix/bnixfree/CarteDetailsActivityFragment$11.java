@@ -11,49 +11,49 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class CarteDetailsActivityFragment$11 implements PinLockListener {
-    public final CarteDetailsActivityFragment this$0;
-    public final PinLockView val$pin_lock_view;
-    public final String val$montant;
-    public final String val$frais;
-    public final String val$mtTotal;
+    public final CarteDetailsActivityFragment owner;
+    public final PinLockView pin_lock_view;
+    public final String montant;
+    public final String frais;
+    public final String mtTotal;
 
     @Override
     public final void onComplete(String pin) {
-        this.val$pin_lock_view.resetPinLockView();
+        this.pin_lock_view.resetPinLockView();
 
         try {
             if (pin.equals(Utils.getUser_mdp())) {
                 MainActivity activity;
-                if (this.this$0.getActivity() != null) {
-                    activity = (MainActivity) this.this$0.getActivity();
+                if (this.owner.getActivity() != null) {
+                    activity = (MainActivity) this.owner.getActivity();
                     activity.progressDialog.show();
-                } else if (this.this$0.getContext() != null) {
-                    activity = (MainActivity) this.this$0.getContext();
+                } else if (this.owner.getContext() != null) {
+                    activity = (MainActivity) this.owner.getContext();
                     activity.progressDialog.show();
                 }
 
                 Map params = new HashMap();
-                params.put("transaction_montant", this.val$montant);
-                params.put("transaction_frais", this.val$frais);
+                params.put("transaction_montant", this.montant);
+                params.put("transaction_frais", this.frais);
                 params.put("trans_code", "R");
                 params.put("sous_service_id", Utils.sous_service.Id_sous_service);
                 params.put("trans_type", "");
                 params.put("id_client", Utils.user_data.client_id);
                 params.put("trans_sens", "C");
                 params.put("trans_commentaire", "CB");
-                params.put("trans_details", "Compte BNI ( " + this.this$0.num_compte + " )");
-                if (this.this$0.getActivity() != null) {
-                    activity = (MainActivity) this.this$0.getActivity();
+                params.put("trans_details", "Compte BNI ( " + this.owner.num_compte + " )");
+                if (this.owner.getActivity() != null) {
+                    activity = (MainActivity) this.owner.getActivity();
                     activity.progressDialog.show();
-                } else if (this.this$0.getContext() != null) {
-                    activity = (MainActivity) this.this$0.getContext();
+                } else if (this.owner.getContext() != null) {
+                    activity = (MainActivity) this.owner.getContext();
                     activity.progressDialog.show();
                 }
 
-                Utils.api_call(this.this$0.getContext(), "https://internal.payments.example/v4-003/pending.php",
+                Utils.api_call(this.owner.getContext(), "https://internal.payments.example/v4-003/pending.php",
                         Integer.valueOf(1), params, new CarteDetailsActivityFragment$11$1(this, params));
             } else {
-                Toast.makeText(this.this$0.getContext(), "Le PIN est incorrect", Toast.LENGTH_LONG).show();
+                Toast.makeText(this.owner.getContext(), "Le PIN est incorrect", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -70,11 +70,11 @@ public final class CarteDetailsActivityFragment$11 implements PinLockListener {
     }
 
     public CarteDetailsActivityFragment$11(CarteDetailsActivityFragment fragment, PinLockView pinLockView, String montant, String frais, String mtTotal) {
-        this.this$0 = fragment;
-        this.val$pin_lock_view = pinLockView;
-        this.val$montant = montant;
-        this.val$frais = frais;
-        this.val$mtTotal = mtTotal;
+        this.owner = fragment;
+        this.pin_lock_view = pinLockView;
+        this.montant = montant;
+        this.frais = frais;
+        this.mtTotal = mtTotal;
     }
 
 }

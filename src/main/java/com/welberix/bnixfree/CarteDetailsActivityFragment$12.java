@@ -13,20 +13,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CarteDetailsActivityFragment$12 implements Utils.ResponseCallback {
-    public final CarteDetailsActivityFragment this$0;
-    public final String val$montant;
-    public final String val$numtransaction;
-    public final String val$mtTotal;
-    public final String val$frais;
+    public final CarteDetailsActivityFragment owner;
+    public final String montant;
+    public final String numtransaction;
+    public final String mtTotal;
+    public final String frais;
 
     @Override
     public final void OnError(String response) {
         MainActivity activity;
-        if (this.this$0.getActivity() != null) {
-            activity = (MainActivity) this.this$0.getActivity();
+        if (this.owner.getActivity() != null) {
+            activity = (MainActivity) this.owner.getActivity();
             activity.progressDialog.dismiss();
-        } else if (this.this$0.getContext() != null) {
-            activity = (MainActivity) this.this$0.getContext();
+        } else if (this.owner.getContext() != null) {
+            activity = (MainActivity) this.owner.getContext();
             activity.progressDialog.dismiss();
         }
 
@@ -35,7 +35,7 @@ public final class CarteDetailsActivityFragment$12 implements Utils.ResponseCall
     @Override
     public final void OnSuccess(String response) {
         try {
-            this.this$0.alertDialogPaie.dismiss();
+            this.owner.alertDialogPaie.dismiss();
             Log.i("CarteDetailFragment", "result doTransfer: " + response);
             JSONObject json = new JSONObject(response);
             MainActivity activity;
@@ -44,49 +44,49 @@ public final class CarteDetailsActivityFragment$12 implements Utils.ResponseCall
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isService", true);
                 bundle.putString("service", Utils.sous_service.Lib_sous_service);
-                bundle.putString("montant", this.val$montant);
+                bundle.putString("montant", this.montant);
                 bundle.putString("moyen_paiement", Utils.user_data.client_contact);
                 bundle.putString("devise", "XOF");
                 bundle.putString("type_operation", "Recharge du compte BNIFree");
-                bundle.putString("valeur_operation", "Reference: " + this.val$numtransaction);
-                bundle.putString("mtTotal", this.val$mtTotal);
-                bundle.putString("frais", this.val$frais);
-                this.this$0.alertDialog.dismiss();
+                bundle.putString("valeur_operation", "Reference: " + this.numtransaction);
+                bundle.putString("mtTotal", this.mtTotal);
+                bundle.putString("frais", this.frais);
+                this.owner.alertDialog.dismiss();
                 fragment.setArguments(bundle);
-                Utils.switchFragmentWithAnimation(R.id.target_container, fragment, (MainActivity) this.this$0.getContext(), "SuccessActivityFragment", Utils.AnimationType.SLIDE_LEFT);
-                if (this.this$0.getActivity() != null) {
-                    activity = (MainActivity) this.this$0.getActivity();
+                Utils.switchFragmentWithAnimation(R.id.target_container, fragment, (MainActivity) this.owner.getContext(), "SuccessActivityFragment", Utils.AnimationType.SLIDE_LEFT);
+                if (this.owner.getActivity() != null) {
+                    activity = (MainActivity) this.owner.getActivity();
                     activity.progressDialog.dismiss();
-                } else if (this.this$0.getContext() != null) {
-                    activity = (MainActivity) this.this$0.getContext();
+                } else if (this.owner.getContext() != null) {
+                    activity = (MainActivity) this.owner.getContext();
                     activity.progressDialog.dismiss();
                 }
             } else {
-                if (this.this$0.getActivity() != null) {
-                    activity = (MainActivity) this.this$0.getActivity();
+                if (this.owner.getActivity() != null) {
+                    activity = (MainActivity) this.owner.getActivity();
                     activity.progressDialog.dismiss();
-                } else if (this.this$0.getContext() != null) {
-                    activity = (MainActivity) this.this$0.getContext();
+                } else if (this.owner.getContext() != null) {
+                    activity = (MainActivity) this.owner.getContext();
                     activity.progressDialog.dismiss();
                 }
 
-                Toast.makeText(this.this$0.getContext(), json.getString("message"), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.owner.getContext(), json.getString("message"), Toast.LENGTH_LONG).show();
                 Fragment fragment = new CancelFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("msg", json.getString("message"));
-                this.this$0.alertDialog.dismiss();
+                this.owner.alertDialog.dismiss();
                 fragment.setArguments(bundle);
-                Utils.switchFragmentWithAnimation(R.id.target_container, fragment, (MainActivity) this.this$0.getContext(), "CancelFragment", Utils.AnimationType.SLIDE_LEFT);
+                Utils.switchFragmentWithAnimation(R.id.target_container, fragment, (MainActivity) this.owner.getContext(), "CancelFragment", Utils.AnimationType.SLIDE_LEFT);
             }
         } catch (JSONException e) {
-            Toast.makeText(this.this$0.getContext(), "Votre demande est en cours de traitement", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.owner.getContext(), "Votre demande est en cours de traitement", Toast.LENGTH_LONG).show();
             e.printStackTrace();
             MainActivity activity;
-            if (this.this$0.getActivity() != null) {
-                activity = (MainActivity) this.this$0.getActivity();
+            if (this.owner.getActivity() != null) {
+                activity = (MainActivity) this.owner.getActivity();
                 activity.progressDialog.dismiss();
-            } else if (this.this$0.getContext() != null) {
-                activity = (MainActivity) this.this$0.getContext();
+            } else if (this.owner.getContext() != null) {
+                activity = (MainActivity) this.owner.getContext();
                 activity.progressDialog.dismiss();
             }
 
@@ -94,10 +94,10 @@ public final class CarteDetailsActivityFragment$12 implements Utils.ResponseCall
     }
 
     public CarteDetailsActivityFragment$12(CarteDetailsActivityFragment fragment, String montant, String numtransaction, String mtTotal, String frais) {
-        this.this$0 = fragment;
-        this.val$montant = montant;
-        this.val$numtransaction = numtransaction;
-        this.val$mtTotal = mtTotal;
-        this.val$frais = frais;
+        this.owner = fragment;
+        this.montant = montant;
+        this.numtransaction = numtransaction;
+        this.mtTotal = mtTotal;
+        this.frais = frais;
     }
 }

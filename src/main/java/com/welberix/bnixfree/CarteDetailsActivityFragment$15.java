@@ -10,22 +10,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CarteDetailsActivityFragment$15 implements Utils.ResponseCallback {
-    public final CarteDetailsActivityFragment this$0;
-    public final String val$mt;
-    public final String val$mtTotal;
-    public final String val$frais;
-    public final String val$ss;
+    public final CarteDetailsActivityFragment owner;
+    public final String mt;
+    public final String mtTotal;
+    public final String frais;
+    public final String ss;
 
     @Override
     public final void OnError(String response) {
         Log.i("CarteDetailsFragment", "error otp: " + response);
-        Toast.makeText(this.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+        Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
         MainActivity activity;
-        if (this.this$0.getActivity() != null) {
-            activity = (MainActivity) this.this$0.getActivity();
+        if (this.owner.getActivity() != null) {
+            activity = (MainActivity) this.owner.getActivity();
             activity.progressDialog.dismiss();
-        } else if (this.this$0.getContext() != null) {
-            activity = (MainActivity) this.this$0.getContext();
+        } else if (this.owner.getContext() != null) {
+            activity = (MainActivity) this.owner.getContext();
             activity.progressDialog.dismiss();
         }
     }
@@ -37,35 +37,35 @@ public final class CarteDetailsActivityFragment$15 implements Utils.ResponseCall
             JSONObject json = new JSONObject(response);
             MainActivity activity;
             if (json.getBoolean("status")) {
-                this.this$0.pinId = json.getString("pinId");
-                CarteDetailsActivityFragment fragment = this.this$0;
-                CarteDetailsActivityFragment._access$1600(fragment, fragment.getContext(), this.val$mt, this.val$mtTotal, this.val$frais);
-                if (this.this$0.getActivity() != null) {
-                    activity = (MainActivity) this.this$0.getActivity();
+                this.owner.pinId = json.getString("pinId");
+                CarteDetailsActivityFragment fragment = this.owner;
+                CarteDetailsActivityFragment._access$1600(fragment, fragment.getContext(), this.mt, this.mtTotal, this.frais);
+                if (this.owner.getActivity() != null) {
+                    activity = (MainActivity) this.owner.getActivity();
                     activity.progressDialog.dismiss();
-                } else if (this.this$0.getContext() != null) {
-                    activity = (MainActivity) this.this$0.getContext();
+                } else if (this.owner.getContext() != null) {
+                    activity = (MainActivity) this.owner.getContext();
                     activity.progressDialog.dismiss();
                 }
             } else {
-                Toast.makeText(this.this$0.getContext(), json.getString("message"), Toast.LENGTH_LONG).show();
-                if (this.this$0.getActivity() != null) {
-                    activity = (MainActivity) this.this$0.getActivity();
+                Toast.makeText(this.owner.getContext(), json.getString("message"), Toast.LENGTH_LONG).show();
+                if (this.owner.getActivity() != null) {
+                    activity = (MainActivity) this.owner.getActivity();
                     activity.progressDialog.dismiss();
-                } else if (this.this$0.getContext() != null) {
-                    activity = (MainActivity) this.this$0.getContext();
+                } else if (this.owner.getContext() != null) {
+                    activity = (MainActivity) this.owner.getContext();
                     activity.progressDialog.dismiss();
                 }
             }
         } catch (JSONException e) {
-            Toast.makeText(this.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             e.printStackTrace();
             MainActivity activity;
-            if (this.this$0.getActivity() != null) {
-                activity = (MainActivity) this.this$0.getActivity();
+            if (this.owner.getActivity() != null) {
+                activity = (MainActivity) this.owner.getActivity();
                 activity.progressDialog.dismiss();
-            } else if (this.this$0.getContext() != null) {
-                activity = (MainActivity) this.this$0.getContext();
+            } else if (this.owner.getContext() != null) {
+                activity = (MainActivity) this.owner.getContext();
                 activity.progressDialog.dismiss();
             }
 
@@ -73,10 +73,10 @@ public final class CarteDetailsActivityFragment$15 implements Utils.ResponseCall
     }
 
     public CarteDetailsActivityFragment$15(CarteDetailsActivityFragment fragment, String mt, String mtTotal, String frais) {
-        this.this$0 = fragment;
-        this.val$mt = mt;
-        this.val$mtTotal = mtTotal;
-        this.val$frais = frais;
-        this.val$ss = "";
+        this.owner = fragment;
+        this.mt = mt;
+        this.mtTotal = mtTotal;
+        this.frais = frais;
+        this.ss = "";
     }
 }

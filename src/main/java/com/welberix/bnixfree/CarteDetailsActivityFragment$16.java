@@ -10,23 +10,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CarteDetailsActivityFragment$16 implements Utils.ResponseCallback {
-    public final CarteDetailsActivityFragment this$0;
-    public final String val$mt;
-    public final String val$mtTotal;
-    public final String val$frais;
+    public final CarteDetailsActivityFragment owner;
+    public final String mt;
+    public final String mtTotal;
+    public final String frais;
 
     @Override
     public final void OnError(String response) {
         Log.e("OnError : ", response);
-        if (this.this$0.getContext() != null) {
-            Toast.makeText(this.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+        if (this.owner.getContext() != null) {
+            Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
         }
         MainActivity activity;
-        if (this.this$0.getActivity() != null) {
-            activity = (MainActivity) this.this$0.getActivity();
+        if (this.owner.getActivity() != null) {
+            activity = (MainActivity) this.owner.getActivity();
             activity.progressDialog.dismiss();
-        } else if (this.this$0.getContext() != null) {
-            activity = (MainActivity) this.this$0.getContext();
+        } else if (this.owner.getContext() != null) {
+            activity = (MainActivity) this.owner.getContext();
             activity.progressDialog.dismiss();
         }
     }
@@ -38,34 +38,34 @@ public final class CarteDetailsActivityFragment$16 implements Utils.ResponseCall
             JSONObject json = new JSONObject(response);
             MainActivity activity;
             if (json.getBoolean("status")) {
-                CarteDetailsActivityFragment fragment = this.this$0;
-                CarteDetailsActivityFragment._access$1700(fragment, fragment.getContext(), this.val$mt, this.val$mtTotal, this.val$frais);
-                if (this.this$0.getActivity() != null) {
-                    activity = (MainActivity) this.this$0.getActivity();
+                CarteDetailsActivityFragment fragment = this.owner;
+                CarteDetailsActivityFragment._access$1700(fragment, fragment.getContext(), this.mt, this.mtTotal, this.frais);
+                if (this.owner.getActivity() != null) {
+                    activity = (MainActivity) this.owner.getActivity();
                     activity.progressDialog.dismiss();
-                } else if (this.this$0.getContext() != null) {
-                    activity = (MainActivity) this.this$0.getContext();
+                } else if (this.owner.getContext() != null) {
+                    activity = (MainActivity) this.owner.getContext();
                     activity.progressDialog.dismiss();
                 }
             } else {
-                Toast.makeText(this.this$0.getContext(), json.getString("pinError"), Toast.LENGTH_LONG).show();
-                if (this.this$0.getActivity() != null) {
-                    activity = (MainActivity) this.this$0.getActivity();
+                Toast.makeText(this.owner.getContext(), json.getString("pinError"), Toast.LENGTH_LONG).show();
+                if (this.owner.getActivity() != null) {
+                    activity = (MainActivity) this.owner.getActivity();
                     activity.progressDialog.dismiss();
-                } else if (this.this$0.getContext() != null) {
-                    activity = (MainActivity) this.this$0.getContext();
+                } else if (this.owner.getContext() != null) {
+                    activity = (MainActivity) this.owner.getContext();
                     activity.progressDialog.dismiss();
                 }
             }
         } catch (JSONException e) {
-            Toast.makeText(this.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             e.printStackTrace();
             MainActivity activity;
-            if (this.this$0.getActivity() != null) {
-                activity = (MainActivity) this.this$0.getActivity();
+            if (this.owner.getActivity() != null) {
+                activity = (MainActivity) this.owner.getActivity();
                 activity.progressDialog.dismiss();
-            } else if (this.this$0.getContext() != null) {
-                activity = (MainActivity) this.this$0.getContext();
+            } else if (this.owner.getContext() != null) {
+                activity = (MainActivity) this.owner.getContext();
                 activity.progressDialog.dismiss();
             }
 
@@ -73,9 +73,9 @@ public final class CarteDetailsActivityFragment$16 implements Utils.ResponseCall
     }
 
     public CarteDetailsActivityFragment$16(CarteDetailsActivityFragment fragment, String mt, String mtTotal, String frais) {
-        this.this$0 = fragment;
-        this.val$mt = mt;
-        this.val$mtTotal = mtTotal;
-        this.val$frais = frais;
+        this.owner = fragment;
+        this.mt = mt;
+        this.mtTotal = mtTotal;
+        this.frais = frais;
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CarteDetailsActivityFragment$17 implements Utils.ResponseCallback {
-    public final CarteDetailsActivityFragment this$0;
+    public final CarteDetailsActivityFragment owner;
 
     @Override
     public final void OnError(String response) {
@@ -22,27 +22,27 @@ public final class CarteDetailsActivityFragment$17 implements Utils.ResponseCall
         try {
             JSONObject json = new JSONObject(response);
             if (json.getBoolean("status")) {
-                Toast.makeText(this.this$0.getContext(), "Code renvoyé avec succès", Toast.LENGTH_LONG).show();
+                Toast.makeText(this.owner.getContext(), "Code renvoyé avec succès", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(this.this$0.getContext(), json.getString("pinError"), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.owner.getContext(), json.getString("pinError"), Toast.LENGTH_LONG).show();
                 MainActivity activity;
-                if (this.this$0.getActivity() != null) {
-                    activity = (MainActivity) this.this$0.getActivity();
+                if (this.owner.getActivity() != null) {
+                    activity = (MainActivity) this.owner.getActivity();
                     activity.progressDialog.dismiss();
-                } else if (this.this$0.getContext() != null) {
-                    activity = (MainActivity) this.this$0.getContext();
+                } else if (this.owner.getContext() != null) {
+                    activity = (MainActivity) this.owner.getContext();
                     activity.progressDialog.dismiss();
                 }
             }
         } catch (JSONException e) {
-            Toast.makeText(this.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             e.printStackTrace();
             MainActivity activity;
-            if (this.this$0.getActivity() != null) {
-                activity = (MainActivity) this.this$0.getActivity();
+            if (this.owner.getActivity() != null) {
+                activity = (MainActivity) this.owner.getActivity();
                 activity.progressDialog.dismiss();
-            } else if (this.this$0.getContext() != null) {
-                activity = (MainActivity) this.this$0.getContext();
+            } else if (this.owner.getContext() != null) {
+                activity = (MainActivity) this.owner.getContext();
                 activity.progressDialog.dismiss();
             }
 
@@ -50,6 +50,6 @@ public final class CarteDetailsActivityFragment$17 implements Utils.ResponseCall
     }
 
     public CarteDetailsActivityFragment$17(CarteDetailsActivityFragment fragment) {
-        this.this$0 = fragment;
+        this.owner = fragment;
     }
 }

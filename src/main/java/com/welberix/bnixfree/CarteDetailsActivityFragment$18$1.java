@@ -25,30 +25,30 @@ public final class CarteDetailsActivityFragment$18$1 implements Utils.ResponseCa
             // Success here means "success" is the integer 1. Any other value shows the server's
             // "message" and keeps this screen.
             if (jsonObject.getInt("success") == 1) {
-                if (this.listener.this$0.getActivity() != null) {
-                    ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
-                } else if (this.listener.this$0.getContext() != null) {
-                    ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+                if (this.listener.owner.getActivity() != null) {
+                    ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
+                } else if (this.listener.owner.getContext() != null) {
+                    ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
                 }
                 // Leaves the details screen once the card is deleted. The return skips the error
                 // toast below.
-                this.listener.this$0.getFragmentManager().popBackStackImmediate();
+                this.listener.owner.getFragmentManager().popBackStackImmediate();
                 return;
             }
-            Toast.makeText(this.listener.this$0.getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
-            if (this.listener.this$0.getActivity() != null) {
-                ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
-            } else if (this.listener.this$0.getContext() != null) {
-                ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+            Toast.makeText(this.listener.owner.getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+            if (this.listener.owner.getActivity() != null) {
+                ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
+            } else if (this.listener.owner.getContext() != null) {
+                ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
             }
         } catch (JSONException e) {
             // Reached when the body is not JSON, or lacks "success" or "message".
-            Toast.makeText(this.listener.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.listener.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            if (this.listener.this$0.getActivity() != null) {
-                ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
-            } else if (this.listener.this$0.getContext() != null) {
-                ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+            if (this.listener.owner.getActivity() != null) {
+                ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
+            } else if (this.listener.owner.getContext() != null) {
+                ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
             }
         }
     }
@@ -57,10 +57,10 @@ public final class CarteDetailsActivityFragment$18$1 implements Utils.ResponseCa
      * Only the dialog is closed here, and no message reaches the user.
      */
     public void OnError(String errorMessage) {
-        if (this.listener.this$0.getActivity() != null) {
-            ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
-        } else if (this.listener.this$0.getContext() != null) {
-            ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+        if (this.listener.owner.getActivity() != null) {
+            ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
+        } else if (this.listener.owner.getContext() != null) {
+            ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
         }
     }
 }

@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * Handles the reply that fills versbfree and versbni on the fragment.
  */
 public final class CarteDetailsActivityFragment$2 implements Utils.ResponseCallback {
-    public final CarteDetailsActivityFragment this$0;
+    public final CarteDetailsActivityFragment owner;
 
-    public CarteDetailsActivityFragment$2(CarteDetailsActivityFragment this$0) {
-        this.this$0 = this$0;
+    public CarteDetailsActivityFragment$2(CarteDetailsActivityFragment owner) {
+        this.owner = owner;
     }
 
     public void OnSuccess(String result) {
@@ -28,30 +28,30 @@ public final class CarteDetailsActivityFragment$2 implements Utils.ResponseCallb
             if (object.getBoolean("status")) {
                 // If versbni is missing, getString throws after versbfree is already set. The
                 // catch then shows the connection toast.
-                this.this$0.versbfree = object.getString("versbfree");
-                this.this$0.versbni = object.getString("versbni");
-                if (this.this$0.getActivity() != null) {
-                    ((MainActivity) this.this$0.getActivity()).progressDialog.dismiss();
-                } else if (this.this$0.getContext() != null) {
-                    ((MainActivity) this.this$0.getContext()).progressDialog.dismiss();
+                this.owner.versbfree = object.getString("versbfree");
+                this.owner.versbni = object.getString("versbni");
+                if (this.owner.getActivity() != null) {
+                    ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
+                } else if (this.owner.getContext() != null) {
+                    ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                 }
             } else {
-                if (this.this$0.getActivity() != null) {
-                    ((MainActivity) this.this$0.getActivity()).progressDialog.dismiss();
-                } else if (this.this$0.getContext() != null) {
-                    ((MainActivity) this.this$0.getContext()).progressDialog.dismiss();
+                if (this.owner.getActivity() != null) {
+                    ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
+                } else if (this.owner.getContext() != null) {
+                    ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                 }
                 // Here the dialog closes before the toast. A missing "message" also ends in the
                 // catch.
-                Toast.makeText(this.this$0.getContext(), object.getString("message"), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.owner.getContext(), object.getString("message"), Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
-            Toast.makeText(this.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            if (this.this$0.getActivity() != null) {
-                ((MainActivity) this.this$0.getActivity()).progressDialog.dismiss();
-            } else if (this.this$0.getContext() != null) {
-                ((MainActivity) this.this$0.getContext()).progressDialog.dismiss();
+            if (this.owner.getActivity() != null) {
+                ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
+            } else if (this.owner.getContext() != null) {
+                ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
             }
         }
     }
@@ -60,10 +60,10 @@ public final class CarteDetailsActivityFragment$2 implements Utils.ResponseCallb
      * A failed call only closes the dialog, with no toast.
      */
     public void OnError(String errorMessage) {
-        if (this.this$0.getActivity() != null) {
-            ((MainActivity) this.this$0.getActivity()).progressDialog.dismiss();
-        } else if (this.this$0.getContext() != null) {
-            ((MainActivity) this.this$0.getContext()).progressDialog.dismiss();
+        if (this.owner.getActivity() != null) {
+            ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
+        } else if (this.owner.getContext() != null) {
+            ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
         }
     }
 }

@@ -26,30 +26,30 @@ public final class CarteDetailsActivityFragment$20$1 implements Utils.ResponseCa
             // Success is the boolean "status". False shows the server's "message" and stays on
             // this screen.
             if (jsonObject.getBoolean("status")) {
-                if (this.listener.this$0.getActivity() != null) {
-                    ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
-                } else if (this.listener.this$0.getContext() != null) {
-                    ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+                if (this.listener.owner.getActivity() != null) {
+                    ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
+                } else if (this.listener.owner.getContext() != null) {
+                    ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
                 }
                 // Returns to the previous screen after the deletion. The return skips the toast
                 // below.
-                this.listener.this$0.getFragmentManager().popBackStackImmediate();
+                this.listener.owner.getFragmentManager().popBackStackImmediate();
                 return;
             }
-            Toast.makeText(this.listener.this$0.getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
-            if (this.listener.this$0.getActivity() != null) {
-                ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
-            } else if (this.listener.this$0.getContext() != null) {
-                ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+            Toast.makeText(this.listener.owner.getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+            if (this.listener.owner.getActivity() != null) {
+                ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
+            } else if (this.listener.owner.getContext() != null) {
+                ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
             }
         } catch (JSONException e) {
             // Reached when the body is not JSON, or lacks "status", or lacks "message" on failure.
-            Toast.makeText(this.listener.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.listener.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            if (this.listener.this$0.getActivity() != null) {
-                ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
-            } else if (this.listener.this$0.getContext() != null) {
-                ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+            if (this.listener.owner.getActivity() != null) {
+                ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
+            } else if (this.listener.owner.getContext() != null) {
+                ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
             }
         }
     }
@@ -58,10 +58,10 @@ public final class CarteDetailsActivityFragment$20$1 implements Utils.ResponseCa
      * Only the dialog is closed, so no message reaches the user.
      */
     public void OnError(String errorMessage) {
-        if (this.listener.this$0.getActivity() != null) {
-            ((MainActivity) this.listener.this$0.getActivity()).progressDialog.dismiss();
-        } else if (this.listener.this$0.getContext() != null) {
-            ((MainActivity) this.listener.this$0.getContext()).progressDialog.dismiss();
+        if (this.listener.owner.getActivity() != null) {
+            ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
+        } else if (this.listener.owner.getContext() != null) {
+            ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
         }
     }
 }

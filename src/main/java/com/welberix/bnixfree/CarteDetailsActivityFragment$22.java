@@ -8,12 +8,12 @@ import android.widget.EditText;
  * Watches the second field of the four-field OTP entry.
  */
 public final class CarteDetailsActivityFragment$22 implements TextWatcher {
-    public final EditText val$etCode2;
-    public final CarteDetailsActivityFragment this$0;
+    public final EditText etCode2;
+    public final CarteDetailsActivityFragment owner;
 
-    public CarteDetailsActivityFragment$22(CarteDetailsActivityFragment this$0, EditText editText) {
-        this.this$0 = this$0;
-        this.val$etCode2 = editText;
+    public CarteDetailsActivityFragment$22(CarteDetailsActivityFragment owner, EditText editText) {
+        this.owner = owner;
+        this.etCode2 = editText;
     }
 
     public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -27,6 +27,6 @@ public final class CarteDetailsActivityFragment$22 implements TextWatcher {
      * manageSecurityCodeFocus.
      */
     public void afterTextChanged(Editable editable) {
-        this.this$0.manageSecurityCodeFocus(this.val$etCode2);
+        this.owner.manageSecurityCodeFocus(this.etCode2);
     }
 }

@@ -8,12 +8,12 @@ import android.widget.EditText;
  * Watches the third field of the four-field OTP entry.
  */
 public final class CarteDetailsActivityFragment$23 implements TextWatcher {
-    public final EditText val$etCode3;
-    public final CarteDetailsActivityFragment this$0;
+    public final EditText etCode3;
+    public final CarteDetailsActivityFragment owner;
 
-    public CarteDetailsActivityFragment$23(CarteDetailsActivityFragment this$0, EditText editText) {
-        this.this$0 = this$0;
-        this.val$etCode3 = editText;
+    public CarteDetailsActivityFragment$23(CarteDetailsActivityFragment owner, EditText editText) {
+        this.owner = owner;
+        this.etCode3 = editText;
     }
 
     public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -27,6 +27,6 @@ public final class CarteDetailsActivityFragment$23 implements TextWatcher {
      * manageSecurityCodeFocus.
      */
     public void afterTextChanged(Editable editable) {
-        this.this$0.manageSecurityCodeFocus(this.val$etCode3);
+        this.owner.manageSecurityCodeFocus(this.etCode3);
     }
 }

@@ -8,12 +8,12 @@ import android.widget.EditText;
  * Watches the fourth field of the four-field OTP entry.
  */
 public final class CarteDetailsActivityFragment$24 implements TextWatcher {
-    public final EditText val$etCode4;
-    public final CarteDetailsActivityFragment this$0;
+    public final EditText etCode4;
+    public final CarteDetailsActivityFragment owner;
 
-    public CarteDetailsActivityFragment$24(CarteDetailsActivityFragment this$0, EditText editText) {
-        this.this$0 = this$0;
-        this.val$etCode4 = editText;
+    public CarteDetailsActivityFragment$24(CarteDetailsActivityFragment owner, EditText editText) {
+        this.owner = owner;
+        this.etCode4 = editText;
     }
 
     public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -27,6 +27,6 @@ public final class CarteDetailsActivityFragment$24 implements TextWatcher {
      * manageSecurityCodeFocus.
      */
     public void afterTextChanged(Editable editable) {
-        this.this$0.manageSecurityCodeFocus(this.val$etCode4);
+        this.owner.manageSecurityCodeFocus(this.etCode4);
     }
 }

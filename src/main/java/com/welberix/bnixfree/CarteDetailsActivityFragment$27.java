@@ -13,14 +13,14 @@ import java.util.HashMap;
  * Validates the recharge amount, then asks for the fees.
  */
 public final class CarteDetailsActivityFragment$27 implements View.OnClickListener {
-    public final String val$etat;
-    public final EditText val$et_mtRecharge;
-    public final CarteDetailsActivityFragment this$0;
+    public final String etat;
+    public final EditText et_mtRecharge;
+    public final CarteDetailsActivityFragment owner;
 
-    public CarteDetailsActivityFragment$27(CarteDetailsActivityFragment this$0, EditText editText, String str) {
-        this.this$0 = this$0;
-        this.val$et_mtRecharge = editText;
-        this.val$etat = str;
+    public CarteDetailsActivityFragment$27(CarteDetailsActivityFragment owner, EditText editText, String str) {
+        this.owner = owner;
+        this.et_mtRecharge = editText;
+        this.etat = str;
     }
 
     public void onClick(View v) {
@@ -28,17 +28,17 @@ public final class CarteDetailsActivityFragment$27 implements View.OnClickListen
         // passes.
         boolean invalid;
         try {
-            invalid = this.val$et_mtRecharge.getText().toString().isEmpty() || Integer.parseInt(this.val$et_mtRecharge.getText().toString()) < 200;
+            invalid = this.et_mtRecharge.getText().toString().isEmpty() || Integer.parseInt(this.et_mtRecharge.getText().toString()) < 200;
         } catch (NumberFormatException e) {
             invalid = true;
         }
         if (invalid) {
-            this.val$et_mtRecharge.setError("Entrez le montant valide svp !");
+            this.et_mtRecharge.setError("Entrez le montant valide svp !");
             return;
         }
         // The validated text is kept on the fragment exactly as typed.
-        this.this$0.mtRecharge = this.val$et_mtRecharge.getText().toString();
-        String mtRecharge = this.this$0.mtRecharge;
+        this.owner.mtRecharge = this.et_mtRecharge.getText().toString();
+        String mtRecharge = this.owner.mtRecharge;
         String idSousService = Utils.sous_service.Id_sous_service;
         try {
             HashMap map = new HashMap<>();
@@ -46,13 +46,13 @@ public final class CarteDetailsActivityFragment$27 implements View.OnClickListen
             map.put("ss_svces", idSousService);
             map.put("id_client", Utils.user_data.client_id);
             Log.i("CarteDetFragment", "param getFees: " + map);
-            if (this.this$0.getActivity() != null) {
-                ((MainActivity) this.this$0.getActivity()).progressDialog.show();
-            } else if (this.this$0.getContext() != null) {
-                ((MainActivity) this.this$0.getContext()).progressDialog.show();
+            if (this.owner.getActivity() != null) {
+                ((MainActivity) this.owner.getActivity()).progressDialog.show();
+            } else if (this.owner.getContext() != null) {
+                ((MainActivity) this.owner.getContext()).progressDialog.show();
             }
             // etat is passed on to CarteDetailsActivityFragment$3, which receives the fee reply.
-            Utils.api_call(this.this$0.getContext(), "https://transport.payapi.example/ws_v2/BFree/GetFeesDev", Integer.valueOf(1), map, new CarteDetailsActivityFragment$3(this.this$0, this.val$etat));
+            Utils.api_call(this.owner.getContext(), "https://transport.payapi.example/ws_v2/BFree/GetFeesDev", Integer.valueOf(1), map, new CarteDetailsActivityFragment$3(this.owner, this.etat));
         } catch (Exception e) {
         }
     }

@@ -10,22 +10,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CarteDetailsActivityFragment$3 implements Utils.ResponseCallback {
-    public final CarteDetailsActivityFragment this$0;
-    public final String val$etat;
+    public final CarteDetailsActivityFragment owner;
+    public final String etat;
 
     public CarteDetailsActivityFragment$3(CarteDetailsActivityFragment carteDetailsActivityFragment, String str) {
-        this.this$0 = carteDetailsActivityFragment;
-        this.val$etat = str;
+        this.owner = carteDetailsActivityFragment;
+        this.etat = str;
     }
 
     @Override
     public final void OnError(String errorResponse) {
-        if (this.this$0.getActivity() != null) {
-            ((MainActivity) this.this$0.getActivity()).progressDialog.dismiss();
-            Toast.makeText(this.this$0.getActivity(), "Erreur de connexion", Toast.LENGTH_LONG).show();
-        } else if (this.this$0.getContext() != null) {
-            ((MainActivity) this.this$0.getContext()).progressDialog.dismiss();
-            Toast.makeText(this.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+        if (this.owner.getActivity() != null) {
+            ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
+            Toast.makeText(this.owner.getActivity(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+        } else if (this.owner.getContext() != null) {
+            ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
+            Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -35,27 +35,27 @@ public final class CarteDetailsActivityFragment$3 implements Utils.ResponseCallb
             Log.i("CarteDetFragment", "result rechargerCard: " + result);
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getBoolean("status")) {
-                CarteDetailsActivityFragment._access$400(this.this$0, this.this$0.getContext(), jsonObject.getJSONObject("data").getString("mtht"), this.this$0.alertDialog, this.this$0.val, this.val$etat, jsonObject.getJSONObject("data").getString("mtttc"), jsonObject.getJSONObject("data").getString("frais"));
-                if (this.this$0.getActivity() != null) {
-                    ((MainActivity) this.this$0.getActivity()).progressDialog.dismiss();
-                } else if (this.this$0.getContext() != null) {
-                    ((MainActivity) this.this$0.getContext()).progressDialog.dismiss();
+                CarteDetailsActivityFragment._access$400(this.owner, this.owner.getContext(), jsonObject.getJSONObject("data").getString("mtht"), this.owner.alertDialog, this.owner.val, this.etat, jsonObject.getJSONObject("data").getString("mtttc"), jsonObject.getJSONObject("data").getString("frais"));
+                if (this.owner.getActivity() != null) {
+                    ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
+                } else if (this.owner.getContext() != null) {
+                    ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                 }
                 return;
             }
-            if (this.this$0.getActivity() != null) {
-                ((MainActivity) this.this$0.getActivity()).progressDialog.dismiss();
-            } else if (this.this$0.getContext() != null) {
-                ((MainActivity) this.this$0.getContext()).progressDialog.dismiss();
+            if (this.owner.getActivity() != null) {
+                ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
+            } else if (this.owner.getContext() != null) {
+                ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
             }
-            Toast.makeText(this.this$0.getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.owner.getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
         } catch (JSONException e) {
-            Toast.makeText(this.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            if (this.this$0.getActivity() != null) {
-                ((MainActivity) this.this$0.getActivity()).progressDialog.dismiss();
-            } else if (this.this$0.getContext() != null) {
-                ((MainActivity) this.this$0.getContext()).progressDialog.dismiss();
+            if (this.owner.getActivity() != null) {
+                ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
+            } else if (this.owner.getContext() != null) {
+                ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
             }
         }
     }

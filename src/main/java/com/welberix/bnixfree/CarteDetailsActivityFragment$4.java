@@ -10,18 +10,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CarteDetailsActivityFragment$4 implements Utils.ResponseCallback {
-    public final CarteDetailsActivityFragment this$0;
+    public final CarteDetailsActivityFragment owner;
 
     public CarteDetailsActivityFragment$4(CarteDetailsActivityFragment carteDetailsActivityFragment) {
-        this.this$0 = carteDetailsActivityFragment;
+        this.owner = carteDetailsActivityFragment;
     }
 
     @Override
     public final void OnError(String errorResponse) {
-        if (this.this$0.getActivity() != null) {
-            ((MainActivity) this.this$0.getActivity()).progressDialog.dismiss();
-        } else if (this.this$0.getContext() != null) {
-            ((MainActivity) this.this$0.getContext()).progressDialog.dismiss();
+        if (this.owner.getActivity() != null) {
+            ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
+        } else if (this.owner.getContext() != null) {
+            ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
         }
     }
 
@@ -32,27 +32,27 @@ public final class CarteDetailsActivityFragment$4 implements Utils.ResponseCallb
             Log.i("RechargeFragment", "result verifPlafond 2: " + result);
             jsonObject = new JSONObject(result);
             if (jsonObject.getBoolean("statut")) {
-                if (this.this$0.getActivity() != null) {
-                    ((MainActivity) this.this$0.getActivity()).progressDialog.dismiss();
-                } else if (this.this$0.getContext() != null) {
-                    ((MainActivity) this.this$0.getContext()).progressDialog.dismiss();
+                if (this.owner.getActivity() != null) {
+                    ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
+                } else if (this.owner.getContext() != null) {
+                    ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                 }
-                this.this$0.plafond = "0";
+                this.owner.plafond = "0";
             } else {
-                if (this.this$0.getActivity() != null) {
-                    ((MainActivity) this.this$0.getActivity()).progressDialog.dismiss();
-                } else if (this.this$0.getContext() != null) {
-                    ((MainActivity) this.this$0.getContext()).progressDialog.dismiss();
+                if (this.owner.getActivity() != null) {
+                    ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
+                } else if (this.owner.getContext() != null) {
+                    ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                 }
-                this.this$0.plafond = "1";
+                this.owner.plafond = "1";
             }
         } catch (JSONException e) {
-            Toast.makeText(this.this$0.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            if (this.this$0.getActivity() != null) {
-                ((MainActivity) this.this$0.getActivity()).progressDialog.dismiss();
-            } else if (this.this$0.getContext() != null) {
-                ((MainActivity) this.this$0.getContext()).progressDialog.dismiss();
+            if (this.owner.getActivity() != null) {
+                ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
+            } else if (this.owner.getContext() != null) {
+                ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
             }
         }
     }

@@ -11,35 +11,35 @@ import com.welberix.bnixfree.activities.MainActivity;
 import java.util.HashMap;
 
 public final class CarteDetailsActivityFragment$5 implements PinLockListener {
-    public final CarteDetailsActivityFragment this$0;
-    public final PinLockView val$pin_lock_view;
-    public final String val$montant;
-    public final String val$frais;
-    public final String val$last4digit;
-    public final String val$mtTotal;
+    public final CarteDetailsActivityFragment owner;
+    public final PinLockView pin_lock_view;
+    public final String montant;
+    public final String frais;
+    public final String last4digit;
+    public final String mtTotal;
 
     public CarteDetailsActivityFragment$5(CarteDetailsActivityFragment carteDetailsActivityFragment, PinLockView pinLockView, String str, String str2, String str3, String str4) {
-        this.this$0 = carteDetailsActivityFragment;
-        this.val$pin_lock_view = pinLockView;
-        this.val$montant = str;
-        this.val$frais = str2;
-        this.val$last4digit = str3;
-        this.val$mtTotal = str4;
+        this.owner = carteDetailsActivityFragment;
+        this.pin_lock_view = pinLockView;
+        this.montant = str;
+        this.frais = str2;
+        this.last4digit = str3;
+        this.mtTotal = str4;
     }
 
     @Override
     public final void onComplete(String pin) {
-        this.val$pin_lock_view.resetPinLockView();
+        this.pin_lock_view.resetPinLockView();
         try {
             if (pin.equals(Utils.getUser_mdp())) {
-                if (this.this$0.getActivity() != null) {
-                    ((MainActivity) this.this$0.getActivity()).progressDialog.show();
-                } else if (this.this$0.getContext() != null) {
-                    ((MainActivity) this.this$0.getContext()).progressDialog.show();
+                if (this.owner.getActivity() != null) {
+                    ((MainActivity) this.owner.getActivity()).progressDialog.show();
+                } else if (this.owner.getContext() != null) {
+                    ((MainActivity) this.owner.getContext()).progressDialog.show();
                 }
                 HashMap hashMap = new HashMap();
-                hashMap.put("transaction_montant", this.val$montant);
-                hashMap.put("transaction_frais", this.val$frais);
+                hashMap.put("transaction_montant", this.montant);
+                hashMap.put("transaction_frais", this.frais);
                 hashMap.put("trans_code", "R");
                 hashMap.put("sous_service_id", Utils.sous_service.Id_sous_service);
                 hashMap.put("trans_type", "");
@@ -48,14 +48,14 @@ public final class CarteDetailsActivityFragment$5 implements PinLockListener {
                 hashMap.put("trans_commentaire", "BNIFIC");
                 hashMap.put("trans_details", "B.Free (" + Utils.user_data.client_contact + ")");
                 Log.i("CarteDetails", "param pending: " + hashMap);
-                if (this.this$0.getActivity() != null) {
-                    ((MainActivity) this.this$0.getActivity()).progressDialog.show();
-                } else if (this.this$0.getContext() != null) {
-                    ((MainActivity) this.this$0.getContext()).progressDialog.show();
+                if (this.owner.getActivity() != null) {
+                    ((MainActivity) this.owner.getActivity()).progressDialog.show();
+                } else if (this.owner.getContext() != null) {
+                    ((MainActivity) this.owner.getContext()).progressDialog.show();
                 }
-                Utils.api_call(this.this$0.getContext(), "https://internal.example/v4-003/pending.php", Integer.valueOf(1), hashMap, new CarteDetailsActivityFragment$5$1(this, hashMap));
+                Utils.api_call(this.owner.getContext(), "https://internal.example/v4-003/pending.php", Integer.valueOf(1), hashMap, new CarteDetailsActivityFragment$5$1(this, hashMap));
             } else {
-                Toast.makeText(this.this$0.getContext(), "Le PIN est incorrect", Toast.LENGTH_LONG).show();
+                Toast.makeText(this.owner.getContext(), "Le PIN est incorrect", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,48 +10,48 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CarteDetailsActivityFragment$8$1 implements Utils.ResponseCallback {
-    public final CarteDetailsActivityFragment$8 this$1;
+    public final CarteDetailsActivityFragment$8 listener;
 
     public CarteDetailsActivityFragment$8$1(CarteDetailsActivityFragment$8 carteDetailsActivityFragment$8) {
-        this.this$1 = carteDetailsActivityFragment$8;
+        this.listener = carteDetailsActivityFragment$8;
     }
 
     @Override
     public final void OnError(String errorResponse) {
-        if (this.this$1.this$0.getActivity() != null) {
-            ((MainActivity) this.this$1.this$0.getActivity()).progressDialog.dismiss();
-        } else if (this.this$1.this$0.getContext() != null) {
-            ((MainActivity) this.this$1.this$0.getContext()).progressDialog.dismiss();
+        if (this.listener.owner.getActivity() != null) {
+            ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
+        } else if (this.listener.owner.getContext() != null) {
+            ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
         }
     }
 
     @Override
     public final void OnSuccess(String result) {
         try {
-            this.this$1.this$0.alertDialogPaie.dismiss();
+            this.listener.owner.alertDialogPaie.dismiss();
             Log.e("TranspRech", "resultPaiement: " + result);
             JSONObject jSONObject = new JSONObject(result);
             if (jSONObject.getInt("success") == 1) {
-                if (this.this$1.this$0.getActivity() != null) {
-                    ((MainActivity) this.this$1.this$0.getActivity()).progressDialog.dismiss();
-                } else if (this.this$1.this$0.getContext() != null) {
-                    ((MainActivity) this.this$1.this$0.getContext()).progressDialog.dismiss();
+                if (this.listener.owner.getActivity() != null) {
+                    ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
+                } else if (this.listener.owner.getContext() != null) {
+                    ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
                 }
-                CarteDetailsActivityFragment._access$900(this.this$1.this$0, jSONObject.getString("data"), this.this$1.val$montant, this.this$1.val$last4digit, this.this$1.val$mtTotal, this.this$1.val$frais);
+                CarteDetailsActivityFragment._access$900(this.listener.owner, jSONObject.getString("data"), this.listener.montant, this.listener.last4digit, this.listener.mtTotal, this.listener.frais);
                 return;
             }
-            Toast.makeText(this.this$1.this$0.getContext(), jSONObject.getString("msg"), Toast.LENGTH_LONG).show();
-            if (this.this$1.this$0.getActivity() != null) {
-                ((MainActivity) this.this$1.this$0.getActivity()).progressDialog.dismiss();
-            } else if (this.this$1.this$0.getContext() != null) {
-                ((MainActivity) this.this$1.this$0.getContext()).progressDialog.dismiss();
+            Toast.makeText(this.listener.owner.getContext(), jSONObject.getString("msg"), Toast.LENGTH_LONG).show();
+            if (this.listener.owner.getActivity() != null) {
+                ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
+            } else if (this.listener.owner.getContext() != null) {
+                ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            if (this.this$1.this$0.getActivity() != null) {
-                ((MainActivity) this.this$1.this$0.getActivity()).progressDialog.dismiss();
-            } else if (this.this$1.this$0.getContext() != null) {
-                ((MainActivity) this.this$1.this$0.getContext()).progressDialog.dismiss();
+            if (this.listener.owner.getActivity() != null) {
+                ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
+            } else if (this.listener.owner.getContext() != null) {
+                ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
             }
         }
     }

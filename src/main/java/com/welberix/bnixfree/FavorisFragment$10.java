@@ -3,12 +3,12 @@ package com.welberix.bnixfree;
 import com.welberix.bnixfree.adapter.FavorisAdapter;
 
 /**
- * The favourites screen's row handler: FavorisAdapter reaches the screen it serves through this$0.
+ * The favourites screen's row handler: FavorisAdapter reaches the screen it serves through owner.
  */
 public final class FavorisFragment$10 implements FavorisAdapter.DetailsAdapterListener2 {
-    public final FavorisFragment this$0;
+    public final FavorisFragment owner;
 
     public FavorisFragment$10(FavorisFragment fragment) {
-        this$0 = fragment;
+        owner = fragment;
     }
 }

@@ -14,20 +14,20 @@ import org.json.JSONObject;
  * confirm flow reads before any payment is allowed.
  */
 public final class RechargementDetailsActivityFragment$20 implements Utils.ResponseCallback {
-   public final RechargementDetailsActivityFragment this$0;
+   public final RechargementDetailsActivityFragment owner;
 
    public RechargementDetailsActivityFragment$20(RechargementDetailsActivityFragment fragment) {
-      this.this$0 = fragment;
+      this.owner = fragment;
    }
 
    /**
     * No response to parse here, so plafond keeps whatever value it had before.
     */
    public final void OnError(String error) {
-      if (this.this$0.getActivity() != null) {
-         ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
-      } else if (this.this$0.getContext() != null) {
-         ((MainActivity)this.this$0.getContext()).progressDialog.dismiss();
+      if (this.owner.getActivity() != null) {
+         ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
+      } else if (this.owner.getContext() != null) {
+         ((MainActivity)this.owner.getContext()).progressDialog.dismiss();
       }
 
    }
@@ -40,29 +40,29 @@ public final class RechargementDetailsActivityFragment$20 implements Utils.Respo
          // "statut" key or an unparseable body throws JSONException, which leaves plafond
          // unchanged.
          if (response.getBoolean("statut")) {
-            if (this.this$0.getActivity() != null) {
-               ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
-            } else if (this.this$0.getContext() != null) {
-               ((MainActivity)this.this$0.getContext()).progressDialog.dismiss();
+            if (this.owner.getActivity() != null) {
+               ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
+            } else if (this.owner.getContext() != null) {
+               ((MainActivity)this.owner.getContext()).progressDialog.dismiss();
             }
 
             RechargementDetailsActivityFragment.plafond = "0";
          } else {
-            if (this.this$0.getActivity() != null) {
-               ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
-            } else if (this.this$0.getContext() != null) {
-               ((MainActivity)this.this$0.getContext()).progressDialog.dismiss();
+            if (this.owner.getActivity() != null) {
+               ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
+            } else if (this.owner.getContext() != null) {
+               ((MainActivity)this.owner.getContext()).progressDialog.dismiss();
             }
 
             RechargementDetailsActivityFragment.plafond = "1";
          }
       } catch (JSONException e) {
-         Toast.makeText(this.this$0.getContext(), "Erreur de connexion", 1).show();
+         Toast.makeText(this.owner.getContext(), "Erreur de connexion", 1).show();
          e.printStackTrace();
-         if (this.this$0.getActivity() != null) {
-            ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
-         } else if (this.this$0.getContext() != null) {
-            ((MainActivity)this.this$0.getContext()).progressDialog.dismiss();
+         if (this.owner.getActivity() != null) {
+            ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
+         } else if (this.owner.getContext() != null) {
+            ((MainActivity)this.owner.getContext()).progressDialog.dismiss();
          }
       }
 

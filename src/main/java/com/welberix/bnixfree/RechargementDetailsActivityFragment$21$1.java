@@ -14,19 +14,19 @@ import org.json.JSONObject;
  * payment starts only when the server answers true and plafond is "0".
  */
 public final class RechargementDetailsActivityFragment$21$1 implements Utils.ResponseCallback {
-   public final RechargementDetailsActivityFragment$21 this$1;
+   public final RechargementDetailsActivityFragment$21 listener;
 
    public RechargementDetailsActivityFragment$21$1(RechargementDetailsActivityFragment$21 listener) {
-      this.this$1 = listener;
+      this.listener = listener;
    }
 
    public final void OnError(String error) {
-      if (this.this$1.this$0.getActivity() != null) {
-         ((MainActivity)this.this$1.this$0.getActivity()).progressDialog.dismiss();
-         Toast.makeText(this.this$1.this$0.getActivity(), "Erreur de connexion", 1).show();
-      } else if (this.this$1.this$0.getContext() != null) {
-         ((MainActivity)this.this$1.this$0.getContext()).progressDialog.dismiss();
-         Toast.makeText(this.this$1.this$0.getContext(), "Erreur de connexion", 1).show();
+      if (this.listener.owner.getActivity() != null) {
+         ((MainActivity)this.listener.owner.getActivity()).progressDialog.dismiss();
+         Toast.makeText(this.listener.owner.getActivity(), "Erreur de connexion", 1).show();
+      } else if (this.listener.owner.getContext() != null) {
+         ((MainActivity)this.listener.owner.getContext()).progressDialog.dismiss();
+         Toast.makeText(this.listener.owner.getContext(), "Erreur de connexion", 1).show();
       }
 
    }
@@ -41,29 +41,29 @@ public final class RechargementDetailsActivityFragment$21$1 implements Utils.Res
             // 49 to 53 are the hashCode values of the one-character strings "1" to "5". The equals
             // check guards against any other string with the same hash. Ids "1", "2" and "5" share
             // one route. Any other id stays at -1, so no payment starts.
-            switch(this.this$1.this$0.item.id.hashCode()) {
+            switch(this.listener.owner.item.id.hashCode()) {
             case 49:
-               if (this.this$1.this$0.item.id.equals("1")) {
+               if (this.listener.owner.item.id.equals("1")) {
                   route = 0;
                }
                break;
             case 50:
-               if (this.this$1.this$0.item.id.equals("2")) {
+               if (this.listener.owner.item.id.equals("2")) {
                   route = 1;
                }
                break;
             case 51:
-               if (this.this$1.this$0.item.id.equals("3")) {
+               if (this.listener.owner.item.id.equals("3")) {
                   route = 3;
                }
                break;
             case 52:
-               if (this.this$1.this$0.item.id.equals("4")) {
+               if (this.listener.owner.item.id.equals("4")) {
                   route = 4;
                }
                break;
             case 53:
-               if (this.this$1.this$0.item.id.equals("5")) {
+               if (this.listener.owner.item.id.equals("5")) {
                   route = 2;
                }
             }
@@ -75,52 +75,52 @@ public final class RechargementDetailsActivityFragment$21$1 implements Utils.Res
                // plafond is the static value set by the earlier verifPlafond call. Only "0" lets
                // the payment proceed. Any other value just shows the limit-reached toast.
                if (RechargementDetailsActivityFragment.plafond.equals("0")) {
-                  this.this$1.this$0.proceedToPayment(this.this$1.this$0.getContext(), this.this$1.val$mt, this.this$1.val$mtTotal, this.this$1.val$frais, this.this$1.this$0.item.id);
-                  this.this$1.this$0.alertDialog.dismiss();
+                  this.listener.owner.proceedToPayment(this.listener.owner.getContext(), this.listener.mt, this.listener.mtTotal, this.listener.frais, this.listener.owner.item.id);
+                  this.listener.owner.alertDialog.dismiss();
                } else {
-                  Toast.makeText(this.this$1.this$0.getContext(), "Votre plafond est atteint", 1).show();
+                  Toast.makeText(this.listener.owner.getContext(), "Votre plafond est atteint", 1).show();
                }
                break;
             case 3:
                if (RechargementDetailsActivityFragment.plafond.equals("0")) {
                   // Route 3 (id "3") needs lastdigit, which the card tap sets for ids "1" and "3".
-                  RechargementDetailsActivityFragment._access$3300(this.this$1.this$0, this.this$1.this$0.getContext(), this.this$1.val$mt, RechargementDetailsActivityFragment.lastdigit, this.this$1.val$mtTotal, this.this$1.val$frais);
-                  this.this$1.this$0.alertDialog.dismiss();
+                  RechargementDetailsActivityFragment._access$3300(this.listener.owner, this.listener.owner.getContext(), this.listener.mt, RechargementDetailsActivityFragment.lastdigit, this.listener.mtTotal, this.listener.frais);
+                  this.listener.owner.alertDialog.dismiss();
                } else {
-                  Toast.makeText(this.this$1.this$0.getContext(), "Votre plafond est atteint", 1).show();
+                  Toast.makeText(this.listener.owner.getContext(), "Votre plafond est atteint", 1).show();
                }
                break;
             case 4:
                if (RechargementDetailsActivityFragment.plafond.equals("0")) {
-                  // Route 4 (id "4") passes val$ss rather than an id.
-                  RechargementDetailsActivityFragment._access$3400(this.this$1.this$0, this.this$1.val$mt, this.this$1.val$mtTotal, this.this$1.val$frais, this.this$1.val$ss);
-                  this.this$1.this$0.alertDialog.dismiss();
+                  // Route 4 (id "4") passes ss rather than an id.
+                  RechargementDetailsActivityFragment._access$3400(this.listener.owner, this.listener.mt, this.listener.mtTotal, this.listener.frais, this.listener.ss);
+                  this.listener.owner.alertDialog.dismiss();
                } else {
-                  Toast.makeText(this.this$1.this$0.getContext(), "Votre plafond est atteint", 1).show();
+                  Toast.makeText(this.listener.owner.getContext(), "Votre plafond est atteint", 1).show();
                }
             }
 
             // The confirm dialog closes on every route once "statut" is true, including the
             // limit-reached and unknown-id cases.
-            this.this$1.this$0.alertDialog.dismiss();
+            this.listener.owner.alertDialog.dismiss();
          } else {
             // When "statut" is false, the server's "msg" text is shown and the dialog stays open.
-            Toast.makeText(this.this$1.this$0.getContext(), response.getString("msg"), 1).show();
+            Toast.makeText(this.listener.owner.getContext(), response.getString("msg"), 1).show();
          }
 
          // The progress dialog is dismissed on both branches and in the catch below.
-         if (this.this$1.this$0.getActivity() != null) {
-            ((MainActivity)this.this$1.this$0.getActivity()).progressDialog.dismiss();
-         } else if (this.this$1.this$0.getContext() != null) {
-            ((MainActivity)this.this$1.this$0.getContext()).progressDialog.dismiss();
+         if (this.listener.owner.getActivity() != null) {
+            ((MainActivity)this.listener.owner.getActivity()).progressDialog.dismiss();
+         } else if (this.listener.owner.getContext() != null) {
+            ((MainActivity)this.listener.owner.getContext()).progressDialog.dismiss();
          }
       } catch (JSONException e) {
-         Toast.makeText(this.this$1.this$0.getContext(), "Erreur de connexion", 1).show();
+         Toast.makeText(this.listener.owner.getContext(), "Erreur de connexion", 1).show();
          e.printStackTrace();
-         if (this.this$1.this$0.getActivity() != null) {
-            ((MainActivity)this.this$1.this$0.getActivity()).progressDialog.dismiss();
-         } else if (this.this$1.this$0.getContext() != null) {
-            ((MainActivity)this.this$1.this$0.getContext()).progressDialog.dismiss();
+         if (this.listener.owner.getActivity() != null) {
+            ((MainActivity)this.listener.owner.getActivity()).progressDialog.dismiss();
+         } else if (this.listener.owner.getContext() != null) {
+            ((MainActivity)this.listener.owner.getContext()).progressDialog.dismiss();
          }
       }
 

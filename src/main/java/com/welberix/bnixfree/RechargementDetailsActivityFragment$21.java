@@ -13,18 +13,18 @@ import java.util.HashMap;
  * amounts are captured when the dialog is built.
  */
 public final class RechargementDetailsActivityFragment$21 implements View.OnClickListener {
-   public final RechargementDetailsActivityFragment this$0;
-   public final String val$mtTotal;
-   public final String val$mt;
-   public final String val$frais;
-   public final String val$ss;
+   public final RechargementDetailsActivityFragment owner;
+   public final String mtTotal;
+   public final String mt;
+   public final String frais;
+   public final String ss;
 
    public RechargementDetailsActivityFragment$21(RechargementDetailsActivityFragment fragment, String mtTotal, String mt, String frais, String ss) {
-      this.this$0 = fragment;
-      this.val$mtTotal = mtTotal;
-      this.val$mt = mt;
-      this.val$frais = frais;
-      this.val$ss = ss;
+      this.owner = fragment;
+      this.mtTotal = mtTotal;
+      this.mt = mt;
+      this.frais = frais;
+      this.ss = ss;
    }
 
    public final void onClick(View view) {
@@ -32,15 +32,15 @@ public final class RechargementDetailsActivityFragment$21 implements View.OnClic
       params.put("mobile", Utils.user_data.client_contact);
       // The limit is checked against the total, not mt. String.valueOf turns a null total into the
       // text "null".
-      params.put("montant", String.valueOf(this.val$mtTotal));
+      params.put("montant", String.valueOf(this.mtTotal));
       Log.i("param", "verifPlafond: " + params);
-      if (this.this$0.getActivity() != null) {
-         ((MainActivity)this.this$0.getActivity()).progressDialog.show();
-      } else if (this.this$0.getContext() != null) {
-         ((MainActivity)this.this$0.getContext()).progressDialog.show();
+      if (this.owner.getActivity() != null) {
+         ((MainActivity)this.owner.getActivity()).progressDialog.show();
+      } else if (this.owner.getContext() != null) {
+         ((MainActivity)this.owner.getContext()).progressDialog.show();
       }
 
       // The progress dialog shown above is dismissed in the response callback.
-      Utils.api_call(this.this$0.getContext(), "https://plafond-api.example/v4-003/plafondVerif.php", 1, params, new RechargementDetailsActivityFragment$21$1(this));
+      Utils.api_call(this.owner.getContext(), "https://plafond-api.example/v4-003/plafondVerif.php", 1, params, new RechargementDetailsActivityFragment$21$1(this));
    }
 }

@@ -6,13 +6,13 @@ import android.view.View;
  * Cancel button: closes the dialog without making any request.
  */
 public final class RechargementDetailsActivityFragment$22 implements View.OnClickListener {
-   public final RechargementDetailsActivityFragment this$0;
+   public final RechargementDetailsActivityFragment owner;
 
    public RechargementDetailsActivityFragment$22(RechargementDetailsActivityFragment fragment) {
-      this.this$0 = fragment;
+      this.owner = fragment;
    }
 
    public final void onClick(View view) {
-      this.this$0.alertDialog.dismiss();
+      this.owner.alertDialog.dismiss();
    }
 }

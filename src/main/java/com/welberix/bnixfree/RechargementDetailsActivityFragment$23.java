@@ -9,16 +9,16 @@ import android.widget.EditText;
  * other two TextWatcher callbacks do nothing.
  */
 public final class RechargementDetailsActivityFragment$23 implements TextWatcher {
-   public final RechargementDetailsActivityFragment this$0;
-   public final EditText val$etCode2;
+   public final RechargementDetailsActivityFragment owner;
+   public final EditText etCode2;
 
    public RechargementDetailsActivityFragment$23(RechargementDetailsActivityFragment fragment, EditText etCode2) {
-      this.this$0 = fragment;
-      this.val$etCode2 = etCode2;
+      this.owner = fragment;
+      this.etCode2 = etCode2;
    }
 
    public final void afterTextChanged(Editable editable) {
-      RechargementDetailsActivityFragment._access$3500(this.this$0, this.val$etCode2);
+      RechargementDetailsActivityFragment._access$3500(this.owner, this.etCode2);
    }
 
    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {

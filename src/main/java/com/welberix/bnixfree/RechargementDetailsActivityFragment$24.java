@@ -9,16 +9,16 @@ import android.widget.EditText;
  * other two TextWatcher callbacks do nothing.
  */
 public final class RechargementDetailsActivityFragment$24 implements TextWatcher {
-   public final RechargementDetailsActivityFragment this$0;
-   public final EditText val$etCode3;
+   public final RechargementDetailsActivityFragment owner;
+   public final EditText etCode3;
 
    public RechargementDetailsActivityFragment$24(RechargementDetailsActivityFragment fragment, EditText etCode3) {
-      this.this$0 = fragment;
-      this.val$etCode3 = etCode3;
+      this.owner = fragment;
+      this.etCode3 = etCode3;
    }
 
    public final void afterTextChanged(Editable editable) {
-      RechargementDetailsActivityFragment._access$3500(this.this$0, this.val$etCode3);
+      RechargementDetailsActivityFragment._access$3500(this.owner, this.etCode3);
    }
 
    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {

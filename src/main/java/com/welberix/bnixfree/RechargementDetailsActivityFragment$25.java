@@ -9,16 +9,16 @@ import android.widget.EditText;
  * other two TextWatcher callbacks do nothing.
  */
 public final class RechargementDetailsActivityFragment$25 implements TextWatcher {
-   public final RechargementDetailsActivityFragment this$0;
-   public final EditText val$etCode4;
+   public final RechargementDetailsActivityFragment owner;
+   public final EditText etCode4;
 
    public RechargementDetailsActivityFragment$25(RechargementDetailsActivityFragment fragment, EditText etCode4) {
-      this.this$0 = fragment;
-      this.val$etCode4 = etCode4;
+      this.owner = fragment;
+      this.etCode4 = etCode4;
    }
 
    public final void afterTextChanged(Editable editable) {
-      RechargementDetailsActivityFragment._access$3500(this.this$0, this.val$etCode4);
+      RechargementDetailsActivityFragment._access$3500(this.owner, this.etCode4);
    }
 
    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {

@@ -11,19 +11,19 @@ import java.util.HashMap;
  * Resend link: asks for a new OTP for the current pinId. No progress dialog is shown.
  */
 public final class RechargementDetailsActivityFragment$27 implements View.OnClickListener {
-   public final RechargementDetailsActivityFragment this$0;
+   public final RechargementDetailsActivityFragment owner;
 
    public RechargementDetailsActivityFragment$27(RechargementDetailsActivityFragment fragment) {
-      this.this$0 = fragment;
+      this.owner = fragment;
    }
 
    public final void onClick(View view) {
-      RechargementDetailsActivityFragment fragment = this.this$0;
+      RechargementDetailsActivityFragment fragment = this.owner;
       String pinId = fragment.pinId;
       Log.e("Resend ", "Rentrer tranquille");
       HashMap<String, String> params = new HashMap<>();
       // This endpoint takes the pin under the key "id", whereas match uses "pinID".
       params.put("id", pinId);
-      Utils.api_call(fragment.getContext(), "https://otp-gateway.example/index.php/api/Otp/resend/", 1, params, new ResendCodeResponseCallback(this.this$0));
+      Utils.api_call(fragment.getContext(), "https://otp-gateway.example/index.php/api/Otp/resend/", 1, params, new ResendCodeResponseCallback(this.owner));
    }
 }

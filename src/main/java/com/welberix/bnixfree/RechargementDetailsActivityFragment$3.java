@@ -8,18 +8,18 @@ import android.text.TextWatcher;
  * the recharge button, so the verify button must be used again.
  */
 public final class RechargementDetailsActivityFragment$3 implements TextWatcher {
-   public final RechargementDetailsActivityFragment this$0;
+   public final RechargementDetailsActivityFragment owner;
 
    public RechargementDetailsActivityFragment$3(RechargementDetailsActivityFragment fragment) {
-      this.this$0 = fragment;
+      this.owner = fragment;
    }
 
    public final void afterTextChanged(Editable editable) {
-      this.this$0.etCode.setText("");
-      this.this$0.etCode.setVisibility(8);
-      this.this$0.tv_syntaxe.setVisibility(8);
-      this.this$0.btRecharger.setVisibility(8);
-      this.this$0.btVerifierNumero.setVisibility(0);
+      this.owner.etCode.setText("");
+      this.owner.etCode.setVisibility(8);
+      this.owner.tv_syntaxe.setVisibility(8);
+      this.owner.btRecharger.setVisibility(8);
+      this.owner.btVerifierNumero.setVisibility(0);
    }
 
    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {

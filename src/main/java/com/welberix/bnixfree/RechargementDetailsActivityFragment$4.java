@@ -16,19 +16,19 @@ import org.json.JSONObject;
  * than "statut".
  */
 public final class RechargementDetailsActivityFragment$4 implements Utils.ResponseCallback {
-   public final RechargementDetailsActivityFragment this$0;
+   public final RechargementDetailsActivityFragment owner;
 
    public RechargementDetailsActivityFragment$4(RechargementDetailsActivityFragment fragment) {
-      this.this$0 = fragment;
+      this.owner = fragment;
    }
 
    public final void OnError(String error) {
-      if (this.this$0.getActivity() != null) {
-         ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
-         Toast.makeText(this.this$0.getActivity(), "Erreur de connexion", 1).show();
-      } else if (this.this$0.getContext() != null) {
-         ((MainActivity)this.this$0.getContext()).progressDialog.dismiss();
-         Toast.makeText(this.this$0.getContext(), "Erreur de connexion", 1).show();
+      if (this.owner.getActivity() != null) {
+         ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
+         Toast.makeText(this.owner.getActivity(), "Erreur de connexion", 1).show();
+      } else if (this.owner.getContext() != null) {
+         ((MainActivity)this.owner.getContext()).progressDialog.dismiss();
+         Toast.makeText(this.owner.getContext(), "Erreur de connexion", 1).show();
       }
 
    }
@@ -39,37 +39,37 @@ public final class RechargementDetailsActivityFragment$4 implements Utils.Respon
          JSONObject response = new JSONObject(result);
          if (response.getBoolean("status")) {
             // Stores versbfree on the fragment.
-            this.this$0.versbfree = response.getString("versbfree");
-            RechargementDetailsActivityFragment fragment = this.this$0;
+            this.owner.versbfree = response.getString("versbfree");
+            RechargementDetailsActivityFragment fragment = this.owner;
             // The value of versbni is discarded. Because getString throws when the key is missing,
             // a response without versbni still goes to the catch block.
             response.getString("versbni");
             Objects.requireNonNull(fragment);
-            if (this.this$0.getActivity() != null) {
-               ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
-            } else if (this.this$0.getContext() != null) {
-               ((MainActivity)this.this$0.getContext()).progressDialog.dismiss();
+            if (this.owner.getActivity() != null) {
+               ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
+            } else if (this.owner.getContext() != null) {
+               ((MainActivity)this.owner.getContext()).progressDialog.dismiss();
             }
          } else {
-            if (this.this$0.getActivity() != null) {
-               ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
-            } else if (this.this$0.getContext() != null) {
-               ((MainActivity)this.this$0.getContext()).progressDialog.dismiss();
+            if (this.owner.getActivity() != null) {
+               ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
+            } else if (this.owner.getContext() != null) {
+               ((MainActivity)this.owner.getContext()).progressDialog.dismiss();
             }
 
             // Failure text comes from "message", not "msg". A missing "message" key throws and
             // ends in the generic connection toast.
-            Toast.makeText(this.this$0.getContext(), response.getString("message"), 1).show();
+            Toast.makeText(this.owner.getContext(), response.getString("message"), 1).show();
          }
       } catch (JSONException e) {
          // Parse errors and missing keys all land here. The progress dialog is dismissed either
          // way.
-         Toast.makeText(this.this$0.getContext(), "Erreur de connexion", 1).show();
+         Toast.makeText(this.owner.getContext(), "Erreur de connexion", 1).show();
          e.printStackTrace();
-         if (this.this$0.getActivity() != null) {
-            ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
-         } else if (this.this$0.getContext() != null) {
-            ((MainActivity)this.this$0.getContext()).progressDialog.dismiss();
+         if (this.owner.getActivity() != null) {
+            ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
+         } else if (this.owner.getContext() != null) {
+            ((MainActivity)this.owner.getContext()).progressDialog.dismiss();
          }
       }
 

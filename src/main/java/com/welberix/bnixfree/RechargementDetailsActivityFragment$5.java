@@ -19,23 +19,23 @@ import org.json.JSONObject;
  * deselected.
  */
 public final class RechargementDetailsActivityFragment$5 implements Utils.ResponseCallback {
-   public final RechargementDetailsActivityFragment this$0;
+   public final RechargementDetailsActivityFragment owner;
 
    public RechargementDetailsActivityFragment$5(RechargementDetailsActivityFragment fragment) {
-      this.this$0 = fragment;
+      this.owner = fragment;
    }
 
    public final void OnError(String error) {
-      if (this.this$0.getActivity() == null) {
+      if (this.owner.getActivity() == null) {
          return;
       }
-      ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
-      this.this$0.ln_ajout.setVisibility(0);
-      Toast.makeText(this.this$0.getContext(), error, 1).show();
+      ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
+      this.owner.ln_ajout.setVisibility(0);
+      Toast.makeText(this.owner.getContext(), error, 1).show();
    }
 
    public final void OnSuccess(String result) {
-      if (this.this$0.getActivity() == null) {
+      if (this.owner.getActivity() == null) {
          return;
       }
       try {
@@ -43,7 +43,7 @@ public final class RechargementDetailsActivityFragment$5 implements Utils.Respon
          if (response.getInt("success") == 1) {
             // A fresh list replaces any earlier one, so reloading does not duplicate cards. An
             // empty "data" array gives an empty adapter.
-            this.this$0.cartes = new ArrayList<>();
+            this.owner.cartes = new ArrayList<>();
             JSONArray data = response.getJSONArray("data");
 
             for(int i = 0; i < data.length(); ++i) {
@@ -51,28 +51,28 @@ public final class RechargementDetailsActivityFragment$5 implements Utils.Respon
                if (cardJson.getString("libelle_carte").contains("BNIFIC_")) {
                   Carte_banque carte = new Carte_banque(cardJson);
                   carte.isSelected = false;
-                  this.this$0.cartes.add(carte);
+                  this.owner.cartes.add(carte);
                }
             }
 
-            Log.i("RechargDetFragment", "Liste des cartes: " + this.this$0.cartes);
-            ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
-            this.this$0.cardCpteAdapter = new CardCpteAdapter(this.this$0.getActivity(), this.this$0.cartes);
-            this.this$0.rv_card.setAdapter(this.this$0.cardCpteAdapter);
+            Log.i("RechargDetFragment", "Liste des cartes: " + this.owner.cartes);
+            ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
+            this.owner.cardCpteAdapter = new CardCpteAdapter(this.owner.getActivity(), this.owner.cartes);
+            this.owner.rv_card.setAdapter(this.owner.cardCpteAdapter);
             // ln_ajout is shown whether or not the load succeeded.
-            this.this$0.ln_ajout.setVisibility(0);
+            this.owner.ln_ajout.setVisibility(0);
          } else {
-            ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
-            this.this$0.ln_ajout.setVisibility(0);
-            Toast.makeText(this.this$0.getContext(), response.getString("msg"), 1).show();
+            ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
+            this.owner.ln_ajout.setVisibility(0);
+            Toast.makeText(this.owner.getContext(), response.getString("msg"), 1).show();
          }
       } catch (JSONException e) {
          // A malformed response prints the stack trace, dismisses the dialog and shows a toast.
          // The list is left as it was.
          e.printStackTrace();
-         ((MainActivity)this.this$0.getActivity()).progressDialog.dismiss();
-         this.this$0.ln_ajout.setVisibility(0);
-         Toast.makeText(this.this$0.getContext(), e.getMessage(), 1).show();
+         ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
+         this.owner.ln_ajout.setVisibility(0);
+         Toast.makeText(this.owner.getContext(), e.getMessage(), 1).show();
       }
 
    }

@@ -99,7 +99,7 @@ public final class FavorisAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     int position = getAdapterPosition();
                     // The listener is the favourites screen's handler; act on its selected favourite
-                    FavorisFragment fragment = ((FavorisFragment$10) onClickListener).this$0;
+                    FavorisFragment fragment = ((FavorisFragment$10) onClickListener).owner;
                     ArrayList<Favoris> listFavoris = fragment.listFavoris;
                     // The row position indexes fragment.listFavoris, which must stay in the same
                     // order as the list this adapter shows.
