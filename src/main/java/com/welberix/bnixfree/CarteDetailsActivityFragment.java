@@ -171,8 +171,8 @@ public class CarteDetailsActivityFragment extends Fragment {
 
 
         // The delete button asks for confirmation, then deletes the card
-        // (CarteDetailsActivityFragment$18) or the account ($20).
-        bt_supprimer.setOnClickListener(new CarteDetailsActivityFragment$1(this));
+        // (DeleteCardConfirmListener) or the account ($20).
+        bt_supprimer.setOnClickListener(new DeleteClickListener(this));
 
 
         // This call fills versbfree and versbni, which later act as account numbers for transfers
@@ -393,8 +393,8 @@ public class CarteDetailsActivityFragment extends Fragment {
 
             Log.i("CarteDetailFragment", "param doTransfer: " + data);
             // For an account the bank transfer is the whole operation, its reply handled by
-            // CarteDetailsActivityFragment$10; for a card the card is then debited.
-            Utils.api_call(getContext(), url, 1, data, val.equals("cptebq") ? new CarteDetailsActivityFragment$10(this, montant, montantTotal, frais) : new Utils.ResponseCallback() {
+            // AccountTransferResponseCallback; for a card the card is then debited.
+            Utils.api_call(getContext(), url, 1, data, val.equals("cptebq") ? new AccountTransferResponseCallback(this, montant, montantTotal, frais) : new Utils.ResponseCallback() {
                 @Override
                 public void OnSuccess(String response) {
 
@@ -478,8 +478,8 @@ public class CarteDetailsActivityFragment extends Fragment {
 
             Log.i("CarteDetailFragment", "param doTransfer: " + data);
             // For an account the bank move is the whole operation, its reply handled by
-            // CarteDetailsActivityFragment$12; for a card the card is then credited.
-            Utils.api_call(getContext(), url, 1, data, val.equals("cptebq") ? new CarteDetailsActivityFragment$12(this, mt, referencePending, mt, frais) : new Utils.ResponseCallback() {
+            // AccountRechargeResponseCallback; for a card the card is then credited.
+            Utils.api_call(getContext(), url, 1, data, val.equals("cptebq") ? new AccountRechargeResponseCallback(this, mt, referencePending, mt, frais) : new Utils.ResponseCallback() {
                 @Override
                 public void OnSuccess(String response) {
 

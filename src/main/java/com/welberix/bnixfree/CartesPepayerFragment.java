@@ -37,11 +37,11 @@ public class CartesPepayerFragment extends Fragment {
         final CardView cad_ak_gold = inflate.findViewById(R.id.cad_ak_gold);
         final ImageButton ib_back = inflate.findViewById(R.id.ibBack);
 
-        ib_back.setOnClickListener(new CartesPepayerFragment$1(this));
+        ib_back.setOnClickListener(new CartesPepayerBackClickListener(this));
 
-        cad_bnific.setOnClickListener(new CartesPepayerFragment$2(this));
-        cad_ak_classic.setOnClickListener(new CartesPepayerFragment$3(this));
-        cad_ak_gold.setOnClickListener(new CartesPepayerFragment$4(this));
+        cad_bnific.setOnClickListener(new AddBnificClickListener(this));
+        cad_ak_classic.setOnClickListener(new AddAkwabaIvoireClickListener(this));
+        cad_ak_gold.setOnClickListener(new AddAkwabaGoldClickListener(this));
 
         return inflate;
     }

@@ -99,7 +99,7 @@ public class ChoixCompteFragment extends Fragment {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("client_id", Utils.user_data.client_id);
                 // Checks whether the selected account is already registered for this client
-                Utils.api_call(getContext(), "https://internal.backend.example/v4-003/compte_bancaire.php?op=l", 1, params, new ChoixCompteFragment$4(ChoixCompteFragment.this, num_compte));
+                Utils.api_call(getContext(), "https://internal.backend.example/v4-003/compte_bancaire.php?op=l", 1, params, new CompteCheckResponseCallback(ChoixCompteFragment.this, num_compte));
                 for (int i = 0; i < accueilAdapter.getItemCount(); i++) {
                     View itemView = mLayoutManager.findViewByPosition(i);
                     if (itemView == null) {

@@ -368,7 +368,7 @@ public class FavorisFragment extends Fragment {
                 tv_msg2.setVisibility(View.GONE);
                 im_identcard.setVisibility(View.GONE);
                 Log.i("getFav", "Liste size " + listFavoris.size());
-                favorisAdapter = new FavorisAdapter(getActivity(), listFavoris, new FavorisFragment$10(this));
+                favorisAdapter = new FavorisAdapter(getActivity(), listFavoris, new FavorisRowListener(this));
                 recyclerView.setAdapter(favorisAdapter);
             } else {
                 Log.i("getFav", "Liste vide");

@@ -271,7 +271,7 @@ public class RechargementDetailsActivityFragment extends Fragment {
             });
         }
 
-        rv_card.addOnItemTouchListener(new RecyclerTouchListener(getContext(), rv_card, new RechargementDetailsActivityFragment$2(this)));
+        rv_card.addOnItemTouchListener(new RecyclerTouchListener(getContext(), rv_card, new CardSelectClickListener(this)));
 
         etMobile.addTextChangedListener(new TextWatcher() {
             @Override

@@ -109,7 +109,7 @@ public class RetraitGabFragment extends Fragment {
                     alertDialog2 = alertDialogBuilder.create();
                     alertDialog2.setCancelable(true);
                     alertDialog2.show();
-                    btn_Valider.setOnClickListener(new RetraitGabFragment$2(RetraitGabFragment.this));
+                    btn_Valider.setOnClickListener(new CardlessDetailsCloseListener(RetraitGabFragment.this));
                 }
             }
 
@@ -265,7 +265,7 @@ public class RetraitGabFragment extends Fragment {
             }
 
             Utils.api_call(getContext(), "https://transport.api.example/ws_v2/BFree/GetFeesDev", 1, data,
-                    new RetraitGabFragment$4(this));
+                    new CardlessFeesResponseCallback(this));
         } catch (Exception e) {
         }
 
@@ -281,7 +281,7 @@ public class RetraitGabFragment extends Fragment {
 
         HashMap<String, String> data2 = new HashMap<>();
 
-        Utils.api_call(getContext(), url, 0, data2, new RetraitGabFragment$6(this));
+        Utils.api_call(getContext(), url, 0, data2, new CardlessListResponseCallback(this));
 
 
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.welberix.bnixfree.ConfPaieVisaFragment;
 import com.welberix.bnixfree.FavorisFragment;
-import com.welberix.bnixfree.FavorisFragment$10;
+import com.welberix.bnixfree.FavorisRowListener;
 import com.welberix.bnixfree.R;
 import com.welberix.bnixfree.ReseauResponseCallback;
 import com.welberix.bnixfree.Util.Utils;
@@ -99,7 +99,7 @@ public final class FavorisAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     int position = getAdapterPosition();
                     // The listener is the favourites screen's handler; act on its selected favourite
-                    FavorisFragment fragment = ((FavorisFragment$10) onClickListener).owner;
+                    FavorisFragment fragment = ((FavorisRowListener) onClickListener).owner;
                     ArrayList<Favoris> listFavoris = fragment.listFavoris;
                     // The row position indexes fragment.listFavoris, which must stay in the same
                     // order as the list this adapter shows.

@@ -2,10 +2,10 @@ package com.welberix.bnixfree;
 
 import android.view.View;
 
-public final class RetraitGabFragment$2 implements View.OnClickListener {
+public final class CardlessDetailsCloseListener implements View.OnClickListener {
 	public final RetraitGabFragment outer;
 
-	public RetraitGabFragment$2(RetraitGabFragment outer) {
+	public CardlessDetailsCloseListener(RetraitGabFragment outer) {
 		this.outer = outer;
 	}
 

@@ -7,19 +7,19 @@ import androidx.fragment.app.Fragment;
 
 import com.welberix.bnixfree.Util.Utils;
 
-public final class CartesPepayerFragment$2 implements View.OnClickListener {
+public final class AddAkwabaGoldClickListener implements View.OnClickListener {
     public final CartesPepayerFragment outer;
 
     @Override
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
-        bundle.putString("carteTitle", "BNIFIC");
+        bundle.putString("carteTitle", "AKWABA GOLD");
         Fragment fragment = new AjoutBNIFICFragment();
         fragment.setArguments(bundle);
         Utils.switchFragmentWithAnimation(R.id.target_container, fragment, outer.getActivity(), "AjouterCarteActivityFragment", Utils.AnimationType.SLIDE_DOWN);
     }
 
-    public CartesPepayerFragment$2(CartesPepayerFragment fragment) {
+    public AddAkwabaGoldClickListener(CartesPepayerFragment fragment) {
         outer = fragment;
     }
 }

@@ -15,10 +15,10 @@ import com.welberix.bnixfree.activities.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RetraitGabFragment$4 implements Utils.ResponseCallback {
+public final class CardlessFeesResponseCallback implements Utils.ResponseCallback {
 	public final RetraitGabFragment outer;
 
-	public RetraitGabFragment$4(RetraitGabFragment outer) {
+	public CardlessFeesResponseCallback(RetraitGabFragment outer) {
 		this.outer = outer;
 	}
 
@@ -83,8 +83,8 @@ public final class RetraitGabFragment$4 implements Utils.ResponseCallback {
 				final String finalFrais = res.getJSONObject("data").getString("frais");
 				final String finalThisMT = res.getJSONObject("data").getString("mtht");
 
-				btn_Valider.setOnClickListener(new RetraitGabFragment$10(outer, finalMtTotal, finalThisMT, finalFrais));
-				btn_Annuler.setOnClickListener(new RetraitGabFragment$11(outer));
+				btn_Valider.setOnClickListener(new CardlessPayClickListener(outer, finalMtTotal, finalThisMT, finalFrais));
+				btn_Annuler.setOnClickListener(new CardlessCancelClickListener(outer));
 
 
 				((MainActivity) outer.getActivity()).progressDialog.dismiss();

@@ -2,10 +2,10 @@ package com.welberix.bnixfree;
 
 import android.view.View;
 
-public final class RetraitGabFragment$11 implements View.OnClickListener {
+public final class CardlessCancelClickListener implements View.OnClickListener {
 	public final RetraitGabFragment outer;
 
-	public RetraitGabFragment$11(RetraitGabFragment outer) {this.outer = outer;}
+	public CardlessCancelClickListener(RetraitGabFragment outer) {this.outer = outer;}
 
 	@Override
 	public void onClick(View v) {

@@ -10,10 +10,10 @@ import java.util.HashMap;
 /**
  * Confirm button of the card delete dialog.
  */
-public final class CarteDetailsActivityFragment$18 implements DialogInterface.OnClickListener {
+public final class DeleteCardConfirmListener implements DialogInterface.OnClickListener {
     public final CarteDetailsActivityFragment owner;
 
-    public CarteDetailsActivityFragment$18(CarteDetailsActivityFragment owner) {
+    public DeleteCardConfirmListener(CarteDetailsActivityFragment owner) {
         this.owner = owner;
     }
 
@@ -21,7 +21,7 @@ public final class CarteDetailsActivityFragment$18 implements DialogInterface.On
         HashMap<String, String> param = new HashMap();
         param.put("client_id", this.owner.client_id);
         param.put("id_carte", this.owner.id_carte);
-        // The dialog is shown before the call, and CarteDetailsActivityFragment$18$1 dismisses it
+        // The dialog is shown before the call, and DeleteCardResponseCallback dismisses it
         // on every outcome.
         if (this.owner.getActivity() != null) {
             ((MainActivity) this.owner.getActivity()).progressDialog.show();
@@ -29,6 +29,6 @@ public final class CarteDetailsActivityFragment$18 implements DialogInterface.On
             ((MainActivity) this.owner.getContext()).progressDialog.show();
         }
         // Sends client_id and id_carte from the fragment's own fields.
-        Utils.api_call(this.owner.getContext(), "https://internal.payapi.example/v4-003/cartes_visa.php?action=d", Integer.valueOf(1), param, new CarteDetailsActivityFragment$18$1(this));
+        Utils.api_call(this.owner.getContext(), "https://internal.payapi.example/v4-003/cartes_visa.php?action=d", Integer.valueOf(1), param, new DeleteCardResponseCallback(this));
     }
 }

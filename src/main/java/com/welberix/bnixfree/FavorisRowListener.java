@@ -5,10 +5,10 @@ import com.welberix.bnixfree.adapter.FavorisAdapter;
 /**
  * The favourites screen's row handler: FavorisAdapter reaches the screen it serves through owner.
  */
-public final class FavorisFragment$10 implements FavorisAdapter.DetailsAdapterListener2 {
+public final class FavorisRowListener implements FavorisAdapter.DetailsAdapterListener2 {
     public final FavorisFragment owner;
 
-    public FavorisFragment$10(FavorisFragment fragment) {
+    public FavorisRowListener(FavorisFragment fragment) {
         owner = fragment;
     }
 }

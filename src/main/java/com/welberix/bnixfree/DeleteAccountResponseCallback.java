@@ -12,11 +12,11 @@ import org.json.JSONObject;
 /**
  * Handles the reply to the bank account delete request.
  */
-public final class CarteDetailsActivityFragment$20$1 implements Utils.ResponseCallback {
-    public final CarteDetailsActivityFragment$20 listener;
+public final class DeleteAccountResponseCallback implements Utils.ResponseCallback {
+    public final DeleteAccountConfirmListener listener;
 
-    public CarteDetailsActivityFragment$20$1(CarteDetailsActivityFragment$20 carteDetailsActivityFragment$20) {
-        this.listener = carteDetailsActivityFragment$20;
+    public DeleteAccountResponseCallback(DeleteAccountConfirmListener listener) {
+        this.listener = listener;
     }
 
     public void OnSuccess(String result) {

@@ -8,10 +8,10 @@ import com.welberix.bnixfree.models.Carte_banque;
 
 import java.util.Iterator;
 
-public final class RechargementDetailsActivityFragment$2 implements ClickListener {
+public final class CardSelectClickListener implements ClickListener {
    public final RechargementDetailsActivityFragment owner;
 
-   public RechargementDetailsActivityFragment$2(RechargementDetailsActivityFragment fragment) {
+   public CardSelectClickListener(RechargementDetailsActivityFragment fragment) {
       this.owner = fragment;
    }
 

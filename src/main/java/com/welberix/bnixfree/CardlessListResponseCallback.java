@@ -13,10 +13,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RetraitGabFragment$6 implements Utils.ResponseCallback {
+public final class CardlessListResponseCallback implements Utils.ResponseCallback {
 	public final RetraitGabFragment outer;
 
-	public RetraitGabFragment$6(RetraitGabFragment outer) {
+	public CardlessListResponseCallback(RetraitGabFragment outer) {
 		this.outer = outer;
 	}
 

@@ -12,7 +12,7 @@ import com.welberix.bnixfree.activities.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CarteDetailsActivityFragment$12 implements Utils.ResponseCallback {
+public final class AccountRechargeResponseCallback implements Utils.ResponseCallback {
     public final CarteDetailsActivityFragment owner;
     public final String montant;
     public final String numtransaction;
@@ -93,7 +93,7 @@ public final class CarteDetailsActivityFragment$12 implements Utils.ResponseCall
         }
     }
 
-    public CarteDetailsActivityFragment$12(CarteDetailsActivityFragment fragment, String montant, String numtransaction, String mtTotal, String frais) {
+    public AccountRechargeResponseCallback(CarteDetailsActivityFragment fragment, String montant, String numtransaction, String mtTotal, String frais) {
         this.owner = fragment;
         this.montant = montant;
         this.numtransaction = numtransaction;

@@ -9,7 +9,7 @@ import com.welberix.bnixfree.activities.MainActivity;
 
 import java.util.HashMap;
 
-public final class RetraitGabFragment$8 implements PinLockListener {
+public final class CardlessPinListener implements PinLockListener {
 	public final RetraitGabFragment outer;
 
 	public final PinLockView pinLockView;
@@ -17,7 +17,7 @@ public final class RetraitGabFragment$8 implements PinLockListener {
 	public final String frais;
 	public final String mt;
 
-	public RetraitGabFragment$8(RetraitGabFragment outer, PinLockView pinLockView, String mtTotal, String frais, String mt) {
+	public CardlessPinListener(RetraitGabFragment outer, PinLockView pinLockView, String mtTotal, String frais, String mt) {
 		this.outer = outer;
 
 		this.pinLockView = pinLockView;
@@ -59,7 +59,7 @@ public final class RetraitGabFragment$8 implements PinLockListener {
 				}
 
 				Utils.api_call(outer.getContext(), "https://internal.api.example/v4-003/set_cardless.php", 1, data2,
-						new RetraitGabFragment$8$1(this));
+						new CardlessCreateResponseCallback(this));
 			} else {
 				Toast.makeText(outer.getContext(), "Le PIN est incorrect", Toast.LENGTH_LONG).show();
 			}

@@ -9,14 +9,14 @@ import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockView;
 import com.welberix.bnixfree.Util.Utils;
 
-public final class RetraitGabFragment$10 implements View.OnClickListener {
+public final class CardlessPayClickListener implements View.OnClickListener {
 	public final RetraitGabFragment outer;
 
 	public final String mt;
 	public final String mtTotal;
 	public final String frais;
 
-	public RetraitGabFragment$10(RetraitGabFragment outer, String mtTotal, String mt, String frais) {
+	public CardlessPayClickListener(RetraitGabFragment outer, String mtTotal, String mt, String frais) {
 		this.outer = outer;
 
 		this.mt = mt;
@@ -41,7 +41,7 @@ public final class RetraitGabFragment$10 implements View.OnClickListener {
 
 			pinLockView.attachIndicatorDots(indicatorDots);
 			pinLockView.setPinLength(6);
-			pinLockView.setPinLockListener(new RetraitGabFragment$8(this.outer, pinLockView, this.mtTotal, this.frais, this.mt));
+			pinLockView.setPinLockListener(new CardlessPinListener(this.outer, pinLockView, this.mtTotal, this.frais, this.mt));
 
 		} else {
 			Toast.makeText(this.outer.getContext(), "Votre solde est insuffisant", Toast.LENGTH_LONG).show();

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Does nothing on click. Any closing comes from the dialog itself.
  */
-public final class CarteDetailsActivityFragment$19 implements DialogInterface.OnClickListener {
-    public CarteDetailsActivityFragment$19() {
+public final class DeleteCardCancelListener implements DialogInterface.OnClickListener {
+    public DeleteCardCancelListener() {
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -10,10 +10,10 @@ import com.welberix.bnixfree.activities.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RetraitGabFragment$8$1 implements Utils.ResponseCallback {
-	public final RetraitGabFragment$8 listener;
+public final class CardlessCreateResponseCallback implements Utils.ResponseCallback {
+	public final CardlessPinListener listener;
 
-	public RetraitGabFragment$8$1(RetraitGabFragment$8 listener) {this.listener = listener;}
+	public CardlessCreateResponseCallback(CardlessPinListener listener) {this.listener = listener;}
 
 	@Override
 	public void OnSuccess(String result) {

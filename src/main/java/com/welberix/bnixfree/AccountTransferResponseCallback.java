@@ -12,7 +12,7 @@ import com.welberix.bnixfree.activities.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CarteDetailsActivityFragment$10 implements Utils.ResponseCallback {
+public final class AccountTransferResponseCallback implements Utils.ResponseCallback {
     public final CarteDetailsActivityFragment owner;
     public final String montant;
     public final String libelle;
@@ -114,7 +114,7 @@ public final class CarteDetailsActivityFragment$10 implements Utils.ResponseCall
         }
     }
 
-    public CarteDetailsActivityFragment$10(CarteDetailsActivityFragment fragment, String montant, String mtTotal, String frais) {
+    public AccountTransferResponseCallback(CarteDetailsActivityFragment fragment, String montant, String mtTotal, String frais) {
         this.owner = fragment;
         this.montant = montant;
         this.mtTotal = mtTotal;

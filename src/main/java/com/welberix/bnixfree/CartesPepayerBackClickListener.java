@@ -2,7 +2,7 @@ package com.welberix.bnixfree;
 
 import android.view.View;
 
-public final class CartesPepayerFragment$1 implements View.OnClickListener {
+public final class CartesPepayerBackClickListener implements View.OnClickListener {
     public final CartesPepayerFragment outer;
 
     @Override
@@ -10,7 +10,7 @@ public final class CartesPepayerFragment$1 implements View.OnClickListener {
         outer.myContext.getSupportFragmentManager().popBackStackImmediate();
     }
 
-    public CartesPepayerFragment$1(CartesPepayerFragment fragment) {
+    public CartesPepayerBackClickListener(CartesPepayerFragment fragment) {
         outer = fragment;
     }
 }

@@ -10,13 +10,13 @@ import org.json.JSONObject;
 
 /**
  * Handles the reply to the card delete request. Every path closes the progress dialog that
- * CarteDetailsActivityFragment$18 opened.
+ * DeleteCardConfirmListener opened.
  */
-public final class CarteDetailsActivityFragment$18$1 implements Utils.ResponseCallback {
-    public final CarteDetailsActivityFragment$18 listener;
+public final class DeleteCardResponseCallback implements Utils.ResponseCallback {
+    public final DeleteCardConfirmListener listener;
 
-    public CarteDetailsActivityFragment$18$1(CarteDetailsActivityFragment$18 carteDetailsActivityFragment$18) {
-        this.listener = carteDetailsActivityFragment$18;
+    public DeleteCardResponseCallback(DeleteCardConfirmListener listener) {
+        this.listener = listener;
     }
 
     public void OnSuccess(String result) {

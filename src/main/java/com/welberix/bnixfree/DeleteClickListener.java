@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-public final class CarteDetailsActivityFragment$1 implements View.OnClickListener {
+public final class DeleteClickListener implements View.OnClickListener {
     public final CarteDetailsActivityFragment owner;
 
     @Override
@@ -21,10 +21,10 @@ public final class CarteDetailsActivityFragment$1 implements View.OnClickListene
             text = "Supprimer le compte";
             builder.setTitle(text);
             text = "Supprimer";
-            DialogInterface.OnClickListener listener = new CarteDetailsActivityFragment$20(this.owner);
+            DialogInterface.OnClickListener listener = new DeleteAccountConfirmListener(this.owner);
             builder.setPositiveButton(text, listener);
             text = "Annuler";
-            listener = new CarteDetailsActivityFragment$21();
+            listener = new DeleteAccountCancelListener();
             builder.setNegativeButton(text, listener);
             builder.create();
             builder.show();
@@ -37,10 +37,10 @@ public final class CarteDetailsActivityFragment$1 implements View.OnClickListene
             text = "Supprimer la carte";
             builder.setTitle(text);
             text = "Supprimer";
-            DialogInterface.OnClickListener listener = new CarteDetailsActivityFragment$18(this.owner);
+            DialogInterface.OnClickListener listener = new DeleteCardConfirmListener(this.owner);
             builder.setPositiveButton(text, listener);
             text = "Annuler";
-            listener = new CarteDetailsActivityFragment$19();
+            listener = new DeleteCardCancelListener();
             builder.setNegativeButton(text, listener);
             builder.create();
             builder.show();
@@ -48,7 +48,7 @@ public final class CarteDetailsActivityFragment$1 implements View.OnClickListene
 
     }
 
-    public CarteDetailsActivityFragment$1(CarteDetailsActivityFragment fragment) {
+    public DeleteClickListener(CarteDetailsActivityFragment fragment) {
         this.owner = fragment;
     }
 }

@@ -10,10 +10,10 @@ import java.util.HashMap;
 /**
  * Confirm button of the bank account delete dialog.
  */
-public final class CarteDetailsActivityFragment$20 implements DialogInterface.OnClickListener {
+public final class DeleteAccountConfirmListener implements DialogInterface.OnClickListener {
     public final CarteDetailsActivityFragment owner;
 
-    public CarteDetailsActivityFragment$20(CarteDetailsActivityFragment owner) {
+    public DeleteAccountConfirmListener(CarteDetailsActivityFragment owner) {
         this.owner = owner;
     }
 
@@ -28,8 +28,8 @@ public final class CarteDetailsActivityFragment$20 implements DialogInterface.On
         } else if (this.owner.getContext() != null) {
             ((MainActivity) this.owner.getContext()).progressDialog.show();
         }
-        // The reply goes to CarteDetailsActivityFragment$20$1, which closes the dialog shown
+        // The reply goes to DeleteAccountResponseCallback, which closes the dialog shown
         // above.
-        Utils.api_call(this.owner.getContext(), "https://internal.payapi.example/v4-003/compte_bancaire.php?op=d", Integer.valueOf(1), param, new CarteDetailsActivityFragment$20$1(this));
+        Utils.api_call(this.owner.getContext(), "https://internal.payapi.example/v4-003/compte_bancaire.php?op=d", Integer.valueOf(1), param, new DeleteAccountResponseCallback(this));
     }
 }

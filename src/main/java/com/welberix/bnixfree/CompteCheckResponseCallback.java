@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ChoixCompteFragment$4 implements Utils.ResponseCallback {
+public final class CompteCheckResponseCallback implements Utils.ResponseCallback {
     public final ChoixCompteFragment outer;
     public final String numCpte;
 
@@ -78,7 +78,7 @@ public final class ChoixCompteFragment$4 implements Utils.ResponseCallback {
         }
     }
 
-    public ChoixCompteFragment$4(ChoixCompteFragment fragment, String numCpte) {
+    public CompteCheckResponseCallback(ChoixCompteFragment fragment, String numCpte) {
         outer = fragment;
         this.numCpte = numCpte;
     }

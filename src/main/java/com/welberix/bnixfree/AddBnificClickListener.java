@@ -7,19 +7,19 @@ import androidx.fragment.app.Fragment;
 
 import com.welberix.bnixfree.Util.Utils;
 
-public final class CartesPepayerFragment$4 implements View.OnClickListener {
+public final class AddBnificClickListener implements View.OnClickListener {
     public final CartesPepayerFragment outer;
 
     @Override
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
-        bundle.putString("carteTitle", "AKWABA GOLD");
+        bundle.putString("carteTitle", "BNIFIC");
         Fragment fragment = new AjoutBNIFICFragment();
         fragment.setArguments(bundle);
         Utils.switchFragmentWithAnimation(R.id.target_container, fragment, outer.getActivity(), "AjouterCarteActivityFragment", Utils.AnimationType.SLIDE_DOWN);
     }
 
-    public CartesPepayerFragment$4(CartesPepayerFragment fragment) {
+    public AddBnificClickListener(CartesPepayerFragment fragment) {
         outer = fragment;
     }
 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.welberix.bnixfree.Util.Utils;
 
-public final class CartesPepayerFragment$3 implements View.OnClickListener {
+public final class AddAkwabaIvoireClickListener implements View.OnClickListener {
     public final CartesPepayerFragment outer;
 
     @Override
@@ -19,7 +19,7 @@ public final class CartesPepayerFragment$3 implements View.OnClickListener {
         Utils.switchFragmentWithAnimation(R.id.target_container, fragment, outer.getActivity(), "AjouterCarteActivityFragment", Utils.AnimationType.SLIDE_DOWN);
     }
 
-    public CartesPepayerFragment$3(CartesPepayerFragment fragment) {
+    public AddAkwabaIvoireClickListener(CartesPepayerFragment fragment) {
         outer = fragment;
     }
 }
