@@ -157,7 +157,7 @@ public class AliasActivityFragment extends Fragment {
                         // alias, guid, recipientLastName, recipientFirstName, city, address1 and
                         // address2. A missing key throws JSONException and ends in the
                         // connection-error toast.
-                        Utils.api_call(getContext(),"https://mvs.alias-service.example/index.php/api_v1/VD/Alias/GetAlias",Integer.valueOf(1), params, new Utils.ResponseCallback() {
+                        Utils.api_call(getContext(),"https://mvs.alias-service.example/index.php/api_v1/VD/Alias/GetAlias",1, params, new Utils.ResponseCallback() {
                             @Override
                             public void OnSuccess(String result) {
                                 try {
@@ -242,7 +242,7 @@ public class AliasActivityFragment extends Fragment {
                                     else if (getContext() != null) ((MainActivity) getContext()).progressDialog.show();
                                     // A delete is identified by the guid, alias and client id all
                                     // together.
-                                    Utils.api_call(getContext(),"https://internal.alias-service.example/v4-003/visa_alias.php?op=d",Integer.valueOf(1), params, new Utils.ResponseCallback() {
+                                    Utils.api_call(getContext(),"https://internal.alias-service.example/v4-003/visa_alias.php?op=d",1, params, new Utils.ResponseCallback() {
                                         @Override
                                         public void OnSuccess(String result) {
                                             try {
@@ -368,7 +368,7 @@ public class AliasActivityFragment extends Fragment {
         HashMap<String,String> params=new HashMap<>();
         params.put("client_id", Utils.user_data.client_id);
         if (getActivity() != null) ((MainActivity) getActivity()).progressDialog.show(); else if (getContext() != null) ((MainActivity) getContext()).progressDialog.show();
-        Utils.api_call(getContext(),"https://internal.alias-service.example/v4-003/visa_alias.php?op=l",Integer.valueOf(1), params, new Utils.ResponseCallback() {
+        Utils.api_call(getContext(),"https://internal.alias-service.example/v4-003/visa_alias.php?op=l",1, params, new Utils.ResponseCallback() {
             @Override
             public void OnSuccess(String result) {
                 try {

@@ -55,7 +55,7 @@ public final class BankPinListener implements PinLockListener {
                 sb3.append("param pending bankToWallet: ");
                 sb3.append(hashMap);
                 Log.i("CarteDetails", sb3.toString());
-                Utils.api_call(this.fragment.getContext(), "https://internal.payments.example/v4-003/pending.php", Integer.valueOf(1), hashMap, new Utils.ResponseCallback() {
+                Utils.api_call(this.fragment.getContext(), "https://internal.payments.example/v4-003/pending.php", 1, hashMap, new Utils.ResponseCallback() {
                     public void OnSuccess(String str) {
                         try {
                             BankPinListener.this.fragment.alertDialogPaie.dismiss();

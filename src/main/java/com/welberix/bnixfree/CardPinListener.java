@@ -57,7 +57,7 @@ public final class CardPinListener implements PinLockListener {
                 sb3.append("param pending cardToWallet2: ");
                 sb3.append(hashMap);
                 Log.i("CarteDetails", sb3.toString());
-                Utils.api_call(this.fragment.getContext(), "https://internal.payments.example/v4-003/pending.php", Integer.valueOf(1), hashMap, new Utils.ResponseCallback() {
+                Utils.api_call(this.fragment.getContext(), "https://internal.payments.example/v4-003/pending.php", 1, hashMap, new Utils.ResponseCallback() {
                     public void OnSuccess(String str) {
                         try {
                             CardPinListener.this.fragment.alertDialogPaie.dismiss();

@@ -49,8 +49,8 @@ public final class CardSelectClickListener implements ClickListener {
 
       this.owner.cardCpteAdapter.notifyItemChanged(position, carte);
       // 0 is View.VISIBLE.
-      this.owner.etMt.setVisibility(0);
-      this.owner.btRecharger.setVisibility(0);
+      this.owner.etMt.setVisibility(View.VISIBLE);
+      this.owner.btRecharger.setVisibility(View.VISIBLE);
    }
 
    public final void onLongClick(View view, int position) {

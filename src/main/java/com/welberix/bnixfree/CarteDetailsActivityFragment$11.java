@@ -51,7 +51,7 @@ public final class CarteDetailsActivityFragment$11 implements PinLockListener {
                 }
 
                 Utils.api_call(this.owner.getContext(), "https://internal.payments.example/v4-003/pending.php",
-                        Integer.valueOf(1), params, new CarteDetailsActivityFragment$11$1(this, params));
+                        1, params, new CarteDetailsActivityFragment$11$1(this, params));
             } else {
                 Toast.makeText(this.owner.getContext(), "Le PIN est incorrect", Toast.LENGTH_LONG).show();
             }

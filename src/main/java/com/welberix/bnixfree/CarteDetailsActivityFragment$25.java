@@ -48,7 +48,7 @@ public final class CarteDetailsActivityFragment$25 implements View.OnClickListen
         }
         // mt, mtTotal and frais are carried to CarteDetailsActivityFragment$16, which handles the
         // match reply.
-        Utils.api_call(this.owner.getContext(), "https://otp.retailapi.example/index.php/api/Otp/match/", Integer.valueOf(1), map, new CarteDetailsActivityFragment$16(this.owner, this.mt, this.mtTotal, this.frais));
+        Utils.api_call(this.owner.getContext(), "https://otp.retailapi.example/index.php/api/Otp/match/", 1, map, new CarteDetailsActivityFragment$16(this.owner, this.mt, this.mtTotal, this.frais));
         // The OTP dialog closes as soon as the request starts, without waiting for the reply.
         this.owner.alertDialog.dismiss();
     }

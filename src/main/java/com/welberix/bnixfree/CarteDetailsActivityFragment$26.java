@@ -24,6 +24,6 @@ public final class CarteDetailsActivityFragment$26 implements View.OnClickListen
         // The same pinId goes under "id" here, not "pinID" as in the match request. No progress
         // dialog is shown for this call.
         param.put("id", pinID);
-        Utils.api_call(this.owner.getContext(), "https://otp.retailapi.example/index.php/api/Otp/resend/", Integer.valueOf(1), param, new CarteDetailsActivityFragment$17(this.owner));
+        Utils.api_call(this.owner.getContext(), "https://otp.retailapi.example/index.php/api/Otp/resend/", 1, param, new CarteDetailsActivityFragment$17(this.owner));
     }
 }

@@ -52,7 +52,7 @@ public final class CarteDetailsActivityFragment$27 implements View.OnClickListen
                 ((MainActivity) this.owner.getContext()).progressDialog.show();
             }
             // etat is passed on to CarteDetailsActivityFragment$3, which receives the fee reply.
-            Utils.api_call(this.owner.getContext(), "https://transport.payapi.example/ws_v2/BFree/GetFeesDev", Integer.valueOf(1), map, new CarteDetailsActivityFragment$3(this.owner, this.etat));
+            Utils.api_call(this.owner.getContext(), "https://transport.payapi.example/ws_v2/BFree/GetFeesDev", 1, map, new CarteDetailsActivityFragment$3(this.owner, this.etat));
         } catch (Exception e) {
         }
     }

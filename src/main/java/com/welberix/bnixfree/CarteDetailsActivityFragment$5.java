@@ -53,7 +53,7 @@ public final class CarteDetailsActivityFragment$5 implements PinLockListener {
                 } else if (this.owner.getContext() != null) {
                     ((MainActivity) this.owner.getContext()).progressDialog.show();
                 }
-                Utils.api_call(this.owner.getContext(), "https://internal.example/v4-003/pending.php", Integer.valueOf(1), hashMap, new CarteDetailsActivityFragment$5$1(this, hashMap));
+                Utils.api_call(this.owner.getContext(), "https://internal.example/v4-003/pending.php", 1, hashMap, new CarteDetailsActivityFragment$5$1(this, hashMap));
             } else {
                 Toast.makeText(this.owner.getContext(), "Le PIN est incorrect", Toast.LENGTH_LONG).show();
             }

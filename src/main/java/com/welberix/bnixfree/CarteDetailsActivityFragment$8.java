@@ -52,7 +52,7 @@ public final class CarteDetailsActivityFragment$8 implements PinLockListener {
                 } else if (this.owner.getContext() != null) {
                     ((MainActivity) this.owner.getContext()).progressDialog.show();
                 }
-                Utils.api_call(this.owner.getContext(), "https://internal.example/v4-003/transfert.php", Integer.valueOf(1), hashMap, new CarteDetailsActivityFragment$8$1(this));
+                Utils.api_call(this.owner.getContext(), "https://internal.example/v4-003/transfert.php", 1, hashMap, new CarteDetailsActivityFragment$8$1(this));
             } else {
                 Toast.makeText(this.owner.getContext(), "Le PIN est incorrect", Toast.LENGTH_LONG).show();
             }

@@ -1,6 +1,7 @@
 package com.welberix.bnixfree;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.welberix.bnixfree.Util.Utils;
@@ -40,12 +41,12 @@ public final class CartesResponseCallback implements Utils.ResponseCallback {
                 RechargementDetailsActivityFragment rechargementDetailsActivityFragment = this.fragment;
                 rechargementDetailsActivityFragment.cardCpteAdapter = new CardCpteAdapter(rechargementDetailsActivityFragment.getActivity(), this.fragment.cartes);
                 this.fragment.rv_card.setAdapter(this.fragment.cardCpteAdapter);
-                this.fragment.ln_ajout.setVisibility(0);
+                this.fragment.ln_ajout.setVisibility(View.VISIBLE);
                 ((MainActivity) this.fragment.getActivity()).progressDialog.dismiss();
                 return;
             }
             ((MainActivity) this.fragment.getActivity()).progressDialog.dismiss();
-            this.fragment.ln_ajout.setVisibility(0);
+            this.fragment.ln_ajout.setVisibility(View.VISIBLE);
             Toast.makeText(this.fragment.getContext(), jSONObject.getString("msg"), Toast.LENGTH_LONG).show();
         } catch (JSONException e) {
             ((MainActivity) this.fragment.getActivity()).progressDialog.dismiss();

@@ -30,6 +30,6 @@ public final class DeleteAccountConfirmListener implements DialogInterface.OnCli
         }
         // The reply goes to DeleteAccountResponseCallback, which closes the dialog shown
         // above.
-        Utils.api_call(this.owner.getContext(), "https://internal.payapi.example/v4-003/compte_bancaire.php?op=d", Integer.valueOf(1), param, new DeleteAccountResponseCallback(this));
+        Utils.api_call(this.owner.getContext(), "https://internal.payapi.example/v4-003/compte_bancaire.php?op=d", 1, param, new DeleteAccountResponseCallback(this));
     }
 }

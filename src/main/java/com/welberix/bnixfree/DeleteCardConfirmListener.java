@@ -29,6 +29,6 @@ public final class DeleteCardConfirmListener implements DialogInterface.OnClickL
             ((MainActivity) this.owner.getContext()).progressDialog.show();
         }
         // Sends client_id and id_carte from the fragment's own fields.
-        Utils.api_call(this.owner.getContext(), "https://internal.payapi.example/v4-003/cartes_visa.php?action=d", Integer.valueOf(1), param, new DeleteCardResponseCallback(this));
+        Utils.api_call(this.owner.getContext(), "https://internal.payapi.example/v4-003/cartes_visa.php?action=d", 1, param, new DeleteCardResponseCallback(this));
     }
 }

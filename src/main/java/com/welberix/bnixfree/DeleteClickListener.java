@@ -1,5 +1,6 @@
 package com.welberix.bnixfree;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,7 @@ public final class DeleteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (!this.owner.val.equals("carte") && !this.owner.val.equals("carteBni")) {
-            LayoutInflater inflater = (LayoutInflater) this.owner.getContext().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.owner.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
             inflater.inflate(R.layout.custom_suppression_limite, (ViewGroup)null);
             String text = "Voulez vous supprimer ce compte ?";
@@ -29,7 +30,7 @@ public final class DeleteClickListener implements View.OnClickListener {
             builder.create();
             builder.show();
         } else {
-            LayoutInflater inflater = (LayoutInflater) this.owner.getContext().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.owner.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
             inflater.inflate(R.layout.custom_suppression_limite, (ViewGroup)null);
             String text = "Voulez vous supprimer cette carte ?";

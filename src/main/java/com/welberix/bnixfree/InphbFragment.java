@@ -478,7 +478,7 @@ public class InphbFragment extends Fragment {
 
                                                                     } else {
 
-                                                                        Toast.makeText(getContext(), jsonObject.getString("msg"), 1).show();
+                                                                        Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                                                                         if (getActivity() != null) {
                                                                             ((MainActivity) getActivity()).progressDialog.dismiss();
                                                                         } else if (getContext() != null) {
@@ -503,7 +503,7 @@ public class InphbFragment extends Fragment {
 
 
                                                     } else {
-                                                        Toast.makeText(getContext(), "Le PIN est incorrect", 1).show();
+                                                        Toast.makeText(getContext(), "Le PIN est incorrect", Toast.LENGTH_LONG).show();
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();

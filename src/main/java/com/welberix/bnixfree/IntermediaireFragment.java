@@ -178,8 +178,8 @@ public class IntermediaireFragment extends Fragment {
             Log.i("IntermediaireFragment", "listfavorisSS: " + this.listFavoris.toString());
             if (this.listFavoris.size() != 0) {
                 // 8 is View.GONE, so the hidden views take no layout space.
-                this.tv_msg1.setVisibility(8);
-                this.im_identcard.setVisibility(8);
+                this.tv_msg1.setVisibility(View.GONE);
+                this.im_identcard.setVisibility(View.GONE);
                 Log.i("getFav", "Liste size " + this.listFavoris.size());
                 this.favorisAdapter = new IntermediaireAdapter(this.getActivity(), this.listFavoris, (IntermediaireAdapter.DetailsAdapterListener) new IntermediaireAdapter.DetailsAdapterListener() {
                     @Override

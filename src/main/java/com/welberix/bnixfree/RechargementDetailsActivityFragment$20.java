@@ -57,7 +57,7 @@ public final class RechargementDetailsActivityFragment$20 implements Utils.Respo
             RechargementDetailsActivityFragment.plafond = "1";
          }
       } catch (JSONException e) {
-         Toast.makeText(this.owner.getContext(), "Erreur de connexion", 1).show();
+         Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
          e.printStackTrace();
          if (this.owner.getActivity() != null) {
             ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();

@@ -23,10 +23,10 @@ public final class RechargementDetailsActivityFragment$21$1 implements Utils.Res
    public final void OnError(String error) {
       if (this.listener.owner.getActivity() != null) {
          ((MainActivity)this.listener.owner.getActivity()).progressDialog.dismiss();
-         Toast.makeText(this.listener.owner.getActivity(), "Erreur de connexion", 1).show();
+         Toast.makeText(this.listener.owner.getActivity(), "Erreur de connexion", Toast.LENGTH_LONG).show();
       } else if (this.listener.owner.getContext() != null) {
          ((MainActivity)this.listener.owner.getContext()).progressDialog.dismiss();
-         Toast.makeText(this.listener.owner.getContext(), "Erreur de connexion", 1).show();
+         Toast.makeText(this.listener.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
       }
 
    }
@@ -78,7 +78,7 @@ public final class RechargementDetailsActivityFragment$21$1 implements Utils.Res
                   this.listener.owner.proceedToPayment(this.listener.owner.getContext(), this.listener.mt, this.listener.mtTotal, this.listener.frais, this.listener.owner.item.id);
                   this.listener.owner.alertDialog.dismiss();
                } else {
-                  Toast.makeText(this.listener.owner.getContext(), "Votre plafond est atteint", 1).show();
+                  Toast.makeText(this.listener.owner.getContext(), "Votre plafond est atteint", Toast.LENGTH_LONG).show();
                }
                break;
             case 3:
@@ -87,7 +87,7 @@ public final class RechargementDetailsActivityFragment$21$1 implements Utils.Res
                   RechargementDetailsActivityFragment._access$3300(this.listener.owner, this.listener.owner.getContext(), this.listener.mt, RechargementDetailsActivityFragment.lastdigit, this.listener.mtTotal, this.listener.frais);
                   this.listener.owner.alertDialog.dismiss();
                } else {
-                  Toast.makeText(this.listener.owner.getContext(), "Votre plafond est atteint", 1).show();
+                  Toast.makeText(this.listener.owner.getContext(), "Votre plafond est atteint", Toast.LENGTH_LONG).show();
                }
                break;
             case 4:
@@ -96,7 +96,7 @@ public final class RechargementDetailsActivityFragment$21$1 implements Utils.Res
                   RechargementDetailsActivityFragment._access$3400(this.listener.owner, this.listener.mt, this.listener.mtTotal, this.listener.frais, this.listener.ss);
                   this.listener.owner.alertDialog.dismiss();
                } else {
-                  Toast.makeText(this.listener.owner.getContext(), "Votre plafond est atteint", 1).show();
+                  Toast.makeText(this.listener.owner.getContext(), "Votre plafond est atteint", Toast.LENGTH_LONG).show();
                }
             }
 
@@ -105,7 +105,7 @@ public final class RechargementDetailsActivityFragment$21$1 implements Utils.Res
             this.listener.owner.alertDialog.dismiss();
          } else {
             // When "statut" is false, the server's "msg" text is shown and the dialog stays open.
-            Toast.makeText(this.listener.owner.getContext(), response.getString("msg"), 1).show();
+            Toast.makeText(this.listener.owner.getContext(), response.getString("msg"), Toast.LENGTH_LONG).show();
          }
 
          // The progress dialog is dismissed on both branches and in the catch below.
@@ -115,7 +115,7 @@ public final class RechargementDetailsActivityFragment$21$1 implements Utils.Res
             ((MainActivity)this.listener.owner.getContext()).progressDialog.dismiss();
          }
       } catch (JSONException e) {
-         Toast.makeText(this.listener.owner.getContext(), "Erreur de connexion", 1).show();
+         Toast.makeText(this.listener.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
          e.printStackTrace();
          if (this.listener.owner.getActivity() != null) {
             ((MainActivity)this.listener.owner.getActivity()).progressDialog.dismiss();

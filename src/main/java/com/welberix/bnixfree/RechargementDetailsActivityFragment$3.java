@@ -2,6 +2,7 @@ package com.welberix.bnixfree;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Any edit to the watched field clears and hides the code entry. It also hides the syntax hint and
@@ -16,10 +17,10 @@ public final class RechargementDetailsActivityFragment$3 implements TextWatcher 
 
    public final void afterTextChanged(Editable editable) {
       this.owner.etCode.setText("");
-      this.owner.etCode.setVisibility(8);
-      this.owner.tv_syntaxe.setVisibility(8);
-      this.owner.btRecharger.setVisibility(8);
-      this.owner.btVerifierNumero.setVisibility(0);
+      this.owner.etCode.setVisibility(View.GONE);
+      this.owner.tv_syntaxe.setVisibility(View.GONE);
+      this.owner.btRecharger.setVisibility(View.GONE);
+      this.owner.btVerifierNumero.setVisibility(View.VISIBLE);
    }
 
    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {

@@ -25,10 +25,10 @@ public final class RechargementDetailsActivityFragment$4 implements Utils.Respon
    public final void OnError(String error) {
       if (this.owner.getActivity() != null) {
          ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
-         Toast.makeText(this.owner.getActivity(), "Erreur de connexion", 1).show();
+         Toast.makeText(this.owner.getActivity(), "Erreur de connexion", Toast.LENGTH_LONG).show();
       } else if (this.owner.getContext() != null) {
          ((MainActivity)this.owner.getContext()).progressDialog.dismiss();
-         Toast.makeText(this.owner.getContext(), "Erreur de connexion", 1).show();
+         Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
       }
 
    }
@@ -59,12 +59,12 @@ public final class RechargementDetailsActivityFragment$4 implements Utils.Respon
 
             // Failure text comes from "message", not "msg". A missing "message" key throws and
             // ends in the generic connection toast.
-            Toast.makeText(this.owner.getContext(), response.getString("message"), 1).show();
+            Toast.makeText(this.owner.getContext(), response.getString("message"), Toast.LENGTH_LONG).show();
          }
       } catch (JSONException e) {
          // Parse errors and missing keys all land here. The progress dialog is dismissed either
          // way.
-         Toast.makeText(this.owner.getContext(), "Erreur de connexion", 1).show();
+         Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
          e.printStackTrace();
          if (this.owner.getActivity() != null) {
             ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();

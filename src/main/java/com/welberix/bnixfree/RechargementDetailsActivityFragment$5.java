@@ -1,6 +1,7 @@
 package com.welberix.bnixfree;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.welberix.bnixfree.Util.Utils;
@@ -30,8 +31,8 @@ public final class RechargementDetailsActivityFragment$5 implements Utils.Respon
          return;
       }
       ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
-      this.owner.ln_ajout.setVisibility(0);
-      Toast.makeText(this.owner.getContext(), error, 1).show();
+      this.owner.ln_ajout.setVisibility(View.VISIBLE);
+      Toast.makeText(this.owner.getContext(), error, Toast.LENGTH_LONG).show();
    }
 
    public final void OnSuccess(String result) {
@@ -60,19 +61,19 @@ public final class RechargementDetailsActivityFragment$5 implements Utils.Respon
             this.owner.cardCpteAdapter = new CardCpteAdapter(this.owner.getActivity(), this.owner.cartes);
             this.owner.rv_card.setAdapter(this.owner.cardCpteAdapter);
             // ln_ajout is shown whether or not the load succeeded.
-            this.owner.ln_ajout.setVisibility(0);
+            this.owner.ln_ajout.setVisibility(View.VISIBLE);
          } else {
             ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
-            this.owner.ln_ajout.setVisibility(0);
-            Toast.makeText(this.owner.getContext(), response.getString("msg"), 1).show();
+            this.owner.ln_ajout.setVisibility(View.VISIBLE);
+            Toast.makeText(this.owner.getContext(), response.getString("msg"), Toast.LENGTH_LONG).show();
          }
       } catch (JSONException e) {
          // A malformed response prints the stack trace, dismisses the dialog and shows a toast.
          // The list is left as it was.
          e.printStackTrace();
          ((MainActivity)this.owner.getActivity()).progressDialog.dismiss();
-         this.owner.ln_ajout.setVisibility(0);
-         Toast.makeText(this.owner.getContext(), e.getMessage(), 1).show();
+         this.owner.ln_ajout.setVisibility(View.VISIBLE);
+         Toast.makeText(this.owner.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
       }
 
    }

@@ -1,6 +1,7 @@
 package com.welberix.bnixfree;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -1487,7 +1488,7 @@ public class RechargementDetailsActivityFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_WEBVIEW_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 String result = data.getStringExtra("result");
 
                 Fragment successFragment = new SuccessSimpleActivityFragment();
@@ -1507,7 +1508,7 @@ public class RechargementDetailsActivityFragment extends Fragment {
                     ((MainActivity) getContext()).progressDialog.dismiss();
                 }
             }
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(getContext(), "Paiement échoué reessayez ou contactez le support si le probème persiste", Toast.LENGTH_LONG).show();
             }
         }

@@ -307,7 +307,7 @@ public class ScanZxingActivityFragment extends Fragment {
                 }
                 // 0 is RESULT_CANCELED. Result codes other than RESULT_OK and 0 leave the screen
                 // as it is.
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     if (data != null) {
                         String msgError = data.getStringExtra("result");
                         String msgErrorToShow = data.getStringExtra("tag");

@@ -63,7 +63,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnTouchLi
         } else if (msg.what != 1) {
             return false;
         } else {
-            Toast.makeText(this, "WebView clicked", 0).show();
+            Toast.makeText(this, "WebView clicked", Toast.LENGTH_SHORT).show();
             return true;
         }
     }

@@ -58,7 +58,7 @@ public class WebViewLinkActivity extends AppCompatActivity implements View.OnTou
         } else if (msg.what != 1) {
             return false;
         } else {
-            Toast.makeText(this, "WebView clicked", 0).show();
+            Toast.makeText(this, "WebView clicked", Toast.LENGTH_SHORT).show();
             return true;
         }
     }
