@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -16,7 +15,7 @@ public final class DeleteClickListener implements View.OnClickListener {
         if (!this.owner.val.equals("carte") && !this.owner.val.equals("carteBni")) {
             LayoutInflater inflater = (LayoutInflater) this.owner.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
-            inflater.inflate(R.layout.custom_suppression_limite, (ViewGroup)null);
+            inflater.inflate(R.layout.custom_suppression_limite, null);
             String text = "Voulez vous supprimer ce compte ?";
             builder.setMessage(text);
             text = "Supprimer le compte";
@@ -32,7 +31,7 @@ public final class DeleteClickListener implements View.OnClickListener {
         } else {
             LayoutInflater inflater = (LayoutInflater) this.owner.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
-            inflater.inflate(R.layout.custom_suppression_limite, (ViewGroup)null);
+            inflater.inflate(R.layout.custom_suppression_limite, null);
             String text = "Voulez vous supprimer cette carte ?";
             builder.setMessage(text);
             text = "Supprimer la carte";

@@ -197,8 +197,7 @@ public class EditUserActivityFragment extends Fragment {
 
                 switch (view.getId()) {
                     case R.id.iv_photo:
-                    // A result of 0 is PackageManager.PERMISSION_GRANTED.
-                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == 0) {
+                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
                         Utils.active = "0";
                         final CharSequence[] items;
@@ -279,7 +278,7 @@ public class EditUserActivityFragment extends Fragment {
                         myContext.getSupportFragmentManager().popBackStackImmediate();
                         break;
                     case R.id.iv_edit_cni:
-                        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == 0) {
+                        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             Utils.active = "0";
                             final CharSequence[] items;
                             items = new CharSequence[3];

@@ -229,9 +229,9 @@ public class IntermediaireFragment extends Fragment {
         this.bt_nouveau = (Button) intermediaireFragment.findViewById(R.id.bt_nouveau);
         final TextView textView = (TextView) intermediaireFragment.findViewById(R.id.tv_title_favoris);
         this.ibBack = (ImageButton) intermediaireFragment.findViewById(R.id.ibBack);
-        ((TextView) intermediaireFragment.findViewById(R.id.tv_title_favoris)).setText((CharSequence) Utils.sous_service.Lib_sous_service);
-        // 1 is vertical orientation. false keeps the first favourite at the top.
-        final LinearLayoutManager layoutManager = new LinearLayoutManager((Context) this.getActivity(), 1, false);
+        ((TextView) intermediaireFragment.findViewById(R.id.tv_title_favoris)).setText(Utils.sous_service.Lib_sous_service);
+        // false keeps the first favourite at the top.
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.ibBack.setOnClickListener(this.mEventListener);

@@ -44,9 +44,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnTouchLi
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        // Action 0 is ACTION_DOWN. It schedules message 1 after 500 ms, and returning false lets
+        // A touch down schedules message 1 after 500 ms, and returning false lets
         // the WebView still handle the touch.
-        if ((v.getId() == R.id.myWebView) && event.getAction() == 0) {
+        if ((v.getId() == R.id.myWebView) && event.getAction() == MotionEvent.ACTION_DOWN) {
             this.handler.sendEmptyMessageDelayed(1, 500);
         }
         return false;
@@ -71,21 +71,20 @@ public class WebViewActivity extends AppCompatActivity implements View.OnTouchLi
     public final class MyWebViewClient extends WebViewClient {
 
         /**
-         * Matching is exact, so a query string or a trailing slash will not match. -1 is RESULT_OK
-         * and 0 is RESULT_CANCELED. Every path returns false, so the WebView keeps loading the URL
-         * itself.
+         * Matching is exact, so a query string or a trailing slash will not match. Every path
+         * returns false, so the WebView keeps loading the URL itself.
          */
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.equals("https://internal.api-host.example/v4-003/success.php") || url.equals("https://secure.pay-gateway.example/successredirect")) {
                 Intent intent_result = new Intent();
                 intent_result.putExtra("result", "Success");
-                setResult(-1, intent_result);
+                setResult(RESULT_OK, intent_result);
                 finish();
             } else if (url.equals("https://internal.api-host.example/v4-003/cancel.php")) {
                 webview.stopLoading();
                 Intent intent_result2 = new Intent();
                 intent_result2.putExtra("result", "Error");
-                setResult(0, intent_result2);
+                setResult(RESULT_CANCELED, intent_result2);
                 finish();
             }
             return false;

@@ -40,9 +40,8 @@ public class WebViewLinkActivity extends AppCompatActivity implements View.OnTou
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        // Action 0 is ACTION_DOWN, and message 1 fires 500 ms later unless message 2 removes it
-        // first.
-        if ((v.getId() == R.id.myWebView) && event.getAction() == 0) {
+        // Message 1 fires 500 ms later unless message 2 removes it first.
+        if ((v.getId() == R.id.myWebView) && event.getAction() == MotionEvent.ACTION_DOWN) {
             this.handler.sendEmptyMessageDelayed(1, 500);
         }
         return false;
@@ -66,20 +65,20 @@ public class WebViewLinkActivity extends AppCompatActivity implements View.OnTou
     public final class MyWebViewClient extends WebViewClient {
 
         /**
-         * The URLs must be equal as whole strings. -1 maps to RESULT_OK and 0 to RESULT_CANCELED.
+         * The URLs must be equal as whole strings.
          * Returning false on every path leaves the navigation to the WebView.
          */
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.equals("https://internal.api-host.example/v4-003/success.php") || url.equals("https://secure.pay-gateway.example/successredirect")) {
                 Intent intent_result = new Intent();
                 intent_result.putExtra("result", "Success");
-                setResult(-1, intent_result);
+                setResult(RESULT_OK, intent_result);
                 finish();
             } else if (url.equals("https://internal.api-host.example/v4-003/cancel.php")) {
                 webview.stopLoading();
                 Intent intent_result2 = new Intent();
                 intent_result2.putExtra("result", "Error");
-                setResult(0, intent_result2);
+                setResult(RESULT_CANCELED, intent_result2);
                 finish();
             }
             return false;
