@@ -20,18 +20,18 @@ public final class BankPinListener implements PinLockListener {
     public final RechargementDetailsActivityFragment fragment;
     public final PinLockView mPinLockView;
 
-    public BankPinListener(RechargementDetailsActivityFragment rechargementDetailsActivityFragment, PinLockView pinLockView, String str, String str2, String str3) {
-        this.fragment = rechargementDetailsActivityFragment;
+    public BankPinListener(RechargementDetailsActivityFragment fragment, PinLockView pinLockView, String montant, String frais, String mtTotal) {
+        this.fragment = fragment;
         this.mPinLockView = pinLockView;
-        this.montant = str;
-        this.frais = str2;
-        this.mtTotal = str3;
+        this.montant = montant;
+        this.frais = frais;
+        this.mtTotal = mtTotal;
     }
 
-    public void onComplete(String str) {
+    public void onComplete(String pin) {
         this.mPinLockView.resetPinLockView();
         try {
-            if (str.equals(Utils.getUser_mdp())) {
+            if (pin.equals(Utils.getUser_mdp())) {
                 if (this.fragment.getActivity() != null) {
                     ((MainActivity) this.fragment.getActivity()).progressDialog.show();
                 } else if (this.fragment.getContext() != null) {
@@ -46,25 +46,14 @@ public final class BankPinListener implements PinLockListener {
                 hashMap.put("id_client", Utils.user_data.client_id);
                 hashMap.put("trans_sens", "C");
                 hashMap.put("trans_commentaire", "CB");
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("Compte BNI ( ");
-                sb2.append(RechargementDetailsActivityFragment.numcpte);
-                sb2.append(" )");
-                hashMap.put("trans_details", sb2.toString());
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append("param pending bankToWallet: ");
-                sb3.append(hashMap);
-                Log.i("CarteDetails", sb3.toString());
+                hashMap.put("trans_details", "Compte BNI ( " + RechargementDetailsActivityFragment.numcpte + " )");
+                Log.i("CarteDetails", "param pending bankToWallet: " + hashMap);
                 Utils.api_call(this.fragment.getContext(), "https://internal.payments.example/v4-003/pending.php", 1, hashMap, new Utils.ResponseCallback() {
-                    public void OnSuccess(String str) {
+                    public void OnSuccess(String result) {
                         try {
                             BankPinListener.this.fragment.alertDialogPaie.dismiss();
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("result pending: ");
-                            sb.append(str);
-                            Log.i("CarteDetails result", sb.toString());
-                            JSONObject jSONObject = new JSONObject(str);
-                            jSONObject.toString();
+                            Log.i("CarteDetails result", "result pending: " + result);
+                            JSONObject jSONObject = new JSONObject(result);
                             if (jSONObject.getInt("success") == 1) {
                                 BankPinListener.this.fragment.reference = jSONObject.getString("data");
                                 if (BankPinListener.this.fragment.getActivity() != null) {
@@ -72,10 +61,7 @@ public final class BankPinListener implements PinLockListener {
                                 } else if (BankPinListener.this.fragment.getContext() != null) {
                                     ((MainActivity) BankPinListener.this.fragment.getContext()).progressDialog.dismiss();
                                 }
-                                RechargementDetailsActivityFragment rechargementDetailsActivityFragment = BankPinListener.this.fragment;
-                                String numcpte = RechargementDetailsActivityFragment.numcpte;
-                                String versbfree = BankPinListener.this.fragment.versbfree;
-                                rechargementDetailsActivityFragment.doTransfer(numcpte, versbfree, BankPinListener.this.montant, RechargementDetailsActivityFragment.custId, jSONObject.getString("data"), mtTotal, frais);
+                                BankPinListener.this.fragment.doTransfer(RechargementDetailsActivityFragment.numcpte, BankPinListener.this.fragment.versbfree, BankPinListener.this.montant, RechargementDetailsActivityFragment.custId, jSONObject.getString("data"), mtTotal, frais);
                                 return;
                             }
                             if (BankPinListener.this.fragment.getActivity() != null) {
@@ -95,7 +81,7 @@ public final class BankPinListener implements PinLockListener {
                         }
                     }
 
-                    public void OnError(String str) {
+                    public void OnError(String response) {
                         if (BankPinListener.this.fragment.getActivity() != null) {
                             ((MainActivity) BankPinListener.this.fragment.getActivity()).progressDialog.dismiss();
                         } else if (BankPinListener.this.fragment.getContext() != null) {

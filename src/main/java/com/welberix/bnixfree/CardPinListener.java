@@ -21,19 +21,19 @@ public final class CardPinListener implements PinLockListener {
     public final RechargementDetailsActivityFragment fragment;
     public final PinLockView mPinLockView;
 
-    public CardPinListener(RechargementDetailsActivityFragment rechargementDetailsActivityFragment, PinLockView pinLockView, String str, String str2, String str3, String str4) {
-        this.fragment = rechargementDetailsActivityFragment;
+    public CardPinListener(RechargementDetailsActivityFragment fragment, PinLockView pinLockView, String montant, String frais, String last4digit, String mtTotal) {
+        this.fragment = fragment;
         this.mPinLockView = pinLockView;
-        this.montant = str;
-        this.frais = str2;
-        this.last4digit = str3;
-        this.mtTotal = str4;
+        this.montant = montant;
+        this.frais = frais;
+        this.last4digit = last4digit;
+        this.mtTotal = mtTotal;
     }
 
-    public void onComplete(String str) {
+    public void onComplete(String pin) {
         this.mPinLockView.resetPinLockView();
         try {
-            if (str.equals(Utils.getUser_mdp())) {
+            if (pin.equals(Utils.getUser_mdp())) {
                 if (this.fragment.getActivity() != null) {
                     ((MainActivity) this.fragment.getActivity()).progressDialog.show();
                 } else if (this.fragment.getContext() != null) {
@@ -48,28 +48,17 @@ public final class CardPinListener implements PinLockListener {
                 hashMap.put("id_client", Utils.user_data.client_id);
                 hashMap.put("trans_sens", "C");
                 hashMap.put("trans_commentaire", "BNIFIC");
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("B.Free (");
-                sb2.append(Utils.user_data.client_contact);
-                sb2.append(")");
-                hashMap.put("trans_details", sb2.toString());
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append("param pending cardToWallet2: ");
-                sb3.append(hashMap);
-                Log.i("CarteDetails", sb3.toString());
+                hashMap.put("trans_details", "B.Free (" + Utils.user_data.client_contact + ")");
+                Log.i("CarteDetails", "param pending cardToWallet2: " + hashMap);
                 Utils.api_call(this.fragment.getContext(), "https://internal.payments.example/v4-003/pending.php", 1, hashMap, new Utils.ResponseCallback() {
-                    public void OnSuccess(String str) {
+                    public void OnSuccess(String result) {
                         try {
                             CardPinListener.this.fragment.alertDialogPaie.dismiss();
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("result pending: ");
-                            sb.append(str);
-                            Log.i("CarteDetails", sb.toString());
-                            JSONObject jSONObject = new JSONObject(str);
+                            Log.i("CarteDetails", "result pending: " + result);
+                            JSONObject jSONObject = new JSONObject(result);
                             if (jSONObject.getInt("success") == 1) {
                                 CardPinListener.this.fragment.reference = jSONObject.getString("data");
-                                RechargementDetailsActivityFragment rechargementDetailsActivityFragment = CardPinListener.this.fragment;
-                                rechargementDetailsActivityFragment.rechargerCompte(rechargementDetailsActivityFragment.reference, CardPinListener.this.montant, last4digit, mtTotal, frais);
+                                CardPinListener.this.fragment.rechargerCompte(CardPinListener.this.fragment.reference, CardPinListener.this.montant, last4digit, mtTotal, frais);
                                 return;
                             }
                             if (CardPinListener.this.fragment.getActivity() != null) {
@@ -89,7 +78,7 @@ public final class CardPinListener implements PinLockListener {
                         }
                     }
 
-                    public void OnError(String str) {
+                    public void OnError(String response) {
                         if (CardPinListener.this.fragment.getActivity() != null) {
                             ((MainActivity) CardPinListener.this.fragment.getActivity()).progressDialog.dismiss();
                         } else if (CardPinListener.this.fragment.getContext() != null) {

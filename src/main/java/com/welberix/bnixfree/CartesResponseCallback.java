@@ -16,17 +16,14 @@ import org.json.JSONObject;
 public final class CartesResponseCallback implements Utils.ResponseCallback {
     public final RechargementDetailsActivityFragment fragment;
 
-    public CartesResponseCallback(RechargementDetailsActivityFragment rechargementDetailsActivityFragment) {
-        this.fragment = rechargementDetailsActivityFragment;
+    public CartesResponseCallback(RechargementDetailsActivityFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public void OnSuccess(String str) {
+    public void OnSuccess(String result) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            StringBuilder sb = new StringBuilder();
-            sb.append("result comptes: ");
-            sb.append(str);
-            Log.i("CartesCpteFragment", sb.toString());
+            JSONObject jSONObject = new JSONObject(result);
+            Log.i("CartesCpteFragment", "result comptes: " + result);
             if (jSONObject.getBoolean("status")) {
                 JSONArray jSONArray = jSONObject.getJSONArray("data");
                 for (int i = 0; i < jSONArray.length(); i++) {
@@ -34,12 +31,8 @@ public final class CartesResponseCallback implements Utils.ResponseCallback {
                     Carte_banque carte_banque = new Carte_banque(jSONObject2.getString("id_compte"), jSONObject2.getString("intitule_compte"), jSONObject2.getString("client_number"), jSONObject2.getString("num_compte"), jSONObject2.getString("etat_compte"), jSONObject2.getString("date_ajout"), jSONObject2.getString("mobile_compte"));
                     this.fragment.cartes.add(carte_banque);
                 }
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("comptes: ");
-                sb2.append(this.fragment.cartes);
-                Log.i("CartesFragment", sb2.toString());
-                RechargementDetailsActivityFragment rechargementDetailsActivityFragment = this.fragment;
-                rechargementDetailsActivityFragment.cardCpteAdapter = new CardCpteAdapter(rechargementDetailsActivityFragment.getActivity(), this.fragment.cartes);
+                Log.i("CartesFragment", "comptes: " + this.fragment.cartes);
+                this.fragment.cardCpteAdapter = new CardCpteAdapter(this.fragment.getActivity(), this.fragment.cartes);
                 this.fragment.rv_card.setAdapter(this.fragment.cardCpteAdapter);
                 this.fragment.ln_ajout.setVisibility(View.VISIBLE);
                 ((MainActivity) this.fragment.getActivity()).progressDialog.dismiss();
@@ -54,7 +47,7 @@ public final class CartesResponseCallback implements Utils.ResponseCallback {
         }
     }
 
-    public void OnError(String str) {
+    public void OnError(String response) {
         ((MainActivity) this.fragment.getActivity()).progressDialog.dismiss();
     }
 }
