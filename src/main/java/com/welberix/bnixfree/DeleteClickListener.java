@@ -1,7 +1,6 @@
 package com.welberix.bnixfree;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -16,32 +15,20 @@ public final class DeleteClickListener implements View.OnClickListener {
             LayoutInflater inflater = (LayoutInflater) this.owner.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
             inflater.inflate(R.layout.custom_suppression_limite, null);
-            String text = "Voulez vous supprimer ce compte ?";
-            builder.setMessage(text);
-            text = "Supprimer le compte";
-            builder.setTitle(text);
-            text = "Supprimer";
-            DialogInterface.OnClickListener listener = new DeleteAccountConfirmListener(this.owner);
-            builder.setPositiveButton(text, listener);
-            text = "Annuler";
-            listener = new DeleteAccountCancelListener();
-            builder.setNegativeButton(text, listener);
+            builder.setMessage("Voulez vous supprimer ce compte ?");
+            builder.setTitle("Supprimer le compte");
+            builder.setPositiveButton("Supprimer", new DeleteAccountConfirmListener(this.owner));
+            builder.setNegativeButton("Annuler", new DeleteAccountCancelListener());
             builder.create();
             builder.show();
         } else {
             LayoutInflater inflater = (LayoutInflater) this.owner.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
             inflater.inflate(R.layout.custom_suppression_limite, null);
-            String text = "Voulez vous supprimer cette carte ?";
-            builder.setMessage(text);
-            text = "Supprimer la carte";
-            builder.setTitle(text);
-            text = "Supprimer";
-            DialogInterface.OnClickListener listener = new DeleteCardConfirmListener(this.owner);
-            builder.setPositiveButton(text, listener);
-            text = "Annuler";
-            listener = new DeleteCardCancelListener();
-            builder.setNegativeButton(text, listener);
+            builder.setMessage("Voulez vous supprimer cette carte ?");
+            builder.setTitle("Supprimer la carte");
+            builder.setPositiveButton("Supprimer", new DeleteCardConfirmListener(this.owner));
+            builder.setNegativeButton("Annuler", new DeleteCardCancelListener());
             builder.create();
             builder.show();
         }
