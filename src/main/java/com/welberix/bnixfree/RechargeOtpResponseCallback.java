@@ -9,14 +9,14 @@ import com.welberix.bnixfree.activities.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class OtpResponseCallback implements Utils.ResponseCallback {
+final class RechargeOtpResponseCallback implements Utils.ResponseCallback {
     private final RechargementDetailsActivityFragment owner;
     private final String mt;
     private final String mtTotal;
     private final String frais;
     private final String ss;
 
-    OtpResponseCallback(RechargementDetailsActivityFragment owner, String mt, String mtTotal, String frais, String ss) {
+    RechargeOtpResponseCallback(RechargementDetailsActivityFragment owner, String mt, String mtTotal, String frais, String ss) {
         this.owner = owner;
         this.mt = mt;
         this.mtTotal = mtTotal;
