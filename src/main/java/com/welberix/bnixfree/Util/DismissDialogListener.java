@@ -7,14 +7,14 @@ import android.view.View;
  * View click handler that closes the dialog it was built with, whatever view was clicked.
  */
 public final class DismissDialogListener implements View.OnClickListener {
-        public final AlertDialog b;
+        public final AlertDialog dialog;
 
-        public DismissDialogListener(AlertDialog b) {
-            this.b = b;
+        public DismissDialogListener(AlertDialog dialog) {
+            this.dialog = dialog;
         }
 
         @Override
         public void onClick(View v) {
-            b.dismiss();
+            dialog.dismiss();
         }
     }

@@ -8,15 +8,15 @@ import android.view.View;
  */
 public final class DismissDialogListener2 implements View.OnClickListener {
 
-    public final AlertDialog b;
+    public final AlertDialog dialog;
 
-    public DismissDialogListener2(AlertDialog b) {
-        this.b = b;
+    public DismissDialogListener2(AlertDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        b.dismiss();
+        dialog.dismiss();
     }
 
 }
