@@ -145,7 +145,7 @@ public class HistoryTest {
         assertTrue(qr, qr.startsWith("1|SOTRA|Ticket bus ligne 12|300 XOF|2026-12-14 08:30:00|2099-12-19 08:30:00|"));
     }
 
-    /** A mobile-money transfer to the favourite Maman, as area F pays it, up to its PIN. */
+    /** A mobile-money transfer to the favourite Maman, as the transfer screen pays it, up to its PIN. */
     private void transferToMaman(String amount) {
         robot.click(R.id.bt_transfert);
         robot.waitForScreen(TransfertActivityFragment.class);

@@ -14,7 +14,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Bills, TV and donations (area G): the CIE and SODECI billers (authenticate, consultation,
+ * Bills, TV and donations: the CIE and SODECI billers (authenticate, consultation,
  * paiement) with the contracts and unpaid bills of the seed ("contrats_factures"), StarTimes
  * (subscribers and bouquets: "startimes_abonnes", "startimes_bouquets") and Forever's orders
  * ("forever_commandes"). Donations need only FEES and the debit (PaymentRoutes).

@@ -12,7 +12,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Insurance (area H): the insurers' policies of the seed and their payments. Allianz
+ * Insurance: the insurers' policies of the seed and their payments. Allianz
  * ("polices_allianz": life, property and health), AMSA and the like ("polices_amsa"), Loyale
  * ("polices_loyale"), ABI ("abi_assures": life and property premiums by mobile number), CNAM
  * ("assures_cnam") and BMI deposits ("comptes_bmi"). Each payment rests on a wallet debit made by
