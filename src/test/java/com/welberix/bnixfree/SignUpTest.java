@@ -75,7 +75,7 @@ public class SignUpTest {
         robot.click(R.id.bt_next);
     }
 
-    /** B1-B3: terms accepted, the number checked, the code the server sent by SMS confirmed. */
+    /** Terms accepted, the number checked, the code the server sent by SMS confirmed. */
     private void confirmNumber() {
         openNumberScreen();
         askCode(NEW_NUMBER);
@@ -135,7 +135,7 @@ public class SignUpTest {
         robot.click(R.id.btn_connexion);
     }
 
-    /** B4: the identity form, filled. */
+    /** The identity form, filled. */
     private void fillIdentity() {
         robot.type(R.id.etNom, "Kone");
         robot.type(R.id.etPrenom1, "Awa Marie");
@@ -149,7 +149,7 @@ public class SignUpTest {
         robot.waitForScreen(Inscription2Fragment.class);
     }
 
-    /** B5: the ID document, sent for its check. */
+    /** The ID document, sent for its check. */
     private void fillDocument(String numero) {
         robot.type(R.id.et_numPiece, numero);
         robot.type(R.id.et_dateDelivery, "2022-03-01");

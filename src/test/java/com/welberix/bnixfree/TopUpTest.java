@@ -155,7 +155,7 @@ public class TopUpTest {
 
     @Test
     public void visaTopUpPaysOnTheGatewaysPageAndComesBackToTheSuccessScreen() throws Exception {
-        // E1 blocks Visa and Mastercard on purpose: the card screen is opened directly
+        // The top-up menu blocks Visa and Mastercard on purpose: the card screen is opened directly
         signInAya();
         RechargeItem visa = new RechargeItem("2", "Cartes visa", "", R.drawable.visa_logo, "104");
         Utils.switchFragmentWithAnimation(R.id.target_container, new RechargementDetailsActivityFragment(visa), robot.activity,
