@@ -39,7 +39,7 @@ public final class CardlessPinListener implements PinLockListener {
 					((MainActivity) outer.getContext()).progressDialog.show();
 				}
 
-				double montant = Double.valueOf(Double.parseDouble(this.mtTotal));
+				double montant = Double.parseDouble(this.mtTotal);
 				String nouv_val = String.valueOf(Math.round(montant));
 
 				HashMap<String, String> data2 = new HashMap<>();

@@ -837,7 +837,7 @@ public class DashboardParticulierActivityFragment extends Fragment implements  B
 
                         // Opens a 2000 ms window. A second back press inside it finishes the
                         // activity; otherwise mRunnable clears the flag.
-                        mHandler.postDelayed(mRunnable, (long) 2000);
+                        mHandler.postDelayed(mRunnable, 2000);
 
                     }
                 }

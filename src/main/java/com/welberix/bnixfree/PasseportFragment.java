@@ -90,7 +90,7 @@ public class PasseportFragment extends Fragment {
                     // example, fee "500" gives "40500.0". Taux_sous_service must be a numeric
                     // string, or parseDouble throws NumberFormatException out of this click
                     // handler.
-                    tv_resultMtTotal.setText(String.valueOf(Double.valueOf(Double.parseDouble(montant) + Double.parseDouble(Utils.sous_service.Taux_sous_service))));
+                    tv_resultMtTotal.setText(String.valueOf(Double.parseDouble(montant) + Double.parseDouble(Utils.sous_service.Taux_sous_service)));
                     alertDialog = builder.create();
                     alertDialog.setCancelable(true);
                     alertDialog.show();
@@ -131,7 +131,7 @@ public class PasseportFragment extends Fragment {
                                             // transaction_montant is the total including the fee,
                                             // using the same formula as the recap (e.g.
                                             // "40500.0"). transaction_frais carries the fee alone.
-                                            params.put("transaction_montant", String.valueOf(Double.valueOf(Double.parseDouble(montant) + Double.parseDouble(Utils.sous_service.Taux_sous_service))));
+                                            params.put("transaction_montant", String.valueOf(Double.parseDouble(montant) + Double.parseDouble(Utils.sous_service.Taux_sous_service)));
                                             params.put("transaction_frais", Utils.sous_service.Taux_sous_service);
                                             params.put("sous_service_id", Utils.sous_service.Id_sous_service);
                                             // The sender and receiver type codes are sent as
@@ -290,7 +290,7 @@ public class PasseportFragment extends Fragment {
                             bundle.putBoolean("isService", true);
                             bundle.putString("service", Utils.sous_service.Lib_sous_service);
                             bundle.putString("montant", montant);
-                            bundle.putString("mtTotal", String.valueOf(Double.valueOf(Double.parseDouble(montant) + Double.parseDouble(Utils.sous_service.Taux_sous_service))));
+                            bundle.putString("mtTotal", String.valueOf(Double.parseDouble(montant) + Double.parseDouble(Utils.sous_service.Taux_sous_service)));
                             bundle.putString("moyen_paiement", user_data.client_contact);
                             bundle.putString("devise", "XOF");
                             bundle.putString("type_operation", "Timbre de passport");
