@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area D: cards and bank accounts. */
+/** Cards and bank accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 

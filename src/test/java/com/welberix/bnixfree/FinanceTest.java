@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Area N: BNI Finances securities accounts, linked from the cards screen and opened from its accounts. */
+/** BNI Finances securities accounts, linked from the cards screen and opened from its accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Area M: the operations history, receipts, and the screens that end a payment. */
+/** The operations history, receipts, and the screens that end a payment. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area L: the scan chooser and scanner, merchant payments by QR, alias or PAN, their success and receipt. */
+/** The scan chooser and scanner, merchant payments by QR, alias or PAN, their success and receipt. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MerchantPaymentTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Area C: the account menu, profile, card aliases, number migration, referral, contacts. */
+/** The account menu, profile, card aliases, number migration, referral, contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-/** Area I: taxes, public services and schools, from the dashboard through the stand-in server. */
+/** Taxes, public services and schools, from the dashboard through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicServicesTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 
-/** Area B: sign-up (terms, number, SMS code, three steps), PIN, password reset and change, ID camera. */
+/** Sign-up (terms, number, SMS code, three steps), PIN, password reset and change, ID camera. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

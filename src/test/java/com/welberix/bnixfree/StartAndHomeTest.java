@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Area A: sign-in, the home screen, sign-out, support, withdrawals menu, note prompt, lock. */
+/** Sign-in, the home screen, sign-out, support, withdrawals menu, note prompt, lock. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
 

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Area E: wallet top-up by mobile money, Wave, card checkout, BNIFIC card and BNI account. */
+/** Wallet top-up by mobile money, Wave, card checkout, BNIFIC card and BNI account. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
 

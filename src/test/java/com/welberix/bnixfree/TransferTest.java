@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Area F: transfers and airtime. */
+/** Transfers and airtime. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
 

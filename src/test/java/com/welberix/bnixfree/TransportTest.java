@@ -34,7 +34,7 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.List;
 
-/** Area J: transport, from the dashboard through the stand-in server. */
+/** Transport, from the dashboard through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Area K: cardless ATM withdrawal codes, their tickets, and the cash-desk withdrawal requests. */
+/** Cardless ATM withdrawal codes, their tickets, and the cash-desk withdrawal requests. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalTest {
 
