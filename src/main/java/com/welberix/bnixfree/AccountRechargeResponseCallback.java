@@ -21,13 +21,10 @@ public final class AccountRechargeResponseCallback implements Utils.ResponseCall
 
     @Override
     public final void OnError(String response) {
-        MainActivity activity;
         if (this.owner.getActivity() != null) {
-            activity = (MainActivity) this.owner.getActivity();
-            activity.progressDialog.dismiss();
+            ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
         } else if (this.owner.getContext() != null) {
-            activity = (MainActivity) this.owner.getContext();
-            activity.progressDialog.dismiss();
+            ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
         }
 
     }
@@ -38,7 +35,6 @@ public final class AccountRechargeResponseCallback implements Utils.ResponseCall
             this.owner.alertDialogPaie.dismiss();
             Log.i("CarteDetailFragment", "result doTransfer: " + response);
             JSONObject json = new JSONObject(response);
-            MainActivity activity;
             if (json.getBoolean("status")) {
                 Fragment fragment = new SuccessActivityFragment();
                 Bundle bundle = new Bundle();
@@ -55,19 +51,15 @@ public final class AccountRechargeResponseCallback implements Utils.ResponseCall
                 fragment.setArguments(bundle);
                 Utils.switchFragmentWithAnimation(R.id.target_container, fragment, (MainActivity) this.owner.getContext(), "SuccessActivityFragment", Utils.AnimationType.SLIDE_LEFT);
                 if (this.owner.getActivity() != null) {
-                    activity = (MainActivity) this.owner.getActivity();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
                 } else if (this.owner.getContext() != null) {
-                    activity = (MainActivity) this.owner.getContext();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                 }
             } else {
                 if (this.owner.getActivity() != null) {
-                    activity = (MainActivity) this.owner.getActivity();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
                 } else if (this.owner.getContext() != null) {
-                    activity = (MainActivity) this.owner.getContext();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                 }
 
                 Toast.makeText(this.owner.getContext(), json.getString("message"), Toast.LENGTH_LONG).show();
@@ -81,13 +73,10 @@ public final class AccountRechargeResponseCallback implements Utils.ResponseCall
         } catch (JSONException e) {
             Toast.makeText(this.owner.getContext(), "Votre demande est en cours de traitement", Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            MainActivity activity;
             if (this.owner.getActivity() != null) {
-                activity = (MainActivity) this.owner.getActivity();
-                activity.progressDialog.dismiss();
+                ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
             } else if (this.owner.getContext() != null) {
-                activity = (MainActivity) this.owner.getContext();
-                activity.progressDialog.dismiss();
+                ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
             }
 
         }

@@ -21,13 +21,10 @@ public final class AccountTransferResponseCallback implements Utils.ResponseCall
 
     @Override
     public final void OnError(String response) {
-        MainActivity activity;
         if (this.owner.getActivity() != null) {
-            activity = (MainActivity) this.owner.getActivity();
-            activity.progressDialog.dismiss();
+            ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
         } else if (this.owner.getContext() != null) {
-            activity = (MainActivity) this.owner.getContext();
-            activity.progressDialog.dismiss();
+            ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
         }
 
     }
@@ -38,14 +35,11 @@ public final class AccountTransferResponseCallback implements Utils.ResponseCall
             this.owner.alertDialogPaie.dismiss();
             Log.i("CarteDetailFragment", "result doTransfer: " + response);
             JSONObject json = new JSONObject(response);
-            MainActivity activity;
             if (json.getBoolean("status")) {
                 if (this.owner.getActivity() != null) {
-                    activity = (MainActivity) this.owner.getActivity();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
                 } else if (this.owner.getContext() != null) {
-                    activity = (MainActivity) this.owner.getContext();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                 }
 
                 if (json.getString("code").equals("000")) {
@@ -64,19 +58,15 @@ public final class AccountTransferResponseCallback implements Utils.ResponseCall
                     fragment.setArguments(bundle);
                     Utils.switchFragmentWithAnimation(R.id.target_container, fragment, (MainActivity) this.owner.getContext(), "SuccessActivityFragment", Utils.AnimationType.SLIDE_LEFT);
                     if (this.owner.getActivity() != null) {
-                        activity = (MainActivity) this.owner.getActivity();
-                        activity.progressDialog.dismiss();
+                        ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
                     } else if (this.owner.getContext() != null) {
-                        activity = (MainActivity) this.owner.getContext();
-                        activity.progressDialog.dismiss();
+                        ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                     }
                 } else {
                     if (this.owner.getActivity() != null) {
-                        activity = (MainActivity) this.owner.getActivity();
-                        activity.progressDialog.dismiss();
+                        ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
                     } else if (this.owner.getContext() != null) {
-                        activity = (MainActivity) this.owner.getContext();
-                        activity.progressDialog.dismiss();
+                        ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                     }
 
                     Toast.makeText(this.owner.getContext(), json.getString("description"), Toast.LENGTH_LONG).show();
@@ -89,11 +79,9 @@ public final class AccountTransferResponseCallback implements Utils.ResponseCall
                 }
             } else {
                 if (this.owner.getActivity() != null) {
-                    activity = (MainActivity) this.owner.getActivity();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
                 } else if (this.owner.getContext() != null) {
-                    activity = (MainActivity) this.owner.getContext();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                 }
 
                 Toast.makeText(this.owner.getContext(), json.getString("description"), Toast.LENGTH_LONG).show();
@@ -102,13 +90,10 @@ public final class AccountTransferResponseCallback implements Utils.ResponseCall
         } catch (JSONException e) {
             Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            MainActivity activity;
             if (this.owner.getActivity() != null) {
-                activity = (MainActivity) this.owner.getActivity();
-                activity.progressDialog.dismiss();
+                ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
             } else if (this.owner.getContext() != null) {
-                activity = (MainActivity) this.owner.getContext();
-                activity.progressDialog.dismiss();
+                ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
             }
 
         }

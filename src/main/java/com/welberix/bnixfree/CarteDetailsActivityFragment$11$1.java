@@ -17,13 +17,10 @@ public final class CarteDetailsActivityFragment$11$1 implements Utils.ResponseCa
 
     @Override
     public final void OnError(String response) {
-        MainActivity activity;
         if (this.listener.owner.getActivity() != null) {
-            activity = (MainActivity) this.listener.owner.getActivity();
-            activity.progressDialog.dismiss();
+            ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
         } else if (this.listener.owner.getContext() != null) {
-            activity = (MainActivity) this.listener.owner.getContext();
-            activity.progressDialog.dismiss();
+            ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
         }
 
         Toast.makeText(this.listener.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
@@ -35,15 +32,12 @@ public final class CarteDetailsActivityFragment$11$1 implements Utils.ResponseCa
             this.listener.owner.alertDialogPaie.dismiss();
             Log.i("CarteDetails", "result pending: " + this.param);
             JSONObject json = new JSONObject(response);
-            MainActivity activity;
             if (json.getInt("success") == 1) {
                 this.listener.owner.reference = json.getString("data");
                 if (this.listener.owner.getActivity() != null) {
-                    activity = (MainActivity) this.listener.owner.getActivity();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
                 } else if (this.listener.owner.getContext() != null) {
-                    activity = (MainActivity) this.listener.owner.getContext();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
                 }
 
                 // The pending transaction is registered: run the transfer with the returned reference
@@ -58,24 +52,19 @@ public final class CarteDetailsActivityFragment$11$1 implements Utils.ResponseCa
                         listener.mtTotal, listener.frais);
             } else {
                 if (this.listener.owner.getActivity() != null) {
-                    activity = (MainActivity) this.listener.owner.getActivity();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
                 } else if (this.listener.owner.getContext() != null) {
-                    activity = (MainActivity) this.listener.owner.getContext();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
                 }
 
                 Toast.makeText(this.listener.owner.getContext(), json.getString("msg"), Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            MainActivity activity;
             if (this.listener.owner.getActivity() != null) {
-                activity = (MainActivity) this.listener.owner.getActivity();
-                activity.progressDialog.dismiss();
+                ((MainActivity) this.listener.owner.getActivity()).progressDialog.dismiss();
             } else if (this.listener.owner.getContext() != null) {
-                activity = (MainActivity) this.listener.owner.getContext();
-                activity.progressDialog.dismiss();
+                ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
             }
 
             Toast.makeText(this.listener.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();

@@ -23,13 +23,10 @@ public final class CarteDetailsActivityFragment$11 implements PinLockListener {
 
         try {
             if (pin.equals(Utils.getUser_mdp())) {
-                MainActivity activity;
                 if (this.owner.getActivity() != null) {
-                    activity = (MainActivity) this.owner.getActivity();
-                    activity.progressDialog.show();
+                    ((MainActivity) this.owner.getActivity()).progressDialog.show();
                 } else if (this.owner.getContext() != null) {
-                    activity = (MainActivity) this.owner.getContext();
-                    activity.progressDialog.show();
+                    ((MainActivity) this.owner.getContext()).progressDialog.show();
                 }
 
                 Map params = new HashMap();
@@ -43,11 +40,9 @@ public final class CarteDetailsActivityFragment$11 implements PinLockListener {
                 params.put("trans_commentaire", "CB");
                 params.put("trans_details", "Compte BNI ( " + this.owner.num_compte + " )");
                 if (this.owner.getActivity() != null) {
-                    activity = (MainActivity) this.owner.getActivity();
-                    activity.progressDialog.show();
+                    ((MainActivity) this.owner.getActivity()).progressDialog.show();
                 } else if (this.owner.getContext() != null) {
-                    activity = (MainActivity) this.owner.getContext();
-                    activity.progressDialog.show();
+                    ((MainActivity) this.owner.getContext()).progressDialog.show();
                 }
 
                 Utils.api_call(this.owner.getContext(), "https://internal.payments.example/v4-003/pending.php",

@@ -20,13 +20,10 @@ public final class CarteDetailsActivityFragment$15 implements Utils.ResponseCall
     public final void OnError(String response) {
         Log.i("CarteDetailsFragment", "error otp: " + response);
         Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
-        MainActivity activity;
         if (this.owner.getActivity() != null) {
-            activity = (MainActivity) this.owner.getActivity();
-            activity.progressDialog.dismiss();
+            ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
         } else if (this.owner.getContext() != null) {
-            activity = (MainActivity) this.owner.getContext();
-            activity.progressDialog.dismiss();
+            ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
         }
     }
 
@@ -35,38 +32,30 @@ public final class CarteDetailsActivityFragment$15 implements Utils.ResponseCall
         try {
             Log.i("CarteDetailsFragment", "result otp: " + response);
             JSONObject json = new JSONObject(response);
-            MainActivity activity;
             if (json.getBoolean("status")) {
                 this.owner.pinId = json.getString("pinId");
                 CarteDetailsActivityFragment fragment = this.owner;
                 CarteDetailsActivityFragment._access$1600(fragment, fragment.getContext(), this.mt, this.mtTotal, this.frais);
                 if (this.owner.getActivity() != null) {
-                    activity = (MainActivity) this.owner.getActivity();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
                 } else if (this.owner.getContext() != null) {
-                    activity = (MainActivity) this.owner.getContext();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                 }
             } else {
                 Toast.makeText(this.owner.getContext(), json.getString("message"), Toast.LENGTH_LONG).show();
                 if (this.owner.getActivity() != null) {
-                    activity = (MainActivity) this.owner.getActivity();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
                 } else if (this.owner.getContext() != null) {
-                    activity = (MainActivity) this.owner.getContext();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                 }
             }
         } catch (JSONException e) {
             Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            MainActivity activity;
             if (this.owner.getActivity() != null) {
-                activity = (MainActivity) this.owner.getActivity();
-                activity.progressDialog.dismiss();
+                ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
             } else if (this.owner.getContext() != null) {
-                activity = (MainActivity) this.owner.getContext();
-                activity.progressDialog.dismiss();
+                ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
             }
 
         }

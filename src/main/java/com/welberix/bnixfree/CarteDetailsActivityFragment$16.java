@@ -21,13 +21,10 @@ public final class CarteDetailsActivityFragment$16 implements Utils.ResponseCall
         if (this.owner.getContext() != null) {
             Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
         }
-        MainActivity activity;
         if (this.owner.getActivity() != null) {
-            activity = (MainActivity) this.owner.getActivity();
-            activity.progressDialog.dismiss();
+            ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
         } else if (this.owner.getContext() != null) {
-            activity = (MainActivity) this.owner.getContext();
-            activity.progressDialog.dismiss();
+            ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
         }
     }
 
@@ -36,37 +33,29 @@ public final class CarteDetailsActivityFragment$16 implements Utils.ResponseCall
         try {
             Log.i("CarteDetailsFragment", "result ConfirmCpte: " + response);
             JSONObject json = new JSONObject(response);
-            MainActivity activity;
             if (json.getBoolean("status")) {
                 CarteDetailsActivityFragment fragment = this.owner;
                 CarteDetailsActivityFragment._access$1700(fragment, fragment.getContext(), this.mt, this.mtTotal, this.frais);
                 if (this.owner.getActivity() != null) {
-                    activity = (MainActivity) this.owner.getActivity();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
                 } else if (this.owner.getContext() != null) {
-                    activity = (MainActivity) this.owner.getContext();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                 }
             } else {
                 Toast.makeText(this.owner.getContext(), json.getString("pinError"), Toast.LENGTH_LONG).show();
                 if (this.owner.getActivity() != null) {
-                    activity = (MainActivity) this.owner.getActivity();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
                 } else if (this.owner.getContext() != null) {
-                    activity = (MainActivity) this.owner.getContext();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                 }
             }
         } catch (JSONException e) {
             Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            MainActivity activity;
             if (this.owner.getActivity() != null) {
-                activity = (MainActivity) this.owner.getActivity();
-                activity.progressDialog.dismiss();
+                ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
             } else if (this.owner.getContext() != null) {
-                activity = (MainActivity) this.owner.getContext();
-                activity.progressDialog.dismiss();
+                ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
             }
 
         }

@@ -25,25 +25,19 @@ public final class CarteDetailsActivityFragment$17 implements Utils.ResponseCall
                 Toast.makeText(this.owner.getContext(), "Code renvoyé avec succès", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this.owner.getContext(), json.getString("pinError"), Toast.LENGTH_LONG).show();
-                MainActivity activity;
                 if (this.owner.getActivity() != null) {
-                    activity = (MainActivity) this.owner.getActivity();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
                 } else if (this.owner.getContext() != null) {
-                    activity = (MainActivity) this.owner.getContext();
-                    activity.progressDialog.dismiss();
+                    ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
                 }
             }
         } catch (JSONException e) {
             Toast.makeText(this.owner.getContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            MainActivity activity;
             if (this.owner.getActivity() != null) {
-                activity = (MainActivity) this.owner.getActivity();
-                activity.progressDialog.dismiss();
+                ((MainActivity) this.owner.getActivity()).progressDialog.dismiss();
             } else if (this.owner.getContext() != null) {
-                activity = (MainActivity) this.owner.getContext();
-                activity.progressDialog.dismiss();
+                ((MainActivity) this.owner.getContext()).progressDialog.dismiss();
             }
 
         }
