@@ -66,7 +66,7 @@ public class CartesActivityFragment extends Fragment {
             ((MainActivity)getContext()).progressDialog.show();
         }
         // Emptying comptes and binding a fresh adapter to it clears the screen while the request
-        // runs. The response then replaces both lists with new objects instead of refilling these.
+        // runs. The response then replaces cartes with a new object instead of refilling it.
         comptes.clear();
         cartesAdapter = new CartesAdapter(getActivity(), comptes);
         recyclerView.setAdapter(cartesAdapter);
@@ -82,11 +82,17 @@ public class CartesActivityFragment extends Fragment {
         Utils.api_call(getContext(), "https://api.backend.example/v4-003/cartes_visa.php?action=r", 1, map, new Utils.ResponseCallback() {
             @Override
             public void OnError(String error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MainActivity)getActivity()).progressDialog.dismiss();
             }
 
             @Override
             public void OnSuccess(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject result;
                 try {
                     result = new JSONObject(response);
@@ -94,7 +100,6 @@ public class CartesActivityFragment extends Fragment {
                     // uses a boolean "status".
                     if (result.getInt("success") == 1) {
                         cartes = new ArrayList<>();
-                        comptes = new ArrayList<>();
                         // getJSONArray throws when "data" is absent, so a success reply without
                         // data ends in the catch below.
                         JSONArray list = result.getJSONArray("data");
@@ -111,8 +116,12 @@ public class CartesActivityFragment extends Fragment {
                         }
                         ((MainActivity)getActivity()).progressDialog.dismiss();
                         Log.i("CarteFragment", "Nombre de cartes: " + cartes.size());
-                        cartesAdapter = new CartesAdapter(getActivity(), cartes);
-                        recyclerView.setAdapter(cartesAdapter);
+                        // A reply that comes back after the account tab was pressed leaves its
+                        // list on screen.
+                        if (act.equals("carte")) {
+                            cartesAdapter = new CartesAdapter(getActivity(), cartes);
+                            recyclerView.setAdapter(cartesAdapter);
+                        }
                     } else {
                         cartes = new ArrayList<>();
                         // cartes was just replaced by an empty list, so this shows the label
@@ -174,17 +183,22 @@ public class CartesActivityFragment extends Fragment {
                     Utils.api_call(getContext(), "https://api.backend.example/v4-003/compte_bancaire.php?op=l", 1, map, new Utils.ResponseCallback() {
                         @Override
                         public void OnError(String error) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             ((MainActivity)getActivity()).progressDialog.dismiss();
                         }
 
                         @Override
                         public void OnSuccess(String response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             JSONObject result;
                             try {
                                 result = new JSONObject(response);
                                 Log.i("CartesCpteFragment", "result comptes received");
                                 if (result.getBoolean("status")) {
-                                    cartes = new ArrayList<>();
                                     comptes = new ArrayList<>();
                                     JSONArray list = result.getJSONArray("data");
                                     for (int i = 0; i < list.length(); i++) {
@@ -212,8 +226,10 @@ public class CartesActivityFragment extends Fragment {
                                         tv_info_card.setVisibility(View.VISIBLE);
                                     }
                                     Log.i("CartesFragment", "Nombre de comptes: " + comptes.size());
-                                    cartesAdapter = new CartesAdapter(getActivity(), comptes);
-                                    recyclerView.setAdapter(cartesAdapter);
+                                    if (act.equals("compte")) {
+                                        cartesAdapter = new CartesAdapter(getActivity(), comptes);
+                                        recyclerView.setAdapter(cartesAdapter);
+                                    }
                                     ((MainActivity)getActivity()).progressDialog.dismiss();
 
                                 } else {
@@ -296,7 +312,8 @@ public class CartesActivityFragment extends Fragment {
                 Fragment carteFragment;
                 if (act.equals("carte")) {
                     // position indexes cartes, so the adapter must be showing this same list
-                    // object. getCard always rebinds the adapter to the list it just filled.
+                    // object. getCard rebinds the adapter to the list it just filled while this
+                    // tab is on.
                     Carte_banque carte_banque = (Carte_banque) cartes.get(position);
                     // substring(0, 9) throws if Num_compte is shorter than nine characters. The
                     // nine-character prefix is compared verbatim with "4590 - 52", spaces and dash

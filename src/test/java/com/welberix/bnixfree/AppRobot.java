@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -189,6 +190,40 @@ public class AppRobot extends ExternalResource {
     /** Lets the main looper (and the screens' animations) run for a moment. */
     public void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Turns the phone: the system destroys MainActivity and makes it again from its saved state. */
+    public void rotate() {
+        controller.recreate();
+        activity = controller.get();
+        settle();
+    }
+
+    /**
+     * Holds the server's answers on this path, as a slow network would, until the latch given back
+     * is counted down (or ten seconds have passed); the other paths keep answering meanwhile.
+     */
+    @SuppressWarnings("unchecked")
+    public CountDownLatch hold(String path) {
+        StandInServer.Route route;
+        try {
+            Field routes = StandInServer.class.getDeclaredField("routes");
+            routes.setAccessible(true);
+            route = ((Map<String, StandInServer.Route>) routes.get(server)).get(path);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        CountDownLatch release = new CountDownLatch(1);
+        server.route(path, (fields, body) -> {
+            // the server answers holding its bank: wait() lets the bank go to the other paths
+            try {
+                for (int i = 0; i < 500 && release.getCount() > 0; i++) server.bank.wait(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return route.answer(fields, body);
+        });
+        return release;
     }
 
     /** Runs the main looper until the condition holds, while the server answers. */

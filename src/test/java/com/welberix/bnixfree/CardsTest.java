@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 /** Cards and bank accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
@@ -167,6 +169,30 @@ public class CardsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("01001004281700011", rowText(list, 0, R.id.tv_num_carte));
         assertEquals(View.GONE, robot.view(R.id.tv_info_card).getVisibility());
+    }
+
+    @Test
+    public void aCardAnswerComingLateNeitherReplacesTheAccountsNorReachesAScreenThePhoneTurnedAway() {
+        signIn("0701020304", "Bfree@2024");
+        CountDownLatch cards = robot.hold("/v4-003/cartes_visa.php");
+        robot.click(R.id.btCartes);
+        robot.waitFor("the cards screen", () -> robot.current() instanceof CartesActivityFragment && robot.current().getView() != null);
+        RecyclerView list = robot.view(R.id.recycler_view);
+        showAccounts((CartesActivityFragment) robot.current(), list);
+        cards.countDown();
+        robot.waitForAnswers();
+        assertEquals("01001004281700011", rowText(list, 0, R.id.tv_num_carte));
+        robot.tapRow(R.id.recycler_view, 0);
+        robot.waitForScreen(CarteDetailsActivityFragment.class);
+        assertEquals("cptebq", ((CarteDetailsActivityFragment) robot.current()).val);
+
+        // The phone turns while the cards are on their way back
+        cards = robot.hold("/v4-003/cartes_visa.php");
+        robot.click(R.id.ibBack);
+        robot.waitFor("the cards screen", () -> robot.current() instanceof CartesActivityFragment && robot.current().getView() != null);
+        robot.rotate();
+        cards.countDown();
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
     }
 
     @Test
