@@ -156,6 +156,9 @@ public class TransfertCpteFragment extends Fragment {
 
                 @Override
                 public void OnSuccess(String result) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
 
                         JSONObject jsonRootObject = new JSONObject(result);
@@ -226,7 +229,9 @@ public class TransfertCpteFragment extends Fragment {
 
                 @Override
                 public void OnSuccess(String response) {
-
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
 
                         JSONObject jsonRootObject = new JSONObject(response);
@@ -279,6 +284,9 @@ public class TransfertCpteFragment extends Fragment {
 
                 @Override
                 public void OnError(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((MainActivity) getActivity()).progressDialog.dismiss();
                 }
             });

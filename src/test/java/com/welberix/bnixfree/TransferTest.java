@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /** Transfers and airtime. */
 @RunWith(RobolectricTestRunner.class)
@@ -446,6 +447,19 @@ public class TransferTest {
         assertEquals("134850", balance());
         JsonObject compte = robot.server.bank.list("banque_clients").get(0).getAsJsonArray("comptes").get(0).getAsJsonObject();
         assertEquals("485000", compte.get("solde").getAsString());
+    }
+
+    @Test
+    public void theAccountsComingAfterThePhoneTurnedFindNoScreen() {
+        signIn();
+        CountDownLatch accounts = robot.hold("/v4-003/compte_bancaire.php");
+        robot.click(R.id.bt_transfert);
+        robot.waitForScreen(TransfertActivityFragment.class);
+        robot.tap("Compte BNI");
+        robot.waitFor("the accounts screen", () -> robot.current() instanceof TransfertCpteFragment && robot.current().getView() != null);
+        robot.rotate();
+        accounts.countDown();
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
     }
 
     @Test
