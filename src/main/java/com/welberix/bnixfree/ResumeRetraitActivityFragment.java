@@ -28,6 +28,10 @@ public class ResumeRetraitActivityFragment extends Fragment {
 
     public ResumeRetraitActivityFragment(RetraitCaisse retrait) {
         this.retrait = retrait;
+        // Kept in the arguments too: the system recreates the screen with the empty constructor.
+        Bundle args = new Bundle();
+        args.putSerializable("retrait", retrait);
+        setArguments(args);
     }
 
     @Override
@@ -56,6 +60,9 @@ public class ResumeRetraitActivityFragment extends Fragment {
             }
         });
 
+        if (retrait == null) {
+            retrait = (RetraitCaisse) getArguments().getSerializable("retrait");
+        }
         tv_mag_lib.setText(retrait.mag_lib);
         tv_reference.setText("Référence : " + retrait.ref_dem_retrait);
         tv_montant.setText("Montant : " + retrait.montant_dem_retrait + " F CFA");

@@ -139,6 +139,11 @@ public class WithdrawalTest {
         String screen = robot.screen();
         assertTrue(screen, screen.contains("Référence : RCA240027"));
         assertTrue(screen, screen.contains("Effectué le 2026-11-03 10:05:00"));
+
+        // Turning the phone recreates the activity, which rebuilds the summary from its arguments
+        // before MainActivity shows the signed-in user's home
+        robot.rotate();
+        robot.waitForScreen(DashboardParticulierActivityFragment.class);
     }
 
     @Test

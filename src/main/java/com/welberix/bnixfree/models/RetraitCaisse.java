@@ -1,9 +1,11 @@
 package com.welberix.bnixfree.models;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RetraitCaisse {
+public final class RetraitCaisse implements Serializable {
     public String id_dem_retrait;
     public String ref_dem_retrait;
     public String montant_dem_retrait;
