@@ -18,6 +18,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.welberix.bnixfree.Util.Utils;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
  * Entry screen offering login or registration. Both actions stay blocked until demanderPermission
  * has found every requested permission granted.
@@ -175,17 +177,16 @@ public class AccountActivityFragment extends Fragment {
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only grantResults[0], the READ_PHONE_STATE result, decides isOk. A refusal calls
-        // demanderPermission again, which repeats the request.
+        // Every requested permission must be granted for isOk. A refusal is not asked again here
+        // (a refused request may come back at once, again and again); the next view asks again.
         if (requestCode == 1125) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && EasyPermissions.hasPermissions(requireContext(), permissions)) {
                 isOk = true;
                 Toast.makeText(myContext, "Autorisation accordée", Toast.LENGTH_SHORT).show();
             }
             else
             {
                 isOk = false;
-                demanderPermission();
             }
         }
     }
