@@ -155,14 +155,15 @@ public class ConfirmPinFragment extends Fragment {
     }
 
     /**
-     * Stores the contact and pin in the "UserConnexion" preferences and resets "tentative" to 0
-     * and "date" to empty. commit() writes synchronously before it returns.
+     * Stores the contact and the pin, encrypted as setPin.php is sent it, in the "UserConnexion"
+     * preferences and resets "tentative" to 0 and "date" to empty. commit() writes synchronously
+     * before it returns.
      */
     private void saveInformationAccount(String phoneNumber, String mPin) {
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("UserConnexion", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("mobile", phoneNumber);
-        editor.putString("pin", mPin);
+        editor.putString("pin", Utils.encryptPassword(mPin));
         editor.putInt("tentative", 0);
         editor.putString("date", "");
         editor.commit();

@@ -249,7 +249,8 @@ public class SignUpTest {
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
         assertEquals("246810", robot.server.bank.client("0102030405").get("mpin").getAsString());
         assertEquals("246810", Utils.getUser_mdp());
-        assertEquals("246810", robot.activity.getSharedPreferences("UserConnexion", Context.MODE_PRIVATE).getString("pin", ""));
+        // The phone keeps the PIN only in the form setPin.php is sent it, not in plain text
+        assertEquals(Utils.encryptPassword("246810"), robot.activity.getSharedPreferences("UserConnexion", Context.MODE_PRIVATE).getString("pin", ""));
     }
 
     @Test
