@@ -359,6 +359,7 @@ public class ForeverFragment extends Fragment {
             @Override
             public void OnError(String error) {
                 Utils.dismissLoader();
+                Toast.makeText(getContext(), "Erreur de connexion : le paiement n'a pas pu etre enregistre, veuillez contacter le service client", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.welberix.bnixfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -258,6 +259,22 @@ public class BillsTest {
         robot.waitForScreen(SuccessActivityFragment.class);
         assertEquals("125255", balance());
         assertTrue(robot.server.bank.list("forever_commandes").get(0).get("paid").getAsBoolean());
+    }
+
+    @Test
+    public void aForeverOrderPaidWhileTheDistributorCantBeReachedSaysThePaymentWasNotRecorded() {
+        openFavourites(R.id.bt_loyer, LoyerActivityFragment.class, 2);
+        robot.click(R.id.bt_nouveau);
+        robot.waitForScreen(ForeverFragment.class);
+        // The distributor's service, told of the payment after the wallet's debit, can't be reached
+        robot.server.route("/ws_v2/Forever/setPaiement", null);
+        robot.type(R.id.ed_num_forever, "CI0042");
+        robot.click(R.id.im_search_forever);
+        robot.tapRow(R.id.recycler_view, 0);
+        payWithPin(R.id.btn_accept);
+        robot.waitFor("the warning", () -> "Erreur de connexion : le paiement n'a pas pu etre enregistre, veuillez contacter le service client".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("125255", balance());
+        assertFalse(robot.server.bank.list("forever_commandes").get(0).get("paid").getAsBoolean());
     }
 
     @Test
