@@ -76,13 +76,13 @@ public abstract class QrValidator {
    int next = flowCounter + 15;
    flowIndex = next % 128;
    int nextParity = next % 2;
-   if (value.charAt(0) != '?') {
+   if (!value.startsWith("?")) {
     int check = flowCounter + 5;
     flowIndex = check % 128;
     int checkParity = check % 2;
     addError(QrError.PRIMARY_ID_INVALID_LENGTH);
    }
-   if (value.charAt(0) == '?') {
+   if (value.startsWith("?")) {
     int check = flowCounter + 71;
     flowIndex = check % 128;
     int checkParity = check % 2;
@@ -831,7 +831,7 @@ public abstract class QrValidator {
           break invalid;
          }
          Double.parseDouble(percentage);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
          error = e;
          break failed;
         }
