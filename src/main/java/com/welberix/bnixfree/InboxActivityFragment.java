@@ -165,7 +165,7 @@ public class InboxActivityFragment extends Fragment{
         ArrayList<Fragment> fragments = new ArrayList<>();
         // Keeps one page on each side of the current one loaded.
         this.mPager.setOffscreenPageLimit(1);
-        // Only the received, sent and withdrawal tabs and the fab get the shared listener here.
+        // Every tab, icon and label, and the fab get the shared listener.
         this.ib_demandes_recues.setOnClickListener(this.mEventListener);
         this.tv_demandes_recues.setOnClickListener(this.mEventListener);
         this.ib_demandes_envoyees.setOnClickListener(this.mEventListener);
@@ -173,6 +173,10 @@ public class InboxActivityFragment extends Fragment{
 
         this.tv_demandes_envoyees.setOnClickListener(this.mEventListener);
         this.tv_retrait.setOnClickListener(this.mEventListener);
+        this.ib_notifications.setOnClickListener(this.mEventListener);
+        this.tv_notifications.setOnClickListener(this.mEventListener);
+        this.ib_offres.setOnClickListener(this.mEventListener);
+        this.tv_offres.setOnClickListener(this.mEventListener);
 
         this.fab_add_demande.setOnClickListener(this.mEventListener);
         return v;
