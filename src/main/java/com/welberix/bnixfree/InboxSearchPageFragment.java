@@ -138,21 +138,6 @@ public class InboxSearchPageFragment extends Fragment {
                     }
                 });
 
-                recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getContext(), recyclerView, new ClickListener() {
-                    @Override
-                    public void onClick(View view, int position) {
-                        // position indexes the current demandes, the same list given to the
-                        // adapter last set.
-                        Demande infos_demande = demandes.get(position);
-                        Utils.switchFragmentWithAnimation(R.id.target_container, InboxDetailsActivityFragment.newInstance(0, "", infos_demande.Lib_service, infos_demande.Lib_sous_service, infos_demande.Lib_details, infos_demande.Cout_details,infos_demande.Trans_date_maj,infos_demande.Validite_details), getActivity(), "InboxDetailsActivityFragment", Utils.AnimationType.SLIDE_LEFT);
-                        Toast.makeText(getContext(), infos_demande.Details_demande + " is selected!", Toast.LENGTH_SHORT).show();
-                    }
-
-                    @Override
-                    public void onLongClick(View view, int position) {
-
-                    }
-                }));
                 // Returning false keeps the SearchView's default handling of text changes.
                 return false;
             }
@@ -161,6 +146,23 @@ public class InboxSearchPageFragment extends Fragment {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        // Added once: taps read demandes when they happen.
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getContext(), recyclerView, new ClickListener() {
+            @Override
+            public void onClick(View view, int position) {
+                // position indexes the current demandes, the same list given to the
+                // adapter last set.
+                Demande infos_demande = demandes.get(position);
+                Utils.switchFragmentWithAnimation(R.id.target_container, InboxDetailsActivityFragment.newInstance(0, "", infos_demande.Lib_service, infos_demande.Lib_sous_service, infos_demande.Lib_details, infos_demande.Cout_details,infos_demande.Trans_date_maj,infos_demande.Validite_details), getActivity(), "InboxDetailsActivityFragment", Utils.AnimationType.SLIDE_LEFT);
+                Toast.makeText(getContext(), infos_demande.Details_demande + " is selected!", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onLongClick(View view, int position) {
+
+            }
+        }));
 
         ImageButton ibBack = root_view.findViewById(R.id.ibBack);
         ibBack.setOnClickListener(new View.OnClickListener() {
