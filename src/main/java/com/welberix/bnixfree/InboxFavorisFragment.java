@@ -132,8 +132,8 @@ public class InboxFavorisFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Query changes are not handled and always fail
-                throw new NullPointerException();
+                // Query changes are not handled: returning false leaves them to the SearchView.
+                return false;
             }
         });
 
