@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 public class InboxListPageFragment extends Fragment {
     /**
-     * TAG stays null here. onCreateView calls TAG.equals, so TAG must be set before the view is
-     * created.
+     * The system recreates the page with this one; TAG then comes back from the arguments that
+     * the tag constructor set.
      */
     public InboxListPageFragment() {
     }
@@ -44,6 +44,9 @@ public class InboxListPageFragment extends Fragment {
      */
     public InboxListPageFragment(String tag) {
         this.TAG = tag;
+        Bundle args = new Bundle();
+        args.putString("tag", tag);
+        setArguments(args);
     }
 
     @Override
@@ -67,6 +70,9 @@ public class InboxListPageFragment extends Fragment {
         // Parametres
         postParam.put("client_id",Utils.user_data.client_id);
 
+        if (TAG == null) {
+            TAG = getArguments().getString("tag");
+        }
         String url = "https://api.service.example/v4-003/demandes.php";
         if(TAG.equals("Reception")) url = "https://api.service.example/v4-003/demandes.php?action=r";
         else if(TAG.equals("Envoyees")) url = "https://api.service.example/v4-003/demandes.php?action=e";
