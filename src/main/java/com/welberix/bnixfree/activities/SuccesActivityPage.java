@@ -67,8 +67,9 @@ public class SuccesActivityPage extends AppCompatActivity {
         bt_retour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Flag 0 pops down to the named entry but leaves that entry itself on the stack.
-                getFragmentManager().popBackStackImmediate("DashboardParticulierActivityFragment", 0);
+                // The dashboard and its back stack belong to the activity below, not to this one:
+                // closing this page goes back there.
+                finish();
             }
         });
     }
