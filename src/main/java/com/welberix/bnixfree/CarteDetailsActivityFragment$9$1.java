@@ -38,7 +38,7 @@ public final class CarteDetailsActivityFragment$9$1 implements Utils.ResponseCal
                 } else if (this.listener.owner.getContext() != null) {
                     ((MainActivity) this.listener.owner.getContext()).progressDialog.dismiss();
                 }
-                CarteDetailsActivityFragment._access$1200(this.listener.owner, this.listener.owner.versbni, this.listener.owner.num_compte, this.listener.montant, this.listener.owner.client_id, jSONObject.getString("data"), this.listener.mtTotal, this.listener.frais);
+                this.listener.owner.doTransfer(this.listener.owner.versbni, this.listener.owner.num_compte, this.listener.montant, this.listener.owner.client_id, jSONObject.getString("data"), this.listener.mtTotal, this.listener.frais);
                 return;
             }
             Toast.makeText(this.listener.owner.getContext(), jSONObject.getString("msg"), Toast.LENGTH_LONG).show();

@@ -10,7 +10,7 @@ import com.welberix.bnixfree.activities.MainActivity;
 import java.util.HashMap;
 
 public final class CarteDetailsActivityFragment$9 implements PinLockListener {
-    public final CarteDetailsActivityFragment outer;
+    public final CarteDetailsActivityFragment owner;
     public final PinLockView pin_lock_view;
     public final String mtTotal;
     public final String frais;
@@ -21,10 +21,10 @@ public final class CarteDetailsActivityFragment$9 implements PinLockListener {
         pin_lock_view.resetPinLockView();
         try {
             if (pin.equals(Utils.getUser_mdp())) {
-                if (outer.getActivity() != null) {
-                    ((MainActivity) outer.getActivity()).progressDialog.show();
-                } else if (outer.getContext() != null) {
-                    ((MainActivity) outer.getContext()).progressDialog.show();
+                if (owner.getActivity() != null) {
+                    ((MainActivity) owner.getActivity()).progressDialog.show();
+                } else if (owner.getContext() != null) {
+                    ((MainActivity) owner.getContext()).progressDialog.show();
                 }
 
                 HashMap<String, String> params = new HashMap<>();
@@ -36,18 +36,18 @@ public final class CarteDetailsActivityFragment$9 implements PinLockListener {
                 params.put("trans_type_recepteur", "F");
                 params.put("client_contact_recepteur", Utils.sous_service.Frs_contact);
                 params.put("trans_dss_id", "");
-                params.put("trans_details", outer.num_compte);
+                params.put("trans_details", owner.num_compte);
                 params.put("client_contact", Utils.user_data.client_contact);
 
-                if (outer.getActivity() != null) {
-                    ((MainActivity) outer.getActivity()).progressDialog.show();
-                } else if (outer.getContext() != null) {
-                    ((MainActivity) outer.getContext()).progressDialog.show();
+                if (owner.getActivity() != null) {
+                    ((MainActivity) owner.getActivity()).progressDialog.show();
+                } else if (owner.getContext() != null) {
+                    ((MainActivity) owner.getContext()).progressDialog.show();
                 }
 
-                Utils.api_call(outer.getContext(), "https://internal.backend.example/v4-003/transfert.php", 1, params, new CarteDetailsActivityFragment$9$1(this));
+                Utils.api_call(owner.getContext(), "https://internal.backend.example/v4-003/transfert.php", 1, params, new CarteDetailsActivityFragment$9$1(this));
             } else {
-                Toast.makeText(outer.getContext(), "Le PIN est incorrect", Toast.LENGTH_LONG).show();
+                Toast.makeText(owner.getContext(), "Le PIN est incorrect", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,7 +65,7 @@ public final class CarteDetailsActivityFragment$9 implements PinLockListener {
     }
 
     public CarteDetailsActivityFragment$9(final CarteDetailsActivityFragment fragment, PinLockView pinLockView, String mtTotal, String frais, String montant) {
-        outer = fragment;
+        owner = fragment;
         pin_lock_view = pinLockView;
         this.mtTotal = mtTotal;
         this.frais = frais;
