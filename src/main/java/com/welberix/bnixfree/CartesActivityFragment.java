@@ -116,8 +116,8 @@ public class CartesActivityFragment extends Fragment {
                         }
                         ((MainActivity)getActivity()).progressDialog.dismiss();
                         Log.i("CarteFragment", "Nombre de cartes: " + cartes.size());
-                        // A reply that comes back after the account tab was pressed leaves its
-                        // list on screen.
+                        // A reply that comes back after the account tab was pressed leaves the
+                        // accounts on screen.
                         if (act.equals("carte")) {
                             cartesAdapter = new CartesAdapter(getActivity(), cartes);
                             recyclerView.setAdapter(cartesAdapter);
