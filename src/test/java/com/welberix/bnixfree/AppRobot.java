@@ -255,8 +255,13 @@ public class AppRobot extends ExternalResource {
 
     /** Waits until this screen is shown and the server has answered what it asked on opening. */
     public void waitForScreen(Class<? extends Fragment> screen) {
-        waitFor(screen.getSimpleName(), () -> screen.isInstance(current()) && current().getView() != null);
+        waitForShown(screen);
         waitForAnswers();
+    }
+
+    /** Waits until this screen is shown, whether or not the server has answered yet. */
+    public void waitForShown(Class<? extends Fragment> screen) {
+        waitFor(screen.getSimpleName(), () -> screen.isInstance(current()) && current().getView() != null);
     }
 
     /** The view with this id on the current screen, or in the dialog on top when it has one. */

@@ -176,7 +176,7 @@ public class CardsTest {
         signIn("0701020304", "Bfree@2024");
         CountDownLatch cards = robot.hold("/v4-003/cartes_visa.php");
         robot.click(R.id.btCartes);
-        robot.waitFor("the cards screen", () -> robot.current() instanceof CartesActivityFragment && robot.current().getView() != null);
+        robot.waitForShown(CartesActivityFragment.class);
         RecyclerView list = robot.view(R.id.recycler_view);
         showAccounts((CartesActivityFragment) robot.current(), list);
         cards.countDown();
@@ -189,7 +189,7 @@ public class CardsTest {
         // The phone turns while the cards are on their way back
         cards = robot.hold("/v4-003/cartes_visa.php");
         robot.click(R.id.ibBack);
-        robot.waitFor("the cards screen", () -> robot.current() instanceof CartesActivityFragment && robot.current().getView() != null);
+        robot.waitForShown(CartesActivityFragment.class);
         robot.rotate();
         cards.countDown();
         robot.waitForScreen(DashboardParticulierActivityFragment.class);

@@ -456,7 +456,7 @@ public class TransferTest {
         robot.click(R.id.bt_transfert);
         robot.waitForScreen(TransfertActivityFragment.class);
         robot.tap("Compte BNI");
-        robot.waitFor("the accounts screen", () -> robot.current() instanceof TransfertCpteFragment && robot.current().getView() != null);
+        robot.waitForShown(TransfertCpteFragment.class);
         robot.rotate();
         accounts.countDown();
         robot.waitForScreen(DashboardParticulierActivityFragment.class);
